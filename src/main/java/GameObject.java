@@ -99,14 +99,14 @@ public final class GameObject
 
             MidletMain list = (MidletMain)refs[1];
             MidletMain sub = TileImage.makeByteText((byte)47);
-            MidletMain list_copy = GameCanvas.copyString(s.data, sub);
+            MidletMain list_copy = GameCanvas.concat(s.data, sub);
             MidletMain filelist = TileImage.makeByteText((byte)46);
-            filelist = GameCanvas.copyString(filelist.data, list_copy);
-            GameCanvas.concatString(filelist, list);
+            filelist = GameCanvas.concat(filelist.data, list_copy);
+            GameCanvas.copyString(filelist, list);
         
-            // The reads below run only if openStream left an InputStream in refs[2]. Otherwise
-            // values keep what initNode gave them and beginRead is skipped.
-            GameObject2.openStream(0, this);
+            // The reads below run only if openResource left an InputStream in refs[2]. Otherwise
+            // values keep what initNode gave them and seekTo is skipped.
+            GameObject2.openResource(0, this);
             if ((InputStream)refs[2] != null)
             {
                 // Both are set before the two readInt calls, so those calls see 4096 in values[1]
@@ -130,7 +130,7 @@ public final class GameObject
                 values[1] = valIn2;
                 values[3] = minVal;
 
-                GameObject2.beginRead(0, this);
+                GameObject2.seekTo(0, this);
             }
         }
         else
@@ -152,7 +152,7 @@ public final class GameObject
         {
             case 0:
                 GameCanvas.initNode((short)0, 9, 5, 2, this);
-                TileImage.initSlots(this);
+                TileImage.resetAll(this);
                 return;
 
             case 1:
@@ -167,18 +167,18 @@ public final class GameObject
 
             case 41:
                 GameCanvas.initNode((short)41, 2, 0, 4, this);
-                GameObject2.initFields(this);
+                GameObject2.initBuffers(this);
                 return;
 
             case 3:
                 GameCanvas.initNode((short)3, 6, 2, 5, this);
-                TileImage.initBuffers(this);
+                TileImage.resetState(this);
                 values[3] = 0;
                 return;
 
             case 4:
                 GameCanvas.initNode((short)4, 2, 0, 4, this);
-                GameObject2.initFields(this);
+                GameObject2.initBuffers(this);
                 return;
 
             case 5:
@@ -314,17 +314,17 @@ public final class GameObject
             
                 // Both children below are built from entrySubType, each combined with its own
                 // number (1, then 2), and use the private tag 8 constructor with priority 2.
-                MidletMain entrySubType = new MidletMain(GameCanvas.copyString(elementType.data, resultStr));
+                MidletMain entrySubType = new MidletMain(GameCanvas.concat(elementType.data, resultStr));
                 MidletMain entryType = new MidletMain(1);
             
-                MidletMain copyEntrySubType = GameCanvas.copyString(entryType.data, entrySubType);
-                GameObject child1 = new GameObject(copyEntrySubType, GameObject2.getChildren(this), 2, 8);
+                MidletMain copyEntrySubType = GameCanvas.concat(entryType.data, entrySubType);
+                GameObject child1 = new GameObject(copyEntrySubType, GameObject2.createPair(this), 2, 8);
                 refs[0] = child1;
 
                 MidletMain entryType2 = new MidletMain(2);
-                MidletMain copyEntrySubType2 = GameCanvas.copyString(entryType2.data, entrySubType);
+                MidletMain copyEntrySubType2 = GameCanvas.concat(entryType2.data, entrySubType);
             
-                GameObject child2 = new GameObject(copyEntrySubType2, GameObject2.getChildren(this), 2, 8);
+                GameObject child2 = new GameObject(copyEntrySubType2, GameObject2.createPair(this), 2, 8);
                 refs[1] = child2;
 
                 return;
@@ -419,11 +419,11 @@ public final class GameObject
 
                 visible = 1;
 
-                values[3] = MidletMain.fixedValue(16, 0);
+                values[3] = MidletMain.cos(16, 0);
                 // 0x4000000000000000L is 2^62, so this is 2^32 divided by values[3], computed in
-                // long. For example, 65536 gives 65536. A zero from fixedValue throws
+                // long. For example, 65536 gives 65536. A zero from cos throws
                 // ArithmeticException, and a result of 2^32 or more wraps when cast to int.
-                values[4] = (int)((0x4000000000000000L / MidletMain.fixedValue(16, 0)) >> 30);
+                values[4] = (int)((0x4000000000000000L / MidletMain.cos(16, 0)) >> 30);
                 values[0] = 0;
                 values[2] = 0;
 
@@ -441,7 +441,7 @@ public final class GameObject
                 refs[3] = gameNode8;
 
                 values[1] = 0;
-                TileImage.registerNode(this);
+                TileImage.resetNode(this);
                 return;
 
             case 55:
@@ -455,15 +455,15 @@ public final class GameObject
 
             case 57:
                 GameCanvas.initNode((short)57, 10, 5, 2, this);
-                TileImage.initSlots(this);
+                TileImage.resetAll(this);
 
-                // refs[9] must be filled before handleType and linkSprites run on it and on this
+                // refs[9] must be filled before handleType and notifyBuild run on it and on this
                 // node.
                 GameObject gameNode = new GameObject(10);
                 refs[9] = gameNode;
 
                 MidletMain.handleType((GameObject)refs[9]);
-                Sprite.linkSprites(this);
+                Sprite.notifyBuild(this);
                 return;
 
             case 59:
@@ -497,7 +497,7 @@ public final class GameObject
                 // 64, 99 and 126 become tag 99 here. GameObject(node, 64) and GameObject(node,
                 // 126) keep their own tags.
                 GameCanvas.initNode((short)99, 5, 1, 0, this);
-                TileImage.initBuffers(this);
+                TileImage.resetState(this);
                 return;
 
             case 65:
@@ -617,7 +617,7 @@ public final class GameObject
                 MidletMain midletMain1 = new MidletMain();
                 String byteString = "gamelib";
                 MidletMain byteStr = GameCanvas.toByteString(byteString);
-                MidletMain midletMainResult1 = GameCanvas.copyString(byteStr.data, midletMain1);
+                MidletMain midletMainResult1 = GameCanvas.concat(byteStr.data, midletMain1);
                 GameObject gameObject = new GameObject(midletMainResult1, 42);
                 refs[0] = gameObject;
                 // refs[1] and refs[2] are kept at equal length, 31.
@@ -751,7 +751,7 @@ public final class GameObject
                 values[3] = 0;
                 values[4] = 0;
 
-                TileImage.registerNode(this);
+                TileImage.resetNode(this);
                 return;
 
             case 113:
@@ -913,7 +913,7 @@ public final class GameObject
                     GameObject obj9 = new GameObject(41);
                     refs[3] = obj9;
 
-                    TileImage.registerNode(this);
+                    TileImage.resetNode(this);
                 }
                 return;
             }
@@ -1081,7 +1081,7 @@ public final class GameObject
                                             refs[1] = indexArray;
                                             refs[0] = objectNode;
 
-                                            TileImage.registerNode(this);
+                                            TileImage.resetNode(this);
                                             TileImage.dispatchOp(this);
                                             return;
                                         }
@@ -1140,9 +1140,9 @@ public final class GameObject
                                             refs[8] = gameNode16;
 
                                             // refs[2] and refs[3] must already hold their tag 6
-                                            // nodes when initTable runs on them.
-                                            Sprite.initTable(16, (GameObject) refs[2]);
-                                            Sprite.initTable(16, (GameObject) refs[3]);
+                                            // nodes when setIdentity runs on them.
+                                            Sprite.setIdentity(16, (GameObject) refs[2]);
+                                            Sprite.setIdentity(16, (GameObject) refs[3]);
 
                                             GameObject hb = ((GameObject) refs[9]);
                                             GameObject he = hb;
@@ -1251,7 +1251,7 @@ public final class GameObject
                                 {
                                     GameCanvas.initNode((short)126, 12, 1, 0, this);
 
-                                    GameObject2.bindParent(objectNode, this);
+                                    GameObject2.initChild(objectNode, this);
                                     return;
                                 }
                             }
@@ -1289,7 +1289,7 @@ public final class GameObject
                         else
                         {
                             GameCanvas.initNode((short)64, 39, 2, 1, this);
-                            GameObject2.bindParent(objectNode, this);
+                            GameObject2.initChild(objectNode, this);
 
                             // refs[34] and refs[38] are both 58 by 4.
                             int[][] gridData = TileImage.newGrid(58, 4);
@@ -1385,7 +1385,7 @@ public final class GameObject
                     }
 
                     // values[6] is a running id. Starting from v, the four sprites get v + 16 to v
-                    // + 19, setBaseIndex sees v + 20, and the field ends at v + 38.
+                    // + 19, refreshLayer sees v + 20, and the field ends at v + 38.
                     values[6] = values[6] + 16;
 
                     Sprite[] spriteArray1 = (Sprite[])refs[1];
@@ -1414,7 +1414,7 @@ public final class GameObject
                     values[2] = refs1[1].flags - 2168;
                     values[4] = refs1[0].flags + 2168;
 
-                    TileImage.setBaseIndex(values[6], this);
+                    TileImage.refreshLayer(values[6], this);
 
                     values[6] = values[6] + 18;
 

@@ -46,7 +46,7 @@ public final class GameObject2 {
         GameObject lc2 = null;
         GameObject lc3 = null;
         GameObject lc4 = null;
-        GameObject lc5 = TileImage.resolve((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]);
+        GameObject lc5 = TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]);
         GameObject lc6 = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5];
         switch(i)
         {
@@ -72,7 +72,7 @@ public final class GameObject2 {
         case -10:
             boolean flag = i == -10;
             lc1 = new GameObject(flag, 91);
-            Sprite.setSize(17, 557073, lc1);
+            Sprite.setExtent(17, 557073, lc1);
             GameObject lc8 = new GameObject(123);
             lc1.refs[7] = lc8;
             break;
@@ -87,7 +87,7 @@ public final class GameObject2 {
 
         case -26:
             lc1 = new GameObject(93);
-            Sprite.setSize(2, 425997, lc1);
+            Sprite.setExtent(2, 425997, lc1);
             break;
 
         case -14:
@@ -102,39 +102,39 @@ public final class GameObject2 {
 
         case -12:
             lc4 = new GameObject(137);
-            Sprite.setSize(9, 524304, lc4);
+            Sprite.setExtent(9, 524304, lc4);
             break;
 
         case -11:
             lc4 = new GameObject(1, 88);
-            Sprite.setSize(10, 491535, lc4);
+            Sprite.setExtent(10, 491535, lc4);
             GameObject lc10 = new GameObject(123);
             lc4.refs[7] = lc10;
             break;
 
         case -9:
             lc4 = new GameObject(59);
-            Sprite.setSize(19, 589842, lc4);
+            Sprite.setExtent(19, 589842, lc4);
             GameObject lc13 = new GameObject(123);
             lc4.refs[7] = lc13;
             break;
 
         case -8:
             lc1 = new GameObject(lc5, 38);
-            Sprite.setSize(37, 688149, lc1);
+            Sprite.setExtent(37, 688149, lc1);
             break;
 
         case -7:
             MidletMain.refreshPair(lc6);
             lc4 = new GameObject(43);
-            Sprite.setSize(7, 458766, lc4);
+            Sprite.setExtent(7, 458766, lc4);
             GameObject lc12 = new GameObject(123);
             lc4.refs[7] = lc12;
             break;
 
         case -6:
             lc1 = new GameObject(121);
-            Sprite.setSize(3, 393228, lc1);
+            Sprite.setExtent(3, 393228, lc1);
             break;
 
         case -5:
@@ -144,14 +144,14 @@ public final class GameObject2 {
 
         case -4:
             lc4 = new GameObject(76);
-            Sprite.setSize(18, 819225, lc4);
+            Sprite.setExtent(18, 819225, lc4);
             GameObject lc11 = new GameObject(123);
             lc4.refs[7] = lc11;
             break;
 
         case -3:
             lc4 = new GameObject(76);
-            Sprite.setSize(6, 819225, lc4);
+            Sprite.setExtent(6, 819225, lc4);
             GameObject lc9 = new GameObject(123);
             lc4.refs[7] = lc9;
             break;
@@ -169,13 +169,13 @@ public final class GameObject2 {
             lc1 = lc4;
         else
         if(lc1 == null)
-            lc1 = TileImage.tickTimer(i, lc);
+            lc1 = TileImage.findLinkedCommand(i, lc);
         return lc1;
     }
 
     public static void updateList(GameObject lc)
     {
-        if(GameCanvas.noCollision)
+        if(GameCanvas.guardPhysics)
             return;
         int i = lc.values[2] + lc.values[1];
         GameObject lc1 = (GameObject)((GameObject)lc.refs[9]).refs[4];
@@ -186,7 +186,7 @@ public final class GameObject2 {
             boolean flag = lb.visible;
             if(flag && (lb.flags & 70) != 0)
             {
-                if(lb.values != null)
+                if(lb.anchor != null)
                     markVisited(lb, lc);
                 else
                     for(int l = 3; l >= 0; l--)
@@ -205,7 +205,7 @@ public final class GameObject2 {
                     Sprite lb2 = ((Sprite[])lc1.refs[0])[i1];
                     boolean flag2 = (lb2.flags & 2112) != 0;
                     if(!flag2 && (flag || lb2.visible) && MidletMain.compareCell(k, lb2.id, i, lc))
-                        TileImage.applyForces(lb, lb2, lc);
+                        TileImage.connectCells(lb, lb2, lc);
                 }
 
                 lb.visible = false;
@@ -239,7 +239,7 @@ public final class GameObject2 {
 
     public static void applyEffect(GameObject lc, GameObject lc1)
     {
-        if(GameCanvas.locked)
+        if(GameCanvas.guardDraw)
             return;
         boolean flag = ((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[12]).mode == 0;
         if(!flag)
@@ -247,26 +247,26 @@ public final class GameObject2 {
             int i = MidletMain.getCounter((GameObject)lc1.refs[9]);
             if(i == 3 || i == 4)
             {
-                boolean flag1 = GameCanvas.hasFocus((GameObject)lc1.refs[6]);
+                boolean flag1 = GameCanvas.isVisible((GameObject)lc1.refs[6]);
                 if(flag1)
                 {
                     short word0 = getPosX((GameObject)lc1.refs[6]);
                     short word1 = (short)(getPosY((GameObject)lc1.refs[6]) - lc1.sequence[1]);
-                    MidletMain.setPosition((TileImage)lc1.refs[18], word0, word1, lc);
+                    MidletMain.drawImage((TileImage)lc1.refs[18], word0, word1, lc);
                 }
                 GameObject lc2 = (GameObject)((GameObject)lc1.refs[9]).refs[0];
                 int j = lc2.values[0];
                 int last = ((boolean[])lc2.refs[0])[0] ? 0 : 1;
                 for(; j > last; j--)
                 {
-                    short word2 = GameCanvas.getX(Sprite.getCell(j, 0, lc2), lc1);
+                    short word2 = GameCanvas.toScreenX(Sprite.getCell(j, 0, lc2), lc1);
                     short word3 = Sprite.getOffset(Sprite.getCell(j, 1, lc2), lc1);
-                    short word4 = GameCanvas.getX(Sprite.getCell(j, 2, lc2), lc1);
+                    short word4 = GameCanvas.toScreenX(Sprite.getCell(j, 2, lc2), lc1);
                     short word5 = Sprite.getOffset(Sprite.getCell(j, 3, lc2), lc1);
                     word3 = (short)(word3 - lc1.sequence[1]);
                     word5 = (short)(word5 - lc1.sequence[1]);
-                    short aword0[] = GameCanvas.isSingleSlot(j, lc2) ? (short[])lc1.refs[35] : (short[])lc1.refs[36];
-                    Sprite.drawLine2(word2, word3, word4, word5, aword0, lc);
+                    short aword0[] = GameCanvas.hasFlag(j, lc2) ? (short[])lc1.refs[35] : (short[])lc1.refs[36];
+                    Sprite.drawLine(word2, word3, word4, word5, aword0, lc);
                 }
 
             }
@@ -275,7 +275,7 @@ public final class GameObject2 {
 
     public static void refresh(GameObject lc)
     {
-        if(GameCanvas.noCollision)
+        if(GameCanvas.guardPhysics)
             return;
         GameObject lc1 = (GameObject)((GameObject)lc.refs[9]).refs[4];
         for(int i = lc1.values[0] - 1; i >= 0; i--)
@@ -295,7 +295,7 @@ public final class GameObject2 {
                     if((lb.flags & 64) == 0)
                         setValue(lb, lc.values[2], (GameObject)lc.refs[9]);
                 }
-                lc.status = 0;
+                lc.index = 0;
             }
         }
 
@@ -303,15 +303,15 @@ public final class GameObject2 {
 
     public static void tick(int i, GameObject lc)
     {
-        if(GameCanvas.noCollision)
+        if(GameCanvas.guardPhysics)
             return;
         int j = (int)System.currentTimeMillis();
         GameObject lc1 = (GameObject)lc.refs[10];
         int k = lc1.values[1] - lc1.values[2];
         int l = i / 32 + 1;
-        while(lc.status == 0 && !Sprite.isReady((GameObject)lc.refs[10]) && TileImage.checkTimeout(j, k, l, lc))
+        while(lc.index == 0 && !Sprite.isReady((GameObject)lc.refs[10]) && TileImage.checkTimeout(j, k, l, lc))
         {
-            lc.status = 1;
+            lc.index = 1;
             if(lc.values[1] <= 66)
                 lc.values[1] = 2097;
             refresh(lc);
@@ -326,8 +326,8 @@ public final class GameObject2 {
             }
             if(lc.values[1] <= 66)
             {
-                Sprite.updateFlagsInfo(lc);
-                Sprite.markDirty((GameObject)lc.refs[10]);
+                Sprite.updateAll(lc);
+                Sprite.advanceFrame((GameObject)lc.refs[10]);
             }
         }
     }
@@ -354,13 +354,13 @@ public final class GameObject2 {
 
     public static void updateFlags(GameObject lc, GameObject lc1)
     {
-        if(GameCanvas.muted)
+        if(GameCanvas.guardFoul)
             return;
         boolean flag = TileImage.isLimited((GameObject)lc.refs[1]);
         if(flag)
             lc1.values[5] |= 128;
         GameObject lc2 = (GameObject)lc.refs[1];
-        flag = lc2.status == 0;
+        flag = lc2.index == 0;
         if(flag)
         {
             flag = ((int[])lc2.refs[1])[0] == 0;
@@ -381,7 +381,7 @@ public final class GameObject2 {
                                 flag = ((GameObject)lc2.refs[0]).alpha != 0;
                                 if(flag)
                                 {
-                                    flag = TileImage.getKeyBound(3, lc2);
+                                    flag = TileImage.isSelectable(3, lc2);
                                     if(flag)
                                         lc1.values[5] |= 512;
                                 }
@@ -420,42 +420,42 @@ public final class GameObject2 {
 
     public static void updateSlot(int i, GameObject lc)
     {
-        if(GameCanvas.locked)
+        if(GameCanvas.guardDraw)
             return;
-        int j = Sprite.getFlags(i, (GameObject)lc.refs[14], (GameObject)((GameObject)((GameObject)lc.refs[9]).refs[1]).refs[10]);
+        int j = Sprite.readTrail(i, (GameObject)lc.refs[14], (GameObject)((GameObject)((GameObject)lc.refs[9]).refs[1]).refs[10]);
         int active = (j & 64) != 0 ? 1 : 0;
         boolean flag = (j & 2048) == 0;
         int k = ((GameObject)lc.refs[14]).values[0];
         int l = ((GameObject)lc.refs[14]).values[2];
-        short word0 = GameCanvas.getX(k, lc);
+        short word0 = GameCanvas.toScreenX(k, lc);
         short word1 = Sprite.getOffset(l, lc);
         GameObject lc1 = ((GameObject[])lc.refs[8])[i];
-        if(GameCanvas.hasFocus(lc1) != flag)
+        if(GameCanvas.isVisible(lc1) != flag)
             GameCanvas.setVisible(flag, lc1);
         if(lc1.visible != active)
-            Sprite.setActive(active != 0, lc1);
+            Sprite.setFlagL(active != 0, lc1);
         if(flag)
         {
-            lc1.status = (short)active;
+            lc1.index = (short)active;
             setPos(word0, word1, lc1);
         }
     }
 
     public static void updateState(GameObject lc)
     {
-        if(GameCanvas.locked)
+        if(GameCanvas.guardDraw)
             return;
         GameObject lc1 = (GameObject)((GameObject)lc.refs[9]).refs[0];
         boolean flag = false;
         if(((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[12]).mode != 0)
         {
             int i = MidletMain.getCounter((GameObject)lc.refs[9]);
-            flag = (i == 3 || i == 4) && lc1.status != 0;
+            flag = (i == 3 || i == 4) && lc1.index != 0;
         }
         if(flag)
         {
             Sprite lb = (Sprite)lc1.refs[4];
-            setPos(GameCanvas.getX(lb.screenX, lc), Sprite.getOffset(lb.screenY, lc), (GameObject)lc.refs[6]);
+            setPos(GameCanvas.toScreenX(lb.screenX, lc), Sprite.getOffset(lb.screenY, lc), (GameObject)lc.refs[6]);
         }
         GameCanvas.setVisible(flag, (GameObject)lc.refs[6]);
     }
@@ -469,13 +469,13 @@ public final class GameObject2 {
         {
             switchTo(lc.values[1], true, lc);
             short aword0[] = (short[])lc.refs[8];
-            short aword1[] = GameCanvas.findPalette(GameCanvas.getStatus(lc), MidletMain.getHeight(lc));
+            short aword1[] = GameCanvas.makeBounds(GameCanvas.getWidth(lc), MidletMain.getHeight(lc));
             aword0[0] = aword1[0];
             aword0[1] = aword1[1];
             updateAnim(lc);
             return;
         }
-        short aword2[] = GameCanvas.findPalette(GameCanvas.getStatus(lc), MidletMain.getHeight(lc));
+        short aword2[] = GameCanvas.makeBounds(GameCanvas.getWidth(lc), MidletMain.getHeight(lc));
         short aword3[] = new short[2];
         aword3[0] = aword2[0];
         aword3[1] = aword2[1];
@@ -529,13 +529,13 @@ public final class GameObject2 {
             }
             if(lc != null)
             {
-                lc1.sequence[3] = TileImage.getPosX(lc1);
+                lc1.sequence[3] = TileImage.getLaneIndex(lc1);
                 lc1.sequence[4] = computeSlotSize(lc1);
                 lc1.values[2] = 25;
                 lc1.values[0] = -1;
                 lc1.values[1] = 0;
-                if(!TileImage.canUpdate(lc1))
-                    TileImage.setLevelTo(1000, lc1);
+                if(!TileImage.fitsWidth(lc1))
+                    TileImage.setTimer(1000, lc1);
             }
             return;
         }
@@ -550,7 +550,7 @@ public final class GameObject2 {
 
     public static void updateMarks(GameObject lc, GameObject lc1)
     {
-        if(GameCanvas.muted)
+        if(GameCanvas.guardFoul)
             return;
         GameObject lc2 = (GameObject)lc.refs[1];
         if((lc1.values[5] & 4) == 4 && lc1.refs[0] != null && lc.alpha != 0
@@ -567,17 +567,17 @@ public final class GameObject2 {
         for(; i < j - 1; i++)
         {
             ((GameObject[])lc.refs[4])[i] = ((GameObject[])lc.refs[4])[i + 1];
-            TileImage.setMatrixEntry((short)0, (short)(i * word0), ((GameObject[])lc.refs[4])[i]);
+            TileImage.place((short)0, (short)(i * word0), ((GameObject[])lc.refs[4])[i]);
         }
 
         lc.values[1] = j - 1;
-        TileImage.layoutColumns(lc);
-        TileImage.updateCursorPos(lc);
+        TileImage.tallyOptions(lc);
+        TileImage.applyScroll(lc);
     }
 
     public static short getPosX(GameObject lc)
     {
-        return lc.posX;
+        return lc.originY;
     }
 
     public static GameObject[] createPair(GameObject lc)
@@ -590,7 +590,7 @@ public final class GameObject2 {
 
     public static short getPosY(GameObject lc)
     {
-        return lc.tail;
+        return lc.flags;
     }
 
     public static void writeInt(int i, GameObject lc)
@@ -607,13 +607,13 @@ public final class GameObject2 {
         for(; j > i; j--)
         {
             ((GameObject[])lc.refs[4])[j] = ((GameObject[])lc.refs[4])[j - 1];
-            TileImage.setMatrixEntry((short)0, (short)(j * word0), ((GameObject[])lc.refs[4])[j]);
+            TileImage.place((short)0, (short)(j * word0), ((GameObject[])lc.refs[4])[j]);
         }
 
         ((GameObject[])lc.refs[4])[i] = lc1;
-        TileImage.setMatrixEntry((short)0, (short)(i * word0), lc1);
-        TileImage.layoutColumns(lc);
-        TileImage.updateCursorPos(lc);
+        TileImage.place((short)0, (short)(i * word0), lc1);
+        TileImage.tallyOptions(lc);
+        TileImage.applyScroll(lc);
     }
 
     public static int scaleSum(int i, GameObject lc)
@@ -626,15 +626,15 @@ public final class GameObject2 {
 
     public static int updateAndGetSize(GameObject lc)
     {
-        if(GameCanvas.hidden)
+        if(GameCanvas.guardTurn)
             return 0;
-        GameObject lc1 = TileImage.resolve((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]);
-        int i = GameCanvas.getKind((GameObject)lc.refs[2]);
-        if(TileImage.getStateCode(lc1) == 2)
+        GameObject lc1 = TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]);
+        int i = GameCanvas.getGameType((GameObject)lc.refs[2]);
+        if(TileImage.getSlot(lc1) == 2)
             MidletMain.updateFlagsFor(lc);
         else
         if(i == 0)
-            Sprite.updateScroll(lc);
+            Sprite.computeButtons(lc);
         else
         if(i == 1)
             MidletMain.refreshState(lc);
@@ -642,7 +642,7 @@ public final class GameObject2 {
             lc.values[5] |= 0x40000;
         if(lc.mode != 0)
             lc.values[5] |= 32768;
-        TileImage.updateFlagsAll(lc);
+        TileImage.updateFlags(lc);
         return lc.values[3];
     }
 
@@ -672,7 +672,7 @@ public final class GameObject2 {
             if(lc2 != null)
             {
                 MidletMain.setFlagAndMark(false, lc1);
-                Sprite.removeFromList(lc1, lc2);
+                Sprite.unlink(lc1, lc2);
             }
             lc1.refs[1] = lc;
             if(lc != null)
@@ -704,7 +704,7 @@ public final class GameObject2 {
         {
             Sprite.acquireLock();
             GameObject lc1 = (GameObject)MidletMain.getOrCreateRoot().refs[0];
-            TileImage.releaseNode(lc, lc1);
+            TileImage.removeChild(lc, lc1);
             try
             {
                 ((Player)lc.refs[2]).close();
@@ -719,7 +719,7 @@ public final class GameObject2 {
             int i = (int)crc32((byte[])lc.refs[0], GameCanvas.readPos(), lc.values[2] - GameCanvas.readPos());
             lc.values[1] = 0;
             writeIntTo(i, lc);
-            Sprite.writeRecord((MidletMain)lc.refs[2], (byte[])lc.refs[0], lc.values[2], true);
+            Sprite.readRecord((MidletMain)lc.refs[2], (byte[])lc.refs[0], lc.values[2], true);
         }
         lc.refs[0] = null;
         lc.refs[2] = null;
@@ -783,7 +783,7 @@ public final class GameObject2 {
             if(k == j)
             {
                 gameobject.values[1] = 0;
-                GameCanvas.dispatchEvent(target, -121, i, target);
+                GameCanvas.sendEvent(target, -121, i, target);
             } else
             if(gameobject.sequence[3] != 0)
             {
@@ -799,9 +799,9 @@ public final class GameObject2 {
         {
             gameobject.values[1] = j;
             gameobject.values[0] = 0x7fffffff;
-            GameCanvas.dispatchEvent(target, -120, i, target);
+            GameCanvas.sendEvent(target, -120, i, target);
             if((GameObject)gameobject.refs[4] == target)
-                GameCanvas.dispatchEvent(target, -119, i, target);
+                GameCanvas.sendEvent(target, -119, i, target);
         }
         return true;
     }
@@ -816,19 +816,19 @@ public final class GameObject2 {
             {
                 lc2 = MidletMain.getRoot();
                 if((GameObject)lc2.refs[4] == lc)
-                    TileImage.setCursor(lc2, MidletMain.getRoot());
+                    TileImage.relinkChildren(lc2, MidletMain.getRoot());
             }
             for(GameObject lc1 = (GameObject)lc.refs[3]; lc1 != null; lc1 = (GameObject)lc1.refs[0])
                 setVisibleRec(flag, lc1);
 
-            GameCanvas.dispatchEvent(lc, -122, flag ? 1 : 0, lc);
+            GameCanvas.sendEvent(lc, -122, flag ? 1 : 0, lc);
             return;
         }
         if(!flag)
         {
             lc2 = MidletMain.getRoot();
             if((GameObject)lc2.refs[4] == lc)
-                TileImage.setCursor(lc2, MidletMain.getRoot());
+                TileImage.relinkChildren(lc2, MidletMain.getRoot());
         }
     }
 
@@ -838,13 +838,13 @@ public final class GameObject2 {
         int j;
         if(flag)
         {
-            int k = TileImage.computeCost(lb, lb1, lb2, false, lc);
-            j = TileImage.computeCost(lb1, lb2, lb3, true, lc);
+            int k = TileImage.scoreCell(lb, lb1, lb2, false, lc);
+            j = TileImage.scoreCell(lb1, lb2, lb3, true, lc);
             i = (int)((long)k * 45875L >> 16);
         } else
         {
-            i = TileImage.computeCost(lb, lb2, lb1, true, lc);
-            j = TileImage.computeCost(lb2, lb1, lb3, false, lc);
+            i = TileImage.scoreCell(lb, lb2, lb1, true, lc);
+            j = TileImage.scoreCell(lb2, lb1, lb3, false, lc);
         }
         return (int)((long)(int)((long)i * (long)j >> 16) * 62259L >> 16);
     }
@@ -860,7 +860,7 @@ public final class GameObject2 {
             if(!flag1)
             {
                 lc.sequence[2] = (short)(flag ? 1 : 0);
-                GameCanvas.dispatchEvent(lc, -125, flag ? 1 : 0, lc);
+                GameCanvas.sendEvent(lc, -125, flag ? 1 : 0, lc);
             }
             return;
         } else
@@ -948,11 +948,11 @@ public final class GameObject2 {
             lc.values[0] = i;
             short word0 = tileimage.coords[(i << 3) + 6];
             short word1 = tileimage.coords[(i << 3) + 7];
-            if(lc.flags != 0)
-                word0 = GameCanvas.getStatus(lc);
+            if(lc.originX != 0)
+                word0 = GameCanvas.getWidth(lc);
             if(lc.sequence[0] != 0)
                 word1 = MidletMain.getHeight(lc);
-            Sprite.setPosition(word0, word1, lc);
+            Sprite.setSize(word0, word1, lc);
         }
     }
 
@@ -994,11 +994,11 @@ public final class GameObject2 {
         if(j >= 0)
             MidletMain.setMarked(false, ((GameObject[])lc.refs[4])[j]);
         GameObject lc1 = ((GameObject[])lc.refs[4])[i];
-        Sprite.setSelected(lc1, false, (GameObject)lc.refs[7]);
-        Sprite.setVisible(true, flag1, lc1);
-        TileImage.updateCursorPos(lc);
+        Sprite.drawTo(lc1, false, (GameObject)lc.refs[7]);
+        Sprite.setOn(true, flag1, lc1);
+        TileImage.applyScroll(lc);
         if(flag)
-            TileImage.setCursor(lc1, MidletMain.getRoot());
+            TileImage.relinkChildren(lc1, MidletMain.getRoot());
         lc.values[3] = lc.values[2];
     }
 
@@ -1010,7 +1010,7 @@ public final class GameObject2 {
             if(lc.values[3] != 0)
             {
                 lc.values[3] = 0;
-                Sprite.clearSlots(lc);
+                Sprite.removeFromList(lc);
             }
             return;
 
@@ -1028,7 +1028,7 @@ public final class GameObject2 {
                 releaseCounter();
                 return;
             }
-            TileImage.resetCursor(lc);
+            TileImage.resetNode(lc);
             releaseCounter();
             return;
         }
@@ -1036,13 +1036,13 @@ public final class GameObject2 {
 
     public static void readHeader(GameObject lc, GameObject lc1)
     {
-        TileImage.readTokens(lc, lc1);
-        TileImage tileimage = (TileImage)Sprite.getOrCreate((byte)-20, true, false, lc);
+        TileImage.copyState(lc, lc1);
+        TileImage tileimage = (TileImage)Sprite.readObject((byte)-20, true, false, lc);
         lc1.refs[2] = tileimage;
         byte bits = GameCanvas.readByte(lc);
-        lc1.flags = (bits & 1) == 0 ? ((short) (0)) : ((short)1);
+        lc1.originX = (bits & 1) == 0 ? ((short) (0)) : ((short)1);
         lc1.sequence[0] = (bits & 2) == 0 ? ((short) (0)) : ((short)1);
-        lc1.tail = (bits & 4) == 0 ? ((short) (0)) : ((short)1);
+        lc1.flags = (bits & 4) == 0 ? ((short) (0)) : ((short)1);
         lc1.state = (bits & 8) == 0 ? ((short) (0)) : ((short)1);
     }
 
@@ -1063,10 +1063,10 @@ public final class GameObject2 {
 
     public static void drawPart(int i, int j, int k, boolean flag, GameObject lc)
     {
-        if(GameCanvas.noNavigation)
+        if(GameCanvas.guardRack)
             return;
         Sprite lb = ((Sprite[])lc.refs[0])[i];
-        GameCanvas.moveBy(i, lb.screenX + j, lb.screenY + k, flag, false, lc);
+        GameCanvas.placeBall(i, lb.screenX + j, lb.screenY + k, flag, false, lc);
     }
 
     public static int getFlags(Sprite lb)
@@ -1088,7 +1088,7 @@ public final class GameObject2 {
         switch(word2)
         {
         default:
-            lc.flags += word0;
+            lc.originX += word0;
             lc.sequence[0] += word1;
             GameCanvas.updateNode(lc);
             return;
@@ -1098,7 +1098,7 @@ public final class GameObject2 {
             break;
         }
         lc.state += word0;
-        lc.flags += word1;
+        lc.originX += word1;
     }
 
     public static boolean checkClear(int i, GameObject lc)
@@ -1124,7 +1124,7 @@ public final class GameObject2 {
     {
         if(lc.count != 50)
         {
-            GameCanvas.fillRectColor((short)(word0 - lc.state), (short)(word1 - lc.flags), word2, word3, i, j, k, lc);
+            GameCanvas.fillRectColor((short)(word0 - lc.state), (short)(word1 - lc.originX), word2, word3, i, j, k, lc);
             return;
         } else
         {
@@ -1160,7 +1160,7 @@ public final class GameObject2 {
 
     public static void setValue(Sprite lb, int i, GameObject lc)
     {
-        if(GameCanvas.disabled)
+        if(GameCanvas.guardMatch)
             return;
         if(lc.refs[5] != null)
             MidletMain.clearRow(lb, (GameObject)lc.refs[5]);
@@ -1172,13 +1172,13 @@ public final class GameObject2 {
     {
         MidletMain.initBody(i, lb, lb1, lb2, lc, lc1);
         setAimPoint(lb1, lb2, (Sprite)lc.refs[1], lc1);
-        Sprite.setDirection(lb, (Sprite)lc.refs[1], (GameObject)lc.refs[0]);
-        lc.status = 1;
+        Sprite.setDir(lb, (Sprite)lc.refs[1], (GameObject)lc.refs[0]);
+        lc.index = 1;
     }
 
     public static void applyForces(Sprite lb, Sprite lb1, int i, GameObject lc)
     {
-        if(GameCanvas.noCollision)
+        if(GameCanvas.guardPhysics)
             return;
         boolean flag = lb1.screenY >= 0x18000;
         GameCanvas.applyForces(lb, lb1, flag, i, (GameObject)lc.refs[9]);
@@ -1205,7 +1205,7 @@ public final class GameObject2 {
     public static void setLoop(boolean flag, GameObject lc)
     {
         Sprite.acquireLock();
-        lc.status = (short)(flag ? 1 : 0);
+        lc.index = (short)(flag ? 1 : 0);
         if(lc.refs[0] != null)
         {
             Player player = (Player)((GameObject)lc.refs[0]).refs[2];
@@ -1226,12 +1226,12 @@ public final class GameObject2 {
     {
         short word2 = (short)(word0 - 4);
         short word3 = (short)(word1 - 4);
-        short word4 = (byte)(lc.posX != word2 || lc.tail != word3 ? 1 : 0);
+        short word4 = (byte)(lc.originY != word2 || lc.flags != word3 ? 1 : 0);
         lc.mode = word4;
         if(lc.mode != 0)
         {
-            lc.posX = word2;
-            lc.tail = word3;
+            lc.originY = word2;
+            lc.flags = word3;
         }
     }
 
@@ -1241,14 +1241,14 @@ public final class GameObject2 {
             lc.values[1] = MidletMain.insertBits(lc.values[1], word0, 16711680, 16);
         else
         if(Sprite.indexOfKey(word0, lc) != -1)
-            lc.status = word0;
+            lc.index = word0;
         else
-            lc.status = 5;
+            lc.index = 5;
     }
 
     public static void setSlot(int i, GameObject lc)
     {
-        if(GameCanvas.locked)
+        if(GameCanvas.guardDraw)
             return;
         if(i < 16)
             lc.refs[7] = ((GameObject[])lc.refs[8])[i];
@@ -1295,7 +1295,7 @@ public final class GameObject2 {
 
     public static void clearSlots(GameObject lc)
     {
-        if(GameCanvas.suspended)
+        if(GameCanvas.guardMain)
             return;
         for(int i = 0; i < 11; i++)
         {
@@ -1311,7 +1311,7 @@ public final class GameObject2 {
     public static boolean isEnabled(GameObject lc)
     {
         if(lc.count != 19)
-            return (byte)lc.status != 6 && (byte)lc.status != 0;
+            return (byte)lc.index != 6 && (byte)lc.index != 0;
         else
             return lc.refs[1] != null;
     }
@@ -1319,7 +1319,7 @@ public final class GameObject2 {
     public static int countItems(GameObject lc)
     {
         if(lc.count != 26)
-            return Sprite.mulShift(lc.values[1], 0xffffff, 0);
+            return Sprite.extractBits(lc.values[1], 0xffffff, 0);
         return (int[])lc.refs[0] == null ? 0 : ((int[])lc.refs[0]).length;
     }
 
@@ -1348,9 +1348,9 @@ public final class GameObject2 {
         {
             if(k != 38)
                 return;
-            if(GameCanvas.suspended)
+            if(GameCanvas.guardMain)
                 return;
-            TileImage.setPlayerState(-9, lc);
+            TileImage.handleAction(-9, lc);
             return;
         }
         TileImage.handleCommand(-98, (GameObject)((GameObject)lc.refs[9]).refs[3]);
@@ -1365,7 +1365,7 @@ public final class GameObject2 {
     {
         if(lc.count != 38)
         {
-            if(GameCanvas.frozen)
+            if(GameCanvas.guardMenu)
             {
                 return;
             } else
@@ -1374,7 +1374,7 @@ public final class GameObject2 {
                 return;
             }
         }
-        if(GameCanvas.suspended)
+        if(GameCanvas.guardMain)
         {
             return;
         } else
@@ -1386,7 +1386,7 @@ public final class GameObject2 {
 
     public static void setFlag40(GameObject lc, GameObject lc1)
     {
-        if(GameCanvas.muted)
+        if(GameCanvas.guardFoul)
             return;
         if(lc.values[7] == 2)
             lc1.values[5] |= 0x40;
@@ -1394,7 +1394,7 @@ public final class GameObject2 {
 
     public static void setFlag400(GameObject lc, GameObject lc1)
     {
-        if(GameCanvas.muted)
+        if(GameCanvas.guardFoul)
             return;
         if(lc.alpha == 0)
             lc1.values[5] |= 0x400;
@@ -1408,26 +1408,26 @@ public final class GameObject2 {
 
     public static GameObject getRoot()
     {
-        return TileImage.ensureReady(0, 0, 0);
+        return TileImage.obtainVector(0, 0, 0);
     }
 
     public static int getColor(Sprite lb)
     {
-        if(GameCanvas.noCollision)
+        if(GameCanvas.guardPhysics)
             return 0;
-        return GameCanvas.isInit(lb) ? 64225 : 0xcccd;
+        return GameCanvas.isBall(lb) ? 64225 : 0xcccd;
     }
 
     public static void updateChildren(GameObject lc)
     {
         GameObject lc1 = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[2];
-        GameCanvas.setMode(Sprite.computeTimeout(1, lc1), lc);
+        GameCanvas.setMode(Sprite.getChild(1, lc1), lc);
     }
 
     public static int computeSize(TileImage tileimage)
     {
         if(tileimage.visible)
-            return tileimage.originX * ((((tileimage.payload & 0xffff & 8064) >> 7) - 1 >> 3) + 1);
+            return tileimage.originX * ((((tileimage.width & 0xffff & 8064) >> 7) - 1 >> 3) + 1);
         else
             return tileimage.originX * 4;
     }
@@ -1439,7 +1439,7 @@ public final class GameObject2 {
 
     public static boolean hasEntry(int i, GameObject lc)
     {
-        return Sprite.mulShift(((int[])lc.refs[2])[Sprite.mulShift(i, 32767, 0)], 65535, 0) > 0;
+        return Sprite.extractBits(((int[])lc.refs[2])[Sprite.extractBits(i, 32767, 0)], 65535, 0) > 0;
     }
 
     public static void setSlotFlag(int i, boolean flag, GameObject lc)
@@ -1483,7 +1483,7 @@ public final class GameObject2 {
 
     public static void initChild(GameObject lc, GameObject lc1)
     {
-        TileImage.prepareNode(lc1);
+        TileImage.resetState(lc1);
         lc1.refs[8] = new GameObject[16];
         lc1.refs[5] = new boolean[6];
         lc1.refs[9] = lc;
@@ -1499,7 +1499,7 @@ public final class GameObject2 {
     {
         for(GameObject lc2 = (GameObject)lc1.refs[3]; lc2 != null; lc2 = (GameObject)lc2.refs[0])
         {
-            if(GameCanvas.hasFocus(lc2))
+            if(GameCanvas.isVisible(lc2))
                 MidletMain.drawChild(lc, lc2);
         }
     }
@@ -1513,11 +1513,11 @@ public final class GameObject2 {
                 return;
             int i = 1;
             int i1 = 15;
-            GameObject lc1 = TileImage.resolve((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]);
+            GameObject lc1 = TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]);
             GameObject lc2 = (GameObject)lc1.refs[4];
             int i2 = lc.values[0];
             GameObject lc3 = (GameObject)lc1.refs[5];
-            int y = GameCanvas.getKind(lc1);
+            int y = GameCanvas.getGameType(lc1);
             if(y == 0 || y == 1)
             {
                 boolean clear0 = checkClear(0, lc3);
@@ -1542,12 +1542,12 @@ public final class GameObject2 {
             Sprite lb = ((Sprite[])lc2.refs[0])[0];
             GameObject lc4 = (GameObject)lc.refs[3];
             int i3 = i1;
-            lc4.status = 0;
-            GameObject lc5 = (GameObject)TileImage.resolve((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+            lc4.index = 0;
+            GameObject lc5 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
             // direct passes
             for(int i4 = i; i4 <= i3; i4++)
             {
-                if(lb.id != i4 && TileImage.isPlayable(i4))
+                if(lb.id != i4 && TileImage.isKeyBound(i4))
                 {
                     Sprite lb1 = ((Sprite[])lc5.refs[0])[i4];
                     for(int i5 = 0; i5 < 6; i5++)
@@ -1556,12 +1556,12 @@ public final class GameObject2 {
                         if(!GameCanvas.isAutoPlay() && TileImage.isTracing(lc))
                         {
                             setAimPoint(lb1, lb2, (Sprite)lc.refs[5], lc);
-                            Sprite.bindTarget(lb1, lc);
+                            Sprite.aimAt(lb1, lc);
                         }
                         if(GameCanvas.canReach(lb, lb1, lb2, lc))
                         {
-                            int score = TileImage.scorePass(lb, lb1, lb2, lc);
-                            if(TileImage.isBetter(score, lc4))
+                            int score = TileImage.scoreDirect(lb, lb1, lb2, lc);
+                            if(TileImage.canProceed(score, lc4))
                                 applyQuad(score, lb, lb1, lb2, lc4, lc);
                         }
                     }
@@ -1574,16 +1574,16 @@ public final class GameObject2 {
             {
                 int i4 = i;
                 int i5 = i1;
-                GameObject lc7 = (GameObject)TileImage.resolve((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+                GameObject lc7 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
                 Sprite lb1 = ((Sprite[])lc7.refs[0])[0];
                 for(int i6 = i; i6 < i5; i6++)
                 {
-                    if(TileImage.isPlayable(i6))
+                    if(TileImage.isKeyBound(i6))
                     {
                         Sprite lb2 = ((Sprite[])lc7.refs[0])[i6];
                         GameObject candidates[] = (GameObject[])lc.refs[4];
                         int count = 0;
-                        GameObject lc8 = (GameObject)TileImage.resolve((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+                        GameObject lc8 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
                         for(int i8 = i4; i8 <= i5; i8++)
                         {
                             if(i4 == i5 || i8 != 8)
@@ -1596,7 +1596,7 @@ public final class GameObject2 {
                                         Sprite lb4 = ((Sprite[])lc8.refs[2])[i10];
                                         if(GameCanvas.canReach(lb2, lb3, lb4, lc))
                                         {
-                                            applyQuad(TileImage.scorePass(lb2, lb3, lb4, lc), lb2, lb3, lb4, candidates[count], lc);
+                                            applyQuad(TileImage.scoreDirect(lb2, lb3, lb4, lc), lb2, lb3, lb4, candidates[count], lc);
                                             count++;
                                         }
                                     }
@@ -1613,31 +1613,31 @@ public final class GameObject2 {
                             if(!GameCanvas.isAutoPlay() && TileImage.isTracing(lc))
                             {
                                 setAimPoint(lb3, (Sprite)lc9.refs[1], (Sprite)lc.refs[5], lc);
-                                Sprite.bindTarget(lb3, lc);
+                                Sprite.aimAt(lb3, lc);
                             }
                             if(GameCanvas.canReach(lb1, lb3, lb4, lc))
                             {
-                                int score = (int)((long)TileImage.scorePass(lb1, lb3, lb4, lc) * (long)lc9.values[3] >> 16);
-                                if(TileImage.isBetter(score, lc6))
+                                int score = (int)((long)TileImage.scoreDirect(lb1, lb3, lb4, lc) * (long)lc9.values[3] >> 16);
+                                if(TileImage.canProceed(score, lc6))
                                     applyQuad(score, lb1, lb3, (Sprite)lc9.refs[1], lc6, lc);
                             }
                         }
                     }
                 }
 
-                if(lc6.status != 0 && TileImage.isBetter(lc6.values[3], (GameObject)lc.refs[3]))
+                if(lc6.index != 0 && TileImage.canProceed(lc6.values[3], (GameObject)lc.refs[3]))
                     GameCanvas.copyBest(lc6, (GameObject)lc.refs[3]);
             }
             // fallback: passes off the walls
-            if(((GameObject)lc.refs[3]).status == 0)
+            if(((GameObject)lc.refs[3]).index == 0)
             {
                 GameObject lc7 = new GameObject(4);
                 int i4 = i1;
-                lc7.status = 0;
-                GameObject lc8 = (GameObject)TileImage.resolve((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+                lc7.index = 0;
+                GameObject lc8 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
                 for(int i5 = i; i5 <= i4; i5++)
                 {
-                    if(lb.id != i5 && TileImage.isPlayable(i5))
+                    if(lb.id != i5 && TileImage.isKeyBound(i5))
                     {
                         Sprite lb1 = ((Sprite[])lc8.refs[0])[i5];
                         for(int i6 = 0; i6 < 6; i6++)
@@ -1646,16 +1646,16 @@ public final class GameObject2 {
                             if(!GameCanvas.isAutoPlay() && TileImage.isTracing(lc))
                             {
                                 setAimPoint(lb1, lb2, (Sprite)lc.refs[5], lc);
-                                Sprite.bindTarget(lb1, lc);
+                                Sprite.aimAt(lb1, lc);
                             }
                             for(int i7 = 0; i7 < 4; i7++)
                             {
                                 Sprite lb3 = (Sprite)lc.refs[6];
                                 Sprite lb4 = ((Sprite[])lc8.refs[1])[i7];
                                 GameCanvas.project(lb1.screenX, lb1.screenY, lb2.worldX, lb2.worldY, lb4, lb3, lc);
-                                GameObject lc9 = (GameObject)TileImage.resolve((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+                                GameObject lc9 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
                                 boolean reachable;
-                                if(Sprite.zoneOf(lb3.screenX, lb3.screenY, lc9) != 7)
+                                if(Sprite.edgeZone(lb3.screenX, lb3.screenY, lc9) != 7)
                                 {
                                     reachable = false;
                                 } else
@@ -1666,27 +1666,27 @@ public final class GameObject2 {
                                 if(reachable)
                                 {
                                     int score = blendCost(lb, lb3, lb1, lb2, false, lc);
-                                    if(TileImage.isBetter(score, lc7))
-                                        TileImage.recordPass(score, lb, lb1, lb2, lb3, false, lc7, lc);
+                                    if(TileImage.canProceed(score, lc7))
+                                        TileImage.addSegment(score, lb, lb1, lb2, lb3, false, lc7, lc);
                                 } else
-                                if(lc7.status == 0 && !TileImage.isBlocked(lb, lb1, lc) && Sprite.zoneOf(lb3.worldX, lb3.worldY, lc8) == 7)
+                                if(lc7.index == 0 && !TileImage.isPathBlocked(lb, lb1, lc) && Sprite.edgeZone(lb3.worldX, lb3.worldY, lc8) == 7)
                                 {
-                                    TileImage.recordPass(0, lb, lb1, lb2, lb3, false, lc7, lc);
+                                    TileImage.addSegment(0, lb, lb1, lb2, lb3, false, lc7, lc);
                                     lc7.values[2] = 49152;
                                 }
                                 setAimPoint(lb1, lb2, (Sprite)lc.refs[5], lc);
                                 GameCanvas.project(lb.screenX, lb.screenY, ((Sprite)lc.refs[5]).screenX, ((Sprite)lc.refs[5]).screenY, lb4, lb3, lc);
-                                GameObject lc10 = (GameObject)TileImage.resolve((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
-                                if(Sprite.zoneOf(lb3.screenX, lb3.screenY, lc10) == 7 && MidletMain.canPass(lb, lb3, lb1, false, lc)
+                                GameObject lc10 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+                                if(Sprite.edgeZone(lb3.screenX, lb3.screenY, lc10) == 7 && MidletMain.canPass(lb, lb3, lb1, false, lc)
                                         && MidletMain.canPass(lb3, lb1, lb2, true, lc))
                                 {
                                     int score = blendCost(lb, lb3, lb1, lb2, true, lc);
-                                    if(TileImage.isBetter(score, lc7))
-                                        TileImage.recordPass(score, lb, lb1, lb2, lb3, true, lc7, lc);
+                                    if(TileImage.canProceed(score, lc7))
+                                        TileImage.addSegment(score, lb, lb1, lb2, lb3, true, lc7, lc);
                                 } else
-                                if(lc7.status == 0 && Sprite.zoneOf(lb3.worldX, lb3.worldY, lc8) == 7)
+                                if(lc7.index == 0 && Sprite.edgeZone(lb3.worldX, lb3.worldY, lc8) == 7)
                                 {
-                                    TileImage.recordPass(0, lb, lb1, lb2, lb3, true, lc7, lc);
+                                    TileImage.addSegment(0, lb, lb1, lb2, lb3, true, lc7, lc);
                                     lc7.values[2] = 49152;
                                 }
                             }
@@ -1696,13 +1696,13 @@ public final class GameObject2 {
 
                 GameCanvas.copyBest(lc7, (GameObject)lc.refs[3]);
             }
-            GameObject lc7 = (GameObject)TileImage.resolve((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+            GameObject lc7 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
             boolean auto = GameCanvas.isAutoPlay();
             if(auto)
-                Sprite.applyDefault(lc);
+                Sprite.aimTowardNearest(lc);
             else
             if(TileImage.isTracing(lc))
-                GameCanvas.moveBy(0, ((GameObject)lc.refs[3]).values[0], ((GameObject)lc.refs[3]).values[1], false, false, lc7);
+                GameCanvas.placeBall(0, ((GameObject)lc.refs[3]).values[0], ((GameObject)lc.refs[3]).values[1], false, false, lc7);
             if(auto)
             {
                 ((GameObject)lc.refs[0]).values[2] = 65536;
@@ -1725,7 +1725,7 @@ public final class GameObject2 {
                 int g = scaleSum(16, (GameObject)((GameObject)lc.refs[3]).refs[0]);
                 if(g == 0)
                 {
-                    Sprite lb1 = ((Sprite[])((GameObject)TileImage.resolve((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4]).refs[0])[(byte)((GameObject)lc.refs[3]).visible];
+                    Sprite lb1 = ((Sprite[])((GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4]).refs[0])[(byte)((GameObject)lc.refs[3]).visible];
                     int o = lb1.worldX;
                     int c1 = lb1.worldY;
                     Sprite lb2 = (Sprite)((GameObject)lc.refs[3]).refs[1];
@@ -1739,16 +1739,16 @@ public final class GameObject2 {
                     ((GameObject)((GameObject)lc.refs[3]).refs[0]).values[1] = 0;
                     ((GameObject)((GameObject)lc.refs[3]).refs[0]).values[2] = i10;
                     ((GameObject)((GameObject)lc.refs[3]).refs[0]).values[1] = 0;
-                    TileImage.copyVector((GameObject)((GameObject)lc.refs[3]).refs[0], (GameObject)lc.refs[0]);
+                    TileImage.alignTo((GameObject)((GameObject)lc.refs[3]).refs[0], (GameObject)lc.refs[0]);
                 } else
                 {
                     GameObject lc8 = (GameObject)lc.refs[0];
                     GameObject lc9 = (GameObject)((GameObject)lc.refs[3]).refs[0];
-                    TileImage.copyVector(TileImage.ensureReady((int)(((long)lc9.values[0] << 16) / (long)g), (int)(((long)lc9.values[1] << 16) / (long)g),
+                    TileImage.alignTo(TileImage.obtainVector((int)(((long)lc9.values[0] << 16) / (long)g), (int)(((long)lc9.values[1] << 16) / (long)g),
                             (int)(((long)lc9.values[2] << 16) / (long)g)), lc8);
                 }
             }
-            Sprite.setUpdated(true, TileImage.resolve((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]));
+            Sprite.setFlagL2(true, TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]));
             return;
         }
         // staged loading sequence
@@ -1758,12 +1758,12 @@ public final class GameObject2 {
         GameObject lc3 = (GameObject)((GameObject)lc1.refs[9]).refs[9];
         if(i == 0)
         {
-            Sprite.startLoad(lc2);
+            Sprite.prepareTarget(lc2);
             i = 1;
         }
         if(i == 1)
         {
-            if(Sprite.isLoaded(lc2))
+            if(Sprite.canAct(lc2))
             {
                 GameCanvas.setVisible(true, lc2);
                 i = 3;
@@ -1792,12 +1792,12 @@ public final class GameObject2 {
         {
             GameObject lc4 = (GameObject)((GameObject)lc1.refs[9]).refs[12];
             short preferred = GameCanvas.getPreferred();
-            if(lc4.status == 0 && preferred != 2 && preferred != 1 && preferred != GameCanvas.getCurrent())
+            if(lc4.index == 0 && preferred != 2 && preferred != 1 && preferred != GameCanvas.currentOwner())
                 GameCanvas.setLevel(preferred);
-            Sprite.startLoad(lc3);
+            Sprite.prepareTarget(lc3);
             i = 5;
         }
-        if(i == 5 && Sprite.isLoaded(lc3))
+        if(i == 5 && Sprite.canAct(lc3))
         {
             MidletMain.applyLoaded(lc3);
             i = 6;
@@ -1808,7 +1808,7 @@ public final class GameObject2 {
         {
             int ready = 1;
             GameObject lc4 = (GameObject)((GameObject)lc1.refs[9]).refs[0];
-            if(lc4.refs[0] == null || !Sprite.isLoaded((GameObject)lc4.refs[0]))
+            if(lc4.refs[0] == null || !Sprite.canAct((GameObject)lc4.refs[0]))
             {
                 ready = 0;
                 GameObject lc5 = GameCanvas.loadResource(720918, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4]);
@@ -1868,11 +1868,11 @@ public final class GameObject2 {
         int i5;
         if(lb.flags == 4)
         {
-            if(lb.remaining > i)
+            if(lb.state > i)
             {
-                int i6 = g + (int)((long)lb.stepX * (long)i >> 16);
+                int i6 = g + (int)((long)lb.heading * (long)i >> 16);
                 i4 = i6;
-                int i7 = q + (int)((long)lb.stepY * (long)i >> 16);
+                int i7 = q + (int)((long)lb.depth * (long)i >> 16);
                 i5 = i7;
                 if(i6 < 0)
                     i6 = -i6;
@@ -1895,7 +1895,7 @@ public final class GameObject2 {
                 {
                     i1 = n + (int)((long)i4 * (long)i >> 16);
                     i3 = i2 + (int)((long)i5 * (long)i >> 16);
-                    lb.remaining -= i;
+                    lb.state -= i;
                 }
             } else
             {
@@ -1925,10 +1925,10 @@ public final class GameObject2 {
                 if(i15 != 0)
                 {
                     int i17 = (int)(4611686018427387904L / (long)i15 >> 30);
-                    lb.stepX = (int)((long)(int)((long)i17 * (long)g >> 16) * -5786L >> 16);
-                    lb.stepY = (int)((long)(int)((long)i17 * (long)q >> 16) * -5786L >> 16);
+                    lb.heading = (int)((long)(int)((long)i17 * (long)g >> 16) * -5786L >> 16);
+                    lb.depth = (int)((long)(int)((long)i17 * (long)q >> 16) * -5786L >> 16);
                 }
-                lb.remaining = (int)((long)i15 * 742281L >> 16);
+                lb.state = (int)((long)i15 * 742281L >> 16);
                 moveNode(i, lb);
                 return;
             }
@@ -1970,14 +1970,14 @@ public final class GameObject2 {
 
     public static void markVisited(Sprite lb, GameObject lc)
     {
-        if(GameCanvas.noCollision)
+        if(GameCanvas.guardPhysics)
             return;
-        Sprite link = lb.values;
+        Sprite link = lb.anchor;
         int i = lc.values[2] + lc.values[1];
         if((lb.flags & 64) == 0)
         {
             int linkFlags = link.flags;
-            int linkStep = link.stepY;
+            int linkStep = link.depth;
             if(GameCanvas.isBlockedAt(linkFlags, linkStep, 676, lb))
             {
                 if(GameCanvas.isBlockedAt(linkFlags, linkStep, 307, lb))
@@ -1995,7 +1995,7 @@ public final class GameObject2 {
                 }
             }
         }
-        Sprite edge = link.edge;
+        Sprite edge = link.tail;
         GameObject lc1 = (GameObject)((GameObject)lc.refs[9]).refs[4];
         if(GameCanvas.sideOf(lb.worldX, lb.worldY, false, edge) >= 0 && lb.worldX > lc1.values[4] && lb.worldX < lc1.values[2]
                 && lb.worldY > lc1.values[5] && lb.worldY < lc1.values[3])
@@ -2004,14 +2004,14 @@ public final class GameObject2 {
             int q = lb.dy;
             if((int)((long)g * (long)GameCanvas.getDirectionAlong(edge) >> 16) + (int)((long)q * (long)getFlags(edge) >> 16) < 0)
             {
-                lb.values = null;
+                lb.anchor = null;
                 return;
             }
         }
-        Sprite endA = link.endA;
+        Sprite endA = link.child;
         if(MidletMain.compareCell(lb.id, endA.id, i, lc))
             GameCanvas.bounceOff(endA, lb, lc);
-        Sprite endB = link.endB;
+        Sprite endB = link.next;
         if(MidletMain.compareCell(lb.id, endB.id, i, lc))
             GameCanvas.bounceOff(endB, lb, lc);
     }
@@ -2023,11 +2023,11 @@ public final class GameObject2 {
 
     public static void createEdge(int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8, GameObject lc)
     {
-        if(GameCanvas.noNavigation)
+        if(GameCanvas.guardRack)
             return;
-        Sprite lb = new Sprite(i, i2, i3, -MidletMain.cosFixed(16, i6), -TileImage.sinFixed(16, i6), 0);
+        Sprite lb = new Sprite(i, i2, i3, -MidletMain.sin(16, i6), -TileImage.computeCurve(16, i6), 0);
         int i9 = i + 1;
-        Sprite lb1 = new Sprite(i9, i4, i5, MidletMain.cosFixed(16, i7), TileImage.sinFixed(16, i7), 0);
+        Sprite lb1 = new Sprite(i9, i4, i5, MidletMain.sin(16, i7), TileImage.computeCurve(16, i7), 0);
         int i10 = i4 - i2 >> 1;
         int i11 = i5 - i3 >> 1;
         int i12 = i3 + i11;
@@ -2061,88 +2061,88 @@ public final class GameObject2 {
         {
             if(byte0 != 3)
             {
-                TileImage source = (TileImage)Sprite.getOrCreate((byte)-20, true, false, lc);
+                TileImage source = (TileImage)Sprite.readObject((byte)-20, true, false, lc);
                 tileimage.originX = source.originX;
                 tileimage.originY = source.originY;
-                tileimage.payload = source.payload;
+                tileimage.width = source.width;
                 copyVec(source.coords, tileimage.coords);
-                byte abyte6[] = (byte[])Sprite.getOrCreate((byte)3, false, false, lc);
-                if((source.payload & 0x100000) != 0)
-                    tileimage.payload |= 0x100000;
+                byte abyte6[] = (byte[])Sprite.readObject((byte)3, false, false, lc);
+                if((source.width & 0x100000) != 0)
+                    tileimage.width |= 0x100000;
                 else
-                    tileimage.payload &= ~0x100000;
-                if((source.payload & 0x200000) != 0)
-                    tileimage.payload |= 0x200000;
+                    tileimage.width &= ~0x100000;
+                if((source.width & 0x200000) != 0)
+                    tileimage.width |= 0x200000;
                 else
-                    tileimage.payload &= ~0x200000;
-                if((source.payload & 0x400000) != 0)
-                    tileimage.payload |= 0x400000;
+                    tileimage.width &= ~0x200000;
+                if((source.width & 0x400000) != 0)
+                    tileimage.width |= 0x400000;
                 else
-                    tileimage.payload &= ~0x400000;
-                tileimage.visible = (tileimage.payload & 0x100000) != 0 || (tileimage.payload & 0x200000) != 0
-                        || (tileimage.payload & 0x400000) != 0;
+                    tileimage.width &= ~0x400000;
+                tileimage.visible = (tileimage.width & 0x100000) != 0 || (tileimage.width & 0x200000) != 0
+                        || (tileimage.width & 0x400000) != 0;
                 if(tileimage.visible)
                 {
-                    if((tileimage.payload & 0x20000) != 0)
-                        GameCanvas.decodeMasked(source.data, abyte6, tileimage.originX, tileimage.originY, tileimage.coords, tileimage);
+                    if((tileimage.width & 0x20000) != 0)
+                        GameCanvas.decodeMasked(source.payload, abyte6, tileimage.originX, tileimage.originY, tileimage.coords, tileimage);
                     else
-                        TileImage.decodeImage(source.data, abyte6, tileimage.originX, tileimage.originY, tileimage);
-                    if((tileimage.payload & 0x100000) != 0)
-                        GameCanvas.decodeImage(source.data, abyte6, tileimage);
-                    if((tileimage.payload & 0x200000) != 0)
-                        MidletMain.decodeImage(source.data, abyte6, tileimage);
-                    if((tileimage.payload & 0x400000) != 0)
-                        MidletMain.decodeImageFlip(source.data, abyte6, tileimage);
+                        TileImage.blitBytes(source.payload, abyte6, tileimage.originX, tileimage.originY, tileimage);
+                    if((tileimage.width & 0x100000) != 0)
+                        GameCanvas.decodeImage(source.payload, abyte6, tileimage);
+                    if((tileimage.width & 0x200000) != 0)
+                        MidletMain.decodeImage(source.payload, abyte6, tileimage);
+                    if((tileimage.width & 0x400000) != 0)
+                        MidletMain.decodeImageFlip(source.payload, abyte6, tileimage);
                 } else
                 {
-                    Sprite.copyBytes(source.data, abyte6, tileimage);
+                    Sprite.buildImage(source.payload, abyte6, tileimage);
                 }
-                tileimage.data = null;
+                tileimage.payload = null;
                 return;
             }
-            tileimage.coords = (short[])Sprite.getOrCreate((byte)10, false, false, lc);
-            tileimage.mode = (TileImage)Sprite.getOrCreate((byte)-20, true, false, lc);
+            tileimage.coords = (short[])Sprite.readObject((byte)10, false, false, lc);
+            tileimage.below = (TileImage)Sprite.readObject((byte)-20, true, false, lc);
             return;
         }
-        tileimage.visible = MidletMain.isActive(lc);
+        tileimage.visible = MidletMain.readBoolean(lc);
         if(tileimage.visible)
         {
-            tileimage.originX = Sprite.readShortVal(lc);
-            tileimage.originY = Sprite.readShortVal(lc);
-            tileimage.payload = GameCanvas.readInt(lc);
-            if((tileimage.payload & 0x20000) != 0)
-                GameCanvas.readShortTriple(lc, tileimage.coords);
-            tileimage.data = Sprite.readBytes(tileimage.originY * computeSize(tileimage), lc);
-            byte abyte6[] = (byte[])Sprite.getOrCreate((byte)3, false, false, lc);
-            if((tileimage.payload & 0x20000) != 0)
-                GameCanvas.decodeMasked(tileimage.data, abyte6, tileimage.originX, tileimage.originY, tileimage.coords, tileimage);
+            tileimage.originX = Sprite.readShort(lc);
+            tileimage.originY = Sprite.readShort(lc);
+            tileimage.width = GameCanvas.readInt(lc);
+            if((tileimage.width & 0x20000) != 0)
+                GameCanvas.readColor(lc, tileimage.coords);
+            tileimage.payload = Sprite.readBytes(tileimage.originY * computeSize(tileimage), lc);
+            byte abyte6[] = (byte[])Sprite.readObject((byte)3, false, false, lc);
+            if((tileimage.width & 0x20000) != 0)
+                GameCanvas.decodeMasked(tileimage.payload, abyte6, tileimage.originX, tileimage.originY, tileimage.coords, tileimage);
             else
-                TileImage.decodeImage(tileimage.data, abyte6, tileimage.originX, tileimage.originY, tileimage);
-            if((tileimage.payload & 0x100000) != 0)
+                TileImage.blitBytes(tileimage.payload, abyte6, tileimage.originX, tileimage.originY, tileimage);
+            if((tileimage.width & 0x100000) != 0)
             {
-                if((tileimage.payload & 0x800000) == 0)
-                    GameCanvas.decodeImage(tileimage.data, abyte6, tileimage);
+                if((tileimage.width & 0x800000) == 0)
+                    GameCanvas.decodeImage(tileimage.payload, abyte6, tileimage);
             }
-            if((tileimage.payload & 0x200000) != 0)
+            if((tileimage.width & 0x200000) != 0)
             {
-                if((tileimage.payload & 0x800000) == 0)
-                    MidletMain.decodeImage(tileimage.data, abyte6, tileimage);
+                if((tileimage.width & 0x800000) == 0)
+                    MidletMain.decodeImage(tileimage.payload, abyte6, tileimage);
             }
-            if((tileimage.payload & 0x400000) != 0)
+            if((tileimage.width & 0x400000) != 0)
             {
-                if((tileimage.payload & 0x800000) == 0)
-                    MidletMain.decodeImageFlip(tileimage.data, abyte6, tileimage);
+                if((tileimage.width & 0x800000) == 0)
+                    MidletMain.decodeImageFlip(tileimage.payload, abyte6, tileimage);
             }
-            if((tileimage.payload & 0x40000) == 0)
-                tileimage.data = null;
+            if((tileimage.width & 0x40000) == 0)
+                tileimage.payload = null;
         }
         if(!tileimage.visible)
         {
             int k = GameCanvas.readInt(lc);
             int j = k;
-            short l = Sprite.readShortVal(lc);
-            short i1 = Sprite.readShortVal(lc);
-            boolean keep = MidletMain.isActive(lc);
+            short l = Sprite.readShort(lc);
+            short i1 = Sprite.readShort(lc);
+            boolean keep = MidletMain.readBoolean(lc);
             int i = 33;
             int j1 = l * 3;
             if(l > 0)
@@ -2156,7 +2156,7 @@ public final class GameObject2 {
                 j = k - (i1 + 4);
             }
             byte abyte4[] = new byte[i + (4 + j - 21 + 10 + 4)];
-            int k1 = TileImage.writeBytes(lc, 17, abyte4, MidletMain.writeString("", abyte4, 0)) + j1;
+            int k1 = TileImage.readBytesInto(lc, 17, abyte4, MidletMain.writeString("", abyte4, 0)) + j1;
             if(i1 > 0)
             {
                 int l1 = k1 + 1;
@@ -2167,19 +2167,19 @@ public final class GameObject2 {
                 abyte4[j3] = (byte)(i1 >>> 8);
                 int l3 = k3 + 1;
                 abyte4[k3] = (byte)(i1 & 0xff);
-                k1 = TileImage.writeBytes(lc, i1 + 4, abyte4, MidletMain.writeString("", abyte4, l3));
+                k1 = TileImage.readBytesInto(lc, i1 + 4, abyte4, MidletMain.writeString("", abyte4, l3));
             }
-            MidletMain.writeString("", abyte4, TileImage.writeBytes(lc, j - 21, abyte4, MidletMain.writeString("", abyte4, TileImage.writeBytes(lc, 4, abyte4, k1))));
-            Sprite.copyBytes(abyte4, (byte[])Sprite.getOrCreate((byte)3, false, false, lc), tileimage);
+            MidletMain.writeString("", abyte4, TileImage.readBytesInto(lc, j - 21, abyte4, MidletMain.writeString("", abyte4, TileImage.readBytesInto(lc, 4, abyte4, k1))));
+            Sprite.buildImage(abyte4, (byte[])Sprite.readObject((byte)3, false, false, lc), tileimage);
             if(!keep)
                 abyte4 = null;
-            tileimage.data = abyte4;
+            tileimage.payload = abyte4;
         }
     }
 
     public static void updateTrack(GameObject lc, boolean flag, GameObject lc1)
     {
-        if(GameCanvas.isHidden)
+        if(GameCanvas.guardAim)
             return;
         Sprite lb = ((Sprite[])((GameObject)lc1.refs[5]).refs[0])[0];
         ((boolean[])lc1.refs[0])[1] = true;
@@ -2198,8 +2198,8 @@ public final class GameObject2 {
             int i1 = (int)((long)(int)((long)k * (long)j >> 16) * 4337L >> 16) + lb.screenY;
             ((int[][])lc1.refs[6])[0][3] = i1;
             lc1.values[0] = 1;
-            lc1.status = 0;
-            Sprite.refreshBounds(lc1);
+            lc1.index = 0;
+            Sprite.fixPath(lc1);
             return;
         }
         int ai[] = ((int[][])lc1.refs[6])[0];
@@ -2211,25 +2211,25 @@ public final class GameObject2 {
         Sprite lb2 = GameCanvas.getPrimary(lc1);
         int k = ai[0] - ai[2];
         int l = ai[1] - ai[3];
-        lc1.values[1] = TileImage.computeCurve(k, l, lc1);
-        lc1.status = 1;
+        lc1.values[1] = TileImage.applyTransform(k, l, lc1);
+        lc1.index = 1;
         if(lc1.values[1] < 4337)
         {
-            lc1.status = 0;
+            lc1.index = 0;
             ai[2] = ai[0];
             ai[3] = ai[1];
             k = 0;
             l = 0;
             lc1.values[1] = 0;
         }
-        boolean flag2 = Sprite.isBlockedBy(lc1);
-        TileImage.moveTo(ai[2], ai[3], (Sprite)lc1.refs[4]);
+        boolean flag2 = Sprite.scanTargets(lc1);
+        TileImage.setCell(ai[2], ai[3], (Sprite)lc1.refs[4]);
         if(flag2)
-            Sprite.clampPoint(ai, lc1);
+            clampPoint(ai, lc1);
         else
         if(!isBlocked(lb2.weight, lc1))
             stepAlong(ai, k, l, lc, lb2, lc1);
-        Sprite.refreshBounds(lc1);
+        Sprite.fixPath(lc1);
     }
 
     public static short[] makeVec3(int i, int j, int k)
@@ -2254,22 +2254,22 @@ public final class GameObject2 {
 
     public static void stepAlong(int ai[], int i, int j, GameObject lc, Sprite lb, GameObject lc1)
     {
-        if(GameCanvas.isHidden)
+        if(GameCanvas.guardAim)
             return;
-        int k = TileImage.getSteps(lc1);
+        int k = TileImage.computeScore(lc1);
         Sprite lb1 = ((Sprite[])((GameObject)lc1.refs[5]).refs[0])[0];
         lc1.values[0] = 2;
         if(lc1.values[1] <= 0)
         {
             i = ai[0] - (lb1.screenX + (int)((long)lc.values[0] * 2168L >> 16));
             j = ai[1] - (lb1.screenY + (int)((long)lc.values[2] * 2168L >> 16));
-            lc1.values[1] = TileImage.computeCurve(i, j, lc1);
+            lc1.values[1] = TileImage.applyTransform(i, j, lc1);
         }
         splitVector((int)(((long)i << 16) / (long)lc1.values[1]), (int)(((long)j << 16) / (long)lc1.values[1]), GameCanvas.getDirectionAlong(lb), -getFlags(lb),
                 (GameObject)lc1.refs[1], (GameObject)lc1.refs[2], lc1);
         int l1 = -((GameObject)lc1.refs[1]).values[0] + ((GameObject)lc1.refs[2]).values[0] << 3;
         int i2 = -((GameObject)lc1.refs[1]).values[2] + ((GameObject)lc1.refs[2]).values[2] << 3;
-        int j2 = TileImage.computeCurve(l1, i2, lc1);
+        int j2 = TileImage.applyTransform(l1, i2, lc1);
         int k2 = ai[3];
         int target[] = ((int[][])lc1.refs[6])[lc1.values[0] - 1];
         int l2 = ai[2];
@@ -2288,11 +2288,11 @@ public final class GameObject2 {
 
     public static void updateText(GameObject lc)
     {
-        short value = GameCanvas.getStatus(lc);
+        short value = GameCanvas.getWidth(lc);
         GameObject2 ld = (GameObject2)lc.refs[2];
         if(value == 0 || ld == null)
             return;
-        if(lc.tail == 0)
+        if(lc.flags == 0)
         {
             lc.sequence[0] = 1;
             return;
@@ -2306,8 +2306,8 @@ public final class GameObject2 {
         short breakAt = -1;
         int k = 0;
         int breakWidth = 0;
-        Sprite.setSizeMeasure(lc1, 2);
-        TileImage.setCoords(lc1, 0, 0);
+        Sprite.ensureCapacity(lc1, 2);
+        TileImage.setMatrixEntry(lc1, 0, 0);
         short pos = 0;
         byte byte0 = label.data[0];
         int k1 = TileImage.classifyChar(byte0);
@@ -2388,9 +2388,9 @@ public final class GameObject2 {
                     softWidth = 0;
                     int plain = MidletMain.computeWidth(lastChar, breakWidth == 0, false, lc2);
                     breakWidth += MidletMain.computeWidth(lastChar, breakWidth == 0, true, lc2) - plain;
-                    Sprite.setSizeMeasure(lc1, lines + 1);
+                    Sprite.ensureCapacity(lc1, lines + 1);
                     setPairValue(lc1, lines - 1, breakWidth);
-                    TileImage.setCoords(lc1, lines, breakAt + 1);
+                    TileImage.setMatrixEntry(lc1, lines, breakAt + 1);
                     lines++;
                     pos = breakAt;
                     byte0 = label.data[breakAt + 1];
@@ -2408,9 +2408,9 @@ public final class GameObject2 {
             int j2 = MidletMain.computeWidth(byte3, k == 0, true, lc2);
             k = j1 + (j2 - MidletMain.computeWidth(byte3, k == 0, false, lc2));
         }
-        Sprite.setSizeMeasure(lc1, lines + 1);
+        Sprite.ensureCapacity(lc1, lines + 1);
         setPairValue(lc1, lines - 1, k);
-        TileImage.setCoords(lc1, lines, pos);
+        TileImage.setMatrixEntry(lc1, lines, pos);
         short word3 = lines;
         short aword0[] = new short[lines + 1];
         for(int l1 = 0; l1 <= word3; l1++)
@@ -2426,7 +2426,7 @@ public final class GameObject2 {
         lc.sequence[0] = word3;
         short word4 = (short)nextSize(ld);
         short word5 = (short)ld.enabledFlag;
-        Sprite.setBoundsValue(value, (short)((word4 + word5) * lc.sequence[0] - word5), lc);
+        Sprite.setSize(value, (short)((word4 + word5) * lc.sequence[0] - word5), lc);
     }
 
     public static boolean isNotDone(GameObject lc)
@@ -2436,7 +2436,7 @@ public final class GameObject2 {
 
     public static void clampPoint(int ai[], GameObject lc)
     {
-        boolean flag = GameCanvas.isHidden;
+        boolean flag = GameCanvas.guardAim;
         if(flag)
             return;
         int j = 0x10000;
@@ -2463,7 +2463,7 @@ public final class GameObject2 {
         if(!flag)
         {
             int i2 = divideRatio(k, i1, i);
-            j = Sprite.clampValue(j, i2);
+            j = Sprite.min(j, i2);
             i = 0;
         }
         flag = l == j1;
@@ -2484,7 +2484,7 @@ public final class GameObject2 {
         if(!flag)
         {
             int j2 = divideRatio(l, j1, i);
-            j = Sprite.clampValue(j, j2);
+            j = Sprite.min(j, j2);
         }
         ai[2] = k + (int)((long)(i1 - k) * (long)j >> 16) + lc.values[2];
         ai[3] = l + (int)((long)(j1 - l) * (long)j >> 16) + lc.values[3];
@@ -2500,7 +2500,7 @@ public final class GameObject2 {
             return;
 
         case 70:
-            if(GameCanvas.noNavigation)
+            if(GameCanvas.guardRack)
                 return;
             lc1.values[0] = GameCanvas.readInt(lc);
             for(int i = 0; i < 16; i++)
@@ -2509,21 +2509,21 @@ public final class GameObject2 {
             return;
 
         case 111:
-            if(GameCanvas.hidden)
+            if(GameCanvas.guardTurn)
                 return;
             lc1.values[7] = GameCanvas.readByte(lc);
             lc1.values[8] = GameCanvas.readByte(lc);
             lc1.values[3] = GameCanvas.readInt(lc);
-            lc1.posX = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
+            lc1.originY = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
             lc1.visible = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
             lc1.values[6] = GameCanvas.readInt(lc);
-            lc1.tail = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
+            lc1.flags = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
             return;
 
         case 54:
-            if(GameCanvas.inactive)
+            if(GameCanvas.guardSave)
                 return;
-            lc1.status = 1;
+            lc1.index = 1;
             lc1.values[2] = GameCanvas.readIntValue(lc);
             lc1.visible = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
             lc1.mode = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
@@ -2545,21 +2545,21 @@ public final class GameObject2 {
             }
 
             GameObject lc3 = (GameObject)lc1.refs[3];
-            GameCanvas.addSample(new GameObject(GameCanvas.readIntValue(lc), GameCanvas.readIntValue(lc), GameCanvas.readIntValue(lc), 68), lc3);
+            GameCanvas.copyVector(new GameObject(GameCanvas.readIntValue(lc), GameCanvas.readIntValue(lc), GameCanvas.readIntValue(lc), 68), lc3);
             lc1.values[1] = GameCanvas.readIntValue(lc);
             return;
 
         case 73:
-            if(GameCanvas.disabled)
+            if(GameCanvas.guardMatch)
                 return;
             lc1.values[6] = GameCanvas.readInt(lc);
             lc1.values[9] = GameCanvas.readInt(lc);
-            lc1.status = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
+            lc1.index = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
             int k = GameCanvas.readInt(lc);
             for(int l = 0; l < lc1.values[7]; l++)
                 readState(lc, ((GameObject[])lc1.refs[3])[l]);
 
-            Sprite.setOn(((GameObject[])lc1.refs[3])[k], lc1);
+            Sprite.attach(((GameObject[])lc1.refs[3])[k], lc1);
             readState(lc, (GameObject)lc1.refs[4]);
             readState(lc, (GameObject)lc1.refs[5]);
             lc1.values[3] = 1;
@@ -2570,7 +2570,7 @@ public final class GameObject2 {
     public static void releaseCounter()
     {
         int counters[] = GameCanvas.counters;
-        counters[Thread.currentThread() == GameCanvas.midletInstance.hidden ? 1 : 0]--;
+        counters[Thread.currentThread() == GameCanvas.midletInstance.thread ? 1 : 0]--;
     }
 
     public static void addCandidate(int i, Sprite lb, Sprite lb1, int j, int k, GameObject lc)
@@ -2599,7 +2599,7 @@ public final class GameObject2 {
             GameObject lc2 = ((GameObject[])lc.refs[1])[i2];
             if(lc2.refs[2] == lb && lc2.refs[1] == lb1)
                 return;
-            if(GameCanvas.isInit(lb) && (lc2.refs[2] == lb || lc2.refs[1] == lb) || lc2.refs[2] == lb1 || lc2.refs[1] == lb1)
+            if(GameCanvas.isBall(lb) && (lc2.refs[2] == lb || lc2.refs[1] == lb) || lc2.refs[2] == lb1 || lc2.refs[1] == lb1)
             {
                 if(lc2.values[0] < l)
                     return;
@@ -2653,7 +2653,7 @@ public final class GameObject2 {
 
     public static GameObject itemAt(int i, GameObject lc)
     {
-        return ((GameObject[])lc.refs[1])[Sprite.mulShift(i, 32767, 0)];
+        return ((GameObject[])lc.refs[1])[Sprite.extractBits(i, 32767, 0)];
     }
 
     public static void setAimPoint(Sprite lb, Sprite lb1, Sprite lb2, GameObject lc)
@@ -2665,13 +2665,13 @@ public final class GameObject2 {
         int i1 = (int)((long)k * (long)k >> 16) + (int)((long)l * (long)l >> 16);
         if(i1 == 0)
         {
-            TileImage.moveTo(i, j, lb2);
+            TileImage.setCell(i, j, lb2);
             return;
         }
         int j1 = TileImage.computeSqrt(16, (int)(((long)287 << 16) / (long)i1));
         int k1 = i + (int)((long)j1 * (long)k >> 16);
         int l1 = j + (int)((long)j1 * (long)l >> 16);
-        TileImage.moveTo(k1, l1, lb2);
+        TileImage.setCell(k1, l1, lb2);
     }
 
     public static boolean hasName(MidletMain label)
@@ -2688,7 +2688,7 @@ public final class GameObject2 {
 
     public static void setEnabledFlag(boolean flag, GameObject lc)
     {
-        if(GameCanvas.locked)
+        if(GameCanvas.guardDraw)
         {
             return;
         } else
@@ -2715,31 +2715,31 @@ public final class GameObject2 {
                     readShort(lc);
                     GameCanvas.readByte(lc);
                     int l = GameCanvas.readInt(lc);
-                    lc1.status = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
+                    lc1.index = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
                     lc1.mode = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
                     lc1.values[0] = readShort(lc);
                     GameObject lc2 = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[8];
                     setEnabled(flag, lc2);
-                    Sprite.setColor2((short)255, lc2);
+                    Sprite.randomFrom((short)255, lc2);
                     GameCanvas.setLevel((short)l);
                 }
                 return;
             }
-            Sprite.setFlagsAll(0x1000000, lc1);
+            Sprite.setMask(0x1000000, lc1);
             Sprite.setFlagL(GameCanvas.readInt(lc) == 1, lc1);
             byte abyte0[] = (byte[])lc1.refs[0];
             int j1 = countItems(lc1);
             System.arraycopy((byte[])lc.refs[0], lc.values[1], abyte0, 0, j1);
             lc.values[1] += j1;
-            lc1.values[1] = MidletMain.setMode(lc1.values[1], false, 0x4000000);
+            lc1.values[1] = MidletMain.setBit(lc1.values[1], false, 0x4000000);
             return;
         }
         if((lc.values[1] & 0x8000000) != 0)
         {
             lc1.values[1] = GameCanvas.readByte(lc);
-            Sprite.clearState((GameObject)lc1.refs[0]);
-            TileImage.resetState((GameObject)lc1.refs[0]);
-            Sprite.clearLinks((GameObject)lc1.refs[0]);
+            Sprite.resetSprite((GameObject)lc1.refs[0]);
+            TileImage.clearSlots((GameObject)lc1.refs[0]);
+            Sprite.initPattern((GameObject)lc1.refs[0]);
             MidletMain.prepareLoad((GameObject)lc1.refs[0]);
             readState(lc, (GameObject)lc1.refs[0]);
             MidletMain.finishLoad((GameObject)lc1.refs[0]);
@@ -2766,9 +2766,9 @@ public final class GameObject2 {
     public static boolean createHolder(int[] ai)
     {
         GameObject lc = new GameObject(ai, 50);
-        GameCanvas.holder = null;
-        GameCanvas.holder = lc;
-        return GameCanvas.holder != null;
+        GameCanvas.display = null;
+        GameCanvas.display = lc;
+        return GameCanvas.display != null;
     }
 
     private static boolean isBlocked(int i, GameObject lc)
@@ -2789,14 +2789,14 @@ public final class GameObject2 {
         else
         if(i == 3)
             y = c1 + 2168;
-        int zone = Sprite.zoneOf(x, y, lc1);
+        int zone = Sprite.edgeZone(x, y, lc1);
         boolean flag = false;
         if(zone != 7)
         {
             Sprite lb = ((Sprite[])lc1.refs[2])[zone];
             int n = ((Sprite)lc.refs[4]).screenX;
             int j = ((Sprite)lc.refs[4]).screenY;
-            flag = !GameCanvas.isBlockedAt(n, j, 71, lb.endA) && !GameCanvas.isBlockedAt(n, j, 71, lb.endB);
+            flag = !GameCanvas.isBlockedAt(n, j, 71, lb.child) && !GameCanvas.isBlockedAt(n, j, 71, lb.next);
         }
         return flag;
     }

@@ -37,7 +37,7 @@ public final class Sprite
         // Returns true when the event is consumed.
         if(i == -114)
         {
-            Atlas.relayout(go1);
+            MidletMain.relayout(go1);
             return true;
         }
         if(i == -128)
@@ -45,8 +45,8 @@ public final class Sprite
             if((GameObject)go1.refs[5] != null)
             {
                 boolean flag = j != 0;
-                Atlas.setFlagsAll(flag, (GameObject)go1.refs[5]);
-                Atlas.setFlagsAll(flag, (GameObject)go1.refs[6]);
+                MidletMain.setFlagsAll(flag, (GameObject)go1.refs[5]);
+                MidletMain.setFlagsAll(flag, (GameObject)go1.refs[6]);
             }
             return false;
         }
@@ -82,7 +82,7 @@ public final class Sprite
                 if((GameObject)go1.refs[5] != null)
                 {
                     GameObject go2 = k == 1 ? (GameObject)go1.refs[5] : (GameObject)go1.refs[6];
-                    GameObject2.setFocused(-121 != i, go2);
+                    GameObject2.setHighlight(-121 != i, go2);
                 } else
                 if(-121 == i)
                     GameCanvas.sendEvent(go1, -111, 1, go1);
@@ -105,8 +105,8 @@ public final class Sprite
                     // skipped only when go1.sequence[4] is set.
                     if(go3.sequence[1] == 0 && go1.sequence[4] != 0 || j != (byte)go3.sequence[5])
                         continue;
-                    GameObject2.setSelected(l, true, true, go1);
-                    GameObject2.setFocused(i != -121, go3);
+                    GameObject2.selectItem(l, true, true, go1);
+                    GameObject2.setHighlight(i != -121, go3);
                     found = true;
                     break;
                 }
@@ -131,10 +131,10 @@ public final class Sprite
 
         case 106: 
         {
-            if(GameCanvas.stopped)
+            if(GameCanvas.guardMenu)
                 return;
             GameObject go1 = (GameObject)((GameObject)go.refs[2]).refs[2];
-            Atlas.refreshAll((GameObject)go.refs[1]);
+            MidletMain.refreshAll((GameObject)go.refs[1]);
             if(!GameCanvas.isRootNode(go1))
                 GameObject2.setEnabledFlag(false, (GameObject)go.refs[1]);
             return;
@@ -142,14 +142,14 @@ public final class Sprite
 
         case 84: // 'T'
         {
-            if(GameCanvas.stopped)
+            if(GameCanvas.guardMenu)
                 return;
             GameObject go2 = (GameObject)go.refs[2];
             GameObject go3 = (GameObject)go2.refs[5];
             // Either bit of 0xc in go3's state bits sets go2.index to 1 before updateChild.
-            if((GameObject2.getStateBits(go3) & 0xc) != 0)
+            if((GameObject2.updateAndGetSize(go3) & 0xc) != 0)
                 go2.index = 1;
-            Atlas.updateChild(go2);
+            MidletMain.updateChild(go2);
             go2.values[6] = go3.values[5];
             go2.mode = 0;
             go.index = 0;
@@ -157,13 +157,13 @@ public final class Sprite
         }
 
         case 30: // '\036'
-            if(GameCanvas.stopped)
+            if(GameCanvas.guardMenu)
                 return;
-            GameObject2.process((GameObject)((GameObject)go.refs[0]).refs[11]);
+            GameObject2.processCommand((GameObject)((GameObject)go.refs[0]).refs[11]);
             return;
 
         case 83: // 'S'
-            if(GameCanvas.stopped)
+            if(GameCanvas.guardMenu)
                 return;
             if(i == 3)
                 resetCounter((GameObject)((GameObject)((GameObject)go.refs[2]).refs[2]).refs[0]);
@@ -183,10 +183,10 @@ public final class Sprite
             return (byte)go.index == 6;
 
         case 38: // '&'
-            return !GameCanvas.suspended && hasTarget(go);
+            return !GameCanvas.guardMain && hasTarget(go);
 
         case 43: // '+'
-            return TileImage.isUsable(go) && TileImage.hasChild((GameObject)((GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[8]).refs[1]);
+            return TileImage.canAct(go) && TileImage.hasReadyChild((GameObject)((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[8]).refs[1]);
 
         case 48: // '0'
         case 93: // ']'
@@ -200,13 +200,13 @@ public final class Sprite
             return (GameObject)go.refs[0] != null && canAct((GameObject)go.refs[0]);
 
         case 121: 
-            return hasTarget(go) && TileImage.hasChild((GameObject)((GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[8]).refs[1]);
+            return hasTarget(go) && TileImage.hasReadyChild((GameObject)((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[8]).refs[1]);
 
         case 123: 
             return (GameObject)go.refs[0] != null && canAct((GameObject)go.refs[0]);
 
         default:
-            return TileImage.isUsable(go);
+            return TileImage.canAct(go);
         }
     }
 
@@ -225,7 +225,7 @@ public final class Sprite
                 int ai[] = ((int[][])go.refs[6])[0];
                 int ai1[] = ((int[][])go.refs[6])[1];
                 int ai2[] = ((int[][])go.refs[6])[2];
-                int j = TileImage.distance(ai[0] - ai[2], ai[1] - ai[3], go);
+                int j = TileImage.applyTransform(ai[0] - ai[2], ai[1] - ai[3], go);
                 if(j < go.values[1])
                 {
                     // When a new nearest is within 655 raw (about 0.01) of the previous best, the
@@ -257,13 +257,13 @@ public final class Sprite
 
     public static void aimAt(Sprite sprite, GameObject go)
     {
-        boolean flag = ((GameObject)TileImage.getCursor((GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[5]).refs[5]).values[7] == 0;
+        boolean flag = ((GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[5]).values[7] == 0;
         int i = ((Sprite)go.refs[5]).worldX;
         // Reflects sprite's position through the anchor at go.refs[5]: anchor x 10 and sprite x 4
         // give 16.
         int j = i + (i - sprite.worldX);
         int k = ((Sprite)go.refs[5]).worldY;
-        GameCanvas.setPosition(0, j, k + (k - sprite.worldY), flag, true, (GameObject)TileImage.getCursor((GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[5]).refs[4]);
+        GameCanvas.placeBall(0, j, k + (k - sprite.worldY), flag, true, (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4]);
     }
 
     public static void checkProximity(GameObject go, GameObject go1)
@@ -284,7 +284,7 @@ public final class Sprite
 
     public static void resetRound(int i, GameObject go)
     {
-        if(GameCanvas.disabled)
+        if(GameCanvas.guardMatch)
             return;
         GameObject go1 = (GameObject)go.refs[4];
         // 0x200 takes precedence over 0x100; 0x400 adds a second effect independently.
@@ -313,13 +313,13 @@ public final class Sprite
             // Advances to the next entry of refs[3] modulo values[7]. With values[7] = 2, as
             // initPattern sets, it alternates between 0 and 1; values[7] of 0 throws
             // ArithmeticException.
-            int l = (Atlas.getIndex((GameObject)go.refs[2]) + 1) % go.values[7];
+            int l = (MidletMain.getIndex((GameObject)go.refs[2]) + 1) % go.values[7];
             attach(((GameObject[])go.refs[3])[l], go);
         }
-        TileImage.clear((GameObject)((GameObject)go.refs[2]).refs[0]);
-        GameCanvas.resetState((GameObject)go.refs[5]);
-        TileImage.clear((GameObject)go.refs[1]);
-        TileImage.clear((GameObject)go.refs[6]);
+        TileImage.resetNode((GameObject)((GameObject)go.refs[2]).refs[0]);
+        GameCanvas.checkRules((GameObject)go.refs[5]);
+        TileImage.resetNode((GameObject)go.refs[1]);
+        TileImage.resetNode((GameObject)go.refs[6]);
     }
 
     public Sprite(int i, int j, int k, int l, int i1, int j1)
@@ -329,7 +329,7 @@ public final class Sprite
         weight = 0;
         flags = 0;
         // inverse length of (l, i1) in 16.16 fixed point
-        int k1 = (int)(4611686018427387904L / TileImage.sqrt(16, (int)((long)l * l >> 16) + (int)((long)i1 * i1 >> 16)) >> 30);
+        int k1 = (int)(4611686018427387904L / TileImage.computeSqrt(16, (int)((long)l * l >> 16) + (int)((long)i1 * i1 >> 16)) >> 30);
         // Example: (l, i1) = (3.0, 4.0) has length 5.0, so k1 = 13107 (0.2), weight = 39321 (0.6)
         // and flags = 52428 (0.8). (weight, flags) is (l, i1) at unit length.
         weight = (int)((long)k1 * l >> 16);
@@ -356,13 +356,13 @@ public final class Sprite
 
     public static void layoutList(GameObject go, int i)
     {
-        GameObject go1 = GameObject2.getNth(0, go);
-        GameObject go2 = GameObject2.getNth(1, go);
-        GameObject go3 = GameObject2.getNth(0, go1);
-        GameObject go4 = GameObject2.getNth(1, go1);
-        short word0 = Atlas.getHeight(go);
+        GameObject go1 = GameObject2.childAt(0, go);
+        GameObject go2 = GameObject2.childAt(1, go);
+        GameObject go3 = GameObject2.childAt(0, go1);
+        GameObject go4 = GameObject2.childAt(1, go1);
+        short word0 = MidletMain.getHeight(go);
         int j = word0;
-        short word1 = Atlas.getHeight(go1);
+        short word1 = MidletMain.getHeight(go1);
         go.refs[5] = go3;
         go.refs[6] = go4;
         go.refs[7] = go2;
@@ -371,10 +371,10 @@ public final class Sprite
         for(int i1 = 0; i1 < k; i1++)
         {
             GameObject go5 = ((GameObject[])go.refs[4])[i1];
-            short word2 = Atlas.getHeight(go5);
-            GameObject2.addChild(go2, go5);
+            short word2 = MidletMain.getHeight(go5);
+            GameObject2.linkNode(go2, go5);
             // Items are stacked from y = 0 in array order; l is the running total height.
-            TileImage.setPosition(TileImage.getX(go5), (short)l, go5);
+            TileImage.place(TileImage.getShortStat(go5), (short)l, go5);
             l += word2;
         }
 
@@ -383,9 +383,9 @@ public final class Sprite
         // max(go1's height, i). If no item fits, that height minus the reserve is used.
         if(l >= word0 - i)
         {
-            TileImage.setPosition(TileImage.getX(go1), (short)(word0 - word1), go1);
+            TileImage.place(TileImage.getShortStat(go1), (short)(word0 - word1), go1);
             int j1 = 0;
-            short word3 = Atlas.getHeight(go1);
+            short word3 = MidletMain.getHeight(go1);
             short word4 = (short)i;
             if(word3 > word4)
                 word4 = word3;
@@ -394,7 +394,7 @@ public final class Sprite
             while(k1 < k)
             {
                 GameObject go6 = ((GameObject[])go.refs[4])[k1];
-                short word5 = Atlas.getHeight(go6);
+                short word5 = MidletMain.getHeight(go6);
                 if(j1 + word5 <= j)
                 {
                     j1 += word5;
@@ -402,9 +402,9 @@ public final class Sprite
                     continue;
                 }
                 // text items are cut at a whole line
-                if(go6 instanceof GameObject && TileImage.isKindOf(go6.count, (short)118))
+                if(go6 instanceof GameObject && TileImage.isAncestor(go6.count, (short)118))
                 {
-                    int l1 = GameObject2.lineHeight((GameObject2)go6.refs[2]);
+                    int l1 = GameObject2.nextSize((GameObject2)go6.refs[2]);
                     // Example: 50 units left with lines of 12 adds 48.
                     j1 += (j - j1) / l1 * l1;
                 }
@@ -414,7 +414,7 @@ public final class Sprite
                 j = j1;
         }
         setSize(GameCanvas.getWidth(go), (short)j, go2);
-        Atlas.relayout(go);
+        MidletMain.relayout(go);
     }
 
     public static boolean onCommand(int i, GameObject go)
@@ -424,9 +424,9 @@ public final class Sprite
         if(go.count != 78)
         {
             boolean flag = true;
-            GameObject go1 = Atlas.getRoot();
+            GameObject go1 = MidletMain.getRoot();
             GameObject go2 = (GameObject)((GameObject)go1.refs[9]).refs[5];
-            GameObject go3 = TileImage.getCursor(go2);
+            GameObject go3 = TileImage.getParent(go2);
             GameObject go4 = (GameObject)((GameObject)go1.refs[9]).refs[2];
             GameObject go5 = (GameObject)((GameObject)go1.refs[9]).refs[12];
             switch(i)
@@ -437,84 +437,84 @@ public final class Sprite
                 // Bit 0x8000000 gates the entry binding; when it is clear the reply is 127.
                 if((GameCanvas.getEntry(1, go4).values[1] & 0x8000000) != 0)
                 {
-                    if(!GameObject2.isLocked(go3))
-                        GameObject2.bindEntry(GameCanvas.getEntry(1, go4), go2);
-                    if(TileImage.isComplete(go3))
+                    if(!GameObject2.isNotDone(go3))
+                        GameObject2.readPacket(GameCanvas.getEntry(1, go4), go2);
+                    if(TileImage.isVisibleState(go3))
                         j = -101;
                     else
-                        Atlas.commit(go2);
+                        MidletMain.commit(go2);
                 }
-                TileImage.send(j, go);
+                TileImage.handleCommand(j, go);
                 break;
             }
 
             case -65: 
-                TileImage.clear(go5);
-                TileImage.send(-103, go);
+                TileImage.resetNode(go5);
+                TileImage.handleCommand(-103, go);
                 break;
 
             case -49: 
-                TileImage.send(-99, go);
+                TileImage.handleCommand(-99, go);
                 break;
 
             case -48: 
-                TileImage.send(-45, go);
+                TileImage.handleCommand(-45, go);
                 break;
 
             case -41: 
-                TileImage.setMode(1, go3);
-                TileImage.send(127, go);
+                TileImage.setSlot(1, go3);
+                TileImage.handleCommand(127, go);
                 break;
 
             case -40: 
-                TileImage.setMode(0, go3);
-                TileImage.send(-112, go);
+                TileImage.setSlot(0, go3);
+                TileImage.handleCommand(-112, go);
                 break;
 
             case -30: 
-                TileImage.send(-103, go);
+                TileImage.handleCommand(-103, go);
                 break;
 
             case 1: // '\001'
-                TileImage.setMode(2, go3);
-                TileImage.send(127, go);
+                TileImage.setSlot(2, go3);
+                TileImage.handleCommand(127, go);
                 break;
 
             case 3: // '\003'
-                GameObject2.setDifficulty(0, go3);
-                TileImage.send(23, go);
+                GameObject2.setTimer(0, go3);
+                TileImage.handleCommand(23, go);
                 break;
 
             case 4: // '\004'
-                GameObject2.setDifficulty(1, go3);
-                TileImage.send(23, go);
+                GameObject2.setTimer(1, go3);
+                TileImage.handleCommand(23, go);
                 break;
 
             case 21: // '\025'
-                GameObject2.setState(2, getParent((GameObject)go.refs[0]));
+                GameObject2.setLevel(2, getParent((GameObject)go.refs[0]));
                 break;
 
             case 22: // '\026'
-                GameObject2.setState(7, getParent((GameObject)go.refs[0]));
+                GameObject2.setLevel(7, getParent((GameObject)go.refs[0]));
                 break;
 
             case 23: // '\027'
-                if(TileImage.getPhase(go3) != 0)
+                if(TileImage.getSlot(go3) != 0)
                 {
-                    TileImage.send(-99, go);
+                    TileImage.handleCommand(-99, go);
                     break;
                 }
-                TileImage.send(-54, go);
+                TileImage.handleCommand(-54, go);
                 break;
 
             case 25: // '\031'
-                TileImage.setMode(0, go3);
-                GameObject2.setDifficulty(0, go3);
-                TileImage.send(26, go);
+                TileImage.setSlot(0, go3);
+                GameObject2.setTimer(0, go3);
+                TileImage.handleCommand(26, go);
                 break;
 
             case 26: // '\032'
-                TileImage.send(-99, go);
+                TileImage.handleCommand(-99, go);
                 break;
 
             default:
@@ -530,11 +530,11 @@ public final class Sprite
 
     public static int distanceBetween(Sprite sprite, Sprite sprite1, GameObject go)
     {
-        if(GameCanvas.paused)
+        if(GameCanvas.guardRack)
             return 0;
         int i = sprite1.worldX - sprite.worldX;
         int j = sprite1.worldY - sprite.worldY;
-        return TileImage.sqrt(16, (int)((long)i * i >> 16) + (int)((long)j * j >> 16));
+        return TileImage.computeSqrt(16, (int)((long)i * i >> 16) + (int)((long)j * j >> 16));
     }
 
     public static void onActivate(GameObject go)
@@ -545,67 +545,67 @@ public final class Sprite
             return;
 
         case 45: // '-'
-            if(GameCanvas.stopped)
+            if(GameCanvas.guardMenu)
                 return;
-            GameObject2.setState(10, go);
+            GameObject2.setLevel(10, go);
             return;
 
         case 102: // 'f'
         {
-            if(GameCanvas.stopped)
+            if(GameCanvas.guardMenu)
                 return;
             GameObject go1 = (GameObject)((GameObject)go.refs[2]).refs[2];
             if(GameCanvas.isRootNode(go1))
             {
-                GameObject2.setState(1, go);
+                GameObject2.setLevel(1, go);
                 return;
             }
             if(TileImage.isUnlocked(go1))
             {
-                GameObject2.setState(2, go);
+                GameObject2.setLevel(2, go);
                 return;
             }
-            GameObject2.setState(3, go);
+            GameObject2.setLevel(3, go);
             return;
         }
 
         case 79: // 'O'
-            if(GameCanvas.stopped)
+            if(GameCanvas.guardMenu)
                 return;
             while(!TileImage.isLoaded((GameObject)go.refs[1]))
-                TileImage.update(500, (GameObject)go.refs[1]);
+                TileImage.waitFor(500, (GameObject)go.refs[1]);
             return;
 
         case 140: 
-            if(GameCanvas.stopped)
+            if(GameCanvas.guardMenu)
                 return;
-            GameObject2.setState(7, go);
+            GameObject2.setLevel(7, go);
             return;
 
         case 84: // 'T'
-            if(GameCanvas.stopped)
+            if(GameCanvas.guardMenu)
                 return;
             go.index = 1;
             return;
 
         case 30: // '\036'
         {
-            if(GameCanvas.stopped)
+            if(GameCanvas.guardMenu)
                 return;
             GameObject go2 = (GameObject)go.refs[2];
             if(go2.index != 0)
             {
-                GameObject2.setState(10, go);
-                GameObject go3 = (GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[3];
-                if(TileImage.getPhase(go2) == 0)
+                GameObject2.setLevel(10, go);
+                GameObject go3 = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[3];
+                if(TileImage.getSlot(go2) == 0)
                 {
                     onCommand(-48, go3);
                     return;
                 }
-                TileImage.send(-47, go3);
+                TileImage.handleCommand(-47, go3);
                 return;
             }
-            GameObject2.setState(0, go);
+            GameObject2.setLevel(0, go);
             return;
         }
         }
@@ -646,15 +646,15 @@ public final class Sprite
     private static void initFrom(GameObject go, GameObject go1)
     {
         // Fields are read in stream order; reordering these reads breaks loading.
-        Atlas.readHeader(go, go1);
+        MidletMain.readHeader(go, go1);
         GameObject go2 = (GameObject)readObject((byte)16, true, false, go);
         go1.refs[5] = go2;
         GameObject go3 = (GameObject)readObject((byte)16, true, false, go);
         go1.refs[6] = go3;
         GameObject go4 = (GameObject)readObject((byte)4, true, false, go);
         go1.refs[7] = go4;
-        go1.sequence[1] = (short)(Atlas.readBoolean(go) ? 1 : 0);
-        go1.sequence[2] = (short)(Atlas.readBoolean(go) ? 1 : 0);
+        go1.sequence[1] = (short)(MidletMain.readBoolean(go) ? 1 : 0);
+        go1.sequence[2] = (short)(MidletMain.readBoolean(go) ? 1 : 0);
         go1.values[1] = GameCanvas.readInt(go);
         go1.values[0] = GameCanvas.readInt(go);
         // refs[4] is sized by values[0] but filled for values[1] entries; values[1] above
@@ -666,19 +666,19 @@ public final class Sprite
             ((GameObject[])go1.refs[4])[i] = go5;
         }
 
-        Atlas.relayout(go1);
+        MidletMain.relayout(go1);
     }
 
     public static void appendPath(int i, int j, GameObject go)
     {
-        if(GameCanvas.muted)
+        if(GameCanvas.guardAuto)
             return;
         // Entries live in refs[1] from index 1 up, with values[0] as the last index used; index 0
         // is never written. An empty path starts only with a pair whose first value is 0 and whose
         // second passes canAttach; any other pair marks it done.
         if(go.index != 0)
             return;
-        if(Atlas.isEmpty(go))
+        if(MidletMain.isEmpty(go))
         {
             if(i == 0 && canAttach(j, (GameObject)go.refs[0]))
             {
@@ -737,7 +737,7 @@ public final class Sprite
             return false;
 
         case 38: // '&'
-            if(!GameCanvas.suspended)
+            if(!GameCanvas.guardMain)
             {
                 GameObject go1 = (GameObject)go.refs[9];
                 go1.values[4] = i;
@@ -755,7 +755,7 @@ public final class Sprite
 
     public static void moveBy(int i, int j, GameObject go)
     {
-        if(GameCanvas.noCollision)
+        if(GameCanvas.guardPhysics)
             return;
         if(((GameObject)((GameObject)go.refs[9]).refs[5]).values[7] == 2)
         {
@@ -764,7 +764,7 @@ public final class Sprite
             j = (int)((long)j * 72090 >> 16);
         }
         Sprite sprite = ((Sprite[])((GameObject)((GameObject)go.refs[9]).refs[4]).refs[0])[0];
-        TileImage.moveTo(i, j, sprite);
+        TileImage.setPosition(i, j, sprite);
         sprite.dirty = true;
         sprite.visible = true;
         go.index = 0;
@@ -772,16 +772,16 @@ public final class Sprite
 
     public static void bindChildren(GameObject go)
     {
-        Atlas.resetAll(go);
+        MidletMain.resetAll(go);
         if((GameObject)go.refs[7] != null)
             GameCanvas.clearSprite((GameObject)go.refs[7]);
         if((GameObject)go.refs[13] != null)
-            Atlas.releaseResources((GameObject)go.refs[13]);
-        GameObject go1 = (GameObject)GameObject2.getItem(1, (GameObject)((GameObject)go.refs[10]).refs[0]);
+            MidletMain.releaseResources((GameObject)go.refs[13]);
+        GameObject go1 = (GameObject)GameObject2.nextItem(1, (GameObject)((GameObject)go.refs[10]).refs[0]);
         go.refs[9] = go1;
-        GameObject go2 = (GameObject)GameObject2.getItem(2, (GameObject)((GameObject)go.refs[10]).refs[0]);
+        GameObject go2 = (GameObject)GameObject2.nextItem(2, (GameObject)((GameObject)go.refs[10]).refs[0]);
         go.refs[8] = go2;
-        GameObject go3 = (GameObject)GameObject2.getItem(0, (GameObject)((GameObject)go.refs[10]).refs[0]);
+        GameObject go3 = (GameObject)GameObject2.nextItem(0, (GameObject)((GameObject)go.refs[10]).refs[0]);
         go.refs[12] = go3;
     }
 
@@ -800,18 +800,18 @@ public final class Sprite
                         go.sequence[2] = 0;
                         GameCanvas.sendEvent(go, -125, 2, go);
                     }
-                    Atlas.setFlagsAll(false, go);
+                    MidletMain.setFlagsAll(false, go);
                 }
                 go.sequence[1] = (short)(flag ? 1 : 0);
                 GameCanvas.sendEvent(go, -126, flag ? 1 : 0, go);
-                if(go.sequence[1] == 0 && containsInChain((GameObject)Atlas.getRoot().refs[4], go))
-                    TileImage.onDeactivated(go, Atlas.getRoot());
+                if(go.sequence[1] == 0 && containsInChain((GameObject)MidletMain.getRoot().refs[4], go))
+                    TileImage.relinkChildren(go, MidletMain.getRoot());
             }
             return;
         }
         // Count 22 forwards the state to its refs[0], both here and in GameCanvas.
         setActive(flag, (GameObject)go.refs[0]);
-        GameCanvas.setActive(flag, (GameObject)go.refs[0]);
+        GameCanvas.setVisible(flag, (GameObject)go.refs[0]);
     }
 
     public static void setDir(Sprite sprite, Sprite sprite1, GameObject go)
@@ -824,7 +824,7 @@ public final class Sprite
 
     public static void notifyChildren(GameObject go, int i, GameObject go1)
     {
-        if(GameCanvas.locked)
+        if(GameCanvas.guardDraw)
             return;
         int j = ((GameObject)((GameObject)go1.refs[9]).refs[5]).values[6];
         for(int k = 0; k < j; k++)
@@ -835,12 +835,12 @@ public final class Sprite
             if(flag)
             {
                 // With counter 2 the first child is skipped.
-                boolean flag1 = k == 0 && Atlas.getCounter((GameObject)go1.refs[9]) == 2;
-                if(!flag1 && GameCanvas.isVisibleState(go2))
+                boolean flag1 = k == 0 && MidletMain.getCounter((GameObject)go1.refs[9]) == 2;
+                if(!flag1 && GameCanvas.isVisible(go2))
                 {
                     short word0 = GameObject2.getPosX(go2);
                     short word1 = (short)(GameObject2.getPosY(go2) - go1.sequence[1]);
-                    Atlas.applyEffect(((TileImage[])go1.refs[27])[go2.values[0]], word0, word1, go);
+                    MidletMain.drawImage(((TileImage[])go1.refs[27])[go2.values[0]], word0, word1, go);
                 }
             }
         }
@@ -853,13 +853,13 @@ public final class Sprite
         {
         case 0: // '\0'
             // 1441792 is 22.0, 5242880 is 80.0 and 10485760 is 160.0 in 16.16.
-            return GameObject2.clampValue(i, 0, 1441792, go);
+            return GameObject2.interpolate(i, 0, 1441792, go);
 
         case 1: // '\001'
-            return GameObject2.clampValue(i, 5242880, 1441792, go);
+            return GameObject2.interpolate(i, 5242880, 1441792, go);
 
         case 2: // '\002'
-            return GameObject2.clampValue(i, 10485760, 1441792, go);
+            return GameObject2.interpolate(i, 10485760, 1441792, go);
 
         default:
             // Any j outside 0..2 returns Integer.MIN_VALUE + 1.
@@ -869,7 +869,7 @@ public final class Sprite
 
     public static void advanceFrame(GameObject go)
     {
-        if(GameCanvas.quitRequested)
+        if(GameCanvas.guardQueue)
             return;
         // The counter is incremented before writing, so frame n occupies offset 48 * n % 2976, the
         // layout readTrail reads. Example: frame 1 starts at 48; frame 62 wraps to 0.
@@ -904,10 +904,10 @@ public final class Sprite
 
     }
 
-    public static void drawRun(GameObject go, Atlas atlas, short word0, short word1, int i, int j, GameObject2 font)
+    public static void drawRun(GameObject go, MidletMain atlas, short word0, short word1, int i, int j, GameObject2 font)
     {
-        GameObject2 map = font.charMap;
-        TileImage tileimage = font.glyphImage;
+        GameObject2 map = font.next;
+        TileImage tileimage = font.image;
         int k = j;
         // A j of 0 draws nothing; a negative j draws up to the 0 terminator.
         if(j == 0)
@@ -922,7 +922,7 @@ public final class Sprite
             // Bytes filtered to 0 and glyph index 255 draw nothing but still count toward k.
             if(byte0 != 0)
             {
-                int i1 = GameObject2.glyphIndex(byte0, map);
+                int i1 = GameObject2.getByteAt(byte0, map);
                 if(i1 != 255)
                 {
                     short word2 = word0;
@@ -933,7 +933,7 @@ public final class Sprite
                     // drawn.
                     if(first)
                         word2 = (short)(word0 - aword0[j1 + 4]);
-                    GameCanvas.drawFrame(i1, go, word2, word1, aword0[j1 + 6], aword0[j1 + 7], false, false, false, false, tileimage);
+                    GameCanvas.drawImageAt(i1, go, word2, word1, aword0[j1 + 6], aword0[j1 + 7], false, false, false, false, tileimage);
                     word0 = (short)(word2 + aword0[j1 + 6] + aword0[j1 + 4]);
                     first = false;
                 }
@@ -943,7 +943,7 @@ public final class Sprite
 
     public static void spawnEffect(int i, int j, boolean flag, GameObject go)
     {
-        if(GameCanvas.paused)
+        if(GameCanvas.guardRack)
             return;
         // x is half of values[7]. y is three quarters of values[1] by default, half for j == 0 and
         // a quarter for j == 2. Example: values[1] = 320 gives 240, 160 or 80.
@@ -954,17 +954,17 @@ public final class Sprite
         else
         if(j == 2)
             l = go.values[1] >> 2;
-        GameCanvas.setPosition(i, k, l, false, flag, go);
+        GameCanvas.placeBall(i, k, l, false, flag, go);
     }
 
     public static void updateTarget(GameObject go, int i, GameObject go1)
     {
-        GameObject go2 = (GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[4];
-        GameObject go3 = GameCanvas.findChild(884763, go2);
+        GameObject go2 = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4];
+        GameObject go3 = GameCanvas.loadResource(884763, go2);
         GameObject go4 = (GameObject)go3.refs[0];
-        GameObject2 gameobject2 = (GameObject2)GameObject2.getItem(0, go4);
-        GameObject2 gameobject2_1 = (GameObject2)GameObject2.getItem(2, go4);
-        GameObject go5 = GameObject2.getNth(0, go);
+        GameObject2 gameobject2 = (GameObject2)GameObject2.nextItem(0, go4);
+        GameObject2 gameobject2_1 = (GameObject2)GameObject2.nextItem(2, go4);
+        GameObject go5 = GameObject2.childAt(0, go);
         if(go.sequence[1] != 0)
         {
             if(i == 1)
@@ -973,7 +973,7 @@ public final class Sprite
             if(i == 0)
                 setSource(gameobject2, go5);
         }
-        TileImage.putBack(go3, go2);
+        TileImage.moveItem(go3, go2);
     }
 
     public static int countRuns(GameObject go)
@@ -981,9 +981,9 @@ public final class Sprite
         int i = 0;
         // Counts places, from offset values[0], where a non-separator is followed by a separator
         // or the 0 terminator. Example: "ab cd" at offset 0, with space as a separator, counts 2.
-        for(int j = 1; j < strlen(((Atlas)go.refs[1]).data) + 1; j++)
+        for(int j = 1; j < strlen(((MidletMain)go.refs[1]).data) + 1; j++)
         {
-            if((GameObject2.isSeparator(((Atlas)go.refs[1]).data[go.values[0] + j], go) || ((Atlas)go.refs[1]).data[go.values[0] + j] == 0) && !GameObject2.isSeparator(((Atlas)go.refs[1]).data[(go.values[0] + j) - 1], go))
+            if((GameObject2.containsByte(((MidletMain)go.refs[1]).data[go.values[0] + j], go) || ((MidletMain)go.refs[1]).data[go.values[0] + j] == 0) && !GameObject2.containsByte(((MidletMain)go.refs[1]).data[(go.values[0] + j) - 1], go))
                 i++;
         }
 
@@ -995,12 +995,12 @@ public final class Sprite
         // Phase 2, or a state other than 0 or 1, accepts any index. Otherwise a visible go accepts
         // only 8, an unset zone (k == -1) accepts anything but 8, and in all other cases the
         // index's zone must equal k.
-        if(TileImage.getPhase((GameObject)go.refs[2]) == 2)
+        if(TileImage.getSlot((GameObject)go.refs[2]) == 2)
             return true;
-        int j = GameCanvas.getState((GameObject)go.refs[2]);
+        int j = GameCanvas.getGameType((GameObject)go.refs[2]);
         if(j != 0 && j != 1)
             return true;
-        int k = ((GameObject)TileImage.getCursor((GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[5]).refs[2]).values[0];
+        int k = ((GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[2]).values[0];
         if(go.visible != 0)
             return i == 8;
         if(k == -1)
@@ -1010,7 +1010,7 @@ public final class Sprite
 
     public static void resetSprite(GameObject go)
     {
-        if(GameCanvas.disabled)
+        if(GameCanvas.guardMatch)
             return;
         go.values[9] = -1;
         go.values[3] = 2;
@@ -1028,17 +1028,17 @@ public final class Sprite
         go.values[6] = 128;
         TileImage.resetCursor(go);
         GameCanvas.updateFlags(go);
-        TileImage.clear((GameObject)go.refs[6]);
+        TileImage.resetNode((GameObject)go.refs[6]);
     }
 
     public static void updateScroll(GameObject go)
     {
-        if(GameCanvas.locked)
+        if(GameCanvas.guardDraw)
             return;
         // x = values[2] * 111 / 65536 + 11, so values[2] of 1.0 gives 122.
         short word0 = (short)((((GameObject)((GameObject)((GameObject)go.refs[9]).refs[2]).refs[0]).values[2] * 111 >> 16) + 11);
         GameObject go1 = (GameObject)go.refs[10];
-        TileImage.setPosition(word0, GameCanvas.getTop((GameObject)go.refs[10]), go1);
+        TileImage.place(word0, GameCanvas.getY((GameObject)go.refs[10]), go1);
     }
 
     public static void tryLink(GameObject go, GameObject go1)
@@ -1046,7 +1046,7 @@ public final class Sprite
         if(go1.index == 0)
         {
             go.values[2] = go.values[2] + 1;
-            if(!GameObject2.isLinkable(go1))
+            if(!GameObject2.hasNoChildren(go1))
             {
                 GameCanvas.attachChild(go, (GameObject)go1.refs[0], go1);
                 return;
@@ -1168,26 +1168,26 @@ public final class Sprite
         // set here. Example: bit clear and flag true leaves both bits set.
         boolean flag1 = (go.values[1] & 0x8000000) != 0;
         boolean flag2 = flag1 != flag || (go.values[1] & 0x4000000) != 0;
-        go.values[1] = Atlas.setBit(go.values[1], flag2, 0x4000000);
-        go.values[1] = Atlas.setBit(go.values[1], flag, 0x8000000);
+        go.values[1] = MidletMain.setBit(go.values[1], flag2, 0x4000000);
+        go.values[1] = MidletMain.setBit(go.values[1], flag, 0x8000000);
     }
 
     public static void drawLine(short word0, short word1, short word2, short word3, short aword0[], GameObject go)
     {
-        int i = word0 + go.weight;
-        int j = word1 + go.offsetY;
-        int k = word2 + go.weight;
-        int l = word3 + go.offsetY;
-        Atlas.setClip(go.alpha, go.originY, go.flags, go.visible, go);
+        int i = word0 + go.state;
+        int j = word1 + go.originX;
+        int k = word2 + go.state;
+        int l = word3 + go.originX;
+        MidletMain.setClipRect(go.alpha, go.originY, go.flags, go.visible, go);
         ((Graphics)go.refs[7]).setColor(aword0[0], aword0[1], aword0[2]);
         ((Graphics)go.refs[7]).drawLine(i, j, k, l);
     }
 
     public static void updateLayer(GameObject go, GameObject go1, GameObject go2)
     {
-        if(GameCanvas.frozen)
+        if(GameCanvas.guardFoul)
             return;
-        if(TileImage.getPhase(TileImage.getCursor((GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[5])) != 2)
+        if(TileImage.getSlot(TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5])) != 2)
         {
             int i = go.values[3];
             if((i & 0xc) != 0)
@@ -1203,9 +1203,9 @@ public final class Sprite
 
     public static void initPattern(GameObject go)
     {
-        if(GameCanvas.disabled)
+        if(GameCanvas.guardMatch)
             return;
-        switch(TileImage.getPhase(go))
+        switch(TileImage.getSlot(go))
         {
         case 0: // '\0'
         case 2: // '\002'
@@ -1228,7 +1228,7 @@ public final class Sprite
 
     public static void ensureCapacity(GameObject go, int i)
     {
-        int j = GameObject2.capacity(go);
+        int j = GameObject2.countItems(go);
         // The target is the larger of the current capacity and twice i. When the array grows, it
         // gains at least values[0] slots. Example: capacity 10, i = 8, values[0] = 16: the target
         // is 16, a growth of 6 is below 16, so 26 ints are allocated. values[1] ends as the
@@ -1238,7 +1238,7 @@ public final class Sprite
             j = k;
         int l = j;
         int i1 = j;
-        int j1 = GameObject2.capacity(go);
+        int j1 = GameObject2.countItems(go);
         if(j1 < j)
         {
             if(j - j1 < go.values[0])
@@ -1261,21 +1261,21 @@ public final class Sprite
             return;
 
         case 62: // '>'
-            if(GameCanvas.stopped)
+            if(GameCanvas.guardMenu)
                 return;
-            GameObject2.prepare((GameObject)go.refs[1]);
-            Atlas.initLinks((GameObject)go.refs[1]);
+            GameObject2.detach((GameObject)go.refs[1]);
+            MidletMain.initLinks((GameObject)go.refs[1]);
             return;
 
         case 28: // '\034'
         case 140: 
-            if(GameCanvas.stopped)
+            if(GameCanvas.guardMenu)
                 return;
-            Atlas.initLinks((GameObject)go.refs[1]);
+            MidletMain.initLinks((GameObject)go.refs[1]);
             return;
 
         case 83: // 'S'
-            if(GameCanvas.stopped)
+            if(GameCanvas.guardMenu)
                 return;
             updateScroll((GameObject)go.refs[1]);
             return;
@@ -1284,7 +1284,7 @@ public final class Sprite
 
     public static int selectMode(int i, int j)
     {
-        GameObject go = Atlas.getRoot();
+        GameObject go = MidletMain.getRoot();
         if(i != 0)
         {
             setSlot(9, 1, go);
@@ -1305,7 +1305,7 @@ public final class Sprite
 
     public static int dominantSide(GameObject go)
     {
-        if(GameCanvas.inactive)
+        if(GameCanvas.guardTurn)
             return 0;
         int i = 0;
         int j = 0;
@@ -1363,12 +1363,12 @@ public final class Sprite
             switch(i)
             {
             case -54: 
-                TileImage.send(-99, go);
+                TileImage.handleCommand(-99, go);
                 break;
 
             case -47: 
             {
-                TileImage.send(-81, go);
+                TileImage.handleCommand(-81, go);
                 GameObject go2 = new GameObject(44);
                 go1 = go2;
                 setExtent(33, 786456, go2);
@@ -1382,7 +1382,7 @@ public final class Sprite
                 go1 = go3;
                 setExtent(28, 753687, go3);
                 go3.refs[7] = new GameObject(123);
-                Atlas.add(new GameObject(21), go3);
+                MidletMain.attachChild(new GameObject(21), go3);
                 break;
             }
 
@@ -1390,10 +1390,10 @@ public final class Sprite
                 break;
             }
             if(go1 == null)
-                go1 = GameObject2.create(i, go);
+                go1 = GameObject2.buildItem(i, go);
             return go1;
         }
-        return GameObject2.create(i, go);
+        return GameObject2.buildItem(i, go);
     }
 
     public static void resetVector(GameObject go)
@@ -1409,19 +1409,19 @@ public final class Sprite
     public static void buildPalette(boolean flag, GameObject go)
     {
         GameObject2 gameobject2 = (GameObject2)go.refs[2];
-        Atlas atlas = (Atlas)go.refs[3];
+        MidletMain atlas = (MidletMain)go.refs[3];
         if(atlas != null && gameobject2 != null && (go.flags == 0 || (short[])go.refs[4] != null))
         {
             // Only element 0 is filled, so sequence[0] must be at least 1.
             short aword0[] = new short[go.sequence[0]];
-            aword0[0] = (short)GameCanvas.measure(atlas, 0, strlen(atlas.data), flag, gameobject2);
+            aword0[0] = (short)GameCanvas.measureText(atlas, 0, strlen(atlas.data), flag, gameobject2);
             go.refs[5] = aword0;
         }
     }
 
     public static int readTrail(int i, GameObject go, GameObject go1)
     {
-        if(GameCanvas.quitRequested)
+        if(GameCanvas.guardQueue)
             return 0;
         // Offset of sprite i (0..15) in frame go1.values[0] of the ring written by advanceFrame. x
         // goes to values[0], y to values[2], and flags is returned.
@@ -1435,7 +1435,7 @@ public final class Sprite
 
     public static void setTargetOwner(Sprite sprite, GameObject go)
     {
-        if(GameCanvas.frozen)
+        if(GameCanvas.guardFoul)
             return;
         go.values[5] = go.values[5] | 1;
         // Bit 0 of values[5] is set on every call, but only the first sprite is kept, with its
@@ -1450,15 +1450,15 @@ public final class Sprite
 
     public static void updateBody(GameObject go, GameObject go1, GameObject go2, GameObject go3)
     {
-        TileImage.updateMotion(go, go3);
-        GameObject2.updateBounds(go, go3);
-        GameObject2.updateState(go, go3);
-        GameObject2.updateLimits(go, go3);
-        GameObject2.updateItems(go, go3);
+        TileImage.snapTo(go, go3);
+        GameObject2.updateMarks(go, go3);
+        GameObject2.setFlag40(go, go3);
+        GameObject2.updateFlags(go, go3);
+        GameObject2.setFlag400(go, go3);
         updateLayer(go, go2, go3);
         checkProximity(go, go3);
-        Atlas.updateFacing(go, go3);
-        Atlas.updateContacts(go, go1, go3);
+        MidletMain.updateFacing(go, go3);
+        MidletMain.updateContacts(go, go1, go3);
         GameCanvas.updateEffects(go, go3);
         GameCanvas.updateSound(go, go3);
     }
@@ -1480,7 +1480,7 @@ public final class Sprite
 
     public static void removeFromList(GameObject go)
     {
-        GameObject go1 = (GameObject)Atlas.getRoot().refs[6];
+        GameObject go1 = (GameObject)MidletMain.getRoot().refs[6];
         int i = ((Vector)go1.refs[0]).indexOf(go);
         if(i >= 0)
         {
@@ -1494,8 +1494,8 @@ public final class Sprite
         if(go.count != 57)
             return;
         GameObject go1 = (GameObject)((GameObject)go.refs[9]).refs[2];
-        Atlas.setFlag(1, go1);
-        Atlas.setLevel(1, (GameObject)go1.refs[0]);
+        MidletMain.setFlag(1, go1);
+        MidletMain.setLevel(1, (GameObject)go1.refs[0]);
     }
 
     public static void setVolume(short word0, GameObject go)
@@ -1510,7 +1510,7 @@ public final class Sprite
                 if(volumecontrol != null)
                     volumecontrol.setLevel((word0 * 100) / 255);
             }
-            GameObject2.releaseLock();
+            GameObject2.releaseCounter();
         }
         catch(Exception exception) { }
     }
@@ -1542,7 +1542,7 @@ public final class Sprite
         if((GameObject2)go.refs[2] != gameobject2)
         {
             go.refs[2] = gameobject2;
-            GameObject2.updateNode(go);
+            GameObject2.updateText(go);
             if(go.flags == 0)
                 buildPalette(true, go);
             GameCanvas.invalidate(go);
@@ -1589,12 +1589,12 @@ public final class Sprite
         catch(Throwable throwable) { }
         // Released outside the try, so the lock taken above is given back even when creating or
         // realizing fails. On failure refs[2] keeps its old value or holds an unrealized player.
-        GameObject2.releaseLock();
+        GameObject2.releaseCounter();
     }
 
     public static void setPercent(short word0, GameObject go)
     {
-        if(GameCanvas.locked)
+        if(GameCanvas.guardDraw)
             return;
         // Clamped to 0..130; the depth update and invalidation happen only when the value changes.
         if(word0 < 0)
@@ -1605,8 +1605,8 @@ public final class Sprite
         if(go.sequence[1] != word0)
         {
             go.sequence[1] = word0;
-            if(Atlas.getCounter((GameObject)go.refs[9]) == 2)
-                TileImage.setDepth(go);
+            if(MidletMain.getCounter((GameObject)go.refs[9]) == 2)
+                TileImage.flushMenu(go);
             GameCanvas.invalidate(go);
         }
     }
@@ -1625,24 +1625,24 @@ public final class Sprite
         GameObject go1 = (GameObject)go.refs[1];
         // Recurses up the refs[1] chain, so the cost grows with depth.
         if(go1 != null)
-            return (short)(go.visible + absoluteX(go1) - go1.offsetY);
+            return (short)(go.visible + absoluteX(go1) - go1.originX);
         else
             return go.visible;
     }
 
     public static void register(GameObject go)
     {
-        GameObject go1 = (GameObject)Atlas.getRoot().refs[6];
+        GameObject go1 = (GameObject)MidletMain.getRoot().refs[6];
         // A second registration of the same object is ignored.
-        if(!TileImage.contains(go, go1))
+        if(!TileImage.containsNode(go, go1))
             ((Vector)go1.refs[0]).addElement(go);
     }
 
     public static void applyImpulse(Sprite sprite, GameObject go)
     {
-        if(GameCanvas.noCollision)
+        if(GameCanvas.guardPhysics)
             return;
-        GameCanvas.push(((GameObject)go.refs[6]).values[0], ((GameObject)go.refs[6]).values[2], sprite);
+        GameCanvas.setVelocity(((GameObject)go.refs[6]).values[0], ((GameObject)go.refs[6]).values[2], sprite);
     }
 
     public static GameObject getChild(int i, GameObject go)
@@ -1660,8 +1660,8 @@ public final class Sprite
         if(word1 == word0)
             return word0;
         // linear congruential step on the shared seed
-        int ai[] = GameCanvas.pool100.values;
-        int i = GameCanvas.pool100.values[0] * 214013 + 2531011;
+        int ai[] = GameCanvas.mainNode.values;
+        int i = GameCanvas.mainNode.values[0] * 214013 + 2531011;
         ai[0] = i;
         // Uses bits 16..30 of the new seed (0..32767) modulo the span, so results cover
         // word0..word1 inclusive; expects word0 <= word1. Example: 5..7 has a span of 3.
@@ -1676,8 +1676,8 @@ public final class Sprite
 
     public static void setOffset(short word0, GameObject go)
     {
-        GameObject go1 = GameObject2.getNth(0, (GameObject)go.refs[5]);
-        TileImage.setPosition(TileImage.getLeft(go), word0, go1);
+        GameObject go1 = GameObject2.childAt(0, (GameObject)go.refs[5]);
+        TileImage.place(TileImage.getLaneIndex(go), word0, go1);
         GameCanvas.updateLayout(go);
     }
 
@@ -1694,17 +1694,17 @@ public final class Sprite
 
     public static GameObject newTemp(int i)
     {
-        return TileImage.allocate(1 << i, 0, 0);
+        return TileImage.obtainVector(1 << i, 0, 0);
     }
 
     public static byte[] readBytes(int i, GameObject go)
     {
         byte abyte0[] = new byte[i];
-        Atlas.readFully(abyte0, 0, i, (GameObject)go.refs[1]);
+        MidletMain.readFully(abyte0, 0, i, (GameObject)go.refs[1]);
         return abyte0;
     }
 
-    public static byte[] readRecord(Atlas atlas, byte abyte0[], int i, boolean flag)
+    public static byte[] readRecord(MidletMain atlas, byte abyte0[], int i, boolean flag)
     {
         String s = GameCanvas.toJavaString(atlas);
         RecordStore recordstore = null;
@@ -1748,9 +1748,9 @@ public final class Sprite
 
     private static int zoneOf(Sprite sprite)
     {
-        if(GameCanvas.noCollision)
+        if(GameCanvas.guardPhysics)
             return 0;
-        if(GameCanvas.isAnchored(sprite))
+        if(GameCanvas.isBall(sprite))
             return 655;
         else
             return 13107;
@@ -1767,24 +1767,24 @@ public final class Sprite
         abyte0[34] = 0;
         abyte0[35] = (byte)(i >>> 8);
         abyte0[36] = (byte)(i & 0xff);
-        Atlas.writeString("\u504c\u5445", abyte0, 37);
+        MidletMain.writeString("\u504c\u5445", abyte0, 37);
         System.arraycopy(abyte1, 0, abyte0, 41, abyte1.length);
         Image image = Image.createImage(abyte0, 0, abyte0.length);
-        tileimage.width = (short)image.getWidth();
-        tileimage.height = (short)image.getHeight();
+        tileimage.originX = (short)image.getWidth();
+        tileimage.originY = (short)image.getHeight();
         tileimage.image = image;
     }
 
     public static boolean isOn(int i)
     {
-        return TileImage.send(i, (GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[3]);
+        return TileImage.handleCommand(i, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[3]);
     }
 
     public static void drawTo(GameObject go, boolean flag, GameObject go1)
     {
         short aword0[] = new short[2];
-        GameCanvas.measureText(aword0, go, flag, go1);
-        GameObject2.resize(aword0[0], aword0[1], go1);
+        GameCanvas.computeOffsets(aword0, go, flag, go1);
+        GameObject2.moveBy(aword0[0], aword0[1], go1);
     }
 
     public static void setMask(int i, GameObject go)
@@ -1792,7 +1792,7 @@ public final class Sprite
         // Clears bits 24 and 25 (0x03000000) before OR-ing i, so i must lie within them; getChild
         // passes 0x2000000.
         go.values[1] = go.values[1] & 0xfcffffff | i;
-        GameObject2.seek(0, go);
+        GameObject2.seekTo(0, go);
     }
 
     public static void resetCounter(GameObject go)
@@ -1838,29 +1838,29 @@ public final class Sprite
 
     public static void resizeBuffer(short word0, short word1, TileImage tileimage)
     {
-        if(tileimage.width == word0 && tileimage.height == word1)
+        if(tileimage.originX == word0 && tileimage.originY == word1)
             return;
         // Reallocates only when the size changes, discarding the old pixels. Dropping the
         // reference first lets the old array be reclaimed before the new one is allocated, if
         // nothing else holds it.
-        tileimage.pixels = null;
-        tileimage.width = word0;
-        tileimage.height = word1;
-        tileimage.pixels = new byte[word1 * (short)GameObject2.bytesPerRow(tileimage)];
+        tileimage.payload = null;
+        tileimage.originX = word0;
+        tileimage.originY = word1;
+        tileimage.payload = new byte[word1 * (short)GameObject2.computeSize(tileimage)];
     }
 
     public static void randomFrom(short word0, GameObject go)
     {
         // The result is discarded; the call only advances the shared seed.
-        randomRange(word0, ((GameObject2)go.refs[0]).flags);
+        randomRange(word0, ((GameObject2)go.refs[0]).enabledFlag);
     }
 
-    public static void copyBytes(byte abyte0[], int i, int j, Atlas atlas)
+    public static void copyBytes(byte abyte0[], int i, int j, MidletMain atlas)
     {
         atlas.data = null;
         // One extra byte holds the 0 terminator that strlen stops at.
         atlas.data = new byte[j + 1];
-        GameObject2.copy(atlas.data, abyte0, 0, i, j);
+        GameObject2.copyString(atlas.data, abyte0, 0, i, j);
         atlas.data[atlas.data.length - 1] = 0;
     }
 
@@ -1891,7 +1891,7 @@ public final class Sprite
     public static GameObject getCurrent(GameObject go)
     {
         // Returns null while suspended; handleCommand calls it only when not suspended.
-        if(GameCanvas.suspended)
+        if(GameCanvas.guardMain)
             return null;
         return ((GameObject[])go.refs[8])[go.values[5]];
     }
@@ -1936,7 +1936,7 @@ public final class Sprite
 
     public static void setStep(int i, boolean flag, GameObject go)
     {
-        GameObject2.setSelected(i, flag, false, go);
+        GameObject2.selectItem(i, flag, false, go);
     }
 
     public static int getCell(int i, int j, GameObject go)
@@ -1957,12 +1957,12 @@ public final class Sprite
 
     public static short[] getBounds(GameObject go)
     {
-        return GameCanvas.makeBounds(absoluteX(go), Atlas.getY(go));
+        return GameCanvas.makeBounds(absoluteX(go), MidletMain.getY(go));
     }
 
     public static void attach(GameObject go, GameObject go1)
     {
-        if(GameCanvas.disabled)
+        if(GameCanvas.guardMatch)
             return;
         go1.refs[2] = go;
     }
@@ -1974,7 +1974,7 @@ public final class Sprite
 
     public static short getOffset(int i, GameObject go)
     {
-        return (short)(GameObject2.getMargin(i, go) + 20);
+        return (short)(GameObject2.scaleShort(i, go) + 20);
     }
 
     public static short getBHeight(GameObject go)
@@ -1994,7 +1994,7 @@ public final class Sprite
 
     public static short readShort(GameObject go)
     {
-        return TileImage.readShort(go);
+        return TileImage.readCompact(go);
     }
 
     public Sprite(int i, int j, int k, int l)
@@ -2057,7 +2057,7 @@ public final class Sprite
 
     public static void writeSprite(GameObject go, Sprite sprite)
     {
-        if(GameCanvas.writeLocked)
+        if(GameCanvas.guardBall)
             return;
         // Written as flags, x, y; a reader must use the same order.
         GameObject2.writeInt(sprite.flags, go);
@@ -2098,13 +2098,13 @@ public final class Sprite
 
     public static void updateRoute(GameObject go, GameObject go1)
     {
-        if(GameCanvas.noCollision)
+        if(GameCanvas.guardPhysics)
             return;
         int i = ((GameObject)go.refs[0]).values[0];
         int j = ((GameObject)go.refs[0]).values[2];
         Sprite sprite = (Sprite)go.refs[2];
         Sprite sprite1;
-        if(GameCanvas.isAnchored(sprite))
+        if(GameCanvas.isBall(sprite))
             sprite1 = sprite;
         else
             sprite1 = null;
@@ -2149,7 +2149,7 @@ public final class Sprite
         int l4 = (int)((long)(k3 - l3) * i >> 16) + (int)((long)(j4 - k4) * j >> 16);
         int i5 = i4 - (int)((long)i * l4 >> 16);
         int j5 = j4 + 0 - (k4 + 0) - (int)((long)j * l4 >> 16);
-        int k5 = TileImage.sqrt(16, (int)((long)i5 * i5 >> 16) + (int)((long)j5 * j5 >> 16));
+        int k5 = TileImage.computeSqrt(16, (int)((long)i5 * i5 >> 16) + (int)((long)j5 * j5 >> 16));
         // A remainder under 10 raw units has no usable direction. In that case the tangent is the
         // normal's perpendicular (j, -i) divided by the normal's length, and a normal also under
         // 10 raw units falls back to (1.0, 0, 0).
@@ -2162,7 +2162,7 @@ public final class Sprite
             GameObject go3 = (GameObject)go1.refs[8];
             int l5 = go2.values[0];
             int i6 = go2.values[2];
-            int j6 = TileImage.sqrt(16, (int)((long)l5 * l5 >> 16) + (int)((long)i6 * i6 >> 16));
+            int j6 = TileImage.computeSqrt(16, (int)((long)l5 * l5 >> 16) + (int)((long)i6 * i6 >> 16));
             if(j6 < 10)
             {
                 go3.values[0] = 65536;
@@ -2189,9 +2189,9 @@ public final class Sprite
         ((GameObject)go1.refs[2]).values[4] = 0;
         ((GameObject)go1.refs[2]).values[5] = (int)((long)((GameObject)go1.refs[2]).values[0] * j >> 16) - (int)((long)((GameObject)go1.refs[2]).values[2] * i >> 16);
         ((GameObject)go1.refs[2]).values[6] = 0;
-        TileImage.rotate((GameObject)go1.refs[4], k2, 0, l2, 16, (GameObject)go1.refs[2]);
-        TileImage.rotate((GameObject)go1.refs[5], i3, 0, j3, 16, (GameObject)go1.refs[2]);
-        int m = GameObject2.friction((Sprite)go.refs[2]);
+        TileImage.transformPoint((GameObject)go1.refs[4], k2, 0, l2, 16, (GameObject)go1.refs[2]);
+        TileImage.transformPoint((GameObject)go1.refs[5], i3, 0, j3, 16, (GameObject)go1.refs[2]);
+        int m = GameObject2.getColor((Sprite)go.refs[2]);
         int n = zoneOf((Sprite)go.refs[2]);
         int i7;
         // Only an anchored sprite (sprite2) adds its terms to the denominators and receives an
@@ -2237,7 +2237,7 @@ public final class Sprite
         go5.values[8] = go4.values[2];
         go5.values[9] = go4.values[6];
         go5.values[10] = go4.values[10];
-        TileImage.rotate((GameObject)go1.refs[7], k9, 0, j9, 16, (GameObject)go1.refs[3]);
+        TileImage.transformPoint((GameObject)go1.refs[7], k9, 0, j9, 16, (GameObject)go1.refs[3]);
         if(sprite2 != null)
         {
             ((GameObject)go1.refs[6]).values[0] = (int)((long)((GameObject)go1.refs[7]).values[0] * i7 >> 16);
@@ -2255,28 +2255,28 @@ public final class Sprite
 
     public static void steer(int ai[], GameObject go)
     {
-        if(GameCanvas.hidden)
+        if(GameCanvas.guardAim)
             return;
-        int i = TileImage.getRadius(go);
+        int i = TileImage.computeScore(go);
         int j = computeTimeout(go);
         ((boolean[])go.refs[0])[1] = false;
         int ai1[] = ((int[][])go.refs[6])[1];
         int ai2[] = ((int[][])go.refs[6])[2];
         int k = ai[2] - ai1[0];
         int l = ai[3] - ai1[1];
-        int i1 = TileImage.distance(k, l, go);
+        int i1 = TileImage.applyTransform(k, l, go);
         // (j1, k1) is the unit direction from ai1's start toward ai's end, in 16.16.
         int j1 = (int)(((long)k << 16) / i1);
         int k1 = (int)(((long)l << 16) / i1);
         int l1 = ai[0] - ai[2];
         int i2 = ai[1] - ai[3];
-        int j2 = TileImage.distance(l1, i2, go);
-        GameObject2.project(l1, i2, j1, k1, (GameObject)go.refs[1], (GameObject)go.refs[2], go);
+        int j2 = TileImage.applyTransform(l1, i2, go);
+        GameObject2.splitVector(l1, i2, j1, k1, (GameObject)go.refs[1], (GameObject)go.refs[2], go);
         int k2 = ((GameObject)go.refs[1]).values[0] + 0;
         int l2 = k2;
         int i3 = ((GameObject)go.refs[1]).values[2] + 0;
         int j3 = i3;
-        int k3 = TileImage.distance(k2, i3, go);
+        int k3 = TileImage.applyTransform(k2, i3, go);
         int l3 = k3;
         int i4 = (int)((long)k2 * l1 >> 16) + (int)((long)i3 * i2 >> 16);
         // j4 is |cos| of the angle between the projected heading (k2, i3) and the segment (l1,
@@ -2294,7 +2294,7 @@ public final class Sprite
         {
             l2 = j1;
             j3 = k1;
-            l3 = TileImage.sqrt(16, (int)((long)j1 * j1 >> 16) + (int)((long)k1 * k1 >> 16));
+            l3 = TileImage.computeSqrt(16, (int)((long)j1 * j1 >> 16) + (int)((long)k1 * k1 >> 16));
         }
         int k4 = ai1[0];
         int l4 = ai1[1];
@@ -2310,7 +2310,7 @@ public final class Sprite
             ((boolean[])go.refs[0])[2] = true;
             int i5 = 0 + ((GameObject)go.refs[2]).values[0];
             int j5 = 0 + ((GameObject)go.refs[2]).values[2];
-            int k5 = TileImage.distance(i5, j5, go);
+            int k5 = TileImage.applyTransform(i5, j5, go);
             int l5 = (int)((long)i5 * l1 >> 16) + (int)((long)j5 * i2 >> 16);
             if(k5 > 0 && l5 >= 2)
             {
@@ -2339,7 +2339,7 @@ public final class Sprite
             }
             return;
         }
-        TileImage.steerDefault(ai, go);
+        TileImage.aimAt(ai, go);
     }
 
     /** Rotates the vector (i, j, k) by the quaternion held in go1, in l-bit fixed point. */
@@ -2394,7 +2394,7 @@ public final class Sprite
             GameObject go6;
             // Takes a spare vector from the pool while one is left; otherwise it allocates one.
             if(GameCanvas.poolTop >= 0)
-                go6 = GameCanvas.vectorPool[GameCanvas.poolTop--];
+                go6 = GameCanvas.pool[GameCanvas.poolTop--];
             else
                 go6 = new GameObject(68);
             rotateVector(go6, j1, k1, l1, 16, go4);
@@ -2443,7 +2443,7 @@ public final class Sprite
                     // (|start-point|² + |segment|² - |end-point|²) / (2 |segment|). Example:
                     // segment (0,0)–(4,0) and point (2,1) give (5 + 16 - 5) / 8 = 2, and 5 - 2² =
                     // 1 is the squared perpendicular distance.
-                    int j4 = (int)(((long)(i3 + l3 - j2) << 16) / (TileImage.sqrt(16, l3) << 1));
+                    int j4 = (int)(((long)(i3 + l3 - j2) << 16) / (TileImage.computeSqrt(16, l3) << 1));
                     flag = i3 - (int)((long)j4 * j4 >> 16) <= k1;
                 }
             }
@@ -2456,7 +2456,7 @@ public final class Sprite
 
     public static void aimTowardNearest(GameObject go)
     {
-        GameObject go1 = TileImage.getCursor((GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[5]);
+        GameObject go1 = TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]);
         GameObject go2 = (GameObject)go1.refs[5];
         GameObject go3 = (GameObject)go1.refs[4];
         Sprite sprite = ((Sprite[])go3.refs[0])[0];
@@ -2483,7 +2483,7 @@ public final class Sprite
 
         if(sprite1 != null)
         {
-            Sprite sprite3 = ((Sprite[])((GameObject)TileImage.getCursor((GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[5]).refs[4]).refs[0])[0];
+            Sprite sprite3 = ((Sprite[])((GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4]).refs[0])[0];
             int l1 = sprite3.screenX;
             int i2 = sprite3.screenY;
             int j2 = l1 - sprite1.screenX;
@@ -2496,11 +2496,11 @@ public final class Sprite
             int i3 = (int)(0L * j2 >> 16) + (int)((long)65536 * k2 >> 16);
             if(l2 != 0)
             {
-                int j3 = GameObject2.angleOf((int)(((long)i3 << 16) / l2));
+                int j3 = GameObject2.scaleValue((int)(((long)i3 << 16) / l2));
                 int k3 = j3;
                 if(j2 < 0)
                     k3 = -j3;
-                Atlas.setRotation(k3, (GameObject)go.refs[0]);
+                MidletMain.setRotation(k3, (GameObject)go.refs[0]);
             }
         }
     }
@@ -2510,7 +2510,7 @@ public final class Sprite
         switch(go1.count)
         {
         case 5: // '\005'
-            GameObject2.readBase(go, go1);
+            GameObject2.readHeader(go, go1);
             return;
 
         case 15: // '\017'
@@ -2525,7 +2525,7 @@ public final class Sprite
             go1.values[1] = GameCanvas.readInt(go);
             int i = go1.values[1];
             byte abyte1[] = new byte[i * 4];
-            Atlas.readFully(abyte1, 0, i * 4, (GameObject)go.refs[1]);
+            MidletMain.readFully(abyte1, 0, i * 4, (GameObject)go.refs[1]);
             int ai[] = new int[i];
             int j = 0;
             int k = 0;
@@ -2551,8 +2551,8 @@ public final class Sprite
         {
             initFrom(go, go1);
             int i2 = GameCanvas.readInt(go);
-            go1.sequence[4] = (short)(Atlas.readBoolean(go) ? 1 : 0);
-            go1.sequence[3] = (short)(Atlas.readBoolean(go) ? 1 : 0);
+            go1.sequence[4] = (short)(MidletMain.readBoolean(go) ? 1 : 0);
+            go1.sequence[3] = (short)(MidletMain.readBoolean(go) ? 1 : 0);
             // A negative step index leaves the selection unset.
             if(i2 >= 0)
                 setStep(i2, false, go1);
@@ -2560,7 +2560,7 @@ public final class Sprite
         }
 
         case 53: // '5'
-            TileImage.readBase(go, go1);
+            TileImage.copyState(go, go1);
             return;
 
         case 77: // 'M'
@@ -2569,12 +2569,12 @@ public final class Sprite
 
         case 80: // 'P'
         {
-            Atlas.readHeader(go, go1);
+            MidletMain.readHeader(go, go1);
             GameObject go2 = (GameObject)readObject((byte)-58, true, false, go);
             go1.refs[4] = go2;
-            go1.sequence[1] = (short)(Atlas.readBoolean(go) ? 1 : 0);
-            go1.sequence[3] = (short)(Atlas.readBoolean(go) ? 1 : 0);
-            go1.sequence[2] = (short)(Atlas.readBoolean(go) ? 1 : 0);
+            go1.sequence[1] = (short)(MidletMain.readBoolean(go) ? 1 : 0);
+            go1.sequence[3] = (short)(MidletMain.readBoolean(go) ? 1 : 0);
+            go1.sequence[2] = (short)(MidletMain.readBoolean(go) ? 1 : 0);
             go1.sequence[5] = GameCanvas.readByte(go);
             go1.sequence[4] = GameCanvas.readByte(go);
             return;
@@ -2583,26 +2583,26 @@ public final class Sprite
         case 103: // 'g'
         {
             go1.refs[2] = null;
-            GameObject2.readBase(go, go1);
+            GameObject2.readHeader(go, go1);
             TileImage tileimage = (TileImage)readObject((byte)-57, true, false, go);
             go1.refs[3] = tileimage;
             go1.values[0] = GameCanvas.readInt(go);
-            GameObject2.setCount(go1.values[0], go1);
+            GameObject2.setTile(go1.values[0], go1);
             return;
         }
 
         case 118: // 'v'
         {
-            TileImage.readBase(go, go1);
+            TileImage.copyState(go, go1);
             go1.refs[3] = null;
-            Atlas atlas = (Atlas)readObject((byte)6, false, false, go);
+            MidletMain atlas = (MidletMain)readObject((byte)6, false, false, go);
             go1.refs[3] = atlas;
             GameObject2 gameobject2 = (GameObject2)readObject((byte)21, false, false, go);
             go1.refs[2] = gameobject2;
-            go1.weight = GameCanvas.readByte(go);
+            go1.state = GameCanvas.readByte(go);
             readShort(go);
-            go1.flags = (short)(Atlas.readBoolean(go) ? 1 : 0);
-            GameObject2.updateNode(go1);
+            go1.flags = (short)(MidletMain.readBoolean(go) ? 1 : 0);
+            GameObject2.updateText(go1);
             if(go1.flags == 0)
                 buildPalette(true, go1);
             return;
@@ -2611,7 +2611,7 @@ public final class Sprite
         case 133: 
         {
             go1.values[2] = GameCanvas.readInt(go);
-            go1.mode = (short)(Atlas.readBoolean(go) ? 1 : 0);
+            go1.mode = (short)(MidletMain.readBoolean(go) ? 1 : 0);
             go1.values[1] = GameCanvas.readInt(go);
             Vector vector = (Vector)go1.refs[0];
             int j2 = GameCanvas.readInt(go);
@@ -2627,18 +2627,18 @@ public final class Sprite
 
         case 139: 
         {
-            TileImage.readBase(go, go1);
+            TileImage.copyState(go, go1);
             short word0 = readShort(go);
             // Example: 0x07E0 gives red 7, green 255, blue 7. OR-ing 7 or 3 into the low bits lets
             // full channels reach 255 and keeps empty ones above 0.
             short aword0[] = (short[])go1.refs[2];
             // expand RGB565 to 8 bits per channel
-            GameObject2.storeColor(GameObject2.packColor((short)((word0 & 0xf800) >> 8 | 7), (word0 & 0x7e0) >> 3 | 3, (short)((word0 & 0x1f) << 3 | 7)), aword0);
+            GameObject2.copyVec(GameObject2.makeVec3((short)((word0 & 0xf800) >> 8 | 7), (word0 & 0x7e0) >> 3 | 3, (short)((word0 & 0x1f) << 3 | 7)), aword0);
             return;
         }
 
         default:
-            Atlas.readHeader(go, go1);
+            MidletMain.readHeader(go, go1);
             return;
         }
     }
@@ -2672,7 +2672,7 @@ public final class Sprite
                 break;
 
             case -2: 
-                obj = new Boolean(Atlas.readBoolean(go));
+                obj = new Boolean(MidletMain.readBoolean(go));
                 break;
 
             case 1: // '\001'
@@ -2686,7 +2686,7 @@ public final class Sprite
             case 2: // '\002'
             {
                 TileImage tileimage = new TileImage(0);
-                GameObject2.readImage(go, tileimage);
+                GameObject2.decodeTile(go, tileimage);
                 obj = tileimage;
                 break;
             }
@@ -2714,7 +2714,7 @@ public final class Sprite
 
             case 6: // '\006'
             {
-                Atlas atlas = new Atlas();
+                MidletMain atlas = new MidletMain();
                 short word1 = readShort(go);
                 atlas.data = null;
                 atlas.data = readBytes(word1, go);
@@ -2741,7 +2741,7 @@ public final class Sprite
             case 9: // '\t'
             {
                 TileImage tileimage1 = new TileImage(3);
-                GameObject2.readImage(go, tileimage1);
+                GameObject2.decodeTile(go, tileimage1);
                 obj = tileimage1;
                 break;
             }
@@ -2753,7 +2753,7 @@ public final class Sprite
                 int j = readShort(go) << 3;
                 short aword0[] = new short[j];
                 for(int k = 0; k < j; k++)
-                    aword0[k] = TileImage.readShort(go);
+                    aword0[k] = TileImage.readCompact(go);
 
                 obj = aword0;
                 break;
@@ -2770,8 +2770,8 @@ public final class Sprite
             case 12: // '\f'
             {
                 GameObject2 gameobject2 = new GameObject2(1);
-                if(gameobject2.type != 3)
-                    Atlas.readFont(go, gameobject2);
+                if(gameobject2.kind != 3)
+                    MidletMain.readFont(go, gameobject2);
                 else
                     GameCanvas.readFont(go, gameobject2);
                 obj = gameobject2;
@@ -2781,10 +2781,10 @@ public final class Sprite
             case 13: // '\r'
             {
                 GameObject2 gameobject2_1 = new GameObject2(0);
-                gameobject2_1.frames = (short[])readObject((byte)10, false, false, go);
-                // params is sized from the stream, but only params[0] is read here.
-                gameobject2_1.params = new short[GameCanvas.readInt(go)];
-                gameobject2_1.params[0] = readShort(go);
+                gameobject2_1.buffer = (short[])readObject((byte)10, false, false, go);
+                // coords is sized from the stream, but only coords[0] is read here.
+                gameobject2_1.coords = new short[GameCanvas.readInt(go)];
+                gameobject2_1.coords[0] = readShort(go);
                 obj = gameobject2_1;
                 break;
             }
@@ -2792,7 +2792,7 @@ public final class Sprite
             case 14: // '\016'
             {
                 TileImage tileimage2 = new TileImage(4);
-                GameObject2.readImage(go, tileimage2);
+                GameObject2.decodeTile(go, tileimage2);
                 obj = tileimage2;
                 break;
             }
@@ -2844,8 +2844,8 @@ public final class Sprite
             case 21: // '\025'
             {
                 GameObject2 gameobject2_2 = new GameObject2(3);
-                if(gameobject2_2.type != 3)
-                    Atlas.readFont(go, gameobject2_2);
+                if(gameobject2_2.kind != 3)
+                    MidletMain.readFont(go, gameobject2_2);
                 else
                     GameCanvas.readFont(go, gameobject2_2);
                 obj = gameobject2_2;
@@ -2892,9 +2892,9 @@ public final class Sprite
 
     public static void computeButtons(GameObject go)
     {
-        if(GameCanvas.inactive)
+        if(GameCanvas.guardTurn)
             return;
-        int i = ((GameObject)TileImage.getCursor((GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[5]).refs[2]).values[0];
+        int i = ((GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[2]).values[0];
         int j = i;
         // Bits are only OR-ed into values[3] and values[5]; clearing them is left to the caller.
         if(go.values[1] == 0 && go.values[4] == 18)
@@ -2938,7 +2938,7 @@ public final class Sprite
             go.values[3] = go.values[3] | 0x200;
             return;
         }
-        if(((boolean[])go.refs[0])[8] && TileImage.getPhase(TileImage.getCursor((GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[5])) != 2)
+        if(((boolean[])go.refs[0])[8] && TileImage.getSlot(TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5])) != 2)
         {
             boolean flag = go.alpha != 0 && go.visible != 0 && !((boolean[])go.refs[0])[0];
             go.values[3] = go.values[3] | (flag ? 4 : 8);
@@ -2963,15 +2963,15 @@ public final class Sprite
 
     public static void updateSpeed(GameObject go)
     {
-        if(GameCanvas.stopped)
+        if(GameCanvas.guardMenu)
             return;
         GameObject go1 = (GameObject)((GameObject)((GameObject)go.refs[2]).refs[2]).refs[0];
         int i = (int)((long)go1.values[2] * 19512 >> 16);
         // 205887 / 65536 ≈ 3.14159, so the cos argument reaches 205887 when values[1] is 600.
         // values[1] * 205887 stays within int only up to values[1] = 10430.
-        int j = 65536 - Atlas.cos(16, go.values[1] * 205887 / 600);
+        int j = 65536 - MidletMain.cos(16, go.values[1] * 205887 / 600);
         int k = go.values[1] - 300;
-        int l = Atlas.cos(16, 205887 * k / 600);
+        int l = MidletMain.cos(16, 205887 * k / 600);
         int i1;
         // Below 300 only j is used. From 300 to 600 the result blends linearly toward l, whose
         // weight reaches 1 at 600; beyond 600 only l is used. Example: values[1] = 450 gives j1 =
@@ -2999,45 +2999,45 @@ public final class Sprite
     {
         GameObject go1 = ((GameObject[])go.refs[18])[i];
         GameObject go2 = (GameObject)go.refs[2];
-        GameObject go3 = (GameObject)GameObject2.getItem(7, go2);
-        GameCanvas.setText(new Atlas((Atlas)go1.refs[3]), go3);
-        TileImage.setText(new Atlas((Atlas)go1.refs[4]), (GameObject)go.refs[13]);
-        GameObject go4 = (GameObject)GameObject2.getItem(9, go2);
-        GameCanvas.setText(new Atlas((Atlas)go1.refs[2]), go4);
-        GameObject go5 = (GameObject)GameObject2.getItem(4, go2);
-        GameObject go6 = (GameObject)GameObject2.getItem(5, go2);
-        GameObject go7 = (GameObject)GameObject2.getItem(6, go2);
-        GameObject go8 = (GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[9];
-        if(GameCanvas.isVisibleState(go6))
-            GameObject2.select(go5, 0);
-        if(GameCanvas.isVisibleState(go7))
-            GameObject2.select(go5, 0);
-        Atlas atlas = (Atlas)go1.refs[1];
+        GameObject go3 = (GameObject)GameObject2.nextItem(7, go2);
+        GameCanvas.setText(new MidletMain((MidletMain)go1.refs[3]), go3);
+        TileImage.showText(new MidletMain((MidletMain)go1.refs[4]), (GameObject)go.refs[13]);
+        GameObject go4 = (GameObject)GameObject2.nextItem(9, go2);
+        GameCanvas.setText(new MidletMain((MidletMain)go1.refs[2]), go4);
+        GameObject go5 = (GameObject)GameObject2.nextItem(4, go2);
+        GameObject go6 = (GameObject)GameObject2.nextItem(5, go2);
+        GameObject go7 = (GameObject)GameObject2.nextItem(6, go2);
+        GameObject go8 = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[9];
+        if(GameCanvas.isVisible(go6))
+            GameObject2.removeChild(go5, 0);
+        if(GameCanvas.isVisible(go7))
+            GameObject2.removeChild(go5, 0);
+        MidletMain atlas = (MidletMain)go1.refs[1];
         int j = 0;
-        if(go8.values[2] != 0 && TileImage.isStoreEnabled())
+        if(go8.values[2] != 0 && TileImage.isDisabled())
         {
-            Atlas atlas1 = GameCanvas.toByteString("MG_BUYURI_");
-            if(GameObject2.isEnabled(GameCanvas.decode(TileImage.format(atlas.data, atlas1))))
+            MidletMain atlas1 = GameCanvas.toByteString("MG_BUYURI_");
+            if(GameObject2.hasName(GameCanvas.decode(TileImage.appendBytes(atlas.data, atlas1))))
                 j = -22;
         }
-        GameObject2.setCode((byte)j, go6);
+        GameObject2.setAlpha((byte)j, go6);
         int k = 0;
         // go6 goes to position 0, so go7 follows at 1 when go6 is present and at 0 otherwise.
         if(j != 0)
         {
             k = 1;
-            GameObject2.insert(go5, go6, 0);
+            GameObject2.insertChild(go5, go6, 0);
         }
-        Atlas atlas2 = (Atlas)go1.refs[1];
+        MidletMain atlas2 = (MidletMain)go1.refs[1];
         int l = 0;
 check:
         {
             if(go8.values[2] != 0)
             {
-                if(TileImage.isStoreEnabled())
+                if(TileImage.isDisabled())
                 {
-                    Atlas atlas3 = GameCanvas.toByteString("MG_CATURI_");
-                    if(GameObject2.isEnabled(GameCanvas.decode(TileImage.format(atlas2.data, atlas3))))
+                    MidletMain atlas3 = GameCanvas.toByteString("MG_CATURI_");
+                    if(GameObject2.hasName(GameCanvas.decode(TileImage.appendBytes(atlas2.data, atlas3))))
                     {
                         l = -23;
                         break check;
@@ -3049,20 +3049,20 @@ check:
                     l = -16;
             }
         }
-        GameObject2.setCode((byte)l, go7);
+        GameObject2.setAlpha((byte)l, go7);
         if(l != 0)
-            GameObject2.insert(go5, go7, k);
+            GameObject2.insertChild(go5, go7, k);
         if(go5.values[1] > 0)
         {
             setStep(0, false, go5);
-            Atlas.setFlagsAll(true, Atlas.getSlot(0, go5));
+            MidletMain.setFlagsAll(true, MidletMain.getChildAt(0, go5));
             if(go5.values[1] > 1)
-                Atlas.setFlagsAll(false, Atlas.getSlot(1, go5));
-            GameCanvas.setActive(true, (GameObject)go.refs[7]);
+                MidletMain.setFlagsAll(false, MidletMain.getChildAt(1, go5));
+            GameCanvas.setVisible(true, (GameObject)go.refs[7]);
             setActive(true, (GameObject)go.refs[4]);
             return;
         }
-        GameCanvas.setActive(false, (GameObject)go.refs[7]);
+        GameCanvas.setVisible(false, (GameObject)go.refs[7]);
         setActive(false, (GameObject)go.refs[4]);
     }
 
@@ -3211,7 +3211,7 @@ check:
             int ai[] = ((int[][])go.refs[6])[i];
             int j = ai[0] - ai[2];
             int k = ai[1] - ai[3];
-            int l = TileImage.distance(j, k, go);
+            int l = TileImage.applyTransform(j, k, go);
             // Segments are walked last to first. A first segment no longer than 2168 raw (about
             // 0.033) clears flag 0 instead of moving.
             if(i == 0 && l <= 2168)
@@ -3245,7 +3245,7 @@ check:
                     ai[3] += j1;
                 } else
                 if(go.mode != 0)
-                    GameObject2.smooth(ai, go);
+                    GameObject2.clampPoint(ai, go);
             }
         }
 
@@ -3256,50 +3256,50 @@ check:
         switch(go.count)
         {
         case 1: // '\001'
-            go.refs[0] = GameCanvas.findChild(65538, (GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[4]);
+            go.refs[0] = GameCanvas.loadResource(65538, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4]);
             return;
 
         case 116: 
-            go.refs[0] = GameCanvas.findChild(0, (GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[4]);
+            go.refs[0] = GameCanvas.loadResource(0, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4]);
             return;
 
         case 48: // '0'
         case 93: // ']'
         case 130: 
-            Atlas.prepare(go);
+            MidletMain.prepare(go);
             return;
 
         case 38: // '&'
-            if(GameCanvas.suspended)
+            if(GameCanvas.guardMain)
                 return;
-            Atlas.prepare(go);
+            MidletMain.prepare(go);
             return;
 
         case 123: 
-            go.refs[0] = GameCanvas.findChild(32769, (GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[4]);
+            go.refs[0] = GameCanvas.loadResource(32769, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4]);
             return;
 
         case 43: // '+'
         {
-            TileImage.prepare(go);
-            GameObject go1 = (GameObject)((GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[8]).refs[1];
+            TileImage.initialize(go);
+            GameObject go1 = (GameObject)((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[8]).refs[1];
             // The shared slot is filled only once; later calls keep the first child found.
             if((GameObject)go1.refs[0] == null)
-                go1.refs[0] = GameCanvas.findChild(196614, (GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[4]);
+                go1.refs[0] = GameCanvas.loadResource(196614, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4]);
             return;
         }
 
         case 121: 
         {
-            Atlas.prepare(go);
-            GameObject go2 = (GameObject)((GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[8]).refs[1];
+            MidletMain.prepare(go);
+            GameObject go2 = (GameObject)((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[8]).refs[1];
             if((GameObject)go2.refs[0] == null)
-                go2.refs[0] = GameCanvas.findChild(196614, (GameObject)((GameObject)Atlas.getRoot().refs[9]).refs[4]);
+                go2.refs[0] = GameCanvas.loadResource(196614, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4]);
             return;
         }
 
         default:
-            TileImage.prepare(go);
+            TileImage.initialize(go);
             return;
         }
     }

@@ -20,53 +20,53 @@ public final class TileImage {
     /**
      * A resumable loader driven by obj.state:
      */
-    public static void step(Node obj) {
-        Node requester = (Node) obj.refs[0];
-        Globals.initBuffers(requester);
-        Node decoder = (Node) requester.refs[0];
-        if ((byte) obj.state == 1) {
+    public static void step(GameObject obj) {
+        GameObject requester = (GameObject) obj.refs[0];
+        GameCanvas.initBuffers(requester);
+        GameObject decoder = (GameObject) requester.refs[0];
+        if ((byte) obj.index == 1) {
             // The offset table in requester.refs[2] is indexed by obj.mode.
-            Core.seekTo(((int[]) requester.refs[2])[obj.mode], decoder);
+            GameObject2.seekTo(((int[]) requester.refs[2])[obj.mode], decoder);
         }
         // The decoder sits in obj.refs[1] while reading, because the read helpers take obj. It is
         // cleared again before returning.
         obj.refs[1] = decoder;
 
-        if ((byte) obj.state == 1) {
-            obj.state = (Text.isActive(obj)) ? (short) 2 : (short) 3;
+        if ((byte) obj.index == 1) {
+            obj.index = (MidletMain.readBoolean(obj)) ? (short) 2 : (short) 3;
         }
 
         int imageCount = 0;
-        if ((byte) obj.state == 3) {
+        if ((byte) obj.index == 3) {
             // The component values are read only to move past them.
-            int componentCount = Globals.readInt(obj);
+            int componentCount = GameCanvas.readInt(obj);
             for (int i = 0; i < componentCount; i++) {
-                Body.readShort(obj);
+                Sprite.readShort(obj);
             }
-            imageCount = Globals.readInt(obj);
-            obj.ints[3] = imageCount;
+            imageCount = GameCanvas.readInt(obj);
+            obj.values[3] = imageCount;
             obj.refs[3] = new Object[imageCount];
-            obj.ints[4] = Globals.readInt(obj);
-            obj.refs[4] = new Object[obj.ints[4]];
+            obj.values[4] = GameCanvas.readInt(obj);
+            obj.refs[4] = new Object[obj.values[4]];
             // ints[0] is the next image to read. ints[3] and ints[4] keep the two table sizes.
-            obj.ints[0] = (obj.ints[2] = 0);
-            obj.state = (short) 4;
+            obj.values[0] = (obj.values[2] = 0);
+            obj.index = (short) 4;
         }
 
-        if ((byte) obj.state == 4) {
+        if ((byte) obj.index == 4) {
             // imageCount is set only by the state 3 block of this same call, so the images are
             // read straight after the header.
-            while (obj.ints[0] < imageCount) {
-                ((Object[]) obj.refs[3])[obj.ints[0]] = Body.readObject((byte) 0, true, true, obj);
-                obj.ints[0]++;
+            while (obj.values[0] < imageCount) {
+                ((Object[]) obj.refs[3])[obj.values[0]] = Sprite.readObject((byte) 0, true, true, obj);
+                obj.values[0]++;
             }
-            obj.ints[1] = 0;
+            obj.values[1] = 0;
             // The second table allocated in state 3 is dropped once the images are in.
             obj.refs[4] = null;
-            obj.state = (short) 6;
+            obj.index = (short) 6;
         }
         obj.refs[1] = null;
-        if (Globals.forceGc) {
+        if (GameCanvas.forceGc) {
             Runtime.getRuntime().gc();
         }
     }
@@ -74,24 +74,24 @@ public final class TileImage {
     /**
      * Builds a one-character text: the byte followed by its zero terminator.
      */
-    public static Text makeByteText(byte value) {
+    public static MidletMain makeByteText(byte value) {
         byte[] data = new byte[2];
         data[0] = value;
         data[1] = 0;
-        return new Text(data);
+        return new MidletMain(data);
     }
 
     /**
      * Command -98 is always reported handled here. The switch covers the other commands. Anything
-     * it does not know, including a cmd with no matching sprite, goes on to Body.dispatchEvent.
+     * it does not know, including a cmd with no matching sprite, goes on to Sprite.onCommand.
      */
-    public static boolean handleCommand(int cmd, Node obj) {
+    public static boolean handleCommand(int cmd, GameObject obj) {
         boolean handled = true;
-        Node decoder = (Node) obj.refs[0];
+        GameObject decoder = (GameObject) obj.refs[0];
         if (cmd == -98) {
-            Node match = Body.getParent(decoder);
+            GameObject match = Sprite.getParent(decoder);
             if (match != null) {
-                Core.updateAnim(match);
+                GameObject2.updateAnim(match);
             }
         } else {
             handled = false;
@@ -100,7 +100,7 @@ public final class TileImage {
         boolean outcome = handled;
         if (!handled) {
             boolean knownCmd = true;
-            Node formState = (Node) obj.refs[0];
+            GameObject formState = (GameObject) obj.refs[0];
             switch (cmd) {
                 case -105:
                     // The zero entry ends the list, so 0 cannot be used as a command in it.
@@ -117,48 +117,48 @@ public final class TileImage {
                             0
                     };
                     for (int i = 0; cmdList[i] != 0; i++) {
-                        Node screen = Body.findSprite(cmdList[i], obj);
+                        GameObject screen = Sprite.createScreen(cmdList[i], obj);
                         // Screens whose count is 6 are appended only under locale 2, and only
                         // while the app node at refs[9].refs[12] has state 0.
-                        if (screen != null && (Text.getCount(screen) != 6 || Globals.getLocale() == 2
-                                && ((Node) ((Node) Text.getApp().refs[9]).refs[12]).state == 0)) {
-                            Core.appendChild(screen, (Node) obj.refs[0]);
+                        if (screen != null && (MidletMain.getIndex(screen) != 6 || GameCanvas.getPreferred() == 2
+                                && ((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[12]).index == 0)) {
+                            GameObject2.appendChild(screen, (GameObject) obj.refs[0]);
                         }
                     }
-                    Body.tryLink(Body.getParent((Node) obj.refs[0]), (Node) obj.refs[1]);
+                    Sprite.tryLink(Sprite.getParent((GameObject) obj.refs[0]), (GameObject) obj.refs[1]);
                     break;
                 case -102:
-                    Node refreshed = Body.getParent((Node) obj.refs[0]);
+                    GameObject refreshed = Sprite.getParent((GameObject) obj.refs[0]);
                     if (refreshed != null) {
-                        Body.tryLink(refreshed, (Node) obj.refs[1]);
+                        Sprite.tryLink(refreshed, (GameObject) obj.refs[1]);
                     }
                     break;
                 case -97:
                 case -106:
-                    Text.relinkChildren(obj);
+                    MidletMain.relinkChildren(obj);
                     break;
                 case -100:
-                    Text.updateDown(0, formState);
-                    Node slot2 = Body.findSprite(-39, obj);
-                    Globals.transferState(slot2, obj);
+                    MidletMain.updateDown(0, formState);
+                    GameObject slot2 = Sprite.createScreen(-39, obj);
+                    GameCanvas.transferState(slot2, obj);
                     break;
                 case -81:
-                    Text.updateDown(0, formState);
+                    MidletMain.updateDown(0, formState);
                     break;
                 case -104:
-                    Text.updateDown(0, formState);
-                    Node slot3 = Body.findSprite(-8, obj);
-                    Globals.transferState(slot3, obj);
+                    MidletMain.updateDown(0, formState);
+                    GameObject slot3 = Sprite.createScreen(-8, obj);
+                    GameCanvas.transferState(slot3, obj);
                     break;
                 case -103:
-                    Text.updateDown(0, formState);
-                    Node slot4 = Body.findSprite(-7, obj);
-                    Globals.transferState(slot4, obj);
+                    MidletMain.updateDown(0, formState);
+                    GameObject slot4 = Sprite.createScreen(-7, obj);
+                    GameCanvas.transferState(slot4, obj);
                     break;
                 default:
-                    Node target = Body.findSprite(cmd, obj);
+                    GameObject target = Sprite.createScreen(cmd, obj);
                     if (target != null) {
-                        Globals.transferState(target, obj);
+                        GameCanvas.transferState(target, obj);
                     } else {
                         knownCmd = false;
                     }
@@ -167,7 +167,7 @@ public final class TileImage {
             outcome = knownCmd;
         }
         if (!outcome) {
-            outcome = Body.dispatchEvent(cmd, obj);
+            outcome = Sprite.onCommand(cmd, obj);
         }
         return outcome;
     }
@@ -180,51 +180,59 @@ public final class TileImage {
         return result;
     }
 
-    public static Node getParent(Node obj) {
-        return (Node) obj.refs[0];
+    public static GameObject getParent(GameObject obj) {
+        return (GameObject) obj.refs[0];
     }
 
     /**
      * Writes four values into dst:
      */
-    public static void transformInto(Node src, int scale, int bias, Node dst) {
+    public static void transformInto(GameObject src, int scale, int bias, GameObject dst) {
         int factor = 28 - bias;
         int value = scale >> 1;
-        int sinv = Text.computeCos(bias, value);
+        int sinv = MidletMain.sin(bias, value);
         int cosv = computeCurve(bias, value) << factor;
 
-        dst.ints[0] = cosv;
-        dst.ints[1] = src.ints[0];
-        dst.ints[2] = src.ints[1];
-        dst.ints[3] = src.ints[2];
+        dst.values[0] = cosv;
+        dst.values[1] = src.values[0];
+        dst.values[2] = src.values[1];
+        dst.values[3] = src.values[2];
         // The products are taken in long before the bias bits are dropped, so two bias-bit values
         // can be multiplied safely.
-        dst.ints[1] = (int) ((long) dst.ints[1] * sinv >> bias);
-        dst.ints[2] = (int) ((long) dst.ints[2] * sinv >> bias);
-        dst.ints[3] = (int) ((long) dst.ints[3] * sinv >> bias);
-        dst.ints[1] <<= factor;
-        dst.ints[2] <<= factor;
-        dst.ints[3] <<= factor;
+        dst.values[1] = (int) ((long) dst.values[1] * sinv >> bias);
+        dst.values[2] = (int) ((long) dst.values[2] * sinv >> bias);
+        dst.values[3] = (int) ((long) dst.values[3] * sinv >> bias);
+        dst.values[1] <<= factor;
+        dst.values[2] <<= factor;
+        dst.values[3] <<= factor;
     }
 
-    public static void resetState(Node obj) {
-        Text.markDirty(obj);
-        obj.originX = -1;
+    public static void resetState(GameObject obj) {
+        MidletMain.markDirty(obj);
+        obj.state = -1;
     }
 
-    public static void applyScroll(Node obj) {
-        if (obj.type == 47) {
-            if ((Node) obj.refs[5] != null) {
-                if (obj.shorts[3] == 0) {
-                    int desired = obj.ints[2];
-                    int count = obj.ints[1];
+    /**
+     * Last step of GameObject2.initChild for the views of types 64 and 126, after refs[5], refs[8]
+     * and refs[9] are set.
+     */
+    public static void initNode(GameObject view) {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void applyScroll(GameObject obj) {
+        if (obj.count == 47) {
+            if ((GameObject) obj.refs[5] != null) {
+                if (obj.sequence[3] == 0) {
+                    int desired = obj.values[2];
+                    int count = obj.values[1];
                     int first = -1;
                     int last = -1;
                     for (int j = 0; j < count; j++) {
-                        if (first == -1 && ((Node[]) obj.refs[4])[j].shorts[1] != 0) {
+                        if (first == -1 && ((GameObject[]) obj.refs[4])[j].sequence[1] != 0) {
                             first = j;
                         }
-                        if (last == -1 && ((Node[]) obj.refs[4])[count - 1 - j].shorts[1] != 0) {
+                        if (last == -1 && ((GameObject[]) obj.refs[4])[count - 1 - j].sequence[1] != 0) {
                             last = count - 1 - j;
                         }
                         // -1 has every bit set, so the OR stays -1 until both ends have been
@@ -236,58 +244,58 @@ public final class TileImage {
                     // refs[5] is enabled while a marked item (shorts[1] non-zero) lies after the
                     // current index, and refs[6] while one lies before it. With no marked items,
                     // first and last both stay -1.
-                    Body.setActive(desired < last, (Node) obj.refs[5]);
-                    Body.setActive(desired > first, (Node) obj.refs[6]);
+                    Sprite.setActive(desired < last, (GameObject) obj.refs[5]);
+                    Sprite.setActive(desired > first, (GameObject) obj.refs[6]);
                 } else {
-                    Body.setActive(true, (Node) obj.refs[5]);
-                    Body.setActive(true, (Node) obj.refs[6]);
+                    Sprite.setActive(true, (GameObject) obj.refs[5]);
+                    Sprite.setActive(true, (GameObject) obj.refs[6]);
                 }
             }
-        } else if ((Node) obj.refs[5] != null) {
+        } else if ((GameObject) obj.refs[5] != null) {
             // Otherwise the arrows follow the offsets of the first child and of the active item
             // against refs[7]. With no items, nothing changes.
-            if (obj.ints[1] > 0) {
+            if (obj.values[1] > 0) {
                 short[] buffer = new short[2];
-                Globals.computeOffsets(buffer, Text.findChildOf(obj), false, (Node) obj.refs[7]);
-                Body.setActive(buffer[1] < 0, (Node) obj.refs[6]);
+                GameCanvas.computeOffsets(buffer, MidletMain.findChildOf(obj), false, (GameObject) obj.refs[7]);
+                Sprite.setActive(buffer[1] < 0, (GameObject) obj.refs[6]);
 
-                Globals.computeOffsets(buffer, findActiveItem(obj), true, (Node) obj.refs[7]);
-                Body.setActive(buffer[1] > 0, (Node) obj.refs[5]);
+                GameCanvas.computeOffsets(buffer, findActiveItem(obj), true, (GameObject) obj.refs[7]);
+                Sprite.setActive(buffer[1] > 0, (GameObject) obj.refs[5]);
             }
         }
     }
 
-    public static int[] getStats(Node obj) {
+    public static int[] getStats(GameObject obj) {
         return (int[]) obj.refs[1];
     }
 
-    public static void refreshLayer(int y, Node parent) {
-        if (Globals.guardRack) {
+    public static void refreshLayer(int y, GameObject parent) {
+        if (GameCanvas.guardRack) {
             return;
         }
         // The entries are written 3 apart, from y up to y + 15.
-        Core.setTransform(y, 0, 6766, 0, 0, 6766, 162422, 146409, 3526, parent);
-        Core.setTransform(y + 1 * 3, 1, 65536, 6766, 58770, 0, 59478, 43465, 3526, parent);
-        Core.setTransform(y + 2 * 3, 4, 0, 124306, 6766, 131072, 265365, 249352, 3526, parent);
-        Core.setTransform(y + 3 * 3, 5, 58770, 131072, 65536, 124306, 368309, 352296, 3526, parent);
-        Core.setTransform(y + 4 * 3, 2, 0, 60336, 0, 70736, 220757, 191017, 0, parent);
-        Core.setTransform(y + 5 * 3, 3, 65536, 70736, 65536, 60336, 14870, 396904, 0, parent);
+        GameObject2.createEdge(y, 0, 6766, 0, 0, 6766, 162422, 146409, 3526, parent);
+        GameObject2.createEdge(y + 1 * 3, 1, 65536, 6766, 58770, 0, 59478, 43465, 3526, parent);
+        GameObject2.createEdge(y + 2 * 3, 4, 0, 124306, 6766, 131072, 265365, 249352, 3526, parent);
+        GameObject2.createEdge(y + 3 * 3, 5, 58770, 131072, 65536, 124306, 368309, 352296, 3526, parent);
+        GameObject2.createEdge(y + 4 * 3, 2, 0, 60336, 0, 70736, 220757, 191017, 0, parent);
+        GameObject2.createEdge(y + 5 * 3, 3, 65536, 70736, 65536, 60336, 14870, 396904, 0, parent);
     }
 
-    public static void buildLayout(Node root) {
-        Node template = Core.getSibling(0, root);
-        Node cursor = Core.getSibling(1, root);
-        Node first = Text.getChildAt(0, root);
-        Node separator = Core.getSibling(1, template);
-        Node controls = Core.getSibling(2, template);
+    public static void buildLayout(GameObject root) {
+        GameObject template = GameObject2.childAt(0, root);
+        GameObject cursor = GameObject2.childAt(1, root);
+        GameObject first = MidletMain.getChildAt(0, root);
+        GameObject separator = GameObject2.childAt(1, template);
+        GameObject controls = GameObject2.childAt(2, template);
 
-        short rootW = Globals.getX(root);
-        short rootH = Text.getHeight(root);
-        short layoutW = Globals.getX(first);
-        short itemH = Text.getHeight(first);
-        short baseY = Globals.getY(first);
-        short gap = Globals.getX(separator);
-        short sepH = Text.getHeight(separator);
+        short rootW = GameCanvas.getWidth(root);
+        short rootH = MidletMain.getHeight(root);
+        short layoutW = GameCanvas.getWidth(first);
+        short itemH = MidletMain.getHeight(first);
+        short baseY = GameCanvas.getY(first);
+        short gap = GameCanvas.getWidth(separator);
+        short sepH = MidletMain.getHeight(separator);
 
         // A gap of exactly 12 puts the separator at x 0, centred on the item row. Other gaps put
         // it at gap - 12, centred on the template's first part. Example: baseY 10, itemH 30 and
@@ -297,12 +305,12 @@ public final class TileImage {
         int contentW = rootW - 2 * gap;
 
         place(gap, (short) 0, cursor);
-        Body.setFields(layoutW, itemH, cursor);
+        Sprite.setSize(layoutW, itemH, cursor);
         root.refs[5] = controls;
         root.refs[6] = separator;
         root.refs[7] = cursor;
 
-        Body.setFields(rootW, rootH, template);
+        Sprite.setSize(rootW, rootH, template);
         place((short) 0, (short) 0, template);
 
         int sepY;
@@ -311,72 +319,72 @@ public final class TileImage {
             place((short) 0, (short) centered, separator);
             sepY = centered;
         } else {
-            int centered = baseY + (Text.getHeight(Core.getSibling(0, template)) - sepH) / 2;
+            int centered = baseY + (MidletMain.getHeight(GameObject2.childAt(0, template)) - sepH) / 2;
             place((short) cursorW, (short) centered, separator);
             sepY = centered;
         }
         place((short) (rootW - gap), (short) sepY, controls);
 
-        int total = root.ints[1];
+        int total = root.values[1];
         int cursorX = 0;
         // Children are placed left to right, layoutW apart, all at baseY.
         for (int i = 0; i < total; i++) {
-            Node child = Text.getChildAt(i, root);
-            Core.copyFields(cursor, child);
+            GameObject child = MidletMain.getChildAt(i, root);
+            GameObject2.linkNode(cursor, child);
             place((short) cursorX, baseY, child);
             cursorX += layoutW;
 
-            Node label = Core.getSibling(0, child);
+            GameObject label = GameObject2.childAt(0, child);
             // instanceof also rules out null. Only labels whose type derives from 118 are resized.
-            if (label instanceof Node &&
-                    isAncestor(((Node) label).type, (short) 118)) {
-                Node text = Core.getSibling(0, child);
-                Body.setFields((short) contentW, Text.getHeight(child), text);
+            if (label instanceof GameObject &&
+                    isAncestor(((GameObject) label).count, (short) 118)) {
+                GameObject text = GameObject2.childAt(0, child);
+                Sprite.setSize((short) contentW, MidletMain.getHeight(child), text);
             }
         }
 
-        Text.finishLayout(root);
+        MidletMain.finishLayout(root);
     }
 
     /**
      * -15 returns the same as -17, and unknown codes give null.
      */
-    public static Node findLinkedCommand(int cmd, Node obj) {
-        Node result = null;
-        Node srv = (Node) ((Node) Text.getApp().refs[9]).refs[9];
+    public static GameObject findLinkedCommand(int cmd, GameObject obj) {
+        GameObject result = null;
+        GameObject srv = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[9];
 
         if (cmd == -16) {
-            result = new Node(105);
-            Text.setFields(20, 622611, 20, 21, 0, 7, -97, 6, result);
+            result = new GameObject(105);
+            MidletMain.setFields(20, 622611, 20, 21, 0, 7, -97, 6, result);
         } else if (cmd == -20 || cmd == -21) {
             int linked = -22;
             if (cmd == -21) {
                 linked = -23;
             }
 
-            result = new Node(29);
-            Body.initCommand(22, 655380, linked, -97, 14, result);
+            result = new GameObject(29);
+            Sprite.setFields(22, 655380, linked, -97, 14, result);
         } else if (cmd == -17) {
-            result = new Node(124);
-            Body.setSize(21, 851994, result);
-            Node child = new Node(123);
+            result = new GameObject(124);
+            Sprite.setExtent(21, 851994, result);
+            GameObject child = new GameObject(123);
             result.refs[7] = child;
-            Text.attachChild(new Node(21), result);
+            MidletMain.attachChild(new GameObject(21), result);
         } else if (cmd == -15) {
-            Node base = findLinkedCommand(-17, obj);
+            GameObject base = findLinkedCommand(-17, obj);
             result = base;
         } else if (cmd == -22) {
-            Text address = (Text) srv.refs[1];
-            Text key = Globals.toJavaString("MG_BUYURI_");
+            MidletMain address = (MidletMain) srv.refs[1];
+            MidletMain key = GameCanvas.toByteString("MG_BUYURI_");
             // appendBytes appends onto its second argument, so the text built is key followed by
             // address.
-            Globals.copyString(new Text(appendBytes(address.bytes, key)));
-            result = Body.findSprite(-103, obj);
+            GameCanvas.decode(new MidletMain(appendBytes(address.data, key)));
+            result = Sprite.createScreen(-103, obj);
         } else if (cmd == -23) {
-            Text address = (Text) srv.refs[1];
-            Text key = Globals.toJavaString("MG_CATURI_");
-            Globals.copyString(new Text(appendBytes(address.bytes, key)));
-            result = Body.findSprite(-103, obj);
+            MidletMain address = (MidletMain) srv.refs[1];
+            MidletMain key = GameCanvas.toByteString("MG_CATURI_");
+            GameCanvas.decode(new MidletMain(appendBytes(address.data, key)));
+            result = Sprite.createScreen(-103, obj);
         }
 
         return result;
@@ -388,7 +396,7 @@ public final class TileImage {
      * it is used as an index.
      */
     public static boolean isAncestor(short ancestor, short target) {
-        short[] parents = Globals.typeParents;
+        short[] parents = GameCanvas.typeParents;
         for (; ancestor != target; ancestor = parents[ancestor]) {
             if (ancestor == -1) {
                 return false;
@@ -397,12 +405,12 @@ public final class TileImage {
         return true;
     }
 
-    public static void updateFlags(Node obj) {
-        if (Globals.guardTurn) {
+    public static void updateFlags(GameObject obj) {
+        if (GameCanvas.guardTurn) {
             return;
         }
         // Bits 2 and 3 of ints[3] (mask 12) skip every update.
-        if ((obj.ints[3] & 3 << 2) != 0) {
+        if ((obj.values[3] & 3 << 2) != 0) {
             return;
         }
 
@@ -412,19 +420,19 @@ public final class TileImage {
             obj.mode = 0;
             int onValue = 0;
             int offValue = 1;
-            if ((obj.ints[3] & 1 << 4) != 0) {
+            if ((obj.values[3] & 1 << 4) != 0) {
                 onValue = 1;
                 offValue = 0;
             }
 
-            int pick = Text.getCount((Node) getParent((Node) ((Node) Text.getApp().refs[9]).refs[5]).refs[2]) % 2;
-            Node source = getParent((Node) ((Node) Text.getApp().refs[9]).refs[5]);
+            int pick = MidletMain.getIndex((GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[2]) % 2;
+            GameObject source = getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]);
             int count = 0;
 
             int i = 0;
-            while (i < source.ints[7]) {
+            while (i < source.values[7]) {
                 int value = (count == pick) ? onValue : offValue;
-                ((Node[]) source.refs[3])[i].ints[0] = value;
+                ((GameObject[]) source.refs[3])[i].values[0] = value;
                 count = (count != 0) ? 0 : 1;
                 i++;
             }
@@ -432,38 +440,38 @@ public final class TileImage {
 
         // Bit 8 gives 1 and bit 9 gives 0; with neither set, ints[8] becomes 3. Bit 8 wins when
         // both are set.
-        if ((obj.ints[3] & 1 << 8) != 0) {
-            obj.ints[8] = 1;
-        } else if ((obj.ints[3] & 2 << 8) != 0) {
-            obj.ints[8] = 0;
+        if ((obj.values[3] & 1 << 8) != 0) {
+            obj.values[8] = 1;
+        } else if ((obj.values[3] & 2 << 8) != 0) {
+            obj.values[8] = 0;
         } else {
-            obj.ints[8] = 3;
+            obj.values[8] = 3;
         }
     }
 
-    public static void initialize(Node obj) {
-        Text.releaseResources(obj);
+    public static void initialize(GameObject obj) {
+        MidletMain.releaseResources(obj);
 
-        if ((Node) obj.refs[7] != null) {
-            Body.releaseNode((Node) obj.refs[7]);
+        if ((GameObject) obj.refs[7] != null) {
+            Sprite.prepareTarget((GameObject) obj.refs[7]);
         }
 
-        obj.refs[11] = Globals.createPair(-2146271203, (Node) ((Node) Text.getApp().refs[9]).refs[4]);
+        obj.refs[11] = GameCanvas.loadResource(-2146271203, (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4]);
 
-        Node holder = (Node) ((Node) ((Node) Text.getApp().refs[9]).refs[8]).refs[1];
-        if ((Node) holder.refs[0] == null) {
-            holder.refs[0] = Globals.createPair(196614, (Node) ((Node) Text.getApp().refs[9]).refs[4]);
+        GameObject holder = (GameObject) ((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[8]).refs[1];
+        if ((GameObject) holder.refs[0] == null) {
+            holder.refs[0] = GameCanvas.loadResource(196614, (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4]);
         }
 
-        obj.refs[10] = Globals.createPair(131076, (Node) ((Node) Text.getApp().refs[9]).refs[4]);
-        obj.refs[14] = new Node(133);
-        obj.refs[15] = new Node(133);
+        obj.refs[10] = GameCanvas.loadResource(131076, (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4]);
+        obj.refs[14] = new GameObject(133);
+        obj.refs[15] = new GameObject(133);
     }
 
-    public static void setPosition(int x, int y, Body sprite) {
-        sprite.dirX = x;
-        sprite.dirY = y;
-        Globals.updateFlags(sprite);
+    public static void setPosition(int x, int y, Sprite sprite) {
+        sprite.dx = x;
+        sprite.dy = y;
+        GameCanvas.updateFlags(sprite);
     }
 
     /**
@@ -471,8 +479,8 @@ public final class TileImage {
      * gives -330. Directions 3 and 4 set the second value, and 1 and 2 the third. Any other
      * direction only refreshes the animator.
      */
-    public static void updateMetrics(int direction, int step, Node obj) {
-        int items = ((Node) getParent((Node) ((Node) Text.getApp().refs[9]).refs[5]).refs[5]).ints[7];
+    public static void updateMetrics(int direction, int step, GameObject obj) {
+        int items = ((GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[5]).values[7];
         boolean multi = (items == 2 || items == 0);
 
         int delta = step == 0 ? 655 : 66 * step;
@@ -480,45 +488,45 @@ public final class TileImage {
             delta = -delta;
         }
 
-        Node animator = getParent((Node) ((Node) Text.getApp().refs[9]).refs[5]);
-        Node trail = (Node) animator.refs[4];
+        GameObject animator = getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]);
+        GameObject trail = (GameObject) animator.refs[4];
 
         if (direction == 3 || direction == 4) {
-            Core.setFieldsRaw(0, delta, 0, multi, trail);
+            GameObject2.drawPart(0, delta, 0, multi, trail);
         } else if (direction == 1 || direction == 2) {
-            Core.setFieldsRaw(0, 0, delta, multi, trail);
+            GameObject2.drawPart(0, 0, delta, multi, trail);
         }
 
-        Core.setBoolAndRefresh(true, animator);
+        GameObject2.setActive(true, animator);
     }
 
     /**
      * The checks run in order and the first match decides. With cursor status 0 or 1:
      */
-    public static boolean canUpdate(Node obj) {
+    public static boolean canUpdate(GameObject obj) {
         boolean allowed = true;
 
-        if (Globals.guardTurn) {
+        if (GameCanvas.guardTurn) {
             allowed = false;
-        } else if (obj.ints[4] == 18) {
+        } else if (obj.values[4] == 18) {
             allowed = false;
-        } else if (getSlot(getParent((Node) ((Node) Text.getApp().refs[9]).refs[5])) == 2) {
+        } else if (getSlot(getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5])) == 2) {
             allowed = true;
         } else {
-            int status = Globals.getCursor((Node) obj.refs[2]);
+            int status = GameCanvas.getGameType((GameObject) obj.refs[2]);
             if (status == 0 || status == 1) {
-                int match = ((Node) getParent((Node) ((Node) Text.getApp().refs[9]).refs[5]).refs[2]).ints[0];
+                int match = ((GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[2]).values[0];
                 allowed = true;
-                if (obj.height != 0) {
-                    allowed = obj.ints[4] == 8;
+                if (obj.visible != 0) {
+                    allowed = obj.values[4] == 8;
                 } else if (match == -1) {
-                    if (obj.ints[4] == 8) {
-                        obj.ints[5] = obj.ints[5] | 4 << 1;
+                    if (obj.values[4] == 8) {
+                        obj.values[5] = obj.values[5] | 4 << 1;
                         allowed = false;
                     }
                 } else {
-                    if (match != Body.getCellCode(obj.ints[4])) {
-                        obj.ints[5] = obj.ints[5] | 2 << 1;
+                    if (match != Sprite.zoneIndex(obj.values[4])) {
+                        obj.values[5] = obj.values[5] | 2 << 1;
                         allowed = false;
                     }
                 }
@@ -528,33 +536,33 @@ public final class TileImage {
         return allowed;
     }
 
-    public static short getShortStat(Node obj) {
-        return obj.height;
+    public static short getShortStat(GameObject obj) {
+        return obj.visible;
     }
 
-    public static void refreshState(Node obj) {
-        if (Globals.guardMatch) {
+    public static void refreshState(GameObject obj) {
+        if (GameCanvas.guardMatch) {
             return;
         }
-        Node dummyBase = (Node) obj.refs[2];
-        Node dummy = (Node) dummyBase.refs[0];
-        // Only when refs[5].ints[7] is 2 is the value picked through Body.clampShort. Otherwise it
+        GameObject dummyBase = (GameObject) obj.refs[2];
+        GameObject dummy = (GameObject) dummyBase.refs[0];
+        // Only when refs[5].ints[7] is 2 is the value picked through Sprite.randomRange. Otherwise it
         // is reset to 0, unless refs[2] is a root node.
-        if (((Node) obj.refs[5]).ints[7] == 2) {
-            short picked = Body.clampShort((short) 0, (short) 32700);
-            Body.clampShort((short) 0, (short) 6554);
-            dummy.ints[1] = picked;
-        } else if (!Globals.isRootNode((Node) obj.refs[2])) {
-            dummy.ints[1] = 0;
+        if (((GameObject) obj.refs[5]).values[7] == 2) {
+            short picked = Sprite.randomRange((short) 0, (short) 32700);
+            Sprite.randomRange((short) 0, (short) 6554);
+            dummy.values[1] = picked;
+        } else if (!GameCanvas.isRootNode((GameObject) obj.refs[2])) {
+            dummy.values[1] = 0;
         }
 
-        Node postData = new Node(68);
-        Text.copyMetrics(postData, dummy);
-        Body.setCellAt(postData.ints[0], postData.ints[2], (Node) obj.refs[1]);
+        GameObject postData = new GameObject(68);
+        MidletMain.copyMetrics(postData, dummy);
+        Sprite.moveBy(postData.values[0], postData.values[2], (GameObject) obj.refs[1]);
     }
 
-    public static short getRowIndex(Node obj) {
-        return obj.originX;
+    public static short getRowIndex(GameObject obj) {
+        return obj.state;
     }
 
     /**
@@ -564,9 +572,9 @@ public final class TileImage {
      */
     public static void drawTile(TileImage tile, short cellX, short cellY, short srcX,
                                 short srcY, short width, short height,
-                                boolean isMirrored, boolean isMaster, Node canvas) {
-        short startX = (short) (cellX + canvas.originX);
-        short startY = (short) (cellY + canvas.originY);
+                                boolean isMirrored, boolean isMaster, GameObject canvas) {
+        short startX = (short) (cellX + canvas.state);
+        short startY = (short) (cellY + canvas.originX);
         short clipX = startX;
         short clipY = startY;
         short clipW = width;
@@ -575,12 +583,12 @@ public final class TileImage {
         // Only canvases with state 0 clip the box to their own rectangle; other canvases draw the
         // full box. Example: with startX -5 and canvas left 0, clipX becomes 0, clipW shrinks by
         // 5, and the source moves 5 pixels right.
-        if (canvas.state == 0) {
-            short minX = canvas.left;
-            short minY = canvas.top;
-            int maxX = minX + canvas.width;
+        if (canvas.index == 0) {
+            short minX = canvas.alpha;
+            short minY = canvas.originY;
+            int maxX = minX + canvas.flags;
             int rightEdge = startX + width;
-            int maxY = minY + canvas.height;
+            int maxY = minY + canvas.visible;
             int bottomEdge = startY + height;
 
             if (minX > startX) {
@@ -619,112 +627,112 @@ public final class TileImage {
 
             // The clip rectangle limits drawImage to the box, and the image is offset so the
             // source position lines up with it. Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            Text.setClipRect(paintX, paintY, clipW, clipH, canvas);
+            MidletMain.setClipRect(paintX, paintY, clipW, clipH, canvas);
 
             ((Graphics) canvas.refs[7]).drawImage(img, paintX - srcOffsetX,
                     paintY - srcOffsetY, 20);
         }
     }
 
-    public static short getColumn(Node obj) {
-        return obj.originY;
+    public static short getColumn(GameObject obj) {
+        return obj.originX;
     }
 
     /**
      * Moves ints[2] between 0 and 65536 and reverses direction at each end: height 0 counts down,
      * non-zero counts up. The step is capped at 150 and multiplied by 64, so 150 moves 9600.
      */
-    public static void adjustRate(int step, Node obj) {
+    public static void adjustRate(int step, GameObject obj) {
         int clamped = step < 150 ? step : 150;
         int scaled = clamped << 16 >> 10;
 
-        if (obj.height == 0) {
+        if (obj.visible == 0) {
             scaled = -scaled;
         }
 
-        int val = obj.ints[2] + scaled;
+        int val = obj.values[2] + scaled;
 
         if (val > 65536) {
             val = 65536;
-            obj.height = 0;
+            obj.visible = 0;
         } else if (val < 0) {
             val = 0;
-            obj.height = 1;
+            obj.visible = 1;
         }
 
-        obj.ints[2] = val;
+        obj.values[2] = val;
     }
 
-    public static void applySprite(Body sprite, int layer, Node obj) {
-        if (Globals.guardPhysics) {
+    public static void applySprite(Sprite sprite, int layer, GameObject obj) {
+        if (GameCanvas.guardPhysics) {
             return;
         }
 
-        boolean flag = sprite.startY >= 98304;
-        Node parent = (Node) obj.refs[9];
+        boolean flag = sprite.screenY >= 98304;
+        GameObject parent = (GameObject) obj.refs[9];
 
-        Text.setFlagsAll(sprite.id, flag, parent);
-        Text.markLocked(sprite);
+        MidletMain.setFlagsAll(sprite.id, flag, parent);
+        MidletMain.markLocked(sprite);
     }
 
     /**
      * Sets both the current and the start position.
      */
-    public static void setCell(int x, int y, Body sprite) {
-        sprite.x = x;
-        sprite.y = y;
+    public static void setCell(int x, int y, Sprite sprite) {
+        sprite.worldX = x;
+        sprite.worldY = y;
 
-        sprite.startX = x;
-        sprite.startY = y;
+        sprite.screenX = x;
+        sprite.screenY = y;
     }
 
-    public static void resetAll(Node obj) {
-        Text.markDirty(obj);
-        obj.originX = -1;
+    public static void resetAll(GameObject obj) {
+        MidletMain.markDirty(obj);
+        obj.state = -1;
         obj.refs[7] = new short[26];
-        obj.ints[1] = 0;
+        obj.values[1] = 0;
 
-        obj.shorts[3] = 1;
-        obj.shorts[4] = 0;
+        obj.sequence[3] = 1;
+        obj.sequence[4] = 0;
         obj.refs[8] = new short[2];
-        obj.refs[6] = new Node(133);
+        obj.refs[6] = new GameObject(133);
 
         // obj becomes registry.refs[0], and its own refs[4] points back at itself.
-        Globals.registry.refs[0] = obj;
+        GameCanvas.mainNode.refs[0] = obj;
         obj.refs[4] = obj;
 
-        short[] dims = (short[]) Globals.display.refs[6];
-        Body.setBounds(dims[0], dims[1], dims[2], dims[3], obj);
+        short[] dims = (short[]) GameCanvas.display.refs[6];
+        Sprite.setBounds(dims[0], dims[1], dims[2], dims[3], obj);
 
-        Body.setFlagL(22, 6, obj);
-        Body.setFlagL(23, 6, obj);
-        Body.setFlagL(20, 5, obj);
-        Body.setFlagL(24, 5, obj);
-        Body.setFlagL(25, 6, obj);
+        Sprite.setSlot(22, 6, obj);
+        Sprite.setSlot(23, 6, obj);
+        Sprite.setSlot(20, 5, obj);
+        Sprite.setSlot(24, 5, obj);
+        Sprite.setSlot(25, 6, obj);
     }
 
     /**
      * Takes one reference off source, from the count loadResource keeps in the low 14 bits of
-     * ints[1]. It then recursively does the same to each dependency of the id that Text.getCount
+     * ints[1]. It then recursively does the same to each dependency of the id that MidletMain.getIndex
      * returns for source. Dependencies are released even while source stays referenced, matching
      * loadResource, which adds one to each dependency on every call.
      */
-    public static void moveItem(Node source, Node target) {
-        short owner = Body.getOwnerId(source);
-        source.ints[1] = Text.addBits(source.ints[1], -1, 16383, 0);
-        int remaining = Body.maskBits(source.ints[1], 16383, 0);
-        int count = Text.getCount(source);
+    public static void moveItem(GameObject source, GameObject target) {
+        short owner = Sprite.getMode(source);
+        source.values[1] = MidletMain.addBits(source.values[1], -1, 16383, 0);
+        int remaining = Sprite.extractBits(source.values[1], 16383, 0);
+        int count = MidletMain.getIndex(source);
 
         // At zero references the cursor is reset, unless the slot is free. A free slot still
         // resets when bit 14 is set and the owner differs from the current one.
-        if (remaining == 0 && !Core.isSlotFree(count, target)) {
-            Globals.resetCursor(source);
+        if (remaining == 0 && !GameObject2.hasEntry(count, target)) {
+            GameCanvas.resetCursor(source);
         }
 
-        if (remaining == 0 && Core.isSlotFree(count, target)) {
-            boolean shift = (source.ints[1] & 1 << 14) != 0;
-            if (shift && owner != Globals.currentOwner()) {
-                Globals.resetCursor(source);
+        if (remaining == 0 && GameObject2.hasEntry(count, target)) {
+            boolean shift = (source.values[1] & 1 << 14) != 0;
+            if (shift && owner != GameCanvas.currentOwner()) {
+                GameCanvas.resetCursor(source);
             }
         }
 
@@ -734,7 +742,7 @@ public final class TileImage {
 
         int j = 0;
         while (j < ds) {
-            Node core = Core.getNode(scn[j], target);
+            GameObject core = GameObject2.itemAt(scn[j], target);
             moveItem(core, target);
             j++;
         }
@@ -744,28 +752,28 @@ public final class TileImage {
      * Both arrows show unless every offset of the first child and of the active item is zero. With
      * no items they are hidden.
      */
-    public static void tallyOptions(Node obj) {
-        if ((Node) obj.refs[5] == null) {
+    public static void tallyOptions(GameObject obj) {
+        if ((GameObject) obj.refs[5] == null) {
             return;
         }
 
         boolean update = false;
-        if (obj.ints[1] > 0) {
+        if (obj.values[1] > 0) {
             short[] vals = new short[2];
 
-            Globals.computeOffsets(vals, Text.findChildOf(obj), false, (Node) obj.refs[7]);
+            GameCanvas.computeOffsets(vals, MidletMain.findChildOf(obj), false, (GameObject) obj.refs[7]);
             boolean atMinLeft = vals[0] == 0;
             boolean atMinRight = vals[1] == 0;
 
-            Globals.computeOffsets(vals, findActiveItem(obj), true, (Node) obj.refs[7]);
+            GameCanvas.computeOffsets(vals, findActiveItem(obj), true, (GameObject) obj.refs[7]);
             boolean atMaxLeft = vals[0] == 0;
             boolean atMaxRight = vals[1] == 0;
 
             update = !(atMinLeft && atMinRight && atMaxLeft && atMaxRight);
         }
 
-        Globals.setVisible(update, (Node) obj.refs[5]);
-        Globals.setVisible(update, (Node) obj.refs[6]);
+        GameCanvas.setVisible(update, (GameObject) obj.refs[5]);
+        GameCanvas.setVisible(update, (GameObject) obj.refs[6]);
     }
 
     /**
@@ -773,25 +781,25 @@ public final class TileImage {
      * team label and text 23 come first. Then, with answer state 0 or 1, it adds text 35 for rank
      * 0, 34 for rank 1, and 1 for any other rank.
      */
-    public static Text buildMessage(Node obj) {
-        if (Globals.guardMain) {
+    public static MidletMain buildMessage(GameObject obj) {
+        if (GameCanvas.guardMain) {
             return null;
         }
 
-        int challengeState = getSlot((Node) obj.refs[9]);
-        int answerState = Globals.getCursor((Node) obj.refs[9]);
-        Node answerNode = (Node) ((Node) obj.refs[9]).refs[2];
-        Text msg = new Text();
+        int challengeState = getSlot((GameObject) obj.refs[9]);
+        int answerState = GameCanvas.getGameType((GameObject) obj.refs[9]);
+        GameObject answerNode = (GameObject) ((GameObject) obj.refs[9]).refs[2];
+        MidletMain msg = new MidletMain();
 
         if (challengeState != 2) {
-            appendBytes(buildLabel(Text.getCount(answerNode), obj).bytes, msg);
-            appendBytes(((Text[]) obj.refs[10])[23].bytes, msg);
+            appendBytes(buildLabel(MidletMain.getIndex(answerNode), obj).data, msg);
+            appendBytes(((MidletMain[]) obj.refs[10])[23].data, msg);
         }
 
         if (challengeState == 2) {
-            appendBytes(((Text[]) obj.refs[10])[25].bytes, msg);
+            appendBytes(((MidletMain[]) obj.refs[10])[25].data, msg);
         } else if (answerState == 0 || answerState == 1) {
-            int rank = answerNode.ints[0];
+            int rank = answerNode.values[0];
             int keyIdx;
             if (rank == 0) {
                 keyIdx = 35;
@@ -800,39 +808,39 @@ public final class TileImage {
             } else {
                 keyIdx = 1;
             }
-            appendBytes(((Text[]) obj.refs[10])[keyIdx].bytes, msg);
+            appendBytes(((MidletMain[]) obj.refs[10])[keyIdx].data, msg);
         }
 
         return msg;
     }
 
     public static boolean isKeyBound(int code) {
-        Node menu = (Node) getParent((Node) ((Node) Text.getApp().refs[9]).refs[5]).refs[4];
-        Body actionSprite = ((Body[]) menu.refs[0])[code];
+        GameObject menu = (GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+        Sprite actionSprite = ((Sprite[]) menu.refs[0])[code];
 
         boolean bind = (actionSprite.flags & 7) != 0 &&
-                Body.isFreeCell(code, (Node) getParent((Node) ((Node) Text.getApp().refs[9]).refs[5]).refs[5]);
+                Sprite.canAttach(code, (GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[5]);
 
         return bind;
     }
 
     /**
      * The phase is in ints[3]. Phases 0 and 1 wait out the delay in ints[4]; phase 2 repeats every
-     * ints[2]; any other phase is stopped. Each period that falls due fires one Text.setState /
-     * Body.setTiming pair. Example: a delay of 100, elapsed 150 and period 40 leave ints[4] at
+     * ints[2]; any other phase is stopped. Each period that falls due fires one MidletMain.setState /
+     * Sprite.setOffset pair. Example: a delay of 100, elapsed 150 and period 40 leave ints[4] at
      * -50, fire twice, and end at 30.
      */
-    public static void tickTimer(int elapsed, Node obj) {
-        switch (obj.ints[3]) {
+    public static void tickTimer(int elapsed, GameObject obj) {
+        switch (obj.values[3]) {
             case 0:
             case 1:
                 // The elapsed time that ends the delay is subtracted again below, so the overshoot
                 // counts toward the first period.
-                if (obj.ints[4] <= elapsed) {
-                    obj.ints[3] = 2;
+                if (obj.values[4] <= elapsed) {
+                    obj.values[3] = 2;
                     break;
                 }
-                obj.ints[4] = obj.ints[4] - elapsed;
+                obj.values[4] = obj.values[4] - elapsed;
                 return;
             case 2:
                 break;
@@ -840,30 +848,30 @@ public final class TileImage {
                 return;
         }
 
-        obj.ints[4] = obj.ints[4] - elapsed;
+        obj.values[4] = obj.values[4] - elapsed;
         // ints[2] must be positive, or this loop never ends.
-        while (obj.ints[4] <= 0) {
-            int baseStore = obj.ints[0];
-            int baseTick = obj.ints[1];
-            Text.setState((short) (baseStore + getLaneIndex(obj)), obj);
-            Body.setTiming((short) (Core.getOffset(obj) + baseTick), obj);
-            obj.ints[4] = obj.ints[4] + obj.ints[2];
+        while (obj.values[4] <= 0) {
+            int baseStore = obj.values[0];
+            int baseTick = obj.values[1];
+            MidletMain.setState((short) (baseStore + getLaneIndex(obj)), obj);
+            Sprite.setOffset((short) (GameObject2.computeSlotSize(obj) + baseTick), obj);
+            obj.values[4] = obj.values[4] + obj.values[2];
         }
     }
 
     /**
      * Bit 1 of ints[5] makes this run only once. Bit 2 is added when there is no body, or when the
-     * body's id is index, flags & 7 is set, and Text.canReach fails.
+     * body's id is index, flags & 7 is set, and MidletMain.canReach fails.
      */
-    public static void markDirty(Node obj, int index, Node state) {
-        boolean ready = (state.ints[5] & 2) == 2;
+    public static void markDirty(GameObject obj, int index, GameObject state) {
+        boolean ready = (state.values[5] & 2) == 2;
         if (!ready) {
-            state.ints[5] = state.ints[5] | 2;
+            state.values[5] = state.values[5] | 2;
 
-            if ((Body) state.refs[0] == null
-                    || ((Body) state.refs[0]).id == index && (((Body) state.refs[0]).flags & 7) != 0
-                    && !Text.canReach((Body) state.refs[0], state.ints[1], obj)) {
-                state.ints[5] = state.ints[5] | 4;
+            if ((Sprite) state.refs[0] == null
+                    || ((Sprite) state.refs[0]).id == index && (((Sprite) state.refs[0]).flags & 7) != 0
+                    && !MidletMain.canReach((Sprite) state.refs[0], state.values[1], obj)) {
+                state.values[5] = state.values[5] | 4;
             }
         }
     }
@@ -871,128 +879,128 @@ public final class TileImage {
     /**
      * Ready only when all of these hold:
      */
-    public static boolean isReady(Node obj) {
+    public static boolean isReady(GameObject obj) {
         boolean ready = true;
-        if (obj.state != 0 || 0 != ((int[]) obj.refs[1])[0]
+        if (obj.index != 0 || 0 != ((int[]) obj.refs[1])[0]
                 || ((int[]) obj.refs[1])[1] == 18 || ((int[]) obj.refs[1])[1] == 0
                 || ((int[]) obj.refs[1])[2] == 18 || ((int[]) obj.refs[1])[2] == 0
-                || ((boolean[]) ((Node) obj.refs[0]).refs[0])[0]
-                || 0 == ((Node) obj.refs[0]).left
-                || !isSelectable(obj.ints[0], obj)) {
+                || ((boolean[]) ((GameObject) obj.refs[0]).refs[0])[0]
+                || 0 == ((GameObject) obj.refs[0]).alpha
+                || !isSelectable(obj.values[0], obj)) {
             ready = false;
         }
         return ready;
     }
 
-    public static void pumpQueue(Node obj) {
-        if (Globals.guardMain) {
+    public static void pumpQueue(GameObject obj) {
+        if (GameCanvas.guardMain) {
             return;
         }
 
-        if (Globals.isGrounded(obj)) {
-            Body.refreshNode(Body.getOwner(obj));
+        if (GameCanvas.isGrounded(obj)) {
+            Sprite.onActivate(Sprite.getCurrent(obj));
         }
 
         // ints[6] is the pending slot and ints[5] the current one. Both are cleared before the
         // calls below, so anything those calls queue is picked up by the recursive call at the
         // end. That recursion runs until no slot is pending.
-        if (obj.ints[6] != -1) {
-            int currentSlot = obj.ints[5];
-            int pendingSlot = obj.ints[6];
+        if (obj.values[6] != -1) {
+            int currentSlot = obj.values[5];
+            int pendingSlot = obj.values[6];
 
-            obj.ints[5] = -1;
-            obj.ints[6] = -1;
+            obj.values[5] = -1;
+            obj.values[6] = -1;
 
-            Node lookupSource = Globals.guardMain
+            GameObject lookupSource = GameCanvas.guardMain
                     ? null
-                    : ((Node[]) obj.refs[8])[currentSlot];
-            Body.selectItem(pendingSlot, lookupSource);
+                    : ((GameObject[]) obj.refs[8])[currentSlot];
+            Sprite.applyAction(pendingSlot, lookupSource);
 
-            Core.selectEntry(pendingSlot, (Node) obj.refs[9]);
-            obj.ints[5] = pendingSlot;
+            GameObject2.setTimer(pendingSlot, (GameObject) obj.refs[9]);
+            obj.values[5] = pendingSlot;
 
             // ints[7] is cleared once the slot it names becomes current.
-            if (obj.ints[7] == obj.ints[5]) {
-                obj.ints[7] = -1;
+            if (obj.values[7] == obj.values[5]) {
+                obj.values[7] = -1;
             }
 
-            Globals.setSelectionIndex(currentSlot, Body.getOwner(obj));
+            GameCanvas.setSelectionIndex(currentSlot, Sprite.getCurrent(obj));
             pumpQueue(obj);
         }
     }
 
     /**
-     * The result is never below Body.getTime(obj).
+     * The result is never below Sprite.computeTimeout(obj).
      */
-    public static int computeScore(Node obj) {
+    public static int computeScore(GameObject obj) {
         int[] coords = ((int[][]) obj.refs[6])[0];
         int delta = 43690 - applyTransform(coords[0] - coords[2], coords[1] - coords[3], obj);
-        return max(delta, Body.getTime(obj));
+        return max(delta, Sprite.computeTimeout(obj));
     }
 
     /**
      * Acts only when isSafe fails. The speed is about a fifth of delta, which is capped at 200 (so
      * 200 gives 39). It is at least 1 and never more than the distance back into the band.
      */
-    public static void adjustScroll(int delta, Node obj) {
+    public static void adjustScroll(int delta, GameObject obj) {
         if (!isSafe(obj)) {
             int step = delta < 200 ? delta : 200;
             int rate = 13107 * step >> 16;
             rate = rate > 1 ? rate : 1;
 
-            short focus = Globals.cursorY(obj);
+            short focus = GameCanvas.cursorY(obj);
 
             short updated;
-            if (focus < obj.shorts[1] + 52) {
-                int diff = obj.shorts[1] + 52 - focus;
+            if (focus < obj.sequence[1] + 52) {
+                int diff = obj.sequence[1] + 52 - focus;
                 rate = rate < diff ? rate : diff;
-                updated = (short) (obj.shorts[1] - rate);
+                updated = (short) (obj.sequence[1] - rate);
             } else {
-                int diff = focus - (obj.shorts[1] + 182 - 52);
+                int diff = focus - (obj.sequence[1] + 182 - 52);
                 rate = rate < diff ? rate : diff;
-                updated = (short) (obj.shorts[1] + rate);
+                updated = (short) (obj.sequence[1] + rate);
             }
 
-            Body.setPosition(updated, obj);
+            Sprite.setPercent(updated, obj);
         }
     }
 
-    public static void addSegment(int id, Body head, Body next, Body other, Body ref, boolean direct, Node obj, Node owner) {
-        Text.initBody(id, head, next, other, obj, owner);
-        // When direct, ref's position is copied onto refs[1]; otherwise Core.connectSprites links
+    public static void addSegment(int id, Sprite head, Sprite next, Sprite other, Sprite ref, boolean direct, GameObject obj, GameObject owner) {
+        MidletMain.initBody(id, head, next, other, obj, owner);
+        // When direct, ref's position is copied onto refs[1]; otherwise GameObject2.setAimPoint links
         // the bodies.
         if (direct) {
-            setCell(ref.x, ref.y, (Body) obj.refs[1]);
+            setCell(ref.worldX, ref.worldY, (Sprite) obj.refs[1]);
         } else {
-            Core.connectSprites(next, ref, (Body) obj.refs[1], owner);
+            GameObject2.setAimPoint(next, ref, (Sprite) obj.refs[1], owner);
         }
-        Body.setDirection(head, (Body) obj.refs[1], (Node) obj.refs[0]);
-        obj.state = 1;
+        Sprite.setDir(head, (Sprite) obj.refs[1], (GameObject) obj.refs[0]);
+        obj.index = 1;
     }
 
     /**
      * Splits the text in obj.refs[1], starting from the cursor obj.ints[0], into words separated
-     * by bytes that Core.isKnownByte accepts; spaces are trimmed from each word. A count of 0 or
+     * by bytes that GameObject2.containsByte accepts; spaces are trimmed from each word. A count of 0 or
      * less returns null. Unused slots stay null, and more words than count throw
      * ArrayIndexOutOfBoundsException.
      */
-    public static Text[] readTokens(Node obj, int count, Node owner) {
-        Text[] tokens = null;
+    public static MidletMain[] readTokens(GameObject obj, int count, GameObject owner) {
+        MidletMain[] tokens = null;
         if (count > 0) {
-            tokens = new Text[count];
+            tokens = new MidletMain[count];
             int k = 0;
             while (true) {
                 boolean more;
                 // Looks ahead without moving the cursor. It stops when only separators remain
                 // before the terminator, so trailing separators never produce an empty word.
-                if (((Text) obj.refs[1]).bytes[obj.ints[0]] != 0) {
-                    int pos = obj.ints[0];
+                if (((MidletMain) obj.refs[1]).data[obj.values[0]] != 0) {
+                    int pos = obj.values[0];
                     while (true) {
-                        if (((Text) obj.refs[1]).bytes[pos] == 0) {
+                        if (((MidletMain) obj.refs[1]).data[pos] == 0) {
                             more = false;
                             break;
                         }
-                        if (!Core.isKnownByte(((Text) obj.refs[1]).bytes[pos], obj)) {
+                        if (!GameObject2.containsByte(((MidletMain) obj.refs[1]).data[pos], obj)) {
                             more = true;
                             break;
                         }
@@ -1004,29 +1012,29 @@ public final class TileImage {
                 if (!more) {
                     return tokens;
                 }
-                tokens[k++] = new Text(trimSpaces(readWord(obj)));
+                tokens[k++] = new MidletMain(trimSpaces(readWord(obj)));
             }
         }
         return tokens;
     }
 
-    public static void dispatchEvent(Node obj) {
-        switch (obj.type) {
+    public static void dispatchEvent(GameObject obj) {
+        switch (obj.count) {
             case 84:
-                if (Globals.guardMenu) {
+                if (GameCanvas.guardMenu) {
                     return;
                 }
-                if ((Node) ((Node) obj.refs[1]).refs[7] != null) {
-                    Node caster = (Node) obj.refs[2];
-                    Node source = (Node) obj.refs[1];
-                    Core.setSlot(((int[]) caster.refs[10])[caster.ints[1]], source);
+                if ((GameObject) ((GameObject) obj.refs[1]).refs[7] != null) {
+                    GameObject caster = (GameObject) obj.refs[2];
+                    GameObject source = (GameObject) obj.refs[1];
+                    GameObject2.setSlot(((int[]) caster.refs[10])[caster.values[1]], source);
                 }
                 break;
             case 106:
-                if (Globals.guardMenu) {
+                if (GameCanvas.guardMenu) {
                     return;
                 }
-                flushMenu((Node) obj.refs[1]);
+                flushMenu((GameObject) obj.refs[1]);
                 break;
         }
     }
@@ -1035,22 +1043,22 @@ public final class TileImage {
      * Returns true only when all of these hold: the node is busy; the shared holder has a ready
      * child; refs[7] is absent or ready; and refs[11] is present and ready.
      */
-    public static boolean canAct(Node obj) {
+    public static boolean canAct(GameObject obj) {
         boolean ok = true;
-        if ((Node) obj.refs[7] == null || Body.isReadyFlag((Node) obj.refs[7])) {
+        if ((GameObject) obj.refs[7] == null || Sprite.canAct((GameObject) obj.refs[7])) {
             ok = true;
         } else {
             ok = false;
         }
 
-        if (Body.isBusy(obj) && hasReadyChild((Node) ((Node) ((Node) Text.getApp().refs[9]).refs[8]).refs[1])) {
+        if (Sprite.hasTarget(obj) && hasReadyChild((GameObject) ((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[8]).refs[1])) {
             if (!ok) {
                 return false;
             }
-            if ((Node) obj.refs[11] == null) {
+            if ((GameObject) obj.refs[11] == null) {
                 return false;
             }
-            if (!Body.isReadyFlag((Node) obj.refs[11])) {
+            if (!Sprite.canAct((GameObject) obj.refs[11])) {
                 return false;
             }
 
@@ -1061,22 +1069,22 @@ public final class TileImage {
 
     public static void blitBytes(byte[] src, byte[] dst, short count,
                                  short seed, TileImage tile) {
-        Text.blitBytes(src, dst, count, seed, -1, tile);
+        MidletMain.blitBytes(src, dst, count, seed, -1, tile);
     }
 
-    public static void loadScreen(int index, int itemIdx, Node obj) {
-        if (Globals.guardMain) {
+    public static void loadScreen(int index, int itemIdx, GameObject obj) {
+        if (GameCanvas.guardMain) {
             return;
         }
 
         // Index 5 writes into refs[4], and any other index into refs[3]. The pair loaded here is
         // released by moveItem once its item is written.
-        Node container = (index == 5) ? (Node) obj.refs[4] : (Node) obj.refs[3];
-        Node layout = (Node) ((Node) Text.getApp().refs[9]).refs[4];
-        Node instance = Globals.createPair(-2146435044, layout);
+        GameObject container = (index == 5) ? (GameObject) obj.refs[4] : (GameObject) obj.refs[3];
+        GameObject layout = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4];
+        GameObject instance = GameCanvas.loadResource(-2146435044, layout);
 
-        Text item = (Text) Core.getItem(itemIdx, (Node) instance.refs[0]);
-        Globals.writeTo(item, container);
+        MidletMain item = (MidletMain) GameObject2.nextItem(itemIdx, (GameObject) instance.refs[0]);
+        GameCanvas.setText(item, container);
 
         moveItem(instance, layout);
     }
@@ -1084,14 +1092,14 @@ public final class TileImage {
     /**
      * Bit 1 of the manager's ints[3] blocks every entry.
      */
-    public static boolean isSelectable(int x, Node obj) {
-        Node manager = (Node) obj.refs[0];
-        if ((manager.ints[3] & 2 << 0) != 0) {
+    public static boolean isSelectable(int x, GameObject obj) {
+        GameObject manager = (GameObject) obj.refs[0];
+        if ((manager.values[3] & 2 << 0) != 0) {
             return false;
         }
 
-        boolean blocked = Body.isFreeCell(((int[]) obj.refs[1])[x], (Node) obj.refs[0])
-                && ((boolean[]) ((Node) obj.refs[0]).refs[0])[((int[]) obj.refs[1])[x]];
+        boolean blocked = Sprite.canAttach(((int[]) obj.refs[1])[x], (GameObject) obj.refs[0])
+                && ((boolean[]) ((GameObject) obj.refs[0]).refs[0])[((int[]) obj.refs[1])[x]];
         if (blocked) {
             return true;
         }
@@ -1102,11 +1110,11 @@ public final class TileImage {
      * The table in refs[13] keeps each pair once, with the larger index first. This clears every
      * pair that involves row. 0xffff << 16 is 0xFFFF0000, which is -65536.
      */
-    public static void clearRow(int row, Node obj) {
+    public static void clearRow(int row, GameObject obj) {
         for (int i = 0; i < row; i++) {
             ((int[][]) obj.refs[13])[row][i] = 0xffff << 16;
         }
-        for (int i = row + 1; i < obj.ints[0]; i++) {
+        for (int i = row + 1; i < obj.values[0]; i++) {
             ((int[][]) obj.refs[13])[i][row] = 0xffff << 16;
         }
     }
@@ -1114,37 +1122,37 @@ public final class TileImage {
     /**
      * Reads four shorts, then a flag byte, in this order. Only bit 0 of the byte is kept.
      */
-    public static void copyState(Node src, Node dst) {
-        dst.height = Body.readShort(src);
-        dst.left = Body.readShort(src);
-        dst.top = Body.readShort(src);
-        dst.mode = Body.readShort(src);
-        byte flags = Globals.readByte(src);
-        dst.state = (short) ((flags & 1) != 0 ? 1 : 0);
+    public static void copyState(GameObject src, GameObject dst) {
+        dst.visible = Sprite.readShort(src);
+        dst.alpha = Sprite.readShort(src);
+        dst.originY = Sprite.readShort(src);
+        dst.mode = Sprite.readShort(src);
+        byte flags = GameCanvas.readByte(src);
+        dst.index = (short) ((flags & 1) != 0 ? 1 : 0);
     }
 
     /**
      * Consumes bytes from the cursor. Leading separators are skipped; the first separator after a
      * word byte ends the word and is consumed as well. Reading stops at the terminator.
      */
-    private static Text readWord(Node obj) {
-        Text result = new Text();
-        int limit = Body.strlen(((Text) obj.refs[1]).bytes);
+    private static MidletMain readWord(GameObject obj) {
+        MidletMain result = new MidletMain();
+        int limit = Sprite.strlen(((MidletMain) obj.refs[1]).data);
 
-        while (obj.ints[0] < limit) {
-            Text source = (Text) obj.refs[1];
-            int pos = obj.ints[0];
-            obj.ints[0] = pos + 1;
-            byte value = source.bytes[pos];
+        while (obj.values[0] < limit) {
+            MidletMain source = (MidletMain) obj.refs[1];
+            int pos = obj.values[0];
+            obj.values[0] = pos + 1;
+            byte value = source.data[pos];
 
-            if (Core.isKnownByte(value, obj)) {
-                if (Body.strlen(result.bytes) > 0) {
+            if (GameObject2.containsByte(value, obj)) {
+                if (Sprite.strlen(result.data) > 0) {
                     return result;
                 }
                 continue;
             }
 
-            appendBytes(makeByteText(value).bytes, result);
+            appendBytes(makeByteText(value).data, result);
         }
 
         return result;
@@ -1155,18 +1163,18 @@ public final class TileImage {
      * which runs from 0 to 130. This fails only when the cursor is outside the band and the scroll
      * can still move that way. With no refs[7] it returns true.
      */
-    public static boolean isSafe(Node obj) {
+    public static boolean isSafe(GameObject obj) {
         boolean ok = true;
 
-        if ((Node) obj.refs[7] != null) {
-            short cursor = Globals.cursorY(obj);
-            int topLimit = obj.shorts[1] + 52;
-            int bottomLimit = obj.shorts[1] + 182 - 52;
+        if ((GameObject) obj.refs[7] != null) {
+            short cursor = GameCanvas.cursorY(obj);
+            int topLimit = obj.sequence[1] + 52;
+            int bottomLimit = obj.sequence[1] + 182 - 52;
 
             boolean overTop = cursor < topLimit;
-            boolean notAtZero = obj.shorts[1] > 0;
+            boolean notAtZero = obj.sequence[1] > 0;
             boolean overBottom = cursor > bottomLimit;
-            boolean notAtMax = obj.shorts[1] < 130;
+            boolean notAtMax = obj.sequence[1] < 130;
 
             ok = !((overTop && notAtZero) || (overBottom && notAtMax));
         }
@@ -1174,71 +1182,71 @@ public final class TileImage {
         return ok;
     }
 
-    public static void flushMenu(Node obj) {
-        if (Globals.guardDraw) {
+    public static void flushMenu(GameObject obj) {
+        if (GameCanvas.guardDraw) {
             return;
         }
 
-        Node origin = ((Node[]) obj.refs[8])[0];
+        GameObject origin = ((GameObject[]) obj.refs[8])[0];
 
         // refs[32] goes 10 up and 10 left of the first item, with y corrected by the scroll in
         // shorts[1].
-        short destX = (short) (Core.getAbsX(origin) - 10 - 0);
-        short destY = (short) (Core.getAbsY(origin) - 10 - 0 - obj.shorts[1]);
+        short destX = (short) (GameObject2.getPosX(origin) - 10 - 0);
+        short destY = (short) (GameObject2.getPosY(origin) - 10 - 0 - obj.sequence[1]);
 
-        place(destX, destY, (Node) obj.refs[32]);
-        Globals.markDirtyAll(obj);
+        place(destX, destY, (GameObject) obj.refs[32]);
+        GameCanvas.invalidate(obj);
     }
 
     /**
-     * Both lists are walked through refs[1], and neither may be empty. Globals.setChildIndex is
+     * Both lists are walked through refs[1], and neither may be empty. GameCanvas.setChildIndex is
      * given the growth: 5 new against 3 old gives 2.
      */
-    public static void relinkChildren(Node parent, Node obj) {
-        Node head = Text.getRoot(parent);
-        Node previous = (Node) obj.refs[4];
+    public static void relinkChildren(GameObject parent, GameObject obj) {
+        GameObject head = MidletMain.getRoot(parent);
+        GameObject previous = (GameObject) obj.refs[4];
 
         obj.refs[4] = head;
-        Node walker = head;
+        GameObject walker = head;
 
         int newCount = 0;
         do {
             newCount++;
-        } while ((walker = (Node) walker.refs[1]) != null);
+        } while ((walker = (GameObject) walker.refs[1]) != null);
 
         walker = previous;
         int oldCount = 0;
         do {
             oldCount++;
-        } while ((walker = (Node) walker.refs[1]) != null);
+        } while ((walker = (GameObject) walker.refs[1]) != null);
 
-        Globals.setChildIndex(previous, head, newCount - oldCount);
+        GameCanvas.setChildIndex(previous, head, newCount - oldCount);
     }
 
     /**
      * The middle component is always 0. The second argument goes into ints[2].
      */
-    public static int applyTransform(int scale, int mode, Node obj) {
-        ((Node) obj.refs[3]).ints[0] = scale;
-        ((Node) obj.refs[3]).ints[1] = 0;
-        ((Node) obj.refs[3]).ints[2] = mode;
-        return Globals.measure((Node) obj.refs[3]);
+    public static int applyTransform(int scale, int mode, GameObject obj) {
+        ((GameObject) obj.refs[3]).values[0] = scale;
+        ((GameObject) obj.refs[3]).values[1] = 0;
+        ((GameObject) obj.refs[3]).values[2] = mode;
+        return GameCanvas.magnitude((GameObject) obj.refs[3]);
     }
 
     /**
      * Returns the last enabled item whose refs[1] matches refs[7], or the last item when none
      * matches. ints[1] must be at least 1.
      */
-    public static Node findActiveItem(Node obj) {
-        Node[] items = (Node[]) obj.refs[4];
-        Node picked = null;
+    public static GameObject findActiveItem(GameObject obj) {
+        GameObject[] items = (GameObject[]) obj.refs[4];
+        GameObject picked = null;
 
-        int best = obj.ints[1] - 1;
+        int best = obj.values[1] - 1;
         for (int i = best; i >= 0; i--) {
-            Node candidate = items[i];
-            if (Globals.isEnabled(candidate)) {
-                Node id = (Node) candidate.refs[1];
-                boolean same = Body.isSameItem(id, (Node) obj.refs[7]);
+            GameObject candidate = items[i];
+            if (GameCanvas.isVisible(candidate)) {
+                GameObject id = (GameObject) candidate.refs[1];
+                boolean same = Sprite.containsInChain(id, (GameObject) obj.refs[7]);
 
                 if (same) {
                     picked = candidate;
@@ -1248,17 +1256,17 @@ public final class TileImage {
         }
 
         if (picked == null) {
-            picked = ((Node[]) obj.refs[4])[obj.ints[1] - 1];
+            picked = ((GameObject[]) obj.refs[4])[obj.values[1] - 1];
         }
 
         return picked;
     }
 
-    public static void resetMode(Node obj) {
-        if (obj.type == 38) {
-            if (!Globals.guardMain) {
-                if ((Node) obj.refs[5] != null) {
-                    obj.mode = ((Node) obj.refs[5]).shorts[1];
+    public static void resetMode(GameObject obj) {
+        if (obj.count == 38) {
+            if (!GameCanvas.guardMain) {
+                if ((GameObject) obj.refs[5] != null) {
+                    obj.mode = ((GameObject) obj.refs[5]).sequence[1];
                 }
 
                 obj.refs[5] = null;
@@ -1276,7 +1284,7 @@ public final class TileImage {
      * have none and leave buffer untouched. buffer must hold at least 7 entries. No id may lead
      * back to itself through these lists, because loadResource and moveItem recurse through them.
      */
-    public static int listDependencies(int mask, int[] buffer, Node obj) {
+    public static int listDependencies(int mask, int[] buffer, GameObject obj) {
         int count = 0;
 
         switch (mask) {
@@ -1342,26 +1350,26 @@ public final class TileImage {
     /**
      * Returns the offset just past the bytes read.
      */
-    public static int readBytesInto(Node obj, int size, byte[] output, int offset) {
+    public static int readBytesInto(GameObject obj, int size, byte[] output, int offset) {
         int index = offset;
-        Text.writeBytes(output, offset, size,
-                (Node) obj.refs[1]);
+        MidletMain.readFully(output, offset, size,
+                (GameObject) obj.refs[1]);
         return index + size;
     }
 
     // Reads a variable-length value: 7, then 7 and then 2 more bits, low bit of each byte flags a continuation.
-    public static short readCompact(Node obj) {
+    public static short readCompact(GameObject obj) {
         // Bytes are signed, so the shifts carry a high bit into the sign: a lone first byte of
         // 0xFE gives -1. The bytes 0x05, 0x02 give 2 from the first byte and 130 in total.
-        byte first = Globals.readByte(obj);
+        byte first = GameCanvas.readByte(obj);
         int total = first >> 1;
 
         if ((first & 1) != 0) {
-            byte second = Globals.readByte(obj);
+            byte second = GameCanvas.readByte(obj);
             total = second << 6 & ~0x7f | total & 0x7f;
 
             if ((second & 1) != 0) {
-                total = Globals.readByte(obj) << 13 & ~0x3fff | total & 0x3fff;
+                total = GameCanvas.readByte(obj) << 13 & ~0x3fff | total & 0x3fff;
             }
         }
 
@@ -1369,13 +1377,20 @@ public final class TileImage {
         return (short) total;
     }
 
-    public static void skipField(Node obj) {
-        Body.skip((Node) obj.refs[1]);
+    public static void skipField(GameObject obj) {
+        Sprite.resetVector((GameObject) obj.refs[1]);
     }
 
-    public static boolean isLimited(Node obj) {
-        Node root = getParent((Node) ((Node) Text.getApp().refs[9]).refs[5]);
-        int level = ((Node) root.refs[5]).ints[7];
+    /**
+     * Called by Sprite.conjugate on a type 54 camera before refs[3] is rotated by refs[1].
+     */
+    public static void normalize(GameObject cam) {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static boolean isLimited(GameObject obj) {
+        GameObject root = getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]);
+        int level = ((GameObject) root.refs[5]).values[7];
         boolean limited = true;
         if (level != 2 && level != 1 && level != 0) {
             limited = false;
@@ -1383,14 +1398,22 @@ public final class TileImage {
         return limited;
     }
 
-    public static void snapTo(Node obj, Node obj1) {
-        if (Globals.guardFoul) {
+    /**
+     * A predicate on the current player of the match (type 33 or 27), which the result screen
+     * tests after GameCanvas.isRootNode.
+     */
+    public static boolean isUnlocked(GameObject player) {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void snapTo(GameObject obj, GameObject obj1) {
+        if (GameCanvas.guardFoul) {
             return;
         }
         // Sets bit 4 of obj1.ints[5] when its bit 0 is clear and the first flag in obj is false.
-        if ((obj1.ints[5] & 1 << 0) != 1
+        if ((obj1.values[5] & 1 << 0) != 1
                 && !((boolean[]) obj.refs[0])[0]) {
-            obj1.ints[5] = obj1.ints[5] | 1 << 4;
+            obj1.values[5] = obj1.values[5] | 1 << 4;
         }
     }
 
@@ -1437,18 +1460,18 @@ public final class TileImage {
     /**
      * Works on a copy and strips only byte 32 from both ends, not tabs or other separators.
      */
-    private static Text trimSpaces(Text source) {
-        Text temp = new Text(source);
+    private static MidletMain trimSpaces(MidletMain source) {
+        MidletMain temp = new MidletMain(source);
 
-        while (Body.strlen(temp.bytes) > 0
-                && (temp.bytes[0] == 32)) {
-            Globals.removeAt(0, 1, temp);
+        while (Sprite.strlen(temp.data) > 0
+                && (temp.data[0] == 32)) {
+            GameCanvas.deleteBytes(0, 1, temp);
         }
 
-        int pos = Body.strlen(temp.bytes) - 1;
-        while (pos >= 0 && (temp.bytes[pos] == 32)) {
-            Globals.removeAt(pos, 1, temp);
-            pos = Body.strlen(temp.bytes) - 1;
+        int pos = Sprite.strlen(temp.data) - 1;
+        while (pos >= 0 && (temp.data[pos] == 32)) {
+            GameCanvas.deleteBytes(pos, 1, temp);
+            pos = Sprite.strlen(temp.data) - 1;
         }
 
         return temp;
@@ -1458,28 +1481,28 @@ public final class TileImage {
      * Appends the zero-terminated source after the text in dest, growing dest.bytes when needed,
      * and returns dest. Both arrays must contain a zero terminator.
      */
-    public static Text appendBytes(byte[] source, Text dest) {
-        int original = Body.strlen(dest.bytes);
-        int written = Body.strlen(source);
+    public static MidletMain appendBytes(byte[] source, MidletMain dest) {
+        int original = Sprite.strlen(dest.data);
+        int written = Sprite.strlen(source);
 
-        if (original + written + 1 > dest.bytes.length) {
-            byte[] old = dest.bytes;
+        if (original + written + 1 > dest.data.length) {
+            byte[] old = dest.data;
             // The new size is the next multiple of 16 strictly above the needed length: 20 gives
             // 32, and 16 gives 32.
             int newLen = ((original + written + 1) >> 4) + 1 << 4;
-            dest.bytes = new byte[newLen];
+            dest.data = new byte[newLen];
 
             int idx = 0;
             // The fresh array is zero-filled, so copying up to the old terminator leaves a
             // terminator in place.
             while (old[idx] != 0) {
-                dest.bytes[idx] = old[idx];
+                dest.data[idx] = old[idx];
                 idx++;
             }
         }
 
         // The count includes source's own terminator.
-        Core.copyBytes(dest.bytes, source, Body.strlen(dest.bytes), 0, Body.strlen(source) + 1);
+        GameObject2.copyString(dest.data, source, Sprite.strlen(dest.data), 0, Sprite.strlen(source) + 1);
         return dest;
     }
 
@@ -1488,34 +1511,41 @@ public final class TileImage {
      * ready, or timeout ms have passed. The int millisecond difference stays correct across
      * wrap-around for spans under 2^31.
      */
-    public static void waitFor(int timeout, Node obj) {
-        if (Globals.guardPhysics) {
+    public static void waitFor(int timeout, GameObject obj) {
+        if (GameCanvas.guardPhysics) {
             return;
         }
 
         int start = (int) System.currentTimeMillis();
         do {
-            Core.tick(100, obj);
-        } while (obj.state == 0 && !Body.isReady((Node) obj.refs[10])
+            GameObject2.tick(100, obj);
+        } while (obj.index == 0 && !Sprite.isReady((GameObject) obj.refs[10])
                 && (int) System.currentTimeMillis() - start < timeout);
+    }
+
+    /**
+     * True once sim.index has left 0, the value waitFor keeps ticking on.
+     */
+    public static boolean isLoaded(GameObject sim) {
+        return sim.index != 0;
     }
 
     /**
      * Sets slot m directly, then lets pumpQueue handle anything queued meanwhile.
      */
-    public static void switchTo(int m, Node thread) {
-        if (Globals.guardMain) {
+    public static void switchTo(int m, GameObject thread) {
+        if (GameCanvas.guardMain) {
             return;
         }
 
-        Core.selectEntry(m, (Node) thread.refs[9]);
-        thread.ints[5] = m;
+        GameObject2.setTimer(m, (GameObject) thread.refs[9]);
+        thread.values[5] = m;
 
-        Node parent = null;
-        if (!Globals.guardMain) {
-            parent = ((Node[]) thread.refs[8])[m];
+        GameObject parent = null;
+        if (!GameCanvas.guardMain) {
+            parent = ((GameObject[]) thread.refs[8])[m];
         }
-        Globals.setSelectionIndex(-1, parent);
+        GameCanvas.setSelectionIndex(-1, parent);
 
         pumpQueue(thread);
     }
@@ -1524,40 +1554,40 @@ public final class TileImage {
      * Nodes other than type 55 forward to the app node at refs[9].refs[5], as getSlot does. That
      * node must be of type 55, or the call recurses without end.
      */
-    public static void setSlot(int slot, Node obj) {
-        if (obj.type != 55) {
-            Node actual = (Node) ((Node) Text.getApp().refs[9]).refs[5];
+    public static void setSlot(int slot, GameObject obj) {
+        if (obj.count != 55) {
+            GameObject actual = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5];
             setSlot(slot, actual);
         } else {
-            obj.ints[0] = slot;
+            obj.values[0] = slot;
         }
     }
 
-    public static int getSlot(Node obj) {
-        if (obj.type != 55) {
-            Node actual = (Node) ((Node) Text.getApp().refs[9]).refs[5];
+    public static int getSlot(GameObject obj) {
+        if (obj.count != 55) {
+            GameObject actual = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5];
             return getSlot(actual);
         }
-        return obj.ints[0];
+        return obj.values[0];
     }
 
-    public static void layoutIcons(Node obj, Node obj1) {
-        if (Globals.guardDraw) {
+    public static void layoutIcons(GameObject obj, GameObject obj1) {
+        if (GameCanvas.guardDraw) {
             return;
         }
 
-        short s1 = (short) (0 - obj1.shorts[1]);
-        short s2 = (short) (299 - obj1.shorts[1]);
-        short s3 = (short) (0 - obj1.shorts[1]);
-        short s4 = (short) (299 - obj1.shorts[1]);
+        short s1 = (short) (0 - obj1.sequence[1]);
+        short s2 = (short) (299 - obj1.sequence[1]);
+        short s3 = (short) (0 - obj1.sequence[1]);
+        short s4 = (short) (299 - obj1.sequence[1]);
 
-        Core.setFields((short) 163, s3, (short) 13,
+        GameObject2.fillRect2((short) 163, s3, (short) 13,
                 (short) 13, 33, 56, 24, obj);
-        Core.setFields((short) 163, s4, (short) 13,
+        GameObject2.fillRect2((short) 163, s4, (short) 13,
                 (short) 13, 33, 56, 24, obj);
-        Core.setFields((short) 0, s1, (short) 13,
+        GameObject2.fillRect2((short) 0, s1, (short) 13,
                 (short) 13, 33, 56, 24, obj);
-        Core.setFields((short) 0, s2, (short) 13,
+        GameObject2.fillRect2((short) 0, s2, (short) 13,
                 (short) 13, 33, 56, 24, obj);
 
         applyPalette(obj);
@@ -1567,10 +1597,10 @@ public final class TileImage {
      * Returns false only when slack is at least 10, and either 25 ms have passed since startMs or
      * slack minus penalty reaches baseline.
      */
-    public static boolean checkTimeout(int startMs, int penalty, int baseline, Node obj) {
-        Node metrics = (Node) obj.refs[10];
+    public static boolean checkTimeout(int startMs, int penalty, int baseline, GameObject obj) {
+        GameObject metrics = (GameObject) obj.refs[10];
 
-        int slack = metrics.ints[1] - metrics.ints[2];
+        int slack = metrics.values[1] - metrics.values[2];
         if (slack >= 10 && ((int) System.currentTimeMillis() - startMs >= 25 || slack - penalty >= baseline)) {
             return false;
         }
@@ -1608,69 +1638,69 @@ public final class TileImage {
         return (int) root;
     }
 
-    public static void setLevelTo(int level, Node obj) {
-        obj.ints[1] = level;
-        obj.ints[0] = -1;
-        obj.refs[1] = new Node(0, 68);
-        obj.refs[0] = new Node(54);
+    public static void setLevelTo(int level, GameObject obj) {
+        obj.values[1] = level;
+        obj.values[0] = -1;
+        obj.refs[1] = new GameObject(0, 68);
+        obj.refs[0] = new GameObject(54);
     }
 
-    public static void resetCursor(Node obj) {
-        obj.ints[1] = 0;
-        obj.ints[2] = 1;
+    public static void resetCursor(GameObject obj) {
+        obj.values[1] = 0;
+        obj.values[2] = 1;
 
-        ((int[]) obj.refs[9])[obj.ints[1]] = 0;
-        ((int[]) obj.refs[10])[obj.ints[1]] = 0;
+        ((int[]) obj.refs[9])[obj.values[1]] = 0;
+        ((int[]) obj.refs[10])[obj.values[1]] = 0;
     }
 
-    public static void refreshScreen(Node obj) {
-        if (Globals.guardMatch) {
+    public static void refreshScreen(GameObject obj) {
+        if (GameCanvas.guardMatch) {
             return;
         }
 
-        Node mode = (Node) obj.refs[4];
+        GameObject mode = (GameObject) obj.refs[4];
         int state = 0;
-        rackBalls(Globals.getCursor(obj), mode);
+        rackBalls(GameCanvas.getGameType(obj), mode);
 
-        Text.resetRules((Node) obj.refs[5]);
+        MidletMain.resetRules((GameObject) obj.refs[5]);
 
-        obj.state = 0;
-        Core.selectEntry(state, obj);
-        obj.ints[3] = state;
+        obj.index = 0;
+        GameObject2.setTimer(state, obj);
+        obj.values[3] = state;
     }
 
-    public static void linkGroups(Node obj, Node obj1) {
-        if (Globals.guardDraw) {
+    public static void linkGroups(GameObject obj, GameObject obj1) {
+        if (GameCanvas.guardDraw) {
             return;
         }
 
-        obj1.refs[11] = (Node) Core.getItem(3, obj);
-        obj1.refs[10] = (Node) Core.getItem(4, obj);
+        obj1.refs[11] = (GameObject) GameObject2.nextItem(3, obj);
+        obj1.refs[10] = (GameObject) GameObject2.nextItem(4, obj);
     }
 
-    public static void setSprite(Node sprite, Node config, int slot, Node obj) {
-        Body.placeSprite(sprite, config.ints[0], config.ints[1],
-                config.ints[2], slot, obj);
+    public static void setSprite(GameObject sprite, GameObject config, int slot, GameObject obj) {
+        Sprite.rotateVector(sprite, config.values[0], config.values[1],
+                config.values[2], slot, obj);
     }
 
     /**
      * Returns false unless state is 0 and ints[9] is none of -1, 9 and 10.
      */
-    public static boolean isVisibleState(Node obj) {
-        if (obj.state != 0) {
+    public static boolean isVisibleState(GameObject obj) {
+        if (obj.index != 0) {
             return false;
         }
-        if (-1 == obj.ints[9]) {
+        if (-1 == obj.values[9]) {
             return false;
         }
-        return -1 != obj.ints[9]
-                ? (9 != obj.ints[9] && 10 != obj.ints[9])
+        return -1 != obj.values[9]
+                ? (9 != obj.values[9] && 10 != obj.values[9])
                 : true;
     }
 
-    public static boolean fitsWidth(Node obj) {
-        short childRight = lastRow(Core.getSibling(0, (Node) obj.refs[5]));
-        short limit = Globals.getX((Node) obj.refs[5]);
+    public static boolean fitsWidth(GameObject obj) {
+        short childRight = lastRow(GameObject2.childAt(0, (GameObject) obj.refs[5]));
+        short limit = GameCanvas.getWidth((GameObject) obj.refs[5]);
         if (childRight > limit) {
             return false;
         }
@@ -1681,41 +1711,41 @@ public final class TileImage {
      * Puts tickTimer into its delay phase with duration in ints[4]. Nodes of type 3 keep their
      * ints[5].
      */
-    public static void setTimer(int duration, Node obj) {
-        obj.ints[3] = 1;
-        obj.ints[4] = duration;
+    public static void setTimer(int duration, GameObject obj) {
+        obj.values[3] = 1;
+        obj.values[4] = duration;
 
-        Body.restart(obj);
+        Sprite.register(obj);
 
-        if (obj.type != 3) {
-            obj.ints[5] = 0;
+        if (obj.count != 3) {
+            obj.values[5] = 0;
         }
     }
 
     /**
-     * Pops a vector from Globals.pool while poolTop is 0 or more, and allocates a new one
+     * Pops a vector from GameCanvas.pool while poolTop is 0 or more, and allocates a new one
      * otherwise. Only ints[0..2] are overwritten.
      */
-    public static Node obtainVector(int x, int y, int z) {
-        if (Globals.poolTop >= 0) {
-            Node result = Globals.pool[Globals.poolTop--];
-            result.ints[0] = x;
-            result.ints[1] = y;
-            result.ints[2] = z;
+    public static GameObject obtainVector(int x, int y, int z) {
+        if (GameCanvas.poolTop >= 0) {
+            GameObject result = GameCanvas.pool[GameCanvas.poolTop--];
+            result.values[0] = x;
+            result.values[1] = y;
+            result.values[2] = z;
             return result;
         }
-        return new Node(x, y, z, 68);
+        return new GameObject(x, y, z, 68);
     }
 
     public static void setFlagsAll(boolean flag) {
-        Core.setHighlight(flag, (Node) ((Node) Text.getApp().refs[9]).refs[8]);
+        GameObject2.setEnabled(flag, (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[8]);
     }
 
-    public static short readLastGlyph(Node obj) {
-        Node container = ((Core) obj.refs[0]).node;
-        Body.ensureLock();
-        short glyph = container.left;
-        Core.releaseLock();
+    public static short readLastGlyph(GameObject obj) {
+        GameObject container = ((GameObject2) obj.refs[0]).tail;
+        Sprite.acquireLock();
+        short glyph = container.alpha;
+        GameObject2.releaseCounter();
         return glyph;
     }
 
@@ -1723,29 +1753,29 @@ public final class TileImage {
      * Sends -115 only once. shorts[2] records that this has run, even when there is no parent.
      */
     public static void ensureReady() {
-        Node thread = Text.getApp();
-        if (0 == thread.shorts[2]) {
-            Node parent = (Node) thread.refs[5];
+        GameObject thread = MidletMain.getRoot();
+        if (0 == thread.sequence[2]) {
+            GameObject parent = (GameObject) thread.refs[5];
             if (parent != null) {
-                Globals.sendEvent(parent, -115, -1, parent);
+                GameCanvas.sendEvent(parent, -115, -1, parent);
             }
-            thread.shorts[2] = 1;
+            thread.sequence[2] = 1;
         }
     }
 
-    public static void applyPalette(Node obj) {
-        if (obj.type != 50) {
+    public static void applyPalette(GameObject obj) {
+        if (obj.count != 50) {
             return;
         }
-        Text.setClipRect(obj.left, obj.top, obj.width,
-                obj.height, obj);
+        MidletMain.setClipRect(obj.alpha, obj.originY, obj.flags,
+                obj.visible, obj);
     }
 
     /**
      * Blocks only while state is non-zero and cycles is at most ints[3].
      */
-    public static boolean canProceed(int cycles, Node obj) {
-        if (obj.state != 0 && cycles <= obj.ints[3]) {
+    public static boolean canProceed(int cycles, GameObject obj) {
+        if (obj.index != 0 && cycles <= obj.values[3]) {
             return false;
         }
 
@@ -1753,16 +1783,24 @@ public final class TileImage {
     }
 
     /**
+     * Asked by GameObject2.step for the computer player (type 27): when true, each candidate is
+     * shown through setAimPoint and Sprite.aimAt, and the cue ball is placed at the best one.
+     */
+    public static boolean isTracing(GameObject ai) {
+        throw new RuntimeException("unwritten");
+    }
+
+    /**
      * Compares only up to each terminator.
      */
-    public static boolean sameBytes(Text source, Text test) {
-        int length = Body.strlen(test.bytes);
-        if (Body.strlen(source.bytes) != length) {
+    public static boolean sameBytes(MidletMain source, MidletMain test) {
+        int length = Sprite.strlen(test.data);
+        if (Sprite.strlen(source.data) != length) {
             return false;
         }
 
         for (int i = 0; i < length; i++) {
-            if (test.bytes[i] != source.bytes[i]) {
+            if (test.data[i] != source.data[i]) {
                 return false;
             }
         }
@@ -1797,56 +1835,56 @@ public final class TileImage {
     /**
      * Only even positions are written; index 3 goes to position 6.
      */
-    public static void setMatrixEntry(Node obj, int index, int value) {
+    public static void setMatrixEntry(GameObject obj, int index, int value) {
         ((int[]) obj.refs[0])[2 * index + 1 * 0] = value;
     }
 
     /**
      * Only the first of the four slots holding node is cleared.
      */
-    public static void removeChild(Node node, Node parent) {
-        Body.ensureLock();
+    public static void removeChild(GameObject node, GameObject parent) {
+        Sprite.acquireLock();
         int i = 0;
 
         for (; i < 2 + 2; i++) {
-            if (((Node[]) parent.refs[0])[i] == node) {
-                ((Node[]) parent.refs[0])[i] = null;
+            if (((GameObject[]) parent.refs[0])[i] == node) {
+                ((GameObject[]) parent.refs[0])[i] = null;
                 break;
             }
         }
 
-        Core.releaseLock();
+        GameObject2.releaseCounter();
     }
 
-    public static void resetPlayer(Node obj) {
-        Core.updateList(((Core) obj.refs[0]).node);
-        Text.setOwner((Core) null, (Core) obj.refs[0]);
+    public static void resetPlayer(GameObject obj) {
+        GameObject2.processCommand(((GameObject2) obj.refs[0]).tail);
+        MidletMain.setOwner((GameObject2) null, (GameObject2) obj.refs[0]);
     }
 
     /**
      * Team index 0 gets " 1", and any other index gets " 2".
      */
-    public static Text buildLabel(int teamIdx, Node obj) {
-        Text label = new Text(((Text[]) obj.refs[10])[0]);
+    public static MidletMain buildLabel(int teamIdx, GameObject obj) {
+        MidletMain label = new MidletMain(((MidletMain[]) obj.refs[10])[0]);
         String desc;
         if (teamIdx == 0) {
             desc = " 1";
         } else {
             desc = " 2";
         }
-        Text tag = Globals.toJavaString(desc);
-        appendBytes(tag.bytes, label);
+        MidletMain tag = GameCanvas.toByteString(desc);
+        appendBytes(tag.data, label);
         return label;
     }
 
-    public static void updateAll(Node obj) {
-        if (Globals.guardMatch) {
+    public static void updateAll(GameObject obj) {
+        if (GameCanvas.guardMatch) {
             return;
         }
 
         int i = 0;
-        while (i < obj.ints[7]) {
-            Text.resetPanel(((Node[]) obj.refs[3])[i]);
+        while (i < obj.values[7]) {
+            MidletMain.resetPanel(((GameObject[]) obj.refs[3])[i]);
             i++;
         }
     }
@@ -1882,8 +1920,8 @@ public final class TileImage {
         return index;
     }
 
-    public static short getLaneIndex(Node obj) {
-        Node resource = Core.getSibling(0, (Node) obj.refs[5]);
+    public static short getLaneIndex(GameObject obj) {
+        GameObject resource = GameObject2.childAt(0, (GameObject) obj.refs[5]);
         short laneId = getShortStat(resource);
         return laneId;
     }
@@ -1903,26 +1941,26 @@ public final class TileImage {
     /**
      * Returns 0 when no player is attached, which is also the value of Player.CLOSED.
      */
-    public static int getPlayerState(Node obj) {
-        Body.ensureLock();
+    public static int getPlayerState(GameObject obj) {
+        Sprite.acquireLock();
         int value = 0;
 
         if ((Player) obj.refs[2] != null) {
             value = ((Player) obj.refs[2]).getState();
         }
 
-        Core.releaseLock();
+        GameObject2.releaseCounter();
         return value;
     }
 
     /**
-     * Apart from the two early returns, every path ends in exactly one call to Globals.recordPair
-     * or Core.adjustPair. Positions, velocities and times are 16.16 fixed point, and the recorded
+     * Apart from the two early returns, every path ends in exactly one call to GameCanvas.recordPair
+     * or GameObject2.addCandidate. Positions, velocities and times are 16.16 fixed point, and the recorded
      * times are obj.ints[2] plus an offset. Integer.MAX_VALUE is the time given to pairs whose
      * flags rule out contact.
      */
-    public static void connectCells(Body host, Body other, Node obj) {
-        if (Globals.guardPhysics) {
+    public static void connectCells(Sprite host, Sprite other, GameObject obj) {
+        if (GameCanvas.guardPhysics) {
             return;
         }
         // Two bodies that both have flag bit 0 set are skipped, and nothing is recorded for them.
@@ -1930,10 +1968,10 @@ public final class TileImage {
             return;
         }
 
-        int x0 = host.x;
-        int y0 = host.y;
-        int x1 = other.x;
-        int y1 = other.y;
+        int x0 = host.worldX;
+        int y0 = host.worldY;
+        int x1 = other.worldX;
+        int y1 = other.worldY;
 
         int dx = (x1 > x0) ? (x1 - x0) : (x0 - x1);
         int dy = (y1 > y0) ? (y1 - y0) : (y0 - y1);
@@ -1944,26 +1982,26 @@ public final class TileImage {
         // Only pairs farther apart than 646 get the coarse estimate. A ratio of 65536 or more puts
         // the pair at the full step offset of 65536.
         if (distSq > 646) {
-            long span = Globals.pairDistance(host, other, obj);
+            long span = GameCanvas.pairDistance(host, other, obj);
             int gap = max(dx, dy) - 4337;
             int ratio = (int) (((long) (int) ((long) gap * gap >> 16) << 16) / span);
 
             if (ratio >= 65536) {
-                Globals.recordPair(host.id, other.id, obj.ints[2] + 65536, obj);
+                GameCanvas.recordPair(host.id, other.id, obj.values[2] + 65536, obj);
                 return;
             }
 
-            int root = Text.sqrtFixed(ratio, obj);
-            if (root > obj.ints[1]) {
-                Globals.recordPair(host.id, other.id, obj.ints[2] + root, obj);
+            int root = MidletMain.sqrtFixed(ratio, obj);
+            if (root > obj.values[1]) {
+                GameCanvas.recordPair(host.id, other.id, obj.values[2] + root, obj);
                 return;
             }
         }
 
-        int vx0 = host.dirX;
-        int vy0 = host.dirY;
-        int vx1 = other.dirX;
-        int vy1 = other.dirY;
+        int vx0 = host.dx;
+        int vy0 = host.dy;
+        int vx1 = other.dx;
+        int vy1 = other.dy;
 
         // The relative velocity is oriented by which body has the larger coordinate. A
         // non-negative component means the gap on that axis is not shrinking.
@@ -1991,15 +2029,15 @@ public final class TileImage {
                     if (y0 > y1) {
                         ny = (int) ((long) (y1 - y0) * 990322 >> 16);
                     }
-                    Core.adjustPair(0, host, other, nx, ny, (Node) obj.refs[1]);
+                    GameObject2.addCandidate(0, host, other, nx, ny, (GameObject) obj.refs[1]);
                     return;
                 }
 
-                Globals.recordPair(host.id, other.id, obj.ints[2] + obj.ints[1], obj);
+                GameCanvas.recordPair(host.id, other.id, obj.values[2] + obj.values[1], obj);
                 return;
             }
 
-            int limit = obj.ints[1];
+            int limit = obj.values[1];
             int time;
             // Each branch divides only by a component that is negative here, so the divisor is
             // never zero. The result is the time for that axis gap to shrink to 4337.
@@ -2008,7 +2046,7 @@ public final class TileImage {
             } else if (relY < 0 && relX >= 0) {
                 time = (int) (((long) (dy - 4337) << 16) / -relY);
             } else {
-                time = Body.min2((int) (((long) (dx - 4337) << 16) / -relX),
+                time = Sprite.min((int) (((long) (dx - 4337) << 16) / -relX),
                         (int) (((long) (dy - 4337) << 16) / -relY));
             }
 
@@ -2017,7 +2055,7 @@ public final class TileImage {
             // of 66.
             if (time > limit) {
                 if (time > limit + 132) {
-                    Globals.recordPair(host.id, other.id, obj.ints[2] + limit, obj);
+                    GameCanvas.recordPair(host.id, other.id, obj.values[2] + limit, obj);
                     return;
                 }
                 time = limit;
@@ -2056,13 +2094,13 @@ public final class TileImage {
                             int ex = px1 - px0;
                             int ey = py1 - py0;
                             // 4611686018427387904 is 2^62, so inv is 2^32 divided by the value
-                            // from Text.sqrtFixed. Multiplying ex and ey by inv and shifting 16
+                            // from MidletMain.sqrtFixed. Multiplying ex and ey by inv and shifting 16
                             // gives a unit normal in 16.16. For example, 131072 (2.0) gives an inv
                             // of 32768 (0.5).
                             int inv = (int) (4611686018427387904L
-                                    / Text.sqrtFixed((int) ((long) ex * ex >> 16) + (int) ((long) ey * ey >> 16), obj) >> 30);
-                            Core.adjustPair(time, host, other, (int) ((long) inv * ex >> 16), (int) ((long) inv * ey >> 16),
-                                    (Node) obj.refs[1]);
+                                    / MidletMain.sqrtFixed((int) ((long) ex * ex >> 16) + (int) ((long) ey * ey >> 16), obj) >> 30);
+                            GameObject2.addCandidate(time, host, other, (int) ((long) inv * ex >> 16), (int) ((long) inv * ey >> 16),
+                                    (GameObject) obj.refs[1]);
                             return;
                         }
                         phase = 1;
@@ -2078,13 +2116,13 @@ public final class TileImage {
                         int ex = prevX1 - prevX0;
                         int ey = prevY1 - prevY0;
                         int inv = (int) (4611686018427387904L
-                                / Text.sqrtFixed((int) ((long) ex * ex >> 16) + (int) ((long) ey * ey >> 16), obj) >> 30);
-                        Core.adjustPair(time - 66, host, other, (int) ((long) inv * ex >> 16), (int) ((long) inv * ey >> 16),
-                                (Node) obj.refs[1]);
+                                / MidletMain.sqrtFixed((int) ((long) ex * ex >> 16) + (int) ((long) ey * ey >> 16), obj) >> 30);
+                        GameObject2.addCandidate(time - 66, host, other, (int) ((long) inv * ex >> 16), (int) ((long) inv * ey >> 16),
+                                (GameObject) obj.refs[1]);
                         return;
                     }
                     if (time >= limit) {
-                        Globals.recordPair(host.id, other.id, obj.ints[2] + obj.ints[1], obj);
+                        GameCanvas.recordPair(host.id, other.id, obj.values[2] + obj.values[1], obj);
                         return;
                     }
                     if ((time += 66) > limit) {
@@ -2097,9 +2135,9 @@ public final class TileImage {
                         int ex = px1 - px0;
                         int ey = py1 - py0;
                         int inv = (int) (4611686018427387904L
-                                / Text.sqrtFixed((int) ((long) ex * ex >> 16) + (int) ((long) ey * ey >> 16), obj) >> 30);
-                        Core.adjustPair(time, host, other, (int) ((long) inv * ex >> 16), (int) ((long) inv * ey >> 16),
-                                (Node) obj.refs[1]);
+                                / MidletMain.sqrtFixed((int) ((long) ex * ex >> 16) + (int) ((long) ey * ey >> 16), obj) >> 30);
+                        GameObject2.addCandidate(time, host, other, (int) ((long) inv * ex >> 16), (int) ((long) inv * ey >> 16),
+                                (GameObject) obj.refs[1]);
                         return;
                     }
                     if ((time -= 66) < 0) {
@@ -2118,20 +2156,20 @@ public final class TileImage {
         // or when one has bit 2 and the other bit 0. Every other pair gets the end of the step.
         if ((host.flags & 4) != 0) {
             if ((other.flags & 4) != 0) {
-                Globals.recordPair(host.id, other.id, Integer.MAX_VALUE, obj);
+                GameCanvas.recordPair(host.id, other.id, Integer.MAX_VALUE, obj);
                 return;
             }
             if ((other.flags & 1) != 0) {
-                Globals.recordPair(host.id, other.id, Integer.MAX_VALUE, obj);
+                GameCanvas.recordPair(host.id, other.id, Integer.MAX_VALUE, obj);
                 return;
             }
         }
 
         if ((other.flags & 4) == 0 || (host.flags & 1) == 0) {
-            Globals.recordPair(host.id, other.id, obj.ints[2] + obj.ints[1], obj);
+            GameCanvas.recordPair(host.id, other.id, obj.values[2] + obj.values[1], obj);
             return;
         }
-        Globals.recordPair(host.id, other.id, Integer.MAX_VALUE, obj);
+        GameCanvas.recordPair(host.id, other.id, Integer.MAX_VALUE, obj);
     }
 
     /**
@@ -2139,370 +2177,370 @@ public final class TileImage {
      * same flag return at once in between. There is no finally, so an exception leaves the flag
      * set.
      */
-    public static void dispatchOp(Node obj) {
-        switch (obj.type) {
+    public static void dispatchOp(GameObject obj) {
+        switch (obj.count) {
             case 28:
-                Globals.guardMenu = true;
-                Globals.setSelectionIndex(-1, obj);
-                Body.selectItem(-1, obj);
-                Globals.clearNode(0, 0, obj);
-                Body.refreshMenu(obj);
-                Globals.guardMenu = false;
+                GameCanvas.guardMenu = true;
+                GameCanvas.setSelectionIndex(-1, obj);
+                Sprite.applyAction(-1, obj);
+                GameCanvas.clearNode(0, 0, obj);
+                Sprite.processInput(obj);
+                GameCanvas.guardMenu = false;
                 return;
             case 30:
-                Globals.guardMenu = true;
-                Globals.setSelectionIndex(-1, obj);
-                Body.selectItem(-1, obj);
-                Globals.clearNode(0, 0, obj);
-                Body.refreshNode(obj);
-                Globals.guardMenu = false;
+                GameCanvas.guardMenu = true;
+                GameCanvas.setSelectionIndex(-1, obj);
+                Sprite.applyAction(-1, obj);
+                GameCanvas.clearNode(0, 0, obj);
+                Sprite.onActivate(obj);
+                GameCanvas.guardMenu = false;
                 return;
             case 38: {
-                Globals.guardMain = true;
-                Body.releaseNode(obj);
-                Globals.resetMenu(obj);
-                Text.resetPanel(obj);
-                Text.clearInput(obj);
-                Body.tryScroll(0, obj);
-                Globals.handleToggle(0, obj);
-                Globals.clearNode(0, 0, obj);
+                GameCanvas.guardMain = true;
+                Sprite.prepareTarget(obj);
+                GameCanvas.resetMenu(obj);
+                MidletMain.resetPanel(obj);
+                MidletMain.clearInput(obj);
+                Sprite.handleCommand(0, obj);
+                GameCanvas.handleToggle(0, obj);
+                GameCanvas.clearNode(0, 0, obj);
                 handleAction(0, obj);
-                Core.updateAnim(obj);
-                Text.refreshLabels(obj);
+                GameObject2.updateAnim(obj);
+                MidletMain.refreshLabels(obj);
                 resetMode(obj);
                 loadScreen(0, 0, obj);
 
-                if (!Globals.guardMain) {
-                    Body.setActive(false, (Node) obj.refs[4]);
+                if (!GameCanvas.guardMain) {
+                    Sprite.setActive(false, (GameObject) obj.refs[4]);
                 }
 
-                Text.closePanel(obj);
-                Core.notifyChange(obj);
+                MidletMain.closePanel(obj);
+                GameObject2.clearSlots(obj);
                 switchTo(-1, obj);
-                Core.setMenu(-1, obj);
-                showText((Text) null, obj);
-                Text.updateTurn(obj);
+                GameObject2.setFrame(-1, obj);
+                showText((MidletMain) null, obj);
+                MidletMain.updateTurn(obj);
                 pumpQueue(obj);
                 buildMessage(obj);
-                Globals.finishMenu(obj);
-                Globals.guardMain = false;
+                GameCanvas.finishMenu(obj);
+                GameCanvas.guardMain = false;
             }
             return;
             case 39:
-                Globals.guardMenu = true;
-                Globals.setSelectionIndex(-1, obj);
-                Body.selectItem(-1, obj);
-                Globals.clearNode(0, 0, obj);
-                Globals.guardMenu = false;
+                GameCanvas.guardMenu = true;
+                GameCanvas.setSelectionIndex(-1, obj);
+                Sprite.applyAction(-1, obj);
+                GameCanvas.clearNode(0, 0, obj);
+                GameCanvas.guardMenu = false;
                 return;
             case 45:
-                Globals.guardMenu = true;
-                Globals.setSelectionIndex(-1, obj);
-                Body.selectItem(-1, obj);
-                Globals.clearNode(0, 0, obj);
-                Body.refreshNode(obj);
-                Globals.guardMenu = false;
+                GameCanvas.guardMenu = true;
+                GameCanvas.setSelectionIndex(-1, obj);
+                Sprite.applyAction(-1, obj);
+                GameCanvas.clearNode(0, 0, obj);
+                Sprite.onActivate(obj);
+                GameCanvas.guardMenu = false;
                 return;
             case 52: {
-                Globals.guardQueue = true;
+                GameCanvas.guardQueue = true;
                 resetNode(obj);
-                if (!Globals.guardQueue) {
-                    obj.ints[2] = 0;
+                if (!GameCanvas.guardQueue) {
+                    obj.values[2] = 0;
                 }
-                Body.select(0, null, obj);
-                obj.ints[0] = obj.ints[0];
-                Body.refreshList(obj);
-                Globals.guardQueue = false;
+                Sprite.readTrail(0, null, obj);
+                obj.values[0] = obj.values[0];
+                Sprite.advanceFrame(obj);
+                GameCanvas.guardQueue = false;
             }
             return;
             case 62:
-                Globals.guardMenu = true;
-                Globals.setSelectionIndex(-1, obj);
-                Body.selectItem(-1, obj);
-                Globals.clearNode(0, 0, obj);
-                Globals.handleToggle(0, obj);
-                Body.refreshNode(obj);
-                Body.refreshMenu(obj);
-                Globals.guardMenu = false;
+                GameCanvas.guardMenu = true;
+                GameCanvas.setSelectionIndex(-1, obj);
+                Sprite.applyAction(-1, obj);
+                GameCanvas.clearNode(0, 0, obj);
+                GameCanvas.handleToggle(0, obj);
+                Sprite.onActivate(obj);
+                Sprite.processInput(obj);
+                GameCanvas.guardMenu = false;
                 return;
             case 64: {
-                Globals.guardDraw = true;
-                Node display = Globals.display;
+                GameCanvas.guardDraw = true;
+                GameObject display = GameCanvas.display;
 
-                Body.setBoundsFrom((short) -1, (short) -1, (short) -1, (short) -1, Core.getTile(0, 0, 0), display);
+                Sprite.drawLine((short) -1, (short) -1, (short) -1, (short) -1, GameObject2.makeVec3(0, 0, 0), display);
 
-                Text.attachSprite(null, obj);
-                Text.bindDisplay(display, obj);
+                MidletMain.attachSprite(null, obj);
+                MidletMain.bindDisplay(display, obj);
 
-                Core.setLevel(0, obj);
-                Globals.setSound(0, false, obj);
-                Core.refreshView(obj);
-                Text.prepare(obj);
-                Core.setDirty(false, obj);
+                GameObject2.updateSlot(0, obj);
+                GameCanvas.setSound(0, false, obj);
+                GameObject2.updateState(obj);
+                MidletMain.prepare(obj);
+                GameObject2.setEnabledFlag(false, obj);
                 flushMenu(obj);
 
-                Text.setColumn(0, obj);
-                Globals.setScroll((short) 0, obj);
-                Text.clearInput(obj);
+                MidletMain.setColumn(0, obj);
+                GameCanvas.setScroll((short) 0, obj);
+                MidletMain.clearInput(obj);
                 adjustScroll(0, obj);
-                Body.setPosition((short) 0, obj);
-                Body.drawRail(display, 0, obj);
-                Text.applyHeader(display, obj);
-                Text.drawHeader(display, obj);
-                Text.drawFooter(display, obj);
-                Core.drawTable(display, obj);
-                Text.drawBody(display, false, obj);
+                Sprite.setPercent((short) 0, obj);
+                Sprite.notifyChildren(display, 0, obj);
+                MidletMain.applyHeader(display, obj);
+                MidletMain.drawHeader(display, obj);
+                MidletMain.drawFooter(display, obj);
+                GameObject2.applyEffect(display, obj);
+                MidletMain.drawBody(display, false, obj);
                 layoutIcons(display, obj);
 
-                Globals.guardDraw = false;
+                GameCanvas.guardDraw = false;
             }
             return;
             case 70: {
-                Globals.guardRack = true;
+                GameCanvas.guardRack = true;
                 writeState(null, obj);
-                Core.beginWrite(null, obj);
-                Body.setupTable(1, 0, false, obj);
-                Globals.placeCueBall(1, 0, 0, false, false, obj);
-                if (!Globals.guardRack) {
-                    Body primary = ((Body[]) obj.refs[0])[1];
-                    Globals.placeCueBall(1, primary.startX + (int) ((long) Text.computeCos(16, 0) * 4337 >> 16),
-                            primary.startY + (int) ((long) computeCurve(16, 0) * 4337 >> 16),
+                GameObject2.readState(null, obj);
+                Sprite.spawnEffect(1, 0, false, obj);
+                GameCanvas.placeBall(1, 0, 0, false, false, obj);
+                if (!GameCanvas.guardRack) {
+                    Sprite primary = ((Sprite[]) obj.refs[0])[1];
+                    GameCanvas.placeBall(1, primary.screenX + (int) ((long) MidletMain.sin(16, 0) * 4337 >> 16),
+                            primary.screenY + (int) ((long) computeCurve(16, 0) * 4337 >> 16),
                             false, false, obj);
                 }
-                Core.setFieldsRaw(1, 0, 0, false, obj);
+                GameObject2.drawPart(1, 0, 0, false, obj);
                 rackBalls(0, obj);
-                Globals.linkPockets(null, null, obj);
-                findNearest(0, 0, 0, 0, new Node(68), obj);
+                GameCanvas.linkPockets(null, null, obj);
+                findNearest(0, 0, 0, 0, new GameObject(68), obj);
                 refreshLayer(0, obj);
-                Core.setTransform(0, 0, 0, 0, 0, 0, 0, 0, 0, obj);
-                Globals.guardRack = false;
+                GameObject2.createEdge(0, 0, 0, 0, 0, 0, 0, 0, 0, obj);
+                GameCanvas.guardRack = false;
             }
             return;
             case 72: {
-                Globals.guardAim = true;
-                obj.ints[0] = obj.ints[0] + 1;
-                obj.ints[0] = obj.ints[0] - 1;
-                Core.setAimPoint(Body.newPoint(16), false, obj);
+                GameCanvas.guardAim = true;
+                obj.values[0] = obj.values[0] + 1;
+                obj.values[0] = obj.values[0] - 1;
+                GameObject2.updateTrack(Sprite.newTemp(16), false, obj);
                 obj.mode = (short) obj.mode;
-                Body.resetTurn(obj);
-                Globals.resetAim(obj);
-                Globals.setShot(new Body(1, 3), obj);
-                Body.prepareShot(obj);
+                Sprite.fixPath(obj);
+                GameCanvas.resetAim(obj);
+                GameCanvas.setShot(new Sprite(1, 3), obj);
+                Sprite.scanTargets(obj);
                 applyTransform(0, 0, obj);
 
                 int[] values = newIntArray(1);
-                Body.storeAim(values, obj);
-                Core.planShot(values, 0, 0, Core.currentShot(), null, obj);
+                Sprite.steer(values, obj);
+                GameObject2.stepAlong(values, 0, 0, GameObject2.getRoot(), null, obj);
 
-                Node zeroNode = new Node(68);
-                Core.projectPath(0, 0, 0, 0, zeroNode, zeroNode, obj);
+                GameObject zeroNode = new GameObject(68);
+                GameObject2.splitVector(0, 0, 0, 0, zeroNode, zeroNode, obj);
                 aimAt(values, obj);
-                Core.updateGuide(values, obj);
+                GameObject2.clampPoint(values, obj);
                 computeScore(obj);
-                Globals.guardAim = false;
+                GameCanvas.guardAim = false;
             }
             return;
             case 73:
-                Globals.guardMatch = true;
-                Text.startMatch(obj);
-                Body.resetRack(obj);
-                Body.resetCue(obj);
+                GameCanvas.guardMatch = true;
+                MidletMain.startMatch(obj);
+                Sprite.resetSprite(obj);
+                Sprite.initPattern(obj);
                 clearSlots(obj);
                 refreshScreen(obj);
-                Text.resetBalls(obj);
+                MidletMain.resetBalls(obj);
 
-                if (!Globals.guardMatch) {
-                    obj.ints[3] = 1;
+                if (!GameCanvas.guardMatch) {
+                    obj.values[3] = 1;
                 }
-                Globals.startTurn(obj);
+                GameCanvas.startTurn(obj);
 
                 writeState(null, obj);
-                Core.beginWrite(null, obj);
-                Core.selectEntry(obj.ints[9], obj);
-                Body.setBreak(obj.height != 0, obj);
+                GameObject2.readState(null, obj);
+                GameObject2.setTimer(obj.values[9], obj);
+                Sprite.setFlagL2(obj.visible != 0, obj);
                 refreshState(obj);
-                Text.setMode(obj.ints[8], obj);
-                Body.setTurn(0, obj);
-                Text.endTurn(obj);
-                obj.state = (short) obj.state;
+                MidletMain.setMode(obj.values[8], obj);
+                Sprite.resetRound(0, obj);
+                MidletMain.endTurn(obj);
+                obj.index = (short) obj.index;
                 obj.mode = (short) obj.mode;
-                obj.ints[6] = obj.ints[6];
+                obj.values[6] = obj.values[6];
                 obj.mode = 0;
 
                 resetCursor(obj);
-                Globals.showDialog(null, null, false, 0, obj);
-                Text.setFlagsAll(0, false, obj);
-                Core.setMessage(null, 0, obj);
-                Core.setBoolAndRefresh(obj.left != 0, obj);
-                obj.ints[4] = obj.ints[4];
+                GameCanvas.showDialog(null, null, false, 0, obj);
+                MidletMain.setFlagsAll(0, false, obj);
+                GameObject2.setValue(null, 0, obj);
+                GameObject2.setActive(obj.alpha != 0, obj);
+                obj.values[4] = obj.values[4];
                 addScore(0, obj);
-                obj.ints[5] = 0;
+                obj.values[5] = 0;
 
                 ((int[]) obj.refs[8])[0] = 0;
                 ((int[]) obj.refs[7])[0] = -1;
 
-                Globals.setCueBall((Body) null, obj);
+                GameCanvas.setCueBall((Sprite) null, obj);
                 ((int[]) obj.refs[12])[0] = 0;
                 ((int[]) obj.refs[11])[0] = -1;
-                Globals.resetStats(obj);
+                GameCanvas.resetStats(obj);
                 updateAll(obj);
-                Text.resetBoard(obj);
+                MidletMain.resetBoard(obj);
 
-                if (!Globals.guardMatch) {
-                    obj.ints[6] = 128;
+                if (!GameCanvas.guardMatch) {
+                    obj.values[6] = 128;
                 }
-                Globals.updateHud(obj);
-                Body.bindPlayer((Node) obj.refs[2], obj);
+                GameCanvas.updateHud(obj);
+                Sprite.attach((GameObject) obj.refs[2], obj);
 
-                Text.setCue(0, 0, 0, obj);
-                Globals.guardMatch = false;
+                MidletMain.setCue(0, 0, 0, obj);
+                GameCanvas.guardMatch = false;
                 return;
             case 79:
-                Globals.guardMenu = true;
-                Globals.setSelectionIndex(-1, obj);
-                Body.selectItem(-1, obj);
-                Globals.clearNode(0, 0, obj);
-                Body.refreshNode(obj);
-                Globals.guardMenu = false;
+                GameCanvas.guardMenu = true;
+                GameCanvas.setSelectionIndex(-1, obj);
+                Sprite.applyAction(-1, obj);
+                GameCanvas.clearNode(0, 0, obj);
+                Sprite.onActivate(obj);
+                GameCanvas.guardMenu = false;
                 return;
             case 83:
-                Globals.guardMenu = true;
-                Globals.setSelectionIndex(-1, obj);
-                Body.selectItem(-1, obj);
-                Globals.clearNode(0, 0, obj);
-                Body.tryScroll(0, obj);
-                Globals.handleToggle(0, obj);
-                Body.refreshMenu(obj);
-                Globals.guardMenu = false;
+                GameCanvas.guardMenu = true;
+                GameCanvas.setSelectionIndex(-1, obj);
+                Sprite.applyAction(-1, obj);
+                GameCanvas.clearNode(0, 0, obj);
+                Sprite.handleCommand(0, obj);
+                GameCanvas.handleToggle(0, obj);
+                Sprite.processInput(obj);
+                GameCanvas.guardMenu = false;
                 return;
             case 84:
-                Globals.guardMenu = true;
-                Globals.setSelectionIndex(-1, obj);
-                Body.selectItem(-1, obj);
-                Globals.clearNode(0, 0, obj);
+                GameCanvas.guardMenu = true;
+                GameCanvas.setSelectionIndex(-1, obj);
+                Sprite.applyAction(-1, obj);
+                GameCanvas.clearNode(0, 0, obj);
                 dispatchEvent(obj);
-                Body.refreshNode(obj);
-                Globals.guardMenu = false;
+                Sprite.onActivate(obj);
+                GameCanvas.guardMenu = false;
                 return;
             case 97: {
-                Globals.guardPhysics = true;
-                Body.setCellAt(0, 0, obj);
+                GameCanvas.guardPhysics = true;
+                Sprite.moveBy(0, 0, obj);
                 resetNode(obj);
-                Core.tick(0, obj);
+                GameObject2.tick(0, obj);
                 waitFor(0, obj);
                 checkTimeout(0, 0, 0, obj);
-                Core.applyFriction(obj);
-                Core.moveBalls(obj);
-                Text.stopBalls(obj);
+                GameObject2.refresh(obj);
+                GameObject2.updateList(obj);
+                MidletMain.stopBalls(obj);
                 clearRow(0, obj);
-                Globals.recordPair(0, 1, 0, obj);
-                Text.resetPhysics(obj);
-                Globals.checkContact(null, null, obj);
-                Core.placeBall((Body) null, obj);
-                Globals.testPair(null, null, obj);
+                GameCanvas.recordPair(0, 1, 0, obj);
+                MidletMain.resetPhysics(obj);
+                GameCanvas.checkContact(null, null, obj);
+                GameObject2.markVisited((Sprite) null, obj);
+                GameCanvas.testPair(null, null, obj);
                 connectCells(null, null, obj);
-                Body.addContact(null, obj);
-                Body.setStriker((Body) null, obj);
-                Core.resolveHit(null, null, 0, obj);
-                applySprite((Body) null, 0, obj);
-                Body.settle(obj);
-                Globals.guardPhysics = false;
+                Sprite.updateRoute(null, obj);
+                Sprite.applyImpulse((Sprite) null, obj);
+                GameObject2.applyForces(null, null, 0, obj);
+                applySprite((Sprite) null, 0, obj);
+                Sprite.updateAll(obj);
+                GameCanvas.guardPhysics = false;
             }
             return;
             case 102:
-                Globals.guardMenu = true;
-                Globals.setSelectionIndex(-1, obj);
-                Body.selectItem(-1, obj);
-                Body.refreshNode(obj);
-                Globals.guardMenu = false;
+                GameCanvas.guardMenu = true;
+                GameCanvas.setSelectionIndex(-1, obj);
+                Sprite.applyAction(-1, obj);
+                Sprite.onActivate(obj);
+                GameCanvas.guardMenu = false;
                 return;
             case 106:
-                Globals.guardMenu = true;
-                Globals.setSelectionIndex(-1, obj);
-                Body.selectItem(-1, obj);
-                Globals.clearNode(0, 0, obj);
-                Body.tryScroll(0, obj);
-                Globals.handleToggle(0, obj);
+                GameCanvas.guardMenu = true;
+                GameCanvas.setSelectionIndex(-1, obj);
+                Sprite.applyAction(-1, obj);
+                GameCanvas.clearNode(0, 0, obj);
+                Sprite.handleCommand(0, obj);
+                GameCanvas.handleToggle(0, obj);
                 dispatchEvent(obj);
-                Globals.guardMenu = false;
+                GameCanvas.guardMenu = false;
                 return;
             case 111: {
-                Globals.guardTurn = true;
+                GameCanvas.guardTurn = true;
                 writeState(null, obj);
-                Core.beginWrite(null, obj);
-                Text.resetRules(obj);
-                Core.readStatusBits(obj);
-                Text.setPocketCall(0, 0, false, obj);
-                Text.setOption(0, false, obj);
-                Text.setTarget((Body) null, obj);
-                Text.endTurn(obj);
-                Globals.checkRules(obj);
+                GameObject2.readState(null, obj);
+                MidletMain.resetRules(obj);
+                GameObject2.updateAndGetSize(obj);
+                MidletMain.setPocketCall(0, 0, false, obj);
+                MidletMain.setOption(0, false, obj);
+                MidletMain.setTarget((Sprite) null, obj);
+                MidletMain.endTurn(obj);
+                GameCanvas.checkRules(obj);
                 canUpdate(obj);
-                Body.resetCall(obj);
+                Sprite.computeButtons(obj);
                 updateFlags(obj);
-                Body.resetFouls(obj);
-                Text.checkFoul(obj);
-                Text.finishTurn(obj);
-                Globals.guardTurn = false;
+                Sprite.dominantSide(obj);
+                MidletMain.checkFoul(obj);
+                MidletMain.finishTurn(obj);
+                GameCanvas.guardTurn = false;
             }
             return;
             case 114:
-                Globals.guardMenu = true;
-                Globals.setSelectionIndex(-1, obj);
-                Body.selectItem(-1, obj);
-                Body.tryScroll(0, obj);
-                Globals.handleToggle(0, obj);
-                Globals.clearNode(0, 0, obj);
-                Body.refreshMenu(obj);
+                GameCanvas.guardMenu = true;
+                GameCanvas.setSelectionIndex(-1, obj);
+                Sprite.applyAction(-1, obj);
+                Sprite.handleCommand(0, obj);
+                GameCanvas.handleToggle(0, obj);
+                GameCanvas.clearNode(0, 0, obj);
+                Sprite.processInput(obj);
                 dispatchEvent(obj);
-                Body.refreshNode(obj);
-                Core.setMenu(-1, obj);
-                Globals.guardMenu = false;
+                Sprite.onActivate(obj);
+                GameObject2.setFrame(-1, obj);
+                GameCanvas.guardMenu = false;
                 return;
             case 117:
-                Globals.guardAuto = true;
+                GameCanvas.guardAuto = true;
                 resetNode(obj);
-                Body.startReplay(0, 0, obj);
-                Globals.guardAuto = false;
+                Sprite.appendPath(0, 0, obj);
+                GameCanvas.guardAuto = false;
                 return;
             case 126:
-                Globals.guardDraw = true;
-                Text.resetPanel(obj);
-                Text.attachSprite(null, obj);
-                Text.clearInput(obj);
-                if (!Globals.guardDraw) {
-                    Globals.setVisible(false,
-                            (Node) obj.refs[11]);
+                GameCanvas.guardDraw = true;
+                MidletMain.resetPanel(obj);
+                MidletMain.attachSprite(null, obj);
+                MidletMain.clearInput(obj);
+                if (!GameCanvas.guardDraw) {
+                    GameCanvas.setVisible(false,
+                            (GameObject) obj.refs[11]);
                 }
-                Body.refreshLayout(obj);
-                Text.bindDisplay(Globals.display, obj);
-                Core.setSlot(0, obj);
-                Text.redraw(obj);
+                Sprite.updateScroll(obj);
+                MidletMain.bindDisplay(GameCanvas.display, obj);
+                GameObject2.setSlot(0, obj);
+                MidletMain.redraw(obj);
 
-                Globals.guardDraw = false;
+                GameCanvas.guardDraw = false;
                 return;
             case 140:
-                Globals.guardMenu = true;
-                Globals.setSelectionIndex(-1, obj);
-                Body.selectItem(-1, obj);
-                Globals.clearNode(0, 0, obj);
-                Body.refreshMenu(obj);
-                Body.refreshNode(obj);
-                Body.refreshExtras(obj);
-                Globals.guardMenu = false;
+                GameCanvas.guardMenu = true;
+                GameCanvas.setSelectionIndex(-1, obj);
+                Sprite.applyAction(-1, obj);
+                GameCanvas.clearNode(0, 0, obj);
+                Sprite.processInput(obj);
+                Sprite.onActivate(obj);
+                Sprite.updateSpeed(obj);
+                GameCanvas.guardMenu = false;
                 return;
             default:
-                Text.notifyFocus(-1, false, obj);
-                Globals.repaint(obj);
-                Core.setButton(-1, false, obj);
+                MidletMain.notifyFocus(-1, false, obj);
+                GameCanvas.repaint(obj);
+                GameObject2.setSlotFlag(-1, false, obj);
                 resetPlayer(obj);
-                obj.state = (short) obj.state;
-                Globals.repaint(obj);
-                Globals.setSoftKey(-1, false, obj);
-                Globals.repaint(obj);
-                Core.setHighlight(obj.mode != 0, obj);
+                obj.index = (short) obj.index;
+                GameCanvas.repaint(obj);
+                GameCanvas.setSoftKey(-1, false, obj);
+                GameCanvas.repaint(obj);
+                GameObject2.setEnabled(obj.mode != 0, obj);
 
-                Body.applyGlyph(readLastGlyph(obj), obj);
+                Sprite.randomFrom(readLastGlyph(obj), obj);
                 return;
         }
     }
@@ -2510,20 +2548,20 @@ public final class TileImage {
     /**
      * Marks dirty with the old fields, and again after layout with the new ones.
      */
-    public static void place(short height, short left, Node obj) {
-        Globals.markDirtyAll(obj);
-        obj.height = height;
-        obj.left = left;
-        Globals.layout(obj);
-        Globals.markDirtyAll(obj);
+    public static void place(short height, short left, GameObject obj) {
+        GameCanvas.invalidate(obj);
+        obj.visible = height;
+        obj.alpha = left;
+        GameCanvas.setClipRect(obj);
+        GameCanvas.invalidate(obj);
     }
 
     // Fuzzy rule evaluation over 27 rules (3 angle grades x 3 x 3 obstacle grades), defuzzified by weighted mean.
-    public static int scoreCell(Body from, Body via, Body to, boolean direct, Node obj) {
+    public static int scoreCell(Sprite from, Sprite via, Sprite to, boolean direct, GameObject obj) {
         int score;
         // A body that is already linked scores 65536 only for its own target, and 0 otherwise.
-        if (via.linked != null) {
-            if (via.linked == to) {
+        if (via.anchor != null) {
+            if (via.anchor == to) {
                 score = 65536;
             } else {
                 score = 0;
@@ -2531,17 +2569,17 @@ public final class TileImage {
         } else {
             int angle;
             if (direct) {
-                Core.connectSprites(via, to, (Body) obj.refs[5], obj);
-                angle = Globals.angleScore(from, (Body) obj.refs[5], via, obj);
+                GameObject2.setAimPoint(via, to, (Sprite) obj.refs[5], obj);
+                angle = GameCanvas.angleScore(from, (Sprite) obj.refs[5], via, obj);
             } else {
                 // 11796480 is 180 << 16. The indirect case scores the difference between that and
                 // the angle score.
-                angle = 11796480 - Globals.angleScore(from, via, to, obj);
+                angle = 11796480 - GameCanvas.angleScore(from, via, to, obj);
             }
-            Node table = (Node) getParent((Node) ((Node) Text.getApp().refs[9]).refs[5]).refs[4];
-            int firstCount = Body.countBetween(from, via, table);
-            int secondCount = Body.countBetween(via, to, table);
-            Node rules = (Node) obj.refs[8];
+            GameObject table = (GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+            int firstCount = Sprite.distanceBetween(from, via, table);
+            int secondCount = Sprite.distanceBetween(via, to, table);
+            GameObject rules = (GameObject) obj.refs[8];
             int angleValue = angle;
             int firstValue = firstCount * 100;
             int secondValue = secondCount * 100;
@@ -2551,20 +2589,20 @@ public final class TileImage {
                         int angleGrade;
                         switch (i) {
                             case 0:
-                                angleGrade = Core.fuzzify(angleValue, 11796480, 1441792, rules);
+                                angleGrade = GameObject2.interpolate(angleValue, 11796480, 1441792, rules);
                                 break;
                             case 1:
-                                angleGrade = Core.fuzzify(angleValue, 8847360, 1441792, rules);
+                                angleGrade = GameObject2.interpolate(angleValue, 8847360, 1441792, rules);
                                 break;
                             case 2:
-                                angleGrade = Core.fuzzify(angleValue, 5898240, 1441792, rules);
+                                angleGrade = GameObject2.interpolate(angleValue, 5898240, 1441792, rules);
                                 break;
                             default:
                                 angleGrade = -2147483647;
                                 break;
                         }
-                        int firstGrade = Body.membership(firstValue, j, rules);
-                        int secondGrade = Body.membership(secondValue, k, rules);
+                        int firstGrade = Sprite.selectValue(firstValue, j, rules);
+                        int secondGrade = Sprite.selectValue(secondValue, k, rules);
                         int idx = i * 9 + j * 3 + k;
                         int[] strengths = (int[]) rules.refs[2];
                         // Each rule's strength is the least of its three grades. For example, 0.8,
@@ -2580,7 +2618,7 @@ public final class TileImage {
                         int[] outputs = (int[]) rules.refs[3];
                         int output;
                         // The rule outputs 25, 50, 75 and 100 map to 0.25 through 1.0 in 16.16.
-                        switch (((int[]) ((Node) rules.refs[0]).refs[0])[i * 9 + j * 3 + k]) {
+                        switch (((int[]) ((GameObject) rules.refs[0]).refs[0])[i * 9 + j * 3 + k]) {
                             case 25:
                                 output = 16384;
                                 break;
@@ -2609,14 +2647,14 @@ public final class TileImage {
                 weighted += (int) ((long) ((int[]) rules.refs[2])[i] * ((int[]) rules.refs[3])[i] >> 16);
                 weight += ((int[]) rules.refs[2])[i];
             }
-            score = Core.fuzzify(-(int) (((long) weighted << 16) / weight), -34878, 6554, (Node) obj.refs[8]);
+            score = GameObject2.interpolate(-(int) (((long) weighted << 16) / weight), -34878, 6554, (GameObject) obj.refs[8]);
         }
         return score;
     }
 
-    public static boolean hasReadyChild(Node obj) {
+    public static boolean hasReadyChild(GameObject obj) {
         boolean matched = true;
-        if (!((Node) obj.refs[0] != null && Body.isReadyFlag((Node) obj.refs[0]))) {
+        if (!((GameObject) obj.refs[0] != null && Sprite.canAct((GameObject) obj.refs[0]))) {
             matched = false;
         }
         return matched;
@@ -2628,15 +2666,15 @@ public final class TileImage {
      * is (x1, 0, y1) when nothing is hit. The middle point is taken from the rail bodies' flags
      * fields.
      */
-    public static Body findNearest(int x0, int y0, int x1,
-                                   int y1, Node out, Node table) {
-        if (Globals.guardRack) {
+    public static Sprite findNearest(int x0, int y0, int x1,
+                                   int y1, GameObject out, GameObject table) {
+        if (GameCanvas.guardRack) {
             return null;
         }
 
         int best = 65536;
-        Body match = null;
-        Body[] rails = (Body[]) table.refs[1];
+        Sprite match = null;
+        Sprite[] rails = (Sprite[]) table.refs[1];
         int midX = rails[0].flags + (rails[1].flags >> 1);
         int midY = (rails[3].flags >> 1) + rails[2].flags;
         // The bounds lie 2168 inside midX and midY.
@@ -2648,14 +2686,14 @@ public final class TileImage {
         int toY = y1 - midY;
 
         int hit = Integer.MAX_VALUE;
-        Body target = null;
+        Sprite target = null;
 
         if (fromX != toX) {
             if (toX > limitX) {
-                hit = Globals.intersect(fromX, toX, -limitX);
+                hit = GameCanvas.intersect(fromX, toX, -limitX);
                 target = rails[1];
             } else if (toX < -limitX) {
-                hit = Globals.intersect(fromX, toX, limitX);
+                hit = GameCanvas.intersect(fromX, toX, limitX);
                 target = rails[0];
             }
         }
@@ -2669,10 +2707,10 @@ public final class TileImage {
         // point.
         if (fromY != toY) {
             if (toY > limitY) {
-                hit = Globals.intersect(fromY, toY, -limitY);
+                hit = GameCanvas.intersect(fromY, toY, -limitY);
                 target = rails[3];
             } else if (toY < -limitY) {
-                hit = Globals.intersect(fromY, toY, limitY);
+                hit = GameCanvas.intersect(fromY, toY, limitY);
                 target = rails[2];
             }
         }
@@ -2682,14 +2720,14 @@ public final class TileImage {
             match = target;
         }
 
-        out.ints[0] = fromX + (int) ((long) (toX - fromX) * best >> 16) + midX;
-        out.ints[1] = 0;
-        out.ints[2] = fromY + (int) ((long) (toY - fromY) * best >> 16) + midY;
+        out.values[0] = fromX + (int) ((long) (toX - fromX) * best >> 16) + midX;
+        out.values[1] = 0;
+        out.values[2] = fromY + (int) ((long) (toY - fromY) * best >> 16) + midY;
 
         return match;
     }
 
-    public static boolean containsNode(Node obj, Node obj1) {
+    public static boolean containsNode(GameObject obj, GameObject obj1) {
         // Vector.indexOf compares with equals.
         if (((Vector) obj1.refs[0]).indexOf(obj) >= 0) {
             return true;
@@ -2697,27 +2735,27 @@ public final class TileImage {
         return false;
     }
 
-    public static boolean handleKey(Node item, int cmd, int flag, Node obj) {
+    public static boolean handleKey(GameObject item, int cmd, int flag, GameObject obj) {
         boolean handled = false;
 
         if (cmd == -127 || cmd == -126 || cmd == -128 || cmd == -125 || cmd == -122) {
-            Node ref = (Node) ((Node) Text.getApp().refs[9]).refs[14];
+            GameObject ref = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[14];
 
-            if (item instanceof Node && isAncestor(((Node) item).type,
+            if (item instanceof GameObject && isAncestor(((GameObject) item).count,
                     (short) 80)) {
                 // originX is read as a byte. On -127, depths 1 and 7 change highlights, and depths
                 // 7, 8 and 11 run action 24 when flag is 1.
-                byte depth = (byte) item.originX;
+                byte depth = (byte) item.state;
 
                 if (cmd == -127) {
                     if (depth == 1) {
-                        Body.setHighlight(item, flag, ref);
+                        Sprite.updateTarget(item, flag, ref);
                     } else if (depth == 7) {
-                        Node sub = Core.getSibling(1, item);
+                        GameObject sub = GameObject2.childAt(1, item);
 
-                        int i = sub.ints[1] - 1;
+                        int i = sub.values[1] - 1;
                         while (i >= 0) {
-                            Body.setHighlight(Text.getChildAt(i, sub),
+                            Sprite.updateTarget(MidletMain.getChildAt(i, sub),
                                     flag, ref);
                             --i;
                         }
@@ -2729,79 +2767,79 @@ public final class TileImage {
                 }
 
                 if (depth == 14 || depth == 5) {
-                    Node hit = Core.getSibling(0, item);
-                    Node probe = hit;
+                    GameObject hit = GameObject2.childAt(0, item);
+                    GameObject probe = hit;
                     // Depth 5 swaps between images 4 and 6, or 3 and 5, of the loaded set,
                     // following shorts[3]. The set is released again with moveItem.
                     if (cmd == -127 && depth == 5) {
                         TileImage current = (TileImage) hit.refs[3];
-                        Node ctrl = (Node) ((Node) Text.getApp().refs[9]).refs[4];
-                        Node pair = Globals.createPair(131076, ctrl);
+                        GameObject ctrl = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4];
+                        GameObject pair = GameCanvas.loadResource(131076, ctrl);
 
-                        Node slots = (Node) pair.refs[0];
-                        TileImage imgA = (TileImage) Core.getItem(4, slots);
-                        TileImage imgB = (TileImage) Core.getItem(3, slots);
-                        TileImage imgC = (TileImage) Core.getItem(6, slots);
-                        TileImage imgD = (TileImage) Core.getItem(5, slots);
-                        if (item.shorts[3] != 0) {
+                        GameObject slots = (GameObject) pair.refs[0];
+                        TileImage imgA = (TileImage) GameObject2.nextItem(4, slots);
+                        TileImage imgB = (TileImage) GameObject2.nextItem(3, slots);
+                        TileImage imgC = (TileImage) GameObject2.nextItem(6, slots);
+                        TileImage imgD = (TileImage) GameObject2.nextItem(5, slots);
+                        if (item.sequence[3] != 0) {
                             if (current == imgA) {
-                                Core.setImage(imgC, hit);
+                                GameObject2.setTileImage(imgC, hit);
                             } else if (current == imgB) {
-                                Core.setImage(imgD, hit);
+                                GameObject2.setTileImage(imgD, hit);
                             }
                         } else if (current == imgC) {
-                            Core.setImage(imgA, hit);
+                            GameObject2.setTileImage(imgA, hit);
                         } else if (current == imgD) {
-                            Core.setImage(imgB, hit);
+                            GameObject2.setTileImage(imgB, hit);
                         }
 
                         moveItem(pair, ctrl);
                     } else if (depth == 14) {
-                        probe = Core.getSibling(1, item);
+                        probe = GameObject2.childAt(1, item);
                     }
 
                     // -125 shows frame 1 while flag is 1 and frame 0 otherwise. -126 shows frame 0
                     // or 2 the same way.
-                    if (item.shorts[1] != 0 && cmd == -125 && Globals.isEnabled(item)) {
-                        Core.setFrame((flag == 1) ? 1 : 0, probe);
+                    if (item.sequence[1] != 0 && cmd == -125 && GameCanvas.isVisible(item)) {
+                        GameObject2.setTile((flag == 1) ? 1 : 0, probe);
                     }
 
                     if (cmd == -126) {
-                        Core.setFrame((flag == 1) ? 0 : 2, probe);
+                        GameObject2.setTile((flag == 1) ? 0 : 2, probe);
                     }
                 }
             }
 
-            if ((obj.ints[4] & 2 << 0) != 0 && cmd == -127 && flag == 1) {
-                Node popup = (Node) obj.refs[7];
-                if (popup != null && item instanceof Node &&
-                        isAncestor(((Node) item).type, (short) 80)) {
-                    byte depth = (byte) item.originX;
+            if ((obj.values[4] & 2 << 0) != 0 && cmd == -127 && flag == 1) {
+                GameObject popup = (GameObject) obj.refs[7];
+                if (popup != null && item instanceof GameObject &&
+                        isAncestor(((GameObject) item).count, (short) 80)) {
+                    byte depth = (byte) item.state;
 
                     if (depth == 1 || depth == 7 || depth == 8 || depth == 11) {
                         if (popup.mode == 0) {
-                            Node label = Core.getSibling(0, item);
-                            Node line = Core.getSibling(0, (Node) popup.refs[1]);
+                            GameObject label = GameObject2.childAt(0, item);
+                            GameObject line = GameObject2.childAt(0, (GameObject) popup.refs[1]);
 
-                            short absLine = (short) (Body.getBounds(label)[0] - 1);
-                            short relY = (short) (Globals.getX((Node) popup.refs[1]) - absLine);
+                            short absLine = (short) (Sprite.getBounds(label)[0] - 1);
+                            short relY = (short) (GameCanvas.getWidth((GameObject) popup.refs[1]) - absLine);
                             short offset = 18;
-                            if (popup.state != 0) {
-                                offset = Text.getHeight(item);
+                            if (popup.index != 0) {
+                                offset = MidletMain.getHeight(item);
                             }
-                            Body.setFields(relY, offset, line);
+                            Sprite.setSize(relY, offset, line);
                             place(absLine, (short) 0, line);
 
-                            Node wrapper = (Node) popup.refs[1];
-                            Body.setFields(Globals.getX((Node) popup.refs[1]), (short) (offset + 0), wrapper);
+                            GameObject wrapper = (GameObject) popup.refs[1];
+                            Sprite.setSize(GameCanvas.getWidth((GameObject) popup.refs[1]), (short) (offset + 0), wrapper);
                         }
 
-                        short vScale = (short) (Body.getBounds(item)[1] - 0);
-                        Node box = (Node) popup.refs[1];
-                        Node parent = (Node) popup.refs[1];
-                        place(Globals.toScreen(getShortStat(parent), Globals.getY(parent))[0], vScale, box);
+                        short vScale = (short) (Sprite.getBounds(item)[1] - 0);
+                        GameObject box = (GameObject) popup.refs[1];
+                        GameObject parent = (GameObject) popup.refs[1];
+                        place(GameCanvas.makeBounds(getShortStat(parent), GameCanvas.getY(parent))[0], vScale, box);
 
-                        Globals.setVisible(item.shorts[3] != 0, (Node) popup.refs[1]);
+                        GameCanvas.setVisible(item.sequence[3] != 0, (GameObject) popup.refs[1]);
 
                         if (popup.mode == 0) {
                             popup.mode = 1;
@@ -2816,8 +2854,8 @@ public final class TileImage {
                 handled = false;
                 // The item's action runs on release (flag 0), and only for an item whose shorts[1]
                 // is set.
-                if (flag == 0 && item.shorts[1] != 0) {
-                    handled = handleAction((byte) item.shorts[4], obj);
+                if (flag == 0 && item.sequence[1] != 0) {
+                    handled = handleAction((byte) item.sequence[4], obj);
                 }
                 break;
             case -121:
@@ -2829,21 +2867,21 @@ public final class TileImage {
 
                 boolean control;
                 if (forward) {
-                    control = Globals.handleToggle(flag, obj);
+                    control = GameCanvas.handleToggle(flag, obj);
                 } else if (cmd == -119) {
                     control = false;
                 } else {
-                    control = Body.tryScroll(flag, obj);
+                    control = Sprite.handleCommand(flag, obj);
                 }
 
                 if (!control) {
                     if (flag == 6) {
-                        Core.setExpanded(!forward, (Node) obj.refs[3]);
+                        GameObject2.setHighlight(!forward, (GameObject) obj.refs[3]);
                         handled = true;
                         break;
                     }
                     if (flag == 5) {
-                        Core.setExpanded(!forward, (Node) obj.refs[4]);
+                        GameObject2.setHighlight(!forward, (GameObject) obj.refs[4]);
                         handled = true;
                         break;
                     }
@@ -2857,17 +2895,17 @@ public final class TileImage {
         return handled;
     }
 
-    public static boolean isRegistered(Node obj) {
-        return containsNode(obj, (Node) Text.getApp().refs[6]);
+    public static boolean isRegistered(GameObject obj) {
+        return containsNode(obj, (GameObject) MidletMain.getRoot().refs[6]);
     }
 
-    public static void clearSlots(Node obj) {
-        if (Globals.guardMatch) {
+    public static void clearSlots(GameObject obj) {
+        if (GameCanvas.guardMatch) {
             return;
         }
 
         for (int i = 0; i < 2 + 2; i++) {
-            ((Node[]) obj.refs[3])[i] = null;
+            ((GameObject[]) obj.refs[3])[i] = null;
         }
     }
 
@@ -2875,49 +2913,49 @@ public final class TileImage {
      * Turns the direction in source into an angle against (0, 0, -1) and writes the matching
      * transform into obj.refs[2]. The vectors used here come from the pool when it has entries.
      */
-    public static void alignTo(Node source, Node obj) {
-        Node up = obtainVector(0, 0, 65536);
-        Node down = obtainVector(-up.ints[0], -up.ints[1], -up.ints[2]);
-        Node dir;
+    public static void alignTo(GameObject source, GameObject obj) {
+        GameObject up = obtainVector(0, 0, 65536);
+        GameObject down = obtainVector(-up.values[0], -up.values[1], -up.values[2]);
+        GameObject dir;
 
-        if (Globals.poolTop >= 0) {
-            dir = Globals.pool[Globals.poolTop--];
-            Globals.copyVector(source, dir);
+        if (GameCanvas.poolTop >= 0) {
+            dir = GameCanvas.pool[GameCanvas.poolTop--];
+            GameCanvas.copyVector(source, dir);
         } else {
-            dir = new Node(source, 68);
+            dir = new GameObject(source, 68);
         }
 
         // 2^62 divided by the length and shifted 30 is 2^32 divided by the length. The multiply
         // and 16-bit shift below then scale each component to unit length in 16.16.
-        int inv = (int) (4611686018427387904L / Core.vectorLength(16, dir) >> 30);
-        dir.ints[0] = (int) ((long) dir.ints[0] * inv >> 16);
-        dir.ints[1] = (int) ((long) dir.ints[1] * inv >> 16);
-        dir.ints[2] = (int) ((long) dir.ints[2] * inv >> 16);
-        Node unit = dir;
+        int inv = (int) (4611686018427387904L / GameObject2.scaleSum(16, dir) >> 30);
+        dir.values[0] = (int) ((long) dir.values[0] * inv >> 16);
+        dir.values[1] = (int) ((long) dir.values[1] * inv >> 16);
+        dir.values[2] = (int) ((long) dir.values[2] * inv >> 16);
+        GameObject unit = dir;
 
-        int dot = (int) ((long) down.ints[0] * dir.ints[0] >> 16) + (int) ((long) down.ints[1] * dir.ints[1] >> 16)
-                + (int) ((long) down.ints[2] * dir.ints[2] >> 16);
+        int dot = (int) ((long) down.values[0] * dir.values[0] >> 16) + (int) ((long) down.values[1] * dir.values[1] >> 16)
+                + (int) ((long) down.values[2] * dir.values[2] >> 16);
 
         int angle;
-        // Dot products at or beyond plus or minus 1.0 are mapped to 0 or 205887 before Core.acos
+        // Dot products at or beyond plus or minus 1.0 are mapped to 0 or 205887 before GameObject2.scaleValue
         // can see them.
         if (dot >= 65536) {
             angle = 0;
         } else if (dot <= -65536) {
             angle = 205887;
         } else {
-            angle = Core.acos(dot);
+            angle = GameObject2.scaleValue(dot);
             // The sign of this cross-product term picks the half turn, so the angle covers 0 up to
             // twice 205887.
-            if ((int) ((long) down.ints[2] * unit.ints[0] >> 16) - (int) ((long) down.ints[0] * unit.ints[2] >> 16) < 0) {
+            if ((int) ((long) down.values[2] * unit.values[0] >> 16) - (int) ((long) down.values[0] * unit.values[2] >> 16) < 0) {
                 angle = (205887 << 1) - angle;
             }
         }
 
-        Node matrix = (Node) obj.refs[2];
-        transformInto(Text.identity(16), angle, 16, matrix);
+        GameObject matrix = (GameObject) obj.refs[2];
+        transformInto(MidletMain.identity(16), angle, 16, matrix);
 
-        obj.state = 1;
+        obj.index = 1;
     }
 
     /**
@@ -2925,229 +2963,229 @@ public final class TileImage {
      * is the stored format, and any reader must follow it. Types without a case write ints[0] as a
      * byte and continue into refs[0], which must lead to a handled type.
      */
-    public static void writeState(Node obj, Node probe) {
-        switch (probe.type) {
+    public static void writeState(GameObject obj, GameObject probe) {
+        switch (probe.count) {
             case 111:
-                if (Globals.guardTurn) {
+                if (GameCanvas.guardTurn) {
                     return;
                 }
-                Text.writeByte((byte) probe.ints[7],
+                MidletMain.writeByte((byte) probe.values[7],
                         obj);
-                Text.writeByte((byte) probe.ints[8],
+                MidletMain.writeByte((byte) probe.values[8],
                         obj);
-                Core.writeInt(probe.ints[3],
-                        obj);
-
-                Text.writeBoolean(probe.top != 0,
-                        obj);
-                Text.writeBoolean(probe.height != 0,
-                        obj);
-                Core.writeInt(probe.ints[6],
+                GameObject2.writeInt(probe.values[3],
                         obj);
 
-                Text.writeBoolean(probe.width != 0,
+                MidletMain.writeBoolean(probe.originY != 0,
+                        obj);
+                MidletMain.writeBoolean(probe.visible != 0,
+                        obj);
+                GameObject2.writeInt(probe.values[6],
+                        obj);
+
+                MidletMain.writeBoolean(probe.flags != 0,
                         obj);
                 return;
             case 73:
-                if (Globals.guardMatch) {
+                if (GameCanvas.guardMatch) {
                     return;
                 }
 
                 // Status 5 to 7 blocks here, waiting 500 ms at a time until refs[1] leaves state
                 // 0. It then ends the turn and sets status 8 before writing.
-                if (probe.ints[9] >= 5 && probe.ints[9] <= 7) {
-                    Node register = (Node) ((Node) probe.refs[1]).refs[10];
+                if (probe.values[9] >= 5 && probe.values[9] <= 7) {
+                    GameObject register = (GameObject) ((GameObject) probe.refs[1]).refs[10];
 
-                    while (((Node) probe.refs[1]).state == 0) {
-                        waitFor(500, (Node) probe.refs[1]);
+                    while (((GameObject) probe.refs[1]).index == 0) {
+                        waitFor(500, (GameObject) probe.refs[1]);
 
-                        int candidate = !Globals.guardQueue ? register.ints[1] : 0;
+                        int candidate = !GameCanvas.guardQueue ? register.values[1] : 0;
 
-                        if (Globals.guardQueue) {
+                        if (GameCanvas.guardQueue) {
                             continue;
                         }
-                        register.ints[2] = candidate;
+                        register.values[2] = candidate;
 
                     }
 
                     resetNode(register);
-                    Node wrapper = (Node) probe.refs[5];
+                    GameObject wrapper = (GameObject) probe.refs[5];
 
-                    if ((Core.readStatusBits(wrapper) & 3 << 2) != 0) {
-                        probe.state = 1;
+                    if ((GameObject2.updateAndGetSize(wrapper) & 3 << 2) != 0) {
+                        probe.index = 1;
                     }
 
-                    Text.endTurn(probe);
+                    MidletMain.endTurn(probe);
 
-                    probe.ints[6] = wrapper.ints[5];
+                    probe.values[6] = wrapper.values[5];
                     probe.mode = 0;
-                    probe.ints[9] = 8;
+                    probe.values[9] = 8;
                 }
 
-                Core.writeInt(probe.ints[6],
+                GameObject2.writeInt(probe.values[6],
                         obj);
-                Core.writeInt(probe.ints[9],
+                GameObject2.writeInt(probe.values[9],
                         obj);
 
-                Text.writeBoolean(probe.state != 0,
+                MidletMain.writeBoolean(probe.index != 0,
                         obj);
-                Core.writeInt(Text.getCount((Node) probe.refs[2]),
+                GameObject2.writeInt(MidletMain.getIndex((GameObject) probe.refs[2]),
                         obj);
 
                 int i = 0;
-                while (i < probe.ints[7]) {
-                    writeState(obj, ((Node[]) probe.refs[3])[i]);
+                while (i < probe.values[7]) {
+                    writeState(obj, ((GameObject[]) probe.refs[3])[i]);
                     i++;
                 }
 
-                writeState(obj, (Node) probe.refs[4]);
-                writeState(obj, (Node) probe.refs[5]);
+                writeState(obj, (GameObject) probe.refs[4]);
+                writeState(obj, (GameObject) probe.refs[5]);
                 return;
             case 54:
-                if (Globals.guardSave) {
+                if (GameCanvas.guardSave) {
                     return;
                 }
 
-                Core.writeFixed(probe.ints[2],
+                GameObject2.writeIntTo(probe.values[2],
                         obj);
-                Text.writeBoolean(probe.height != 0,
+                MidletMain.writeBoolean(probe.visible != 0,
                         obj);
-                Text.writeBoolean(probe.mode != 0,
+                MidletMain.writeBoolean(probe.mode != 0,
                         obj);
 
-                Node[] list = {
-                        (Node) probe.refs[1],
-                        (Node) probe.refs[2],
-                        (Node) probe.refs[0]
+                GameObject[] list = {
+                        (GameObject) probe.refs[1],
+                        (GameObject) probe.refs[2],
+                        (GameObject) probe.refs[0]
                 };
                 // The three sub-nodes go in the order refs[1], refs[2], refs[0], with four ints
                 // each.
                 for (int k = 0; k < 3; k++) {
-                    Core.writeInt(list[k].ints[0],
+                    GameObject2.writeInt(list[k].values[0],
                             obj);
-                    Core.writeInt(list[k].ints[1],
+                    GameObject2.writeInt(list[k].values[1],
                             obj);
-                    Core.writeInt(list[k].ints[2],
+                    GameObject2.writeInt(list[k].values[2],
                             obj);
-                    Core.writeInt(list[k].ints[3],
+                    GameObject2.writeInt(list[k].values[3],
                             obj);
                 }
 
-                Node key = (Node) probe.refs[3];
-                Core.writeFixed(key.ints[0],
+                GameObject key = (GameObject) probe.refs[3];
+                GameObject2.writeIntTo(key.values[0],
                         obj);
-                Core.writeFixed(key.ints[1],
+                GameObject2.writeIntTo(key.values[1],
                         obj);
-                Core.writeFixed(key.ints[2],
+                GameObject2.writeIntTo(key.values[2],
                         obj);
 
-                Core.writeFixed(probe.ints[1],
+                GameObject2.writeIntTo(probe.values[1],
                         obj);
                 return;
             case 70:
-                if (Globals.guardRack) {
+                if (GameCanvas.guardRack) {
                     return;
                 }
 
-                Core.writeInt(probe.ints[0],
+                GameObject2.writeInt(probe.values[0],
                         obj);
                 for (int k = 0; k < 16; k++) {
-                    Body.writeBall(obj, ((Body[]) probe.refs[0])[k]);
+                    Sprite.writeSprite(obj, ((Sprite[]) probe.refs[0])[k]);
                 }
                 return;
             default:
-                Text.writeByte((byte) probe.ints[0],
+                MidletMain.writeByte((byte) probe.values[0],
                         obj);
                 writeState(obj,
-                        (Node) probe.refs[0]);
+                        (GameObject) probe.refs[0]);
         }
     }
 
-    public static void resetNode(Node obj) {
-        switch (obj.type) {
+    public static void resetNode(GameObject obj) {
+        switch (obj.count) {
             case 21:
-                if ((Node) obj.refs[5] != null) {
-                    Node slot = Core.getSibling(0,
-                            (Node) obj.refs[5]);
+                if ((GameObject) obj.refs[5] != null) {
+                    GameObject slot = GameObject2.childAt(0,
+                            (GameObject) obj.refs[5]);
 
                     // A child narrower than refs[5] gets half the spare width (100 against 60
                     // gives 20), and restarts the timer only when shorts[2] is set. A child that
                     // is not narrower uses the full width and always restarts the timer.
-                    if (Globals.getX(slot) < Globals.getX((Node) obj.refs[5])) {
-                        Text.setState((short) ((Globals.getX((Node) obj.refs[5])
-                                - Globals.getX(slot)) / 2), obj);
-                        if (obj.shorts[2] != 0) {
+                    if (GameCanvas.getWidth(slot) < GameCanvas.getWidth((GameObject) obj.refs[5])) {
+                        MidletMain.setState((short) ((GameCanvas.getWidth((GameObject) obj.refs[5])
+                                - GameCanvas.getWidth(slot)) / 2), obj);
+                        if (obj.sequence[2] != 0) {
                             setTimer(0, obj);
                         }
                     } else {
-                        Text.setState(Globals.getX((Node) obj.refs[5]),
+                        MidletMain.setState(GameCanvas.getWidth((GameObject) obj.refs[5]),
                                 obj);
                         setTimer(0, obj);
                     }
                 }
                 return;
             case 112:
-                obj.ints[5] = 0;
-                obj.ints[6] = 0;
+                obj.values[5] = 0;
+                obj.values[6] = 0;
                 obj.refs[0] = null;
-                obj.ints[3] = 0;
-                obj.ints[4] = 0;
+                obj.values[3] = 0;
+                obj.values[4] = 0;
                 return;
             case 27:
-                ((Node) obj.refs[3]).state = 0;
-                ((Node) obj.refs[3]).ints[3] = 0;
+                ((GameObject) obj.refs[3]).index = 0;
+                ((GameObject) obj.refs[3]).values[3] = 0;
                 return;
             case 89:
                 obj.mode = (short) (1 + 0);
-                obj.ints[0] = 0;
+                obj.values[0] = 0;
                 return;
             case 52:
-                obj.ints[1] = -1;
-                obj.ints[2] = -1;
-                obj.ints[0] = 0;
-                Body.refreshList(obj);
+                obj.values[1] = -1;
+                obj.values[2] = -1;
+                obj.values[0] = 0;
+                Sprite.advanceFrame(obj);
                 return;
             case 101:
                 // The locks are nested here. Each ensureLock has its own releaseLock, so keep them
                 // paired.
-                Body.ensureLock();
-                obj.height = 0;
-                Node ref = (Node) obj.refs[0];
-                Body.ensureLock();
-                Core.stopSound(ref);
-                Body.stopChannel(ref);
-                Core.releaseLock();
-                Body.setVolume(obj.left, obj);
-                Core.setLooping(obj.state != 0,
+                Sprite.acquireLock();
+                obj.visible = 0;
+                GameObject ref = (GameObject) obj.refs[0];
+                Sprite.acquireLock();
+                GameObject2.closeStream(ref);
+                Sprite.createPlayer(ref);
+                GameObject2.releaseCounter();
+                Sprite.setVolume(obj.alpha, obj);
+                GameObject2.setLoop(obj.index != 0,
                         obj);
-                Core.releaseLock();
+                GameObject2.releaseCounter();
                 return;
             case 54:
-                Body.resetChannels(obj);
-                obj.ints[1] = 0;
-                Body.skip((Node) obj.refs[1]);
-                Body.skip((Node) obj.refs[2]);
-                Body.skip((Node) obj.refs[0]);
-                obj.state = (short) (1 + 0);
+                Sprite.resetCounter(obj);
+                obj.values[1] = 0;
+                Sprite.resetVector((GameObject) obj.refs[1]);
+                Sprite.resetVector((GameObject) obj.refs[2]);
+                Sprite.resetVector((GameObject) obj.refs[0]);
+                obj.index = (short) (1 + 0);
                 return;
             case 97:
-                obj.state = 1;
-                obj.ints[2] = 0;
-                Text.resetPhysics(obj);
+                obj.index = 1;
+                obj.values[2] = 0;
+                MidletMain.resetPhysics(obj);
                 for (int i = 0; i < 16; i++) {
-                    Body sprite = ((Body[]) ((Node) ((Node) obj.refs[9]).refs[4]).refs[0])[i];
+                    Sprite sprite = ((Sprite[]) ((GameObject) ((GameObject) obj.refs[9]).refs[4]).refs[0])[i];
                     setPosition(0, 0, sprite);
-                    sprite.moving = false;
-                    sprite.touched = false;
+                    sprite.dirty = false;
+                    sprite.visible = false;
                 }
-                resetNode((Node) obj.refs[10]);
+                resetNode((GameObject) obj.refs[10]);
                 return;
         }
 
         // Default case: state becomes 0, there is no current entry, and all 18 entries go back to
         // 18, the value isReady treats as unset.
-        obj.state = (short) (0 + (obj.state & 0));
-        obj.ints[0] = -1;
+        obj.index = (short) (0 + (obj.index & 0));
+        obj.values[0] = -1;
         int i = 0;
         while (i < 18) {
             ((int[]) obj.refs[1])[i] = 1 + 17;
@@ -3155,100 +3193,100 @@ public final class TileImage {
         }
     }
 
-    public static void showText(Text str, Node obj) {
-        if (obj.type == 38) {
-            Globals.showMessage(str, null, obj);
+    public static void showText(MidletMain str, GameObject obj) {
+        if (obj.count == 38) {
+            GameCanvas.showMessage(str, null, obj);
         } else {
-            Globals.showMessage(str, null, obj);
+            GameCanvas.showMessage(str, null, obj);
         }
     }
 
-    public static boolean handleAction(int cmd, Node target) {
-        short type = target.type;
+    public static boolean handleAction(int cmd, GameObject target) {
+        short type = target.count;
         if (type == 91) {
             int code = cmd;
             boolean closeMenu = false;
             // -82 and -58 are replaced by the option they pick. The menu closes only when -82
             // picks -83 while the app menu mode is 0.
             if (cmd == -82) {
-                code = Globals.pickOption(4, target);
-                closeMenu = code == -83 && ((Node) ((Node) Text.getApp().refs[9]).refs[8]).mode == 0;
+                code = GameCanvas.pickOption(4, target);
+                closeMenu = code == -83 && ((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[8]).mode == 0;
             }
             if (cmd == -58) {
-                code = Globals.pickOption(5, target);
+                code = GameCanvas.pickOption(5, target);
             }
 
-            boolean handled = Body.dispatch(code);
-            Node ref = (Node) ((Node) Text.getApp().refs[9]).refs[8];
+            boolean handled = Sprite.isOn(code);
+            GameObject ref = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[8];
             if (closeMenu) {
-                Core.setButton(3, false, ref);
+                GameObject2.setSlotFlag(3, false, ref);
             }
             return handled;
         }
         if (type == 124) {
             boolean found = false;
-            Node cat = (Node) Core.getItem(5,
-                    (Node) target.refs[2]);
-            Node at = (Node) Core.getItem(6,
-                    (Node) target.refs[2]);
+            GameObject cat = (GameObject) GameObject2.nextItem(5,
+                    (GameObject) target.refs[2]);
+            GameObject at = (GameObject) GameObject2.nextItem(6,
+                    (GameObject) target.refs[2]);
             // -79, or either item's code, copies the current entry's text into the app buffer and
             // dispatches the chosen child's code. found stays false when there are no children.
-            if (cmd != 0 && (-79 == cmd || cmd == (byte) cat.shorts[4]
-                    || cmd == (byte) at.shorts[4])) {
-                Text buffer = (Text) ((Node) ((Node) Text.getApp().refs[9]).refs[9])
+            if (cmd != 0 && (-79 == cmd || cmd == (byte) cat.sequence[4]
+                    || cmd == (byte) at.sequence[4])) {
+                MidletMain buffer = (MidletMain) ((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[9])
                         .refs[1];
-                Globals.copyText((Text) ((Node[]) target.refs[18])
-                        [((Node) target.refs[17]).ints[2]].refs[1], buffer);
-                Node slot = (Node) Core.getItem(4,
-                        (Node) target.refs[2]);
-                if (slot.ints[1] > 0) {
-                    found = Body.dispatch((byte) Text.getChildAt(slot.ints[2],
-                            slot).shorts[4]);
+                GameCanvas.copyString((MidletMain) ((GameObject[]) target.refs[18])
+                        [((GameObject) target.refs[17]).values[2]].refs[1], buffer);
+                GameObject slot = (GameObject) GameObject2.nextItem(4,
+                        (GameObject) target.refs[2]);
+                if (slot.values[1] > 0) {
+                    found = Sprite.isOn((byte) MidletMain.getChildAt(slot.values[2],
+                            slot).sequence[4]);
                 }
             } else {
-                found = Body.dispatch(cmd);
+                found = Sprite.isOn(cmd);
             }
             return found;
         }
         if (type == 38) {
             boolean handled;
-            if (Globals.guardMain) {
+            if (GameCanvas.guardMain) {
                 handled = false;
             } else {
                 if (-9 == cmd) {
-                    if (target.ints[5] >= 5
-                            && target.ints[5] <= 7) {
-                        target.ints[7] = 8;
-                    } else if (-1 != target.ints[5]
-                            && target.state != 0) {
-                        Body.refreshNode(Body.getOwner(target));
+                    if (target.values[5] >= 5
+                            && target.values[5] <= 7) {
+                        target.values[7] = 8;
+                    } else if (-1 != target.values[5]
+                            && target.index != 0) {
+                        Sprite.onActivate(Sprite.getCurrent(target));
                     }
                 }
-                handled = Body.dispatch(cmd);
+                handled = Sprite.isOn(cmd);
             }
             return handled;
         }
         if (type == 31) {
-            boolean handled = Body.dispatch(cmd);
+            boolean handled = Sprite.isOn(cmd);
             // For -83 and -84, the result is that of the extra -106 dispatch.
             if (cmd == -83 || cmd == -84) {
-                handled = Body.dispatch(-106);
+                handled = Sprite.isOn(-106);
             }
             return handled;
         }
         if (type == 76) {
-            boolean found = Body.dispatch(cmd);
+            boolean found = Sprite.isOn(cmd);
             // Unhandled codes from -128 to -114 become an action code stored on target, and are
             // retried as -106.
             if (!found && cmd <= -114 && cmd >= -128) {
-                Node state = (Node) ((Node) Text.getApp().refs[9]).refs[12];
-                target.state = Text.toActionCode(cmd);
-                state.state = 1;
-                found = Body.dispatch(-106);
+                GameObject state = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[12];
+                target.index = MidletMain.toActionCode(cmd);
+                state.index = 1;
+                found = Sprite.isOn(-106);
             }
             return found;
         }
-        return Body.dispatch(cmd);
+        return Sprite.isOn(cmd);
     }
 
     public static int max(int x, int y) {
@@ -3261,70 +3299,70 @@ public final class TileImage {
 
     /**
      * First loads everything listDependencies names for id, recursively, and then the resource
-     * itself. Every call adds 1, through Text.addBits, within the 16383 mask of the entry's
+     * itself. Every call adds 1, through MidletMain.addBits, within the 16383 mask of the entry's
      * ints[1]. moveItem takes one such call back, so the two must stay paired.
      */
-    public static Node loadResource(int id, short index, int param, Node obj) {
+    public static GameObject loadResource(int id, short index, int param, GameObject obj) {
         int[] buffer = new int[21];
         int total = listDependencies(id, buffer, obj);
-        Node existing = Core.getNode(id, obj);
-        Node output = existing;
-        // An existing entry is reused only when Globals.isCached accepts it. Otherwise a new
+        GameObject existing = GameObject2.itemAt(id, obj);
+        GameObject output = existing;
+        // An existing entry is reused only when GameCanvas.isCached accepts it. Otherwise a new
         // holder of type 11 is built even though an entry exists.
-        boolean reuse = existing != null && Globals.isCached(existing);
+        boolean reuse = existing != null && GameCanvas.isCached(existing);
 
-        Node holder;
+        GameObject holder;
         if (!reuse) {
-            Node root = (Node) obj.refs[0];
-            int base = Body.maskBits(id, 1073709056, 15);
+            GameObject root = (GameObject) obj.refs[0];
+            int base = Sprite.extractBits(id, 1073709056, 15);
             int extra = 0;
             // For ids with bit 31 set, an index looked up in the app table is added to the base
             // taken from the id's masked bits.
             if ((id & 0x80000000) != 0) {
-                extra = Body.lookupIndex(index, (Node) ((Node) Text.getApp().refs[9]).refs[7]);
+                extra = Sprite.indexOfKey(index, (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[7]);
             }
 
-            Node created = new Node(11);
+            GameObject created = new GameObject(11);
             created.refs[0] = root;
             created.mode = (short) (base + extra);
             holder = created;
-            created.ints[5] = total;
+            created.values[5] = total;
             // There is one slot per dependency, filled with each dependency's holder in the order
             // listDependencies gives.
-            created.refs[2] = new Node[created.ints[5]];
+            created.refs[2] = new GameObject[created.values[5]];
         } else {
-            holder = (Node) existing.refs[0];
+            holder = (GameObject) existing.refs[0];
         }
 
         int flagged = 0;
         for (int value = 0; value < total; value++) {
-            Node slot = loadResource(buffer[value], index, param, obj);
+            GameObject slot = loadResource(buffer[value], index, param, obj);
             if (!reuse) {
-                ((Node[]) holder.refs[2])[value] = (Node) slot.refs[0];
+                ((GameObject[]) holder.refs[2])[value] = (GameObject) slot.refs[0];
             }
             // 0x4000 is bit 14, the same bit moveItem tests. It ends up on this entry when any
             // dependency carries it or when the id has bit 31 set.
-            if ((slot.ints[1] & 0x4000) != 0) {
+            if ((slot.values[1] & 0x4000) != 0) {
                 flagged++;
             }
         }
 
-        if (!Body.isReadyFlag(holder) && !Core.isLoaded(holder)) {
+        if (!Sprite.canAct(holder) && !GameObject2.isEnabled(holder)) {
             // With obj.state 0 the holder is queued on the registry list; otherwise step runs it
             // right away. Either way the holder starts in state 1, the state in which step seeks
             // the decoder.
-            boolean queued = obj.state == 0;
+            boolean queued = obj.index == 0;
 
-            if (Globals.forceGc) {
+            if (GameCanvas.forceGc) {
                 Runtime.getRuntime().gc();
             }
 
             if (queued) {
-                Vector list = (Vector) Globals.registry.refs[2];
-                holder.state = 1;
+                Vector list = (Vector) GameCanvas.mainNode.refs[2];
+                holder.index = 1;
                 list.addElement(holder);
             } else {
-                holder.state = 1;
+                holder.index = 1;
                 step(holder);
             }
         }
@@ -3332,40 +3370,40 @@ public final class TileImage {
         if (!reuse) {
             // The entry table slot is the id masked with 32767, so ids that share those bits share
             // a slot, and the later load replaces the holder in it.
-            int slot = Body.maskBits(id, 32767, 0);
-            Node entry = ((Node[]) obj.refs[1])[slot];
+            int slot = Sprite.extractBits(id, 32767, 0);
+            GameObject entry = ((GameObject[]) obj.refs[1])[slot];
 
             if (entry == null) {
-                Node value = new Node(104);
+                GameObject value = new GameObject(104);
                 entry = value;
 
-                ((Node[]) obj.refs[1])[slot] = value;
+                ((GameObject[]) obj.refs[1])[slot] = value;
             }
 
             entry.refs[0] = holder;
-            entry.ints[0] = id;
+            entry.values[0] = id;
 
-            Core.setIndex(index, entry);
+            GameObject2.setShort(index, entry);
 
             if ((id & 0x80000000) != 0) {
-                entry.ints[1] = entry.ints[1] | 0x4000;
+                entry.values[1] = entry.values[1] | 0x4000;
             }
 
             output = entry;
         }
 
         // The count goes up on every call, including when the entry is reused.
-        output.ints[1] = Text.addBits(output.ints[1], 1, 16383, 0);
+        output.values[1] = MidletMain.addBits(output.values[1], 1, 16383, 0);
 
         if (flagged > 0) {
-            output.ints[1] = output.ints[1] | 0x4000;
+            output.values[1] = output.values[1] | 0x4000;
         }
 
         return output;
     }
 
-    public static void addScore(int offset, Node obj) {
-        obj.ints[5] += offset;
+    public static void addScore(int offset, GameObject obj) {
+        obj.values[5] += offset;
     }
 
     // Fixed-point cosine with the given number of fraction bits; 205887 is pi in 16.16.
@@ -3432,35 +3470,35 @@ public final class TileImage {
     /**
      * This is an inclusive end: left 10 with mode 5 gives 14.
      */
-    public static short lastColumn(Node obj) {
-        return (short) (obj.left + obj.mode - 1);
+    public static short lastColumn(GameObject obj) {
+        return (short) (obj.alpha + obj.mode - 1);
     }
 
     /**
      * matrix.ints is a 3 by 4 row-major matrix with the translation in ints[3], ints[7] and
      * ints[11]. bits is the fraction width of its terms.
      */
-    public static void transformPoint(Node out, int x, int y, int z, int bits, Node matrix) {
-        out.ints[0] = (int) ((long) matrix.ints[0] * x >> bits) + (int) ((long) matrix.ints[1] * y >> bits)
-                + (int) ((long) matrix.ints[2] * z >> bits) + matrix.ints[3];
-        out.ints[1] = (int) ((long) matrix.ints[4] * x >> bits) + (int) ((long) matrix.ints[5] * y >> bits)
-                + (int) ((long) matrix.ints[6] * z >> bits) + matrix.ints[7];
-        out.ints[2] = (int) ((long) matrix.ints[8] * x >> bits) + (int) ((long) matrix.ints[9] * y >> bits)
-                + (int) ((long) matrix.ints[10] * z >> bits) + matrix.ints[11];
+    public static void transformPoint(GameObject out, int x, int y, int z, int bits, GameObject matrix) {
+        out.values[0] = (int) ((long) matrix.values[0] * x >> bits) + (int) ((long) matrix.values[1] * y >> bits)
+                + (int) ((long) matrix.values[2] * z >> bits) + matrix.values[3];
+        out.values[1] = (int) ((long) matrix.values[4] * x >> bits) + (int) ((long) matrix.values[5] * y >> bits)
+                + (int) ((long) matrix.values[6] * z >> bits) + matrix.values[7];
+        out.values[2] = (int) ((long) matrix.values[8] * x >> bits) + (int) ((long) matrix.values[9] * y >> bits)
+                + (int) ((long) matrix.values[10] * z >> bits) + matrix.values[11];
     }
 
-    public static short lastRow(Node obj) {
-        return (short) (obj.height + obj.top - 1);
+    public static short lastRow(GameObject obj) {
+        return (short) (obj.visible + obj.originY - 1);
     }
 
-    private static void rackBalls(int mode, Node obj) {
-        if (Globals.guardRack) {
+    private static void rackBalls(int mode, GameObject obj) {
+        if (GameCanvas.guardRack) {
             return;
         }
-        // Only modes 0 and 1 lay out bodies. The row of orders is picked by Body.clampShort(0, 5),
+        // Only modes 0 and 1 lay out bodies. The row of orders is picked by Sprite.randomRange(0, 5),
         // and its entries index bodies 1 to 15. ints[0] - 1 bodies are placed.
-        obj.ints[0] = Globals.ballCounts[mode];
-        Body.setupTable(0, 1, false, obj);
+        obj.values[0] = GameCanvas.ballCounts[mode];
+        Sprite.spawnEffect(0, 1, false, obj);
         if (mode == 0 || mode == 1) {
             int[][] orders = {
                     {1, 10, 9, 3, 8, 2, 13, 6, 11, 12, 14, 4, 7, 15, 5},
@@ -3470,19 +3508,19 @@ public final class TileImage {
                     {4, 10, 14, 2, 8, 3, 12, 1, 15, 13, 9, 6, 7, 11, 5},
                     {6, 12, 11, 4, 8, 1, 9, 2, 13, 10, 15, 3, 7, 14, 5}
             };
-            int[] order = orders[Body.clampShort((short) 0, (short) 5)];
-            int rowStart = obj.ints[7] >> 1;
+            int[] order = orders[Sprite.randomRange((short) 0, (short) 5)];
+            int rowStart = obj.values[7] >> 1;
             int rowSize = 1;
             int inRow = 0;
             int rowGap = computeSqrt(16, 213);
-            int x = obj.ints[7] >> 1;
-            int y = obj.ints[1] >> 2;
-            int left = obj.ints[0] - 1;
+            int x = obj.values[7] >> 1;
+            int y = obj.values[1] >> 2;
+            int left = obj.values[0] - 1;
             int k = 0;
             // Lay the balls out in a triangle, one more ball per row.
             while (left > 0) {
                 inRow++;
-                Text.placeBall(x, y, ((Body[]) obj.refs[0])[order[k]]);
+                MidletMain.placeBall(x, y, ((Sprite[]) obj.refs[0])[order[k]]);
                 if (inRow == rowSize) {
                     rowSize++;
                     inRow = 0;
@@ -3501,33 +3539,33 @@ public final class TileImage {
     }
 
     /**
-     * Returns true when Body.segmentHits reports a hit, either for another body with flags & 7 set
+     * Returns true when Sprite.intersects reports a hit, either for another body with flags & 7 set
      * (using 269), or for either end of one of the six pocket bodies (using 71). The two endpoint
      * bodies are skipped.
      */
-    public static boolean isPathBlocked(Body from, Body to, Node obj) {
-        Node table = (Node) getParent((Node) ((Node) Text.getApp().refs[9]).refs[5]).refs[4];
-        int x0 = from.x;
-        int y0 = from.y;
-        int x1 = to.x;
-        int y1 = to.y;
+    public static boolean isPathBlocked(Sprite from, Sprite to, GameObject obj) {
+        GameObject table = (GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+        int x0 = from.worldX;
+        int y0 = from.worldY;
+        int x1 = to.worldX;
+        int y1 = to.worldY;
         for (int i = 15; i > 0; i--) {
             if (from.id != i && to.id != i) {
-                Body ball = ((Body[]) table.refs[0])[i];
-                if ((ball.flags & 7) != 0 && Body.segmentHits(x0, y0, x1, y1, ball.x, ball.y, 269, obj)) {
+                Sprite ball = ((Sprite[]) table.refs[0])[i];
+                if ((ball.flags & 7) != 0 && Sprite.intersects(x0, y0, x1, y1, ball.worldX, ball.worldY, 269, obj)) {
                     return true;
                 }
             }
         }
 
         for (int i = 5; i >= 0; i--) {
-            Body pocket = ((Body[]) table.refs[2])[i];
-            Body start = pocket.start;
-            Body end = pocket.end;
-            int endX = end.startX;
-            int endY = end.startY;
-            if (Body.segmentHits(x0, y0, x1, y1, start.startX, start.startY, 71, obj)
-                    || Body.segmentHits(x0, y0, x1, y1, endX, endY, 71, obj)) {
+            Sprite pocket = ((Sprite[]) table.refs[2])[i];
+            Sprite start = pocket.child;
+            Sprite end = pocket.next;
+            int endX = end.screenX;
+            int endY = end.screenY;
+            if (Sprite.intersects(x0, y0, x1, y1, start.screenX, start.screenY, 71, obj)
+                    || Sprite.intersects(x0, y0, x1, y1, endX, endY, 71, obj)) {
                 return true;
             }
         }
@@ -3546,8 +3584,8 @@ public final class TileImage {
 
     }
 
-    public static void aimAt(int[] ref, Node obj) {
-        if (Globals.guardAim) {
+    public static void aimAt(int[] ref, GameObject obj) {
+        if (GameCanvas.guardAim) {
             return;
         }
 
@@ -3572,7 +3610,7 @@ public final class TileImage {
         last[3] = baseY - (int) (((long) (int) ((long) computeScore(obj) * my >> 16) << 16) / dt);
     }
 
-    public static int scoreDirect(Body from, Body via, Body to, Node obj) {
+    public static int scoreDirect(Sprite from, Sprite via, Sprite to, GameObject obj) {
         return scoreCell(from, via, to, true, obj);
     }
 

@@ -1,0 +1,932 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A zero-terminated byte string in data, plus the shared static helpers, which take the node last.
+ * It is not the MIDlet.
+ */
+public final class MidletMain
+{
+    public byte[] data;
+
+    public MidletMain()
+    {
+        data = new byte[16];
+    }
+
+    // A copy with its own array: callers edit and append to the copy.
+    public MidletMain(MidletMain src)
+    {
+        int len = Sprite.strlen(src.data);
+        data = new byte[len + 1];
+        System.arraycopy(src.data, 0, data, 0, len);
+    }
+
+    // The decimal text of n. formatInt writes it at the end of 16 bytes with the terminator at 15.
+    public MidletMain(int n)
+    {
+        byte[] buffer = new byte[16];
+        int start = TileImage.formatInt(buffer, n);
+        data = new byte[16 - start];
+        System.arraycopy(buffer, start, data, 0, 16 - start);
+    }
+
+    public MidletMain(byte[] bytes)
+    {
+        data = bytes;
+    }
+
+    // ---- Roots and singletons
+
+    // The app node (tag 57), registered by TileImage.resetAll.
+    public static GameObject getRoot()
+    {
+        return (GameObject) GameCanvas.mainNode.refs[0];
+    }
+
+    // The sound manager (tag 46); its constructor registers it in mainNode.refs[1].
+    public static GameObject getOrCreateRoot()
+    {
+        if (GameCanvas.mainNode.refs[1] == null)
+        {
+            new GameObject(46);
+        }
+        return (GameObject) GameCanvas.mainNode.refs[1];
+    }
+
+    // The widget that takes the focus when it is given to start.
+    public static GameObject getRoot(GameObject start)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    // ---- Base initialisers called from the GameObject constructors
+
+    // Widget base. Tag 53 has only refs[0] (next sibling) and refs[1] (parent) and no arrays.
+    public static void markDirty(GameObject n)
+    {
+        n.refs[0] = null;
+        n.refs[1] = null;
+        n.visible = 0;
+        n.alpha = 0;
+        n.originY = 0;
+        n.mode = 0;
+    }
+
+    // Menu-screen base for tags 32/43/44/59/76/88/91/124; the tag-73 setter of the match mode.
+    public static void setMode(int mode, GameObject n)
+    {
+        switch (n.count)
+        {
+        case 73:
+            if (GameCanvas.guardMatch)
+            {
+                return;
+            }
+            throw new RuntimeException("unwritten");
+
+        default:
+            throw new RuntimeException("unwritten");
+        }
+    }
+
+    public static void setFlagAndMark(GameObject s)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void initWithFlag(boolean flag, GameObject n)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void handleType(GameObject holder)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void linkNode(int value, GameObject first, GameObject second, GameObject third, GameObject n)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    // ---- Math and bits. Angles and results have `bits` fraction bits (below 30); pi is 205887
+    // at 16. The angle is folded into 0..pi/2 and a Taylor series is summed in 30 fraction bits.
+
+    public static int sin(int bits, int angle)
+    {
+        long pi = 3373259426L >> 30 - bits;
+        long a = angle % (pi << 1);
+        if (a < 0)
+        {
+            a += pi << 1;
+        }
+        int sign = 1;
+        if (a >= pi)
+        {
+            a -= pi;
+            sign = -1;
+        }
+        if (a > pi >> 1)
+        {
+            a = pi - a;
+        }
+        long x = a << 30 - bits;
+        long x2 = x * x >> 30;
+        long one = 1L << 30;
+        // x (1 - x^2/6 (1 - x^2/20 (1 - x^2/42 (1 - x^2/72 (1 - x^2/110)))))
+        long t = one - x2 / 110;
+        t = one - (x2 * t >> 30) / 72;
+        t = one - (x2 * t >> 30) / 42;
+        t = one - (x2 * t >> 30) / 20;
+        t = one - (x2 * t >> 30) / 6;
+        long r = x * t >> 30;
+        return sign * (int) (r + (1L << 29 - bits) >> 30 - bits);
+    }
+
+    public static int cos(int bits, int angle)
+    {
+        long pi = 3373259426L >> 30 - bits;
+        long a = angle % (pi << 1);
+        if (a < 0)
+        {
+            a += pi << 1;
+        }
+        if (a > pi)
+        {
+            a = (pi << 1) - a;
+        }
+        int sign = 1;
+        if (a > pi >> 1)
+        {
+            a = pi - a;
+            sign = -1;
+        }
+        long x = a << 30 - bits;
+        long x2 = x * x >> 30;
+        long one = 1L << 30;
+        // 1 - x^2/2 (1 - x^2/12 (1 - x^2/30 (1 - x^2/56 (1 - x^2/90))))
+        long t = one - x2 / 90;
+        t = one - (x2 * t >> 30) / 56;
+        t = one - (x2 * t >> 30) / 30;
+        t = one - (x2 * t >> 30) / 12;
+        t = one - (x2 * t >> 30) / 2;
+        return sign * (int) (t + (1L << 29 - bits) >> 30 - bits);
+    }
+
+    // acos for 0 <= x <= 1.0: the smallest angle in 0..pi/2 whose cos is not above x.
+    public static int lookupIndex(int bits, int x)
+    {
+        int lo = 0;
+        int hi = (int) (3373259426L >> 31 - bits);
+        while (lo < hi)
+        {
+            int mid = lo + hi >>> 1;
+            if (cos(bits, mid) > x)
+            {
+                lo = mid + 1;
+            }
+            else
+            {
+                hi = mid;
+            }
+        }
+        return lo;
+    }
+
+    // 16.16 square root from the tag-97 tables: refs[12][r] = sqrt(64 r), refs[11][r] = sqrt(256 r),
+    // interpolated. Small values (where the tables are coarse) and large ones are computed.
+    public static int sqrtFixed(int v, GameObject phys)
+    {
+        int[] table;
+        int shift;
+        if (v < 1024 || v >= 65280)
+        {
+            return TileImage.computeSqrt(16, v);
+        }
+        if (v < 16320)
+        {
+            table = (int[]) phys.refs[12];
+            shift = 6;
+        }
+        else
+        {
+            table = (int[]) phys.refs[11];
+            shift = 8;
+        }
+        int r = v >> shift;
+        int low = table[r];
+        return low + ((table[r + 1] - low) * (v & (1 << shift) - 1) >> shift);
+    }
+
+    // The rotation axis of TileImage.alignTo, whose angle lies in the x-z plane: +y.
+    public static GameObject identity(int bits)
+    {
+        return TileImage.obtainVector(0, 1 << bits, 0);
+    }
+
+    public static int setBit(int value, boolean on, int mask)
+    {
+        return on ? value | mask : value & ~mask;
+    }
+
+    public static int insertBits(int value, short field, int mask, int shift)
+    {
+        return value & ~mask | field << shift & mask;
+    }
+
+    public static int addBits(int value, int delta, int mask, int shift)
+    {
+        int field = ((value & mask) >> shift) + delta;
+        return value & ~mask | field << shift & mask;
+    }
+
+    public static Object copyTriple(int[] a)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    // ---- Streams. Reads go through GameCanvas.readByte, which switches on the stream's tag.
+
+    public static boolean readBoolean(GameObject ctx)
+    {
+        return GameCanvas.readByte(ctx) != 0;
+    }
+
+    public static void readFully(byte[] buf, int off, int len, GameObject stream)
+    {
+        for (int i = 0; i < len; i++)
+        {
+            buf[off + i] = GameCanvas.readByte(stream);
+        }
+    }
+
+    // As GameObject2.writeIntTo: tag 122 writes into its buffer at values[0], the others go
+    // through the scratch array refs[1].
+    public static void writeByte(byte b, GameObject w)
+    {
+        if (w.count != 122)
+        {
+            byte[] scratch = (byte[]) w.refs[1];
+            scratch[0] = b;
+            GameCanvas.writeBytes(scratch, 1, w);
+            return;
+        }
+        ((byte[]) w.refs[0])[w.values[0]++] = b;
+    }
+
+    public static void writeBoolean(boolean f, GameObject w)
+    {
+        writeByte((byte) (f ? 1 : 0), w);
+    }
+
+    // Each char holds two bytes, high byte first. Returns the offset past the last byte.
+    public static int writeString(String s, byte[] buf, int off)
+    {
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            buf[off++] = (byte) (c >> 8);
+            buf[off++] = (byte) c;
+        }
+        return off;
+    }
+
+    public static void readHeader(GameObject ctx, GameObject n)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void readFont(GameObject ctx, GameObject2 font)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    // Closes the current chunk of a tag-66 stream; it may be null when its resource was missing.
+    public static void updateDown(GameObject stream)
+    {
+        try
+        {
+            ((InputStream) stream.refs[2]).close();
+        }
+        catch (Exception e)
+        {
+        }
+        stream.refs[2] = null;
+    }
+
+    // ---- Images and drawing
+
+    public static void blitBytes(byte[] data, byte[] palette, short w, short h, int variant, TileImage t)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void decodeImage(byte[] data, byte[] palette, TileImage t)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void decodeImageFlip(byte[] data, byte[] palette, TileImage t)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void setClipRect(short x, short y, short w, short h, GameObject g)
+    {
+        ((Graphics) g.refs[7]).setClip(x, y, w, h);
+    }
+
+    public static void drawImage(TileImage img, short x, short y, GameObject g)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static int computeWidth(byte ch, boolean lineStart, boolean lineEnd, GameObject2 font)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void drawChild(GameObject g, GameObject child)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    // ---- Widgets, screens and navigation
+
+    public static short getHeight(GameObject n)
+    {
+        return n.mode;
+    }
+
+    public static short getY(GameObject n)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    // Player side, resource id or screen title id.
+    public static int getIndex(GameObject n)
+    {
+        return n.values[0];
+    }
+
+    public static int getCounter(GameObject m)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static GameObject getChildAt(int i, GameObject list)
+    {
+        return ((GameObject[]) list.refs[4])[i];
+    }
+
+    public static GameObject findChildOf(GameObject list)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void attachChild(GameObject child, GameObject screen)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void setFields(int a, int b, int c, int d, int e, int f, int g, int h, GameObject s)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void setState(short x, GameObject n)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void setFlagAndMark(boolean attached, GameObject child)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void setFlagsAll(boolean on, GameObject w)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void setMarked(boolean on, GameObject item)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void markDirtyWith(short x, GameObject w)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void relayout(GameObject n)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void finishLayout(GameObject root)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void relinkChildren(GameObject ctrl)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void updateDown(int depth, GameObject navigator)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static short toActionCode(int cmd)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    // values[0] is the count (contact list) or the last index used (path).
+    public static boolean isEmpty(GameObject n)
+    {
+        return n.values[0] == 0;
+    }
+
+    public static boolean isSimple(GameObject match)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void refreshPair(GameObject slot)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void sendCommand(int resId, GameObject resMgr)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void setFlag(int v, GameObject saves)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void setLevel(int v, GameObject record)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void markDirtyWith(int mode, GameObject record)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void resetSlot(int i, GameObject saves)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void applyLoaded(GameObject cfg)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void prepareLoad(GameObject match)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void finishLoad(GameObject match)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void commit(GameObject slot)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void refreshAll(GameObject n)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void updateChild(GameObject n)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void initLinks(GameObject n)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    // The list-class override of prepareTarget (tags 38/48/93/121/130), and the tag-64 setter.
+    public static void prepare(GameObject n)
+    {
+        switch (n.count)
+        {
+        case 64:
+            if (GameCanvas.guardDraw)
+            {
+                return;
+            }
+            throw new RuntimeException("unwritten");
+
+        default:
+            throw new RuntimeException("unwritten");
+        }
+    }
+
+    public static void releaseResources(GameObject n)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void resetAll(GameObject n)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    // The channel keeps its owner in parent.
+    public static void setOwner(GameObject2 owner, GameObject2 channel)
+    {
+        channel.parent = owner;
+    }
+
+    // -1 is no sound, as in GameObject2.setSlotFlag; the tag-87 constructor passes it.
+    public static void notifyFocus(int sound, boolean loop, GameObject n)
+    {
+        if (sound == -1)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    // ---- Physics and AI
+
+    public static boolean compareCell(int idA, int idB, int time, GameObject phys)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static boolean canPass(Sprite from, Sprite via, Sprite to, boolean direct, GameObject ai)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void initBody(int id, Sprite cue, Sprite target, Sprite pocket, GameObject cand, GameObject ai)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void clampSprite(Sprite b)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void clearRow(Sprite b, GameObject rules)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void markDirty(int kind, int id, int n, GameObject match)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static boolean canReach(Sprite b, int target, GameObject obj)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void markLocked(Sprite b)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    // Always on the match (tag 73): TileImage.applySprite passes phys.refs[9].
+    public static void setFlagsAll(int id, boolean f, GameObject m)
+    {
+        if (GameCanvas.guardMatch)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void copyMetrics(GameObject outVec, GameObject src)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void placeBall(int x, int y, Sprite b)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void setRotation(int angle, GameObject aim)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void updateFacing(GameObject a, GameObject b)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void updateContacts(GameObject a, GameObject b, GameObject c)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void updateLinks(GameObject phys)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void updateFlagsFor(GameObject n)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void refreshState(GameObject n)
+    {
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void endTurn(GameObject n)
+    {
+        switch (n.count)
+        {
+        case 73:
+            if (GameCanvas.guardMatch)
+            {
+                return;
+            }
+            break;
+
+        case 111:
+            if (GameCanvas.guardTurn)
+            {
+                return;
+            }
+            break;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void resetRules(GameObject rules)
+    {
+        if (GameCanvas.guardTurn)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void resetPhysics(GameObject phys)
+    {
+        if (GameCanvas.guardPhysics)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void resetPanel(GameObject n)
+    {
+        switch (n.count)
+        {
+        case 38:
+            if (GameCanvas.guardMain)
+            {
+                return;
+            }
+            break;
+
+        case 126:
+            if (GameCanvas.guardDraw)
+            {
+                return;
+            }
+            break;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    // ---- Setters seen only in the guarded default sequences of TileImage.dispatchOp
+
+    public static void attachSprite(Sprite s, GameObject n)
+    {
+        if (GameCanvas.guardDraw)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void bindDisplay(GameObject display, GameObject n)
+    {
+        if (GameCanvas.guardDraw)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void setColumn(int c, GameObject n)
+    {
+        if (GameCanvas.guardDraw)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void clearInput(GameObject n)
+    {
+        switch (n.count)
+        {
+        case 38:
+            if (GameCanvas.guardMain)
+            {
+                return;
+            }
+            break;
+
+        case 64:
+        case 126:
+            if (GameCanvas.guardDraw)
+            {
+                return;
+            }
+            break;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void applyHeader(GameObject display, GameObject n)
+    {
+        if (GameCanvas.guardDraw)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void drawHeader(GameObject display, GameObject n)
+    {
+        if (GameCanvas.guardDraw)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void drawFooter(GameObject display, GameObject n)
+    {
+        if (GameCanvas.guardDraw)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void drawBody(GameObject display, boolean f, GameObject n)
+    {
+        if (GameCanvas.guardDraw)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void redraw(GameObject n)
+    {
+        if (GameCanvas.guardDraw)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void refreshLabels(GameObject n)
+    {
+        if (GameCanvas.guardMain)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void closePanel(GameObject n)
+    {
+        if (GameCanvas.guardMain)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void updateTurn(GameObject n)
+    {
+        if (GameCanvas.guardMain)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void startMatch(GameObject n)
+    {
+        if (GameCanvas.guardMatch)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void resetBalls(GameObject n)
+    {
+        if (GameCanvas.guardMatch)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void resetBoard(GameObject n)
+    {
+        if (GameCanvas.guardMatch)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void setCue(int a, int b, int c, GameObject n)
+    {
+        if (GameCanvas.guardMatch)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void stopBalls(GameObject n)
+    {
+        if (GameCanvas.guardPhysics)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void setPocketCall(int a, int b, boolean f, GameObject n)
+    {
+        if (GameCanvas.guardTurn)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void setOption(int a, boolean f, GameObject n)
+    {
+        if (GameCanvas.guardTurn)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void setTarget(Sprite s, GameObject n)
+    {
+        if (GameCanvas.guardTurn)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void checkFoul(GameObject n)
+    {
+        if (GameCanvas.guardTurn)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+
+    public static void finishTurn(GameObject n)
+    {
+        if (GameCanvas.guardTurn)
+        {
+            return;
+        }
+        throw new RuntimeException("unwritten");
+    }
+}
