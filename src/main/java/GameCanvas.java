@@ -1,5 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -48,32 +49,112 @@ public class GameCanvas extends Canvas implements Runnable
 
     public GameCanvas()
     {
-        throw new RuntimeException("unwritten");
+        midletInstance = this;
+        setFullScreenMode(true);
+        mainNode = new GameObject(134);
+        knownCodes = new short[] {4, 5, 6, 8, 9};
+        ballCounts = new int[] {16, 16, 16};
+        rowCount = 16;
+        typeParents = new short[141];
+        for(int i = 0; i < typeParents.length; i++)
+            typeParents[i] = -1;
+        GameObject2.createHolder(new int[] {getWidth(), getHeight(), 0});
+        thread = new Thread(this);
+        thread.start();
     }
 
     public void run()
     {
-        throw new RuntimeException("unwritten");
+        Sprite.acquireLock();
+        new GameObject(57);
+        GameObject loader = new GameObject(60);
+        GameObject2.releaseCounter();
+        long last = currentTime();
+        while(midletInstance == this)
+        {
+            long now = currentTime();
+            int elapsed = (int)(now - last);
+            last = now;
+            Sprite.acquireLock();
+            Vector queue = (Vector)mainNode.refs[2];
+            while(!queue.isEmpty())
+            {
+                TileImage.step((GameObject)queue.elementAt(0));
+                queue.removeElementAt(0);
+            }
+            if(loader.values[0] != 9)
+                GameObject2.step(loader);
+            GameObject timers = (GameObject)MidletMain.getRoot().refs[6];
+            Vector list = (Vector)timers.refs[0];
+            for(int i = 0; i < list.size(); i++)
+            {
+                GameObject node = (GameObject)list.elementAt(i);
+                if(node != null)
+                    TileImage.tickTimer(elapsed, node);
+            }
+            if(timers.index != 0)
+            {
+                // removeFromList leaves holes; they are dropped here.
+                timers.index = 0;
+                for(int i = list.size() - 1; i >= 0; i--)
+                    if(list.elementAt(i) == null)
+                        list.removeElementAt(i);
+            }
+            GameObject2.releaseCounter();
+            if(display.values[2] > 0)
+            {
+                repaint();
+                serviceRepaints();
+            }
+            try
+            {
+                Thread.sleep(Math.max(5L, 40L - (currentTime() - now)));
+            }
+            catch(InterruptedException ignored) { }
+        }
     }
 
     protected void paint(Graphics g)
     {
-        throw new RuntimeException("unwritten");
+        Sprite.acquireLock();
+        GameObject root = MidletMain.getRoot();
+        display.refs[7] = g;
+        short[] rx = (short[])display.refs[3];
+        short[] ry = (short[])display.refs[4];
+        short[] rw = (short[])display.refs[5];
+        short[] rh = (short[])display.refs[2];
+        for(int i = 0; i < display.values[2]; i++)
+        {
+            display.alpha = rx[i];
+            display.originY = ry[i];
+            display.flags = rw[i];
+            display.visible = rh[i];
+            TileImage.applyPalette(display);
+            if(root != null)
+                MidletMain.drawChild(display, root);
+        }
+        display.values[2] = 0;
+        display.refs[7] = null;
+        GameObject2.releaseCounter();
     }
 
     protected void keyPressed(int keyCode)
     {
-        throw new RuntimeException("unwritten");
+        Sprite.acquireLock();
+        GameObject2.switchTo(Sprite.keyToAction(keyCode, this), false, MidletMain.getRoot());
+        GameObject2.releaseCounter();
     }
 
     protected void keyReleased(int keyCode)
     {
-        throw new RuntimeException("unwritten");
+        Sprite.acquireLock();
+        GameObject2.switchTo(Sprite.keyToAction(keyCode, this), true, MidletMain.getRoot());
+        GameObject2.releaseCounter();
     }
 
     protected void keyRepeated(int keyCode)
     {
-        throw new RuntimeException("unwritten");
+        keyPressed(keyCode);
     }
 
     public static void initNode(short tag, int nRefs, int nSequence, int nValues, GameObject node)
@@ -96,17 +177,44 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void setupPanel(GameObject archive)
     {
-        throw new RuntimeException("unwritten");
+        // The directory after the 8-byte header: a count, then the offset of each resource.
+        GameObject stream = new GameObject((MidletMain)archive.refs[1], 0);
+        archive.refs[0] = stream;
+        GameObject2.seekTo(8, stream);
+        int[] offsets = new int[readInt(stream)];
+        for(int i = 0; i < offsets.length; i++)
+            offsets[i] = readInt(stream);
+        archive.refs[2] = offsets;
     }
 
     public static void initBuffers(GameObject archive)
     {
-        throw new RuntimeException("unwritten");
+        if(archive.refs[0] == null)
+            setupPanel(archive);
     }
 
     public static void initEntry(MidletMain name, byte kind, int size, boolean verify, GameObject record)
     {
-        throw new RuntimeException("unwritten");
+        // Tag 35: a record store's one record. The first 4 bytes hold the CRC of the rest.
+        record.mode = kind;
+        record.refs[1] = new byte[4];
+        record.refs[2] = new MidletMain(name);
+        if(kind != 0)
+        {
+            record.refs[0] = new byte[size + readPos()];
+            record.values[1] = readPos();
+            record.values[2] = readPos();
+            return;
+        }
+        byte[] data = Sprite.readRecord(name, null, -1, false);
+        record.values[1] = readPos();
+        if(data == null || data.length < readPos())
+            return;
+        record.refs[0] = data;
+        record.values[2] = data.length;
+        if(verify && readInt(record) != (int)GameObject2.crc32(data, readPos(), data.length - readPos()))
+            record.refs[0] = null;
+        record.values[1] = readPos();
     }
 
     public static long currentTime()
@@ -252,12 +360,13 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static GameObject loadResource(int id, GameObject manager)
     {
-        throw new RuntimeException("unwritten");
+        return TileImage.loadResource(id, currentOwner(), 0, manager);
     }
 
     public static boolean isCached(GameObject entry)
     {
-        throw new RuntimeException("unwritten");
+        // A localised entry (bit 14) is reused only in the language it was loaded in.
+        return (entry.values[1] & 0x4000) == 0 || Sprite.getMode(entry) == currentOwner();
     }
 
     public static void resetCursor(GameObject entry)
@@ -267,17 +376,18 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static short currentOwner()
     {
-        throw new RuntimeException("unwritten");
+        return Sprite.getMode((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[7]);
     }
 
     public static short getPreferred()
     {
-        throw new RuntimeException("unwritten");
+        String locale = System.getProperty("microedition.locale");
+        return locale == null ? 1 : GameObject2.nearestKnown(toByteString(locale));
     }
 
     public static void setLevel(short code)
     {
-        throw new RuntimeException("unwritten");
+        GameObject2.setShort(code, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[7]);
     }
 
     public static GameObject getEntry(int i, GameObject saveManager)
@@ -554,12 +664,14 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void invalidate(GameObject node)
     {
-        throw new RuntimeException("unwritten");
+        short[] at = Sprite.getBounds(node);
+        Sprite.packRects(at[0], at[1], getWidth(node), MidletMain.getHeight(node), display);
     }
 
     public static void setClipRect(GameObject node)
     {
-        throw new RuntimeException("unwritten");
+        if (node.count == 50)
+            TileImage.applyPalette(node);
     }
 
     public static short getWidth(GameObject node)
@@ -769,7 +881,9 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static int scaleRatio(int j, GameObject node)
     {
-        throw new RuntimeException("unwritten");
+        // The root's key remap (TileImage.resetAll) turns fire and the soft keys into 5 and 6.
+        short mapped = ((short[])node.refs[7])[j];
+        return mapped != 0 ? mapped : j;
     }
 
     public static void setMode(GameObject entry, GameObject node)

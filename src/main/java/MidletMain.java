@@ -103,7 +103,21 @@ public final class MidletMain
 
     public static void handleType(GameObject holder)
     {
-        throw new RuntimeException("unwritten");
+        // The app context (tag 10): every subsystem the code reaches through getRoot().refs[9].
+        holder.refs[7] = new GameObject(135);
+        holder.refs[4] = new GameObject(86);
+        holder.refs[0] = new GameObject(65);
+        holder.refs[2] = new GameObject(36);
+        GameObject screens = new GameObject(40);
+        screens.refs[0] = new GameObject(17);
+        screens.refs[1] = getRoot();
+        holder.refs[3] = screens;
+        holder.refs[6] = new GameObject(116);
+        holder.refs[8] = new GameObject(87);
+        holder.refs[9] = new GameObject(1);
+        holder.refs[12] = new GameObject(89);
+        holder.refs[13] = new GameObject(9);
+        holder.refs[5] = new GameObject(55);
     }
 
     public static void linkNode(int value, GameObject first, GameObject second, GameObject third, GameObject n)
@@ -244,7 +258,7 @@ public final class MidletMain
 
     public static Object copyTriple(int[] a)
     {
-        throw new RuntimeException("unwritten");
+        return TileImage.makeTriple(a[0], a[1], a[2]);
     }
 
     // ---- Streams. Reads go through GameCanvas.readByte, which switches on the stream's tag.
@@ -362,7 +376,11 @@ public final class MidletMain
 
     public static short getY(GameObject n)
     {
-        throw new RuntimeException("unwritten");
+        // Absolute y: a container scrolls its children up by sequence[0], as absoluteX does with originX.
+        GameObject parent = (GameObject) n.refs[1];
+        if (parent != null)
+            return (short) (n.alpha + getY(parent) - parent.sequence[0]);
+        return n.alpha;
     }
 
     // Player side, resource id or screen title id.
@@ -464,32 +482,51 @@ public final class MidletMain
 
     public static void sendCommand(int resId, GameObject resMgr)
     {
-        throw new RuntimeException("unwritten");
+        // Loads a resource and keeps it: nothing releases this reference.
+        GameCanvas.loadResource(resId, resMgr);
     }
 
     public static void setFlag(int v, GameObject saves)
     {
-        throw new RuntimeException("unwritten");
+        // Saving is allowed once the app is built.
+        saves.index = (short) v;
     }
 
     public static void setLevel(int v, GameObject record)
     {
-        throw new RuntimeException("unwritten");
+        // The generation a record starts with; the newer of the two stores is kept at start.
+        record.values[1] = v;
     }
 
     public static void markDirtyWith(int mode, GameObject record)
     {
-        throw new RuntimeException("unwritten");
+        // Loads the record store named in refs[1]: after the CRC, the entry count and the generation,
+        // then each entry. A missing or damaged record leaves the node as it is.
+        GameObject in = new GameObject((MidletMain) record.refs[1], (byte) mode, 0);
+        if (in.refs[0] != null)
+        {
+            GameCanvas.readInt(in);
+            record.values[1] = GameCanvas.readInt(in);
+            for (int i = 0; i < record.values[0]; i++)
+                GameObject2.readPacket(in, ((GameObject[]) record.refs[0])[i]);
+        }
+        GameObject2.closeStream(in);
     }
 
     public static void resetSlot(int i, GameObject saves)
     {
-        throw new RuntimeException("unwritten");
+        // Rewinds each entry of the kept record for reading.
+        GameObject record = (GameObject) saves.refs[i];
+        for (int j = 0; j < record.values[0]; j++)
+            Sprite.getChild(j, record);
     }
 
     public static void applyLoaded(GameObject cfg)
     {
-        throw new RuntimeException("unwritten");
+        // Resource 2: export 0 the more-games id, export 1 the more-games mode.
+        GameObject holder = (GameObject) ((GameObject) cfg.refs[0]).refs[0];
+        GameCanvas.copyString((MidletMain) GameObject2.nextItem(0, holder), (MidletMain) cfg.refs[1]);
+        cfg.values[2] = ((Integer) GameObject2.nextItem(1, holder)).intValue();
     }
 
     public static void prepareLoad(GameObject match)
