@@ -167,12 +167,16 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void initCollections(GameObject node)
     {
-        throw new RuntimeException("unwritten");
+        // The soft keys of a screen: tag-22 stand-ins whose refs[0] gets the button at bind time
+        // (TileImage.handleKey highlights refs[4] on action 5 and refs[3] on action 6).
+        node.refs[3] = new GameObject(22);
+        node.refs[4] = new GameObject(22);
     }
 
     public static void initLayout(GameObject node)
     {
-        throw new RuntimeException("unwritten");
+        node.refs[3] = new GameObject(22);
+        node.refs[4] = new GameObject(22);
     }
 
     public static void setupPanel(GameObject archive)
@@ -371,7 +375,9 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void resetCursor(GameObject entry)
     {
-        throw new RuntimeException("unwritten");
+        // Unloads the resource: the next loadResource of its id builds a new entry and holder.
+        GameObject manager = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4];
+        ((GameObject[])manager.refs[1])[Sprite.extractBits(entry.values[0], 32767, 0)] = null;
     }
 
     public static short currentOwner()
@@ -654,12 +660,71 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void sendEvent(GameObject source, int code, int arg, GameObject target)
     {
-        throw new RuntimeException("unwritten");
+        // Up the parents until a handler takes it; the app root hands it to the shown screen.
+        GameObject node = target;
+        while(node != null)
+        {
+            switch(node.count)
+            {
+            case 47:
+            case 77:
+                if(Sprite.handleInput(source, code, arg, node))
+                    return;
+                node = (GameObject)node.refs[1];
+                break;
+
+            case 0:
+            case 57:
+                node = (GameObject)node.refs[5];
+                break;
+
+            case 80:
+                // A focused button answers the confirm key: pressed it lights up, let go it goes
+                // out, and that -125 with 0 brings its command to the screen (TileImage.handleKey).
+                if(arg == 5 && node.sequence[1] != 0 && (code == -120 || code == -119 || code == -121))
+                {
+                    GameObject2.setHighlight(code != -121, node);
+                    return;
+                }
+                node = (GameObject)node.refs[1];
+                break;
+
+            case 3:
+            case 5:
+            case 21:
+            case 53:
+            case 64:
+            case 67:
+            case 99:
+            case 103:
+            case 109:
+            case 118:
+            case 126:
+            case 128:
+            case 139:
+                node = (GameObject)node.refs[1];
+                break;
+
+            default:
+                TileImage.handleKey(source, code, arg, node);
+                return;
+            }
+        }
     }
 
     public static boolean handleCommand(int command, GameObject screen)
     {
-        throw new RuntimeException("unwritten");
+        switch(command)
+        {
+        case -83:
+        case -84:
+            // Sound on / off.
+            GameObject2.setEnabled(command == -83, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[8]);
+            return true;
+
+        default:
+            return false;
+        }
     }
 
     public static void invalidate(GameObject node)
@@ -686,33 +751,91 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static boolean isVisible(GameObject node)
     {
-        throw new RuntimeException("unwritten");
+        if(node.count == 23)
+            return node.alpha != 0;
+        // Widgets: bit 0 of the flag byte of their header (TileImage.copyState) hides them.
+        return node.index == 0;
     }
 
     public static void setVisible(boolean on, GameObject node)
     {
-        throw new RuntimeException("unwritten");
+        switch(node.count)
+        {
+        case 23:
+            node.alpha = (short)(on ? 1 : 0);
+            return;
+
+        case 116:
+            // The splash: the first export of resource 0 goes under the app root.
+            GameObject2.linkNode(on ? MidletMain.getRoot() : null, (GameObject)GameObject2.nextItem(0, (GameObject)((GameObject)node.refs[0]).refs[0]));
+            return;
+
+        case 123:
+            if(node.refs[1] != null)
+                setVisible(on, (GameObject)node.refs[1]);
+            return;
+
+        default:
+            if(isVisible(node) != on)
+            {
+                node.index = (short)(on ? 0 : 1);
+                invalidate(node);
+                GameObject2.setVisibleRec(on, node);
+            }
+            return;
+        }
     }
 
     public static void computeOffsets(short[] out, GameObject item, boolean toEnd, GameObject view)
     {
-        throw new RuntimeException("unwritten");
+        // The scroll of view that brings item into it; an item larger than the view shows its
+        // start, or its end when toEnd.
+        short[] at = Sprite.getBounds(item);
+        short[] from = Sprite.getBounds(view);
+        int x = at[0] - from[0];
+        int y = at[1] - from[1];
+        int w = getWidth(item);
+        int h = MidletMain.getHeight(item);
+        out[0] = 0;
+        out[1] = 0;
+        if(x < 0)
+            out[0] = (short)x;
+        if(x + w > getWidth(view) && (toEnd || x > 0))
+            out[0] = (short)(x + w - getWidth(view));
+        if(y < 0)
+            out[1] = (short)y;
+        if(y + h > MidletMain.getHeight(view) && (toEnd || y > 0))
+            out[1] = (short)(y + h - MidletMain.getHeight(view));
     }
 
     public static int measureText(MidletMain text, int start, int length, boolean flag, GameObject2 font)
     {
-        throw new RuntimeException("unwritten");
+        // As Sprite.drawRun lays the run out; flag: the run starts a line.
+        int width = 0;
+        for(int i = start; i < start + length; i++)
+            width += MidletMain.computeWidth(text.data[i], flag && width == 0, false, font);
+        return width;
     }
 
     public static short measure(GameObject node)
     {
-        throw new RuntimeException("unwritten");
+        // The y of a ticker's text (GameObject2.computeSlotSize), which tickTimer keeps.
+        return node.alpha;
     }
 
     public static void drawImageAt(int frame, GameObject graphics, short x, short y, short w, short h, boolean mirror,
             boolean alt, boolean b3, boolean b4, TileImage image)
     {
-        throw new RuntimeException("unwritten");
+        // Frame record: source x, y at +0/+1, draw offset at +4/+5, size at +6/+7. The pixels are
+        // in the sheet's source image, below.
+        short[] frames = image.coords;
+        int k = frame << 3;
+        if(w == 0)
+            w = frames[k + 6];
+        if(h == 0)
+            h = frames[k + 7];
+        TileImage.drawTile(image.below, (short)(x + frames[k + 4]), (short)(y + frames[k + 5]), frames[k], frames[k + 1], w, h,
+                mirror, alt, graphics);
     }
 
     public static void fillRectColor(short x, short y, short w, short h, int r, int g, int b, GameObject graphics)
@@ -732,42 +855,124 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void updateNode(GameObject node)
     {
-        throw new RuntimeException("unwritten");
+        invalidate(node);
     }
 
     public static void updateLayout(GameObject node)
     {
-        throw new RuntimeException("unwritten");
+        invalidate(node);
     }
 
     public static void setText(MidletMain text, GameObject label)
     {
-        throw new RuntimeException("unwritten");
+        switch(label.count)
+        {
+        case 118:
+            label.refs[3] = text;
+            GameObject2.updateText(label);
+            if(label.flags == 0)
+                Sprite.buildPalette(true, label);
+            invalidate(label);
+            return;
+
+        case 22:
+            setText(text, (GameObject)label.refs[0]);
+            return;
+
+        default:
+            // A button or box takes the text on its first child.
+            setText(text, GameObject2.childAt(0, label));
+            return;
+        }
     }
 
     public static void showMessage(MidletMain text, Object unused, GameObject screen)
     {
+        if(screen.count == 21)
+        {
+            // A ticker: new text, then centred or scrolled again.
+            setText(text, GameObject2.childAt(0, (GameObject)screen.refs[5]));
+            TileImage.resetNode(screen);
+            return;
+        }
         throw new RuntimeException("unwritten");
     }
 
     public static void transferState(GameObject target, GameObject navigator)
     {
-        throw new RuntimeException("unwritten");
+        // Pushed on the stack in refs[0], then shown by the host in refs[1].
+        GameObject2.appendChild(target, (GameObject)navigator.refs[0]);
+        Sprite.tryLink(target, (GameObject)navigator.refs[1]);
     }
 
-    public static void attachChild(GameObject a, GameObject b, GameObject c)
+    public static void attachChild(GameObject screen, GameObject shown, GameObject host)
     {
-        throw new RuntimeException("unwritten");
+        // The host (refs[0] = the screen shown) changes screens: the shown one is taken off the
+        // app root, the new one is loaded, and once ready its widgets go under the app root.
+        if(shown != null)
+        {
+            GameObject2.linkNode(null, shown);
+            switch(shown.count)
+            {
+            case 48:
+            case 93:
+            case 121:
+            case 130:
+                break;
+
+            default:
+                if(shown.refs[7] != null)
+                    GameObject2.linkNode(null, (GameObject)shown.refs[7]);
+                break;
+            }
+            TileImage.resetMode(shown);
+            releaseNode(shown);
+        }
+        host.refs[0] = screen;
+        Sprite.prepareTarget(screen);
+        // Its loads are run now, as the game loop would run them, so it is bound at once.
+        Vector queue = (Vector)mainNode.refs[2];
+        while(!queue.isEmpty())
+        {
+            TileImage.step((GameObject)queue.elementAt(0));
+            queue.removeElementAt(0);
+        }
+        if(!Sprite.canAct(screen))
+            return;
+        switch(screen.count)
+        {
+        case 48:
+        case 93:
+        case 121:
+        case 130:
+            MidletMain.resetAll(screen);
+            return;
+
+        default:
+            Sprite.bindChildren(screen);
+            return;
+        }
     }
 
     public static void clearSprite(GameObject node)
     {
-        throw new RuntimeException("unwritten");
+        // The highlight of a menu (tag 123): the first export of its resource, over the screen.
+        // mode 0 lets TileImage.handleKey size it again for this screen.
+        node.refs[1] = GameObject2.nextItem(0, (GameObject)((GameObject)node.refs[0]).refs[0]);
+        node.mode = 0;
+        GameObject2.linkNode(MidletMain.getRoot(), node);
     }
 
     public static void releaseNode(GameObject node)
     {
-        throw new RuntimeException("unwritten");
+        // values[2] counts who holds the screen (the stack, the host); the last lets its layout go.
+        node.values[2] = node.values[2] - 1;
+        if(node.values[2] == 0 && node.refs[2] != null)
+        {
+            GameObject manager = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4];
+            TileImage.moveItem(GameObject2.itemAt(node.values[1], manager), manager);
+            node.refs[2] = null;
+        }
     }
 
     public static void releaseResources(GameObject node)
@@ -782,7 +987,37 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void moveSelection(int direction, boolean wrap, GameObject list)
     {
-        throw new RuntimeException("unwritten");
+        if(list.count == 47)
+        {
+            int count = list.values[1];
+            int i = list.values[2];
+            for(int tried = 0; tried < count; tried++)
+            {
+                i += direction;
+                if(i < 0 || i >= count)
+                {
+                    if(!wrap)
+                        return;
+                    i = i < 0 ? count - 1 : 0;
+                }
+                // Inactive items are passed over when sequence[4] is set, as for the hotkeys.
+                if(((GameObject[])list.refs[4])[i].sequence[1] != 0 || list.sequence[4] == 0)
+                {
+                    GameObject2.selectItem(i, true, false, list);
+                    return;
+                }
+            }
+            return;
+        }
+        // A list without a selection scrolls its view, at most half of it at a time.
+        GameObject view = (GameObject)list.refs[7];
+        short[] out = new short[2];
+        computeOffsets(out, direction < 0 ? MidletMain.findChildOf(list) : TileImage.findActiveItem(list), direction > 0, view);
+        int room = out[1] * direction;
+        int step = MidletMain.getHeight(view) >> 1;
+        if(room > 0)
+            GameObject2.moveBy((short)0, (short)(direction * (room < step ? room : step)), view);
+        TileImage.applyScroll(list);
     }
 
     public static void selectTab(int tab, boolean flag, GameObject tabs)
@@ -823,10 +1058,15 @@ public class GameCanvas extends Canvas implements Runnable
                 return false;
             break;
 
-        default:
+        case 62:
+        case 114:
             if(guardMenu)
                 return false;
             break;
+
+        default:
+            // Menus, dialogs and lists: the key goes on to the soft keys.
+            return false;
         }
         throw new RuntimeException("unwritten");
     }
@@ -843,7 +1083,9 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void setChildIndex(GameObject oldFocus, GameObject newFocus, int depthDelta)
     {
-        throw new RuntimeException("unwritten");
+        // -128 tells the chains that lose and gain the focus; a list shows it on its arrows.
+        sendEvent(oldFocus, -128, 0, oldFocus);
+        sendEvent(newFocus, -128, 1, newFocus);
     }
 
     public static boolean isGrounded(GameObject node)

@@ -58,7 +58,39 @@ public final class MidletMain
     // The widget that takes the focus when it is given to start.
     public static GameObject getRoot(GameObject start)
     {
-        throw new RuntimeException("unwritten");
+        switch (start.count)
+        {
+        case 47:
+            // A menu list: its selected item.
+            if (start.values[2] >= 0)
+            {
+                return getChildAt(start.values[2], start);
+            }
+            return start;
+
+        case 5:
+        case 53:
+        case 77:
+        case 103:
+        case 118:
+        case 139:
+            return start;
+
+        default:
+            // A container: the first list under its visible children, else the container.
+            for (GameObject child = (GameObject) start.refs[3]; child != null; child = (GameObject) child.refs[0])
+            {
+                if (GameCanvas.isVisible(child))
+                {
+                    GameObject found = getRoot(child);
+                    if (found != child || child.count == 47 || child.count == 77)
+                    {
+                        return found;
+                    }
+                }
+            }
+            return start;
+        }
     }
 
     // ---- Base initialisers called from the GameObject constructors
@@ -87,18 +119,25 @@ public final class MidletMain
             throw new RuntimeException("unwritten");
 
         default:
-            throw new RuntimeException("unwritten");
+            // A screen whose bit 2 of values[4] lets TileImage.handleKey move the highlight in
+            // refs[7] to the item toggled on; tag 124 passes 0.
+            GameCanvas.initLayout(n);
+            n.values[4] = mode << 1;
+            return;
         }
     }
 
+    // The dialogs (tags 29, 31): a menu screen whose values[8..10] Sprite.setFields fills.
     public static void setFlagAndMark(GameObject s)
     {
-        throw new RuntimeException("unwritten");
+        setMode(1, s);
     }
 
+    // The ticker (tag 21): TileImage.resetNode restarts a fitting text only when flag was set.
     public static void initWithFlag(boolean flag, GameObject n)
     {
-        throw new RuntimeException("unwritten");
+        markDirty(n);
+        n.sequence[2] = (short) (flag ? 1 : 0);
     }
 
     public static void handleType(GameObject holder)
@@ -110,7 +149,7 @@ public final class MidletMain
         holder.refs[2] = new GameObject(36);
         GameObject screens = new GameObject(40);
         screens.refs[0] = new GameObject(17);
-        screens.refs[1] = getRoot();
+        screens.refs[1] = new GameObject(19);
         holder.refs[3] = screens;
         holder.refs[6] = new GameObject(116);
         holder.refs[8] = new GameObject(87);
@@ -122,7 +161,10 @@ public final class MidletMain
 
     public static void linkNode(int value, GameObject first, GameObject second, GameObject third, GameObject n)
     {
-        throw new RuntimeException("unwritten");
+        n.refs[0] = first;
+        n.refs[1] = second;
+        n.refs[2] = third;
+        n.values[0] = value;
     }
 
     // ---- Math and bits. Angles and results have `bits` fraction bits (below 30); pi is 205887
@@ -354,17 +396,142 @@ public final class MidletMain
 
     public static void drawImage(TileImage img, short x, short y, GameObject g)
     {
-        throw new RuntimeException("unwritten");
+        TileImage.drawTile(img, x, y, (short) 0, (short) 0, img.originX, img.originY, false, false, g);
     }
 
     public static int computeWidth(byte ch, boolean lineStart, boolean lineEnd, GameObject2 font)
     {
-        throw new RuntimeException("unwritten");
+        // As Sprite.drawRun advances: the width, plus the offset for all but the first glyph of a
+        // line. Nothing is drawn past a glyph's width, so the last one of a line is no different.
+        GameObject2 map = font.next;
+        byte c = Sprite.filterChar(ch, map);
+        if (c == 0)
+        {
+            return 0;
+        }
+        int glyph = GameObject2.getByteAt(c, map);
+        if (glyph == 255)
+        {
+            return 0;
+        }
+        short[] frames = font.image.coords;
+        if (lineStart)
+        {
+            return frames[(glyph << 3) + 6];
+        }
+        return frames[(glyph << 3) + 6] + frames[(glyph << 3) + 4];
     }
 
     public static void drawChild(GameObject g, GameObject child)
     {
-        throw new RuntimeException("unwritten");
+        // g is the display: origin (state, originX), clip (alpha, originY, flags, visible). Both are
+        // moved to the child's box for its drawing and put back after.
+        short x = g.state;
+        short y = g.originX;
+        short clipX = g.alpha;
+        short clipY = g.originY;
+        short clipW = g.flags;
+        short clipH = g.visible;
+        short w = GameCanvas.getWidth(child);
+        short h = getHeight(child);
+        g.state = (short) (x + child.visible);
+        g.originX = (short) (y + child.alpha);
+        int left = TileImage.max(clipX, g.state);
+        int top = TileImage.max(clipY, g.originX);
+        int right = Sprite.min(clipX + clipW, g.state + w);
+        int bottom = Sprite.min(clipY + clipH, g.originX + h);
+        if (right > left && bottom > top)
+        {
+            Sprite.setRect((short) left, (short) top, (short) (right - left), (short) (bottom - top), g);
+            switch (child.count)
+            {
+            case 53:
+                break;
+
+            case 5:
+                if (child.refs[2] != null)
+                {
+                    drawImage((TileImage) child.refs[2], (short) 0, (short) 0, g);
+                }
+                break;
+
+            case 103:
+                if (child.refs[2] != null)
+                {
+                    drawImage((TileImage) child.refs[2], (short) 0, (short) 0, g);
+                }
+                if (child.refs[3] != null)
+                {
+                    GameObject2.drawImage(child.values[0], g, (short) 0, (short) 0, false, false, (TileImage) child.refs[3]);
+                }
+                break;
+
+            case 118:
+            {
+                MidletMain text = (MidletMain) child.refs[3];
+                GameObject2 font = (GameObject2) child.refs[2];
+                if (text != null && font != null)
+                {
+                    // Lines start at refs[4] (none: one line) and are refs[5] wide; state holds the
+                    // Graphics anchor bits HCENTER or RIGHT, VCENTER or BOTTOM.
+                    short[] starts = (short[]) child.refs[4];
+                    short[] widths = (short[]) child.refs[5];
+                    int line = GameObject2.nextSize(font) + font.enabledFlag;
+                    int spare = h - line * child.sequence[0] + font.enabledFlag;
+                    int lineY = 0;
+                    if ((child.state & Graphics.VCENTER) != 0)
+                    {
+                        lineY = spare / 2;
+                    }
+                    else if ((child.state & Graphics.BOTTOM) != 0)
+                    {
+                        lineY = spare;
+                    }
+                    for (int i = 0; i < child.sequence[0]; i++)
+                    {
+                        int lineX = 0;
+                        if (widths != null && (child.state & Graphics.HCENTER) != 0)
+                        {
+                            lineX = (w - widths[i]) / 2;
+                        }
+                        else if (widths != null && (child.state & Graphics.RIGHT) != 0)
+                        {
+                            lineX = w - widths[i];
+                        }
+                        if (starts != null)
+                        {
+                            Sprite.drawRun(g, text, (short) lineX, (short) lineY, starts[i], starts[i + 1] - starts[i], font);
+                        }
+                        else
+                        {
+                            Sprite.drawRun(g, text, (short) lineX, (short) lineY, 0, -1, font);
+                        }
+                        lineY += line;
+                    }
+                }
+                break;
+            }
+
+            case 139:
+            {
+                short[] rgb = (short[]) child.refs[2];
+                TileImage.applyPalette(g);
+                GameObject2.fillRect2(g.state, g.originX, w, h, rgb[0], rgb[1], rgb[2], g);
+                break;
+            }
+
+            default:
+                // Containers (the root, buttons, lists, tickers, boxes): the children, scrolled
+                // by (originX, sequence[0]).
+                g.state = (short) (g.state - child.originX);
+                g.originX = (short) (g.originX - child.sequence[0]);
+                GameObject2.drawChildren(g, child);
+                break;
+            }
+        }
+        g.state = x;
+        g.originX = y;
+        Sprite.setRect(clipX, clipY, clipW, clipH, g);
     }
 
     // ---- Widgets, screens and navigation
@@ -399,29 +566,57 @@ public final class MidletMain
         return ((GameObject[]) list.refs[4])[i];
     }
 
+    // The first shown item inside the list's view refs[7], or item 0 (TileImage.findActiveItem
+    // looks from the end).
     public static GameObject findChildOf(GameObject list)
     {
-        throw new RuntimeException("unwritten");
+        GameObject[] items = (GameObject[]) list.refs[4];
+        for (int i = 0; i < list.values[1]; i++)
+        {
+            if (GameCanvas.isVisible(items[i]) && Sprite.containsInChain((GameObject) items[i].refs[1], (GameObject) list.refs[7]))
+            {
+                return items[i];
+            }
+        }
+        return items[0];
     }
 
+    // A menu's ticker (tag 21): refs[13], which Sprite.bindChildren and Sprite.layoutItems use.
     public static void attachChild(GameObject child, GameObject screen)
     {
-        throw new RuntimeException("unwritten");
+        screen.refs[13] = child;
     }
 
+    // Tag 105: title text and layout as Sprite.setExtent, then its own values[6..11].
     public static void setFields(int a, int b, int c, int d, int e, int f, int g, int h, GameObject s)
     {
-        throw new RuntimeException("unwritten");
+        s.values[1] = b;
+        s.values[0] = a;
+        s.values[6] = c;
+        s.values[7] = d;
+        s.values[8] = e;
+        s.values[9] = f;
+        s.values[10] = g;
+        s.values[11] = h;
     }
 
+    // The ticker's text (first child of refs[5]) goes to x; once it has left on the left it comes
+    // back in at the right edge.
     public static void setState(short x, GameObject n)
     {
-        throw new RuntimeException("unwritten");
+        GameObject text = GameObject2.childAt(0, (GameObject) n.refs[5]);
+        if (x + GameCanvas.getWidth(text) <= 0)
+        {
+            x = GameCanvas.getWidth((GameObject) n.refs[5]);
+        }
+        TileImage.place(x, text.alpha, text);
     }
 
+    // A widget joins or leaves a parent (GameObject2.linkNode): its subtree hears -122, and a
+    // focus inside it is moved.
     public static void setFlagAndMark(boolean attached, GameObject child)
     {
-        throw new RuntimeException("unwritten");
+        GameObject2.setVisibleRec(attached && GameCanvas.isVisible(child), child);
     }
 
     public static void setFlagsAll(boolean on, GameObject w)
@@ -429,19 +624,37 @@ public final class MidletMain
         throw new RuntimeException("unwritten");
     }
 
+    // The selected mark of a list item, sequence[3], as Sprite.setOn sets it.
     public static void setMarked(boolean on, GameObject item)
     {
-        throw new RuntimeException("unwritten");
+        Sprite.setOn(on, false, item);
     }
 
+    // The ticker's text back to the x it had (GameObject2.setParent).
     public static void markDirtyWith(short x, GameObject w)
     {
-        throw new RuntimeException("unwritten");
+        GameObject text = GameObject2.childAt(0, (GameObject) w.refs[5]);
+        TileImage.place(x, text.alpha, text);
     }
 
+    // A list (tags 47, 77): its items refs[4] stacked from the top of its view refs[7], then the
+    // arrows refs[5]/refs[6].
     public static void relayout(GameObject n)
     {
-        throw new RuntimeException("unwritten");
+        GameObject view = (GameObject) n.refs[7];
+        short y = 0;
+        for (int i = 0; i < n.values[1]; i++)
+        {
+            GameObject item = getChildAt(i, n);
+            if ((GameObject) item.refs[1] != view)
+            {
+                GameObject2.linkNode(view, item);
+            }
+            TileImage.place(item.visible, y, item);
+            y = (short) (y + getHeight(item));
+        }
+        TileImage.tallyOptions(n);
+        TileImage.applyScroll(n);
     }
 
     public static void finishLayout(GameObject root)
@@ -449,14 +662,34 @@ public final class MidletMain
         throw new RuntimeException("unwritten");
     }
 
+    // Back (-97) or close (-106): the top screen leaves the stack refs[0] and the host refs[1]
+    // shows the one below.
     public static void relinkChildren(GameObject ctrl)
     {
-        throw new RuntimeException("unwritten");
+        GameObject stack = (GameObject) ctrl.refs[0];
+        updateDown(stack.values[0] - 1, stack);
+        if (stack.refs[1] != null)
+        {
+            Sprite.tryLink((GameObject) stack.refs[1], (GameObject) ctrl.refs[1]);
+        }
     }
 
+    // Pops the screen stack (tag 17: refs[0] bottom, refs[1] top, values[0] count, each screen's
+    // refs[0] the one below) down to depth screens.
     public static void updateDown(int depth, GameObject navigator)
     {
-        throw new RuntimeException("unwritten");
+        while (navigator.values[0] > depth)
+        {
+            GameObject top = (GameObject) navigator.refs[1];
+            navigator.refs[1] = top.refs[0];
+            top.refs[0] = null;
+            navigator.values[0]--;
+            GameCanvas.releaseNode(top);
+        }
+        if (navigator.values[0] == 0)
+        {
+            navigator.refs[0] = null;
+        }
     }
 
     public static short toActionCode(int cmd)
@@ -477,13 +710,16 @@ public final class MidletMain
 
     public static void refreshPair(GameObject slot)
     {
-        throw new RuntimeException("unwritten");
+        // Back at the main menu, a match still in progress is kept in save entry 1 for Continue (-112).
+        if (TileImage.isVisibleState((GameObject) slot.refs[0]))
+            throw new RuntimeException("unwritten");
     }
 
     public static void sendCommand(int resId, GameObject resMgr)
     {
-        // Loads a resource and keeps it: nothing releases this reference.
+        // Loads a resource and pins it: GameObject2.hasEntry keeps a pinned resource from being unloaded.
         GameCanvas.loadResource(resId, resMgr);
+        ((int[]) resMgr.refs[2])[Sprite.extractBits(resId, 32767, 0)]++;
     }
 
     public static void setFlag(int v, GameObject saves)
@@ -572,18 +808,42 @@ public final class MidletMain
             throw new RuntimeException("unwritten");
 
         default:
-            throw new RuntimeException("unwritten");
+            releaseResources(n);
+            return;
         }
     }
 
+    // A screen's prepare: its layout (resource values[1]) is loaded, and the hold of an earlier
+    // prepare let go; refs[2] keeps the holder, whose exports are the screen's widgets.
     public static void releaseResources(GameObject n)
     {
-        throw new RuntimeException("unwritten");
+        if (n.count == 21)
+        {
+            throw new RuntimeException("unwritten");
+        }
+        GameObject manager = (GameObject) ((GameObject) getRoot().refs[9]).refs[4];
+        GameObject entry = GameCanvas.loadResource(n.values[1], manager);
+        if (n.refs[2] != null)
+        {
+            TileImage.moveItem(entry, manager);
+        }
+        n.refs[2] = entry.refs[0];
     }
 
+    // A screen's bind, once ready: layout export 0 is its content (refs[5]) under the app root,
+    // exports 1 and 2 are the buttons of its soft keys refs[4] (action 5) and refs[3] (action 6);
+    // the screen takes the root's events (refs[5]) and its content the focus.
     public static void resetAll(GameObject n)
     {
-        throw new RuntimeException("unwritten");
+        GameObject root = getRoot();
+        GameObject layout = (GameObject) n.refs[2];
+        n.refs[5] = GameObject2.nextItem(0, layout);
+        ((GameObject) n.refs[4]).refs[0] = GameObject2.nextItem(1, layout);
+        ((GameObject) n.refs[3]).refs[0] = GameObject2.nextItem(2, layout);
+        GameObject2.linkNode(root, n);
+        root.refs[5] = n;
+        root.sequence[2] = 0;
+        TileImage.relinkChildren((GameObject) n.refs[5], root);
     }
 
     // The channel keeps its owner in parent.
