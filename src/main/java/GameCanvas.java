@@ -293,7 +293,15 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void readFont(GameObject stream, GameObject2 font)
     {
-        throw new RuntimeException("unwritten");
+        // Our font record (data/gamelib.txt): char map (type 13), glyph sheet (type 9: 8 shorts
+        // per glyph and the image), line spacing byte. The char map's short table holds the
+        // first code, the count and one glyph index per code; getByteAt reads them from
+        // coords[1..], after the line height in coords[0].
+        GameObject2 map = (GameObject2)Sprite.readObject((byte)13, false, false, stream);
+        System.arraycopy(map.buffer, 0, map.coords, 1, map.coords.length - 1);
+        font.next = map;
+        font.image = (TileImage)Sprite.readObject((byte)9, false, false, stream);
+        font.enabledFlag = readByte(stream);
     }
 
     public static void writeBytes(byte[] source, int length, GameObject record)

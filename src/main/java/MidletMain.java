@@ -376,7 +376,20 @@ public final class MidletMain
 
     public static void blitBytes(byte[] data, byte[] palette, short w, short h, int variant, TileImage t)
     {
-        throw new RuntimeException("unwritten");
+        // Raw pixels as the data stores them: h rows of GameObject2.computeSize(t) bytes, one
+        // palette index per pixel (8 bits); palette holds r, g, b per entry (then a CRC). Only
+        // variant -1, the plain image of TileImage.blitBytes, is in the data.
+        int rowBytes = GameObject2.computeSize(t);
+        int[] rgb = new int[w * h];
+        for (int y = 0; y < h; y++)
+        {
+            for (int x = 0; x < w; x++)
+            {
+                int k = (data[y * rowBytes + x] & 0xff) * 3;
+                rgb[y * w + x] = 0xff000000 | (palette[k] & 0xff) << 16 | (palette[k + 1] & 0xff) << 8 | palette[k + 2] & 0xff;
+            }
+        }
+        t.image = javax.microedition.lcdui.Image.createRGBImage(rgb, w, h, false);
     }
 
     public static void decodeImage(byte[] data, byte[] palette, TileImage t)
