@@ -20,7 +20,7 @@ FILES = 47
 # TileImage.listDependencies by resource number: back-references count the export tables of these
 # resources, in this order, before the resource's own objects.
 DEPS = {1: [4], 3: [27], 9: [10, 11], 21: [27, 28, 5, 30, 8, 3, 9], 27: [7], 29: [28], 30: [28]}
-for n in [12, 13, 14, 15, 16, 17, 18, 19, 20, 23, 24, 25, 26]:
+for n in [12, 14, 15, 16, 17, 18, 19, 20, 23, 24, 25, 26]:
     DEPS[n] = [27, 28, 5, 29, 4, 3]
 
 
@@ -176,6 +176,48 @@ def w_label(b):  # Sprite.readFields tag 118: box, string, font, anchor, a short
     b.out += bytes([b.num() & 0xff]) + cshort(0) + bytes([b.num()])
 
 
+def w_header(b):  # MidletMain.readHeader (tags 109, 80, 47, 77): box, style byte, int n, n children
+    b.box()
+    b.out.append(b.num() & 0xff)
+    assert b.next() == '{', 'expected {'
+    body, n = b.out, 0
+    b.out = bytearray()
+    while b.toks[b.pos] != '}':
+        b.obj()
+        n += 1
+    b.pos += 1
+    b.out = body + i32(n) + b.out
+
+
+def w_button(b):  # Sprite.readFields tag 80: header, an object, active, checked, pressed, hotkey, command
+    w_header(b)
+    b.obj()
+    b.out += bytes(b.num() & 0xff for _ in range(5))
+
+
+def w_items(b):  # Sprite.initFrom (tags 47, 77): header, 2 arrows, view, 2 bool, int n, int cap, n items
+    w_header(b)
+    b.obj()
+    b.obj()
+    b.obj()
+    b.out += bytes([b.num(), b.num()])
+    cap = b.num()
+    assert b.next() == '{', 'expected {'
+    body, n = b.out, 0
+    b.out = bytearray()
+    while b.toks[b.pos] != '}':
+        b.obj()
+        n += 1
+    b.pos += 1
+    assert n <= cap, 'more items than the capacity'
+    b.out = body + i32(n) + i32(cap) + b.out
+
+
+def w_menu(b):  # Sprite.readFields tag 47: as tag 77, then int selected, 2 bool
+    w_items(b)
+    b.out += i32(b.num()) + bytes([b.num(), b.num()])
+
+
 def w_sprite(b):  # Sprite.readFields tag 103: GameObject2.readHeader, sheet, frame
     w_picture(b)
     b.obj()
@@ -196,6 +238,10 @@ TYPES = {
     'label': (7, w_label),
     'sprite': (8, w_sprite),
     'list': (19, w_list),
+    'box': (4, w_header),
+    'button': (16, w_button),
+    'menu': (17, w_menu),
+    'scroller': (18, w_items),
 }
 
 

@@ -3,6 +3,7 @@ import java.io.InputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Player;
 
 /**
  * The screen and the game thread, plus the shared statics and the static helpers of the missing
@@ -1143,27 +1144,65 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void setSlotFlag(int i, boolean flag, GameObject node)
     {
-        throw new RuntimeException("unwritten");
+        // Plays sound i of the bank (resource 6, in the tag-37 holder refs[1]), looped when flag
+        // is set; nothing while the sound is off or the bank is still loading.
+        if(node.mode == 0 || !TileImage.hasReadyChild((GameObject)node.refs[1]))
+            return;
+        setSoftKey(i, flag, node);
+        repaint(node);
     }
 
     public static void repaint(GameObject sound)
     {
+        // Starts the clip setSoftKey put on the channel, if the sound is on; visible marks the
+        // start until TileImage.resetNode gives the channel a fresh Player.
+        GameObject channel = ((GameObject2)sound.refs[0]).tail;
+        Sprite.acquireLock();
+        if(sound.mode != 0 && channel.refs[0] != null)
+        {
+            channel.visible = 1;
+            try
+            {
+                ((Player)((GameObject)channel.refs[0]).refs[2]).start();
+            }
+            catch(Exception ignored) { }
+        }
+        GameObject2.releaseCounter();
     }
 
     public static void setSoftKey(int track, boolean loop, GameObject sound)
     {
-        if(track == -1)
-            return;
-        throw new RuntimeException("unwritten");
+        // Puts sound `track` of the bank on the channel, with a new realized Player at the
+        // channel's volume and loop, not started; the clip it replaces loses its Player. -1 leaves
+        // the channel empty.
+        GameObject2 owner = (GameObject2)sound.refs[0];
+        GameObject channel = owner.tail;
+        Sprite.acquireLock();
+        if(channel.refs[0] != null)
+            GameObject2.closeStream((GameObject)channel.refs[0]);
+        channel.refs[0] = null;
+        channel.visible = 0;
+        MidletMain.setOwner(null, owner);
+        if(track != -1)
+        {
+            GameObject2 clip = (GameObject2)GameObject2.nextItem(track, (GameObject)((GameObject)((GameObject)sound.refs[1]).refs[0]).refs[0]);
+            MidletMain.setOwner(clip, owner);
+            channel.refs[0] = clip.head;
+            channel.index = (short)(loop ? 1 : 0);
+            TileImage.resetNode(channel);
+        }
+        GameObject2.releaseCounter();
     }
 
     public static boolean isSpecialState(GameObject channel)
     {
-        throw new RuntimeException("unwritten");
+        // The channel's Player is playing.
+        return TileImage.getPlayerState((GameObject)channel.refs[0]) == Player.STARTED;
     }
 
     public static boolean hasPendingChange(GameObject channel)
     {
-        throw new RuntimeException("unwritten");
+        // A start since the last reset (repaint sets it, TileImage.resetNode clears it).
+        return channel.visible != 0;
     }
 }

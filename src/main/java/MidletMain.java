@@ -349,14 +349,28 @@ public final class MidletMain
         return off;
     }
 
+    // The base of the container widgets read from data (tags 109, 80, 47, 77): the box and its
+    // hidden bit (TileImage.copyState), a style byte in state (a button's kind, read by
+    // TileImage.handleKey; -1 none), then an int count and the children, linked under n in order.
     public static void readHeader(GameObject ctx, GameObject n)
     {
-        throw new RuntimeException("unwritten");
+        TileImage.copyState(ctx, n);
+        n.state = GameCanvas.readByte(ctx);
+        int count = GameCanvas.readInt(ctx);
+        for (int i = 0; i < count; i++)
+        {
+            GameObject2.linkNode(n, (GameObject) Sprite.readObject((byte) -58, true, false, ctx));
+        }
     }
 
     public static void readFont(GameObject ctx, GameObject2 font)
     {
-        throw new RuntimeException("unwritten");
+        // A sound (object type 12, GameObject2 kind 1; data/gamelib.txt): int n, the n bytes of
+        // the clip, then its mime type as a string object, e.g. "audio/x-wav". The tag-15 clip
+        // holds them for Sprite.createPlayer.
+        GameObject clip = font.head;
+        clip.refs[0] = Sprite.readBytes(GameCanvas.readInt(ctx), ctx);
+        clip.refs[1] = GameCanvas.toJavaString((MidletMain) Sprite.readObject((byte) 6, false, false, ctx));
     }
 
     // Closes the current chunk of a tag-66 stream; it may be null when its resource was missing.
@@ -865,14 +879,17 @@ public final class MidletMain
         channel.parent = owner;
     }
 
-    // -1 is no sound, as in GameObject2.setSlotFlag; the tag-87 constructor passes it.
+    // Plays sound `sound` as GameObject2.setSlotFlag does, but leaves a loop of the same sound
+    // running. -1 is no sound, as in GameObject2.setSlotFlag; the tag-87 constructor passes it.
     public static void notifyFocus(int sound, boolean loop, GameObject n)
     {
-        if (sound == -1)
+        GameObject2 owner = (GameObject2) n.refs[0];
+        if (sound == -1 || owner.parent != null && owner.tail.index != 0 && GameCanvas.hasPendingChange(owner.tail)
+                && owner.parent == GameObject2.nextItem(sound, (GameObject) ((GameObject) ((GameObject) n.refs[1]).refs[0]).refs[0]))
         {
             return;
         }
-        throw new RuntimeException("unwritten");
+        GameObject2.setSlotFlag(sound, loop, n);
     }
 
     // ---- Physics and AI

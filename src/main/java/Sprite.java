@@ -1851,8 +1851,8 @@ public final class Sprite
 
     public static void randomFrom(short word0, GameObject go)
     {
-        // The result is discarded; the call only advances the shared seed.
-        randomRange(word0, ((GameObject2)go.refs[0]).enabledFlag);
+        // Master volume of the sound manager (tag 87): the volume of its channel.
+        setVolume(word0, ((GameObject2)go.refs[0]).tail);
     }
 
     public static void copyBytes(byte abyte0[], int i, int j, MidletMain atlas)
