@@ -3,7 +3,7 @@
 #
 #   Command, from the project root:   python3 data/build.py
 #
-# It reads data/gamelib.txt and writes src/main/resources/gamelib.0, the one archive slice the game
+# It reads data/gamelib.txt, then data/match.txt (the match's resources), and writes src/main/resources/gamelib.0, the one archive slice the game
 # reads (GameObject2.openResource). Big-endian throughout. The file is:
 #   int 0 (slice size: a single slice), int total size,
 #   int 47, then 47 int absolute offsets by file number (0 = absent; GameCanvas.setupPanel),
@@ -13,7 +13,7 @@
 import os, re, struct
 
 HERE = os.path.dirname(os.path.abspath(__file__))
-SRC = os.path.join(HERE, 'gamelib.txt')
+SRC = [os.path.join(HERE, name) for name in ('gamelib.txt', 'match.txt')]
 OUT = os.path.join(HERE, '..', 'src', 'main', 'resources', 'gamelib.0')
 FILES = 47
 
@@ -246,7 +246,7 @@ TYPES = {
 
 
 def main():
-    text = open(SRC, encoding='iso-8859-1').read()
+    text = '\n'.join(open(name, encoding='iso-8859-1').read() for name in SRC if os.path.exists(name))
     toks = [t for t in re.findall(r'"(?:[^"\\]|\\.)*"|#[^\n]*|[()\[\]{}]|[^\s()\[\]{}"#]+', text) if t[0] != '#']
     sections, i = [], 0
     while i < len(toks):  # resource N [file F] [also F ...] deps (N ... | -) export ...
