@@ -218,6 +218,16 @@ def w_menu(b):  # Sprite.readFields tag 47: as tag 77, then int selected, 2 bool
     b.out += i32(b.num()) + bytes([b.num(), b.num()])
 
 
+def w_sound(b):  # MidletMain.readFont (type 12): int n, n bytes of the clip, the mime type (a string)
+    # The clip: a silent WAV of MS milliseconds, RIFF/WAVE PCM 8000 Hz, 16 bit signed, mono
+    # (16 bytes a millisecond, all zero), with the plain 44-byte header.
+    n = b.num() * 16
+    wav = (b'RIFF' + struct.pack('<I', 36 + n) + b'WAVEfmt ' + struct.pack('<IHHIIHH', 16, 1, 1, 8000, 16000, 2, 16)
+           + b'data' + struct.pack('<I', n) + bytes(n))
+    b.out += i32(len(wav)) + wav
+    b.obj(6)
+
+
 def w_sprite(b):  # Sprite.readFields tag 103: GameObject2.readHeader, sheet, frame
     w_picture(b)
     b.obj()
@@ -242,6 +252,7 @@ TYPES = {
     'button': (16, w_button),
     'menu': (17, w_menu),
     'scroller': (18, w_items),
+    'sound': (12, w_sound),
 }
 
 

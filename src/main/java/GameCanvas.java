@@ -450,17 +450,92 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static long pairDistance(Sprite a, Sprite b, GameObject physics)
     {
-        throw new RuntimeException("unwritten");
+        // The squared relative speed: TileImage.connectCells divides the squared gap by it to get
+        // the squared time before the pair can touch. At least 16, so that even a gap as long as
+        // the table gives a ratio that fits an int.
+        int vx = a.dx - b.dx;
+        int vy = a.dy - b.dy;
+        long span = (long)(int)((long)vx * vx >> 16) + (long)(int)((long)vy * vy >> 16);
+        if(span < 16)
+            span = 16;
+        return span;
     }
 
     public static void recordContact(Sprite rail, Sprite ball, GameObject physics)
     {
-        throw new RuntimeException("unwritten");
+        // A ball that reached a pocket mouth is tested against that pocket's jaws only.
+        if(ball.anchor != null)
+            return;
+        // The rail is a line (weight = side, flags = where it lies) whose normal points into the
+        // table; gap is the distance the ball still has to go before it touches it.
+        int nx = getDirectionAlong(rail);
+        int ny = GameObject2.getFlags(rail);
+        int gap = (int)((long)(ball.worldX - rail.flags) * nx >> 16) + (int)((long)(ball.worldY - rail.flags) * ny >> 16) - 2168;
+        int speed = -((int)((long)ball.dx * nx >> 16) + (int)((long)ball.dy * ny >> 16));
+        int end = physics.values[2] + physics.values[1];
+        if(speed <= 0)
+        {
+            recordPair(ball.id, rail.id, end, physics);
+            return;
+        }
+        long time = 0;
+        if(gap > 0)
+            time = ((long)gap << 16) / speed;
+        if(time > physics.values[1])
+        {
+            recordPair(ball.id, rail.id, physics.values[2] + (int)(time < 65536 ? time : 65536), physics);
+            return;
+        }
+        // Where the cushion would be touched: inside a pocket mouth the ball goes to the pocket
+        // (GameObject2.markVisited) instead of bouncing.
+        int x = ball.worldX + (int)((long)ball.dx * time >> 16) - (int)((long)nx * 2168 >> 16);
+        int y = ball.worldY + (int)((long)ball.dy * time >> 16) - (int)((long)ny * 2168 >> 16);
+        GameObject table = (GameObject)((GameObject)physics.refs[9]).refs[4];
+        int zone = Sprite.edgeZone(x, y, table);
+        if(zone != 7)
+        {
+            ball.anchor = ((Sprite[])table.refs[2])[zone];
+            GameObject2.markVisited(ball, physics);
+            return;
+        }
+        GameObject2.addCandidate((int)time, rail, ball, nx, ny, (GameObject)physics.refs[1]);
     }
 
     public static void bounceOff(Sprite jaw, Sprite ball, GameObject physics)
     {
-        throw new RuntimeException("unwritten");
+        // A jaw is a point: the ball touches it when its centre comes within a radius (2168) of
+        // it. With r the offset from the jaw and v the velocity, solve |r + v t| = radius.
+        int rx = ball.worldX - jaw.screenX;
+        int ry = ball.worldY - jaw.screenY;
+        long b = ((long)rx * ball.dx >> 16) + ((long)ry * ball.dy >> 16);
+        long c = ((long)rx * rx >> 16) + ((long)ry * ry >> 16) - 71;
+        long a = ((long)ball.dx * ball.dx >> 16) + ((long)ball.dy * ball.dy >> 16);
+        int end = physics.values[2] + physics.values[1];
+        long disc = (b * b >> 16) - (a * c >> 16);
+        if(b >= 0 || a == 0 || disc < 0)
+        {
+            recordPair(ball.id, jaw.id, end, physics);
+            return;
+        }
+        long time = 0;
+        if(c > 0)
+        {
+            if(disc > Integer.MAX_VALUE)
+                disc = Integer.MAX_VALUE;
+            time = ((-b - TileImage.computeSqrt(16, (int)disc)) << 16) / a;
+            if(time < 0)
+                time = 0;
+        }
+        if(time > physics.values[1])
+        {
+            recordPair(ball.id, jaw.id, physics.values[2] + (int)(time < 65536 ? time : 65536), physics);
+            return;
+        }
+        // The normal runs from the jaw to the ball centre at the time of contact.
+        int nx = rx + (int)((long)ball.dx * time >> 16);
+        int ny = ry + (int)((long)ball.dy * time >> 16);
+        int inv = (int)(4611686018427387904L / (long)TileImage.computeSqrt(16, (int)((long)nx * nx >> 16) + (int)((long)ny * ny >> 16)) >> 30);
+        GameObject2.addCandidate((int)time, jaw, ball, (int)((long)inv * nx >> 16), (int)((long)inv * ny >> 16), (GameObject)physics.refs[1]);
     }
 
     public static void checkContact(Sprite a, Sprite b, GameObject physics)
@@ -479,7 +554,13 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void applyForces(Sprite a, Sprite b, boolean far, int time, GameObject game)
     {
-        throw new RuntimeException("unwritten");
+        // Two balls have met. The rules node keeps the first ball the cue ball touched in
+        // values[4] (18 while there is none; TileImage.canUpdate reads it); the match keeps every
+        // contact in its event list (MidletMain.markDirty kind 0, or 4 when b is at y >= 1.5).
+        GameObject rules = (GameObject)game.refs[5];
+        if(rules.values[4] == 18 && (a.id == 0 || b.id == 0))
+            rules.values[4] = a.id == 0 ? b.id : a.id;
+        MidletMain.markDirty(far ? 4 : 0, a.id << 8 | b.id, 16, game);
     }
 
     public static boolean isBall(Sprite sprite)
@@ -494,7 +575,11 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static int sideOf(int x, int y, boolean flag, Sprite edge)
     {
-        throw new RuntimeException("unwritten");
+        // Signed distance of (x, y) from the edge line through the edge's position: along its
+        // normal when flag is set, else against it. The pocket mouths' normals point out of the
+        // table, so GameObject2.markVisited (flag false) reads zero or more as the table side.
+        int d = (int)((long)(x - edge.screenX) * getDirectionAlong(edge) >> 16) + (int)((long)(y - edge.screenY) * GameObject2.getFlags(edge) >> 16);
+        return flag ? d : -d;
     }
 
     public static int getDirectionAlong(Sprite edge)
@@ -513,26 +598,64 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void setVelocity(int vx, int vy, Sprite ball)
     {
-        ball.dx = vx;
-        ball.dy = vy;
+        // Adds to the velocity: Sprite.updateRoute passes a collision's change of velocity, and
+        // GameObject2.markVisited pulls a ball into the pocket a little on every step.
+        ball.dx += vx;
+        ball.dy += vy;
         updateFlags(ball);
     }
 
     public static void updateFlags(Sprite ball)
     {
-        throw new RuntimeException("unwritten");
+        // Only a ball on the table (1 rest, 2 sliding, 4 rolling out) changes state: any speed
+        // makes it slide, none puts it at rest. A ball set going from rest starts from where it
+        // is shown.
+        if((ball.flags & 7) == 0)
+            return;
+        if(ball.dx != 0 || ball.dy != 0)
+        {
+            if((ball.flags & 1) != 0)
+            {
+                ball.worldX = ball.screenX;
+                ball.worldY = ball.screenY;
+            }
+            ball.flags = 2;
+        } else
+        {
+            ball.flags = 1;
+        }
     }
 
     public static void updateFlags(Sprite ball, GameObject game)
     {
-        throw new RuntimeException("unwritten");
+        // The ball has dropped (flag 64) and leaves the table: it stops, and the match notes
+        // the pocket it went into (refs[11], per ball, -1 for none; the pocket is its anchor).
+        ball.dx = 0;
+        ball.dy = 0;
+        ((int[])game.refs[11])[ball.id] = ball.anchor.weight;
     }
 
     public static void placeBall(int index, int x, int y, boolean check, boolean commit, GameObject table)
     {
         if(guardRack)
             return;
-        throw new RuntimeException("unwritten");
+        Sprite ball = ((Sprite[])table.refs[0])[index];
+        int oldX = ball.screenX;
+        int oldY = ball.screenY;
+        ball.screenX = x;
+        ball.screenY = y;
+        // A checked place must be on the table and clear of the other balls, or nothing moves.
+        if(check && !GameObject2.isFree(index, table))
+        {
+            ball.screenX = oldX;
+            ball.screenY = oldY;
+            return;
+        }
+        // A committed place (a respot) that is taken moves along the table's length, a ball's
+        // width at a time, on either side in turn and nearest first, until it is free.
+        for(int step = 1; commit && !GameObject2.isFree(index, table) && step < 30; step++)
+            ball.screenY = y + ((step & 1) != 0 ? 4337 : -4337) * ((step + 1) >> 1);
+        MidletMain.placeBall(x, ball.screenY, ball);
     }
 
     public static int linkPockets(Sprite a, Sprite b, GameObject table)
@@ -1175,19 +1298,19 @@ public class GameCanvas extends Canvas implements Runnable
         // Puts sound `track` of the bank on the channel, with a new realized Player at the
         // channel's volume and loop, not started; the clip it replaces loses its Player. -1 leaves
         // the channel empty.
-        GameObject2 owner = (GameObject2)sound.refs[0];
-        GameObject channel = owner.tail;
+        GameObject2 slot = (GameObject2)sound.refs[0];
+        GameObject channel = slot.tail;
         Sprite.acquireLock();
         if(channel.refs[0] != null)
             GameObject2.closeStream((GameObject)channel.refs[0]);
         channel.refs[0] = null;
         channel.visible = 0;
-        MidletMain.setOwner(null, owner);
+        MidletMain.setOwner(null, slot);
         if(track != -1)
         {
-            GameObject2 clip = (GameObject2)GameObject2.nextItem(track, (GameObject)((GameObject)((GameObject)sound.refs[1]).refs[0]).refs[0]);
-            MidletMain.setOwner(clip, owner);
-            channel.refs[0] = clip.head;
+            GameObject2 item = (GameObject2)GameObject2.nextItem(track, (GameObject)((GameObject)((GameObject)sound.refs[1]).refs[0]).refs[0]);
+            MidletMain.setOwner(item, slot);
+            channel.refs[0] = item.head;
             channel.index = (short)(loop ? 1 : 0);
             TileImage.resetNode(channel);
         }

@@ -883,9 +883,9 @@ public final class MidletMain
     // running. -1 is no sound, as in GameObject2.setSlotFlag; the tag-87 constructor passes it.
     public static void notifyFocus(int sound, boolean loop, GameObject n)
     {
-        GameObject2 owner = (GameObject2) n.refs[0];
-        if (sound == -1 || owner.parent != null && owner.tail.index != 0 && GameCanvas.hasPendingChange(owner.tail)
-                && owner.parent == GameObject2.nextItem(sound, (GameObject) ((GameObject) ((GameObject) n.refs[1]).refs[0]).refs[0]))
+        GameObject2 slot = (GameObject2) n.refs[0];
+        if (sound == -1 || slot.parent != null && slot.tail.index != 0 && GameCanvas.hasPendingChange(slot.tail)
+                && slot.parent == GameObject2.nextItem(sound, (GameObject) ((GameObject) ((GameObject) n.refs[1]).refs[0]).refs[0]))
         {
             return;
         }
@@ -894,9 +894,15 @@ public final class MidletMain
 
     // ---- Physics and AI
 
+    // The cue ball's speed at full power, 5.0 table widths a second.
+    static final int TOP_SPEED = 327680;
+
+    // The pair table refs[13] (larger id first) holds the time up to which a pair is known not to
+    // touch; a pair needs testing when that is before time (cleared rows hold -65536).
     public static boolean compareCell(int idA, int idB, int time, GameObject phys)
     {
-        throw new RuntimeException("unwritten");
+        int[][] pairs = (int[][]) phys.refs[13];
+        return (idA > idB ? pairs[idA][idB] : pairs[idB][idA]) < time;
     }
 
     public static boolean canPass(Sprite from, Sprite via, Sprite to, boolean direct, GameObject ai)
@@ -909,19 +915,36 @@ public final class MidletMain
         throw new RuntimeException("unwritten");
     }
 
+    // After two balls meet, neither may go faster than the hardest shot (copyMetrics).
     public static void clampSprite(Sprite b)
     {
-        throw new RuntimeException("unwritten");
+        int speed = TileImage.computeSqrt(16, (int) ((long) b.dx * b.dx >> 16) + (int) ((long) b.dy * b.dy >> 16));
+        if (speed > TOP_SPEED)
+        {
+            b.dx = (int) ((long) b.dx * TOP_SPEED / speed);
+            b.dy = (int) ((long) b.dy * TOP_SPEED / speed);
+        }
     }
 
+    // Ball b has dropped: the rules node marks it in refs[0], one flag per ball for the shot
+    // (Sprite.computeButtons reads 0, the cue ball, and 8).
     public static void clearRow(Sprite b, GameObject rules)
     {
-        throw new RuntimeException("unwritten");
+        ((boolean[]) rules.refs[0])[b.id] = true;
     }
 
+    // The match's list of what happened in the shot, up to 50 events (Sprite.resetRound empties
+    // it): refs[7] holds kind << n | id, refs[8] the physics time, values[0] the count. Kinds: 0
+    // two balls met (id = first << 8 | second), 1 a ball met a cushion or jaw, 2 a ball dropped;
+    // 4 is added when the ball was at y >= 1.5.
     public static void markDirty(int kind, int id, int n, GameObject match)
     {
-        throw new RuntimeException("unwritten");
+        if (match.values[0] < 50)
+        {
+            ((int[]) match.refs[7])[match.values[0]] = kind << n | id;
+            ((int[]) match.refs[8])[match.values[0]] = ((GameObject) match.refs[1]).values[2];
+            match.values[0]++;
+        }
     }
 
     public static boolean canReach(Sprite b, int target, GameObject obj)
@@ -929,29 +952,42 @@ public final class MidletMain
         throw new RuntimeException("unwritten");
     }
 
+    // Counts in weight the cushions a ball has met since it last rested (GameObject2.moveNode
+    // puts -1 back when it stops).
     public static void markLocked(Sprite b)
     {
-        throw new RuntimeException("unwritten");
+        b.weight = b.weight < 0 ? 1 : b.weight + 1;
     }
 
-    // Always on the match (tag 73): TileImage.applySprite passes phys.refs[9].
+    // Always on the match (tag 73): TileImage.applySprite passes phys.refs[9]. Ball id met a
+    // cushion or a jaw, f when it was at y >= 1.5 (markDirty kind 1 or 5).
     public static void setFlagsAll(int id, boolean f, GameObject m)
     {
         if (GameCanvas.guardMatch)
         {
             return;
         }
-        throw new RuntimeException("unwritten");
+        markDirty(f ? 5 : 1, id, 16, m);
     }
 
+    // The cue ball's velocity for the cue src (tag 54): the aim, (0, 0, -1) turned by the
+    // cue's rotation refs[2] (TileImage.alignTo), times the power values[2] of TOP_SPEED.
     public static void copyMetrics(GameObject outVec, GameObject src)
     {
-        throw new RuntimeException("unwritten");
+        Sprite.rotateVector(outVec, 0, 0, -65536, 16, (GameObject) src.refs[2]);
+        int speed = (int) ((long) src.values[2] * TOP_SPEED >> 16);
+        outVec.values[0] = (int) ((long) outVec.values[0] * speed >> 16);
+        outVec.values[1] = 0;
+        outVec.values[2] = (int) ((long) outVec.values[2] * speed >> 16);
     }
 
+    // Puts ball b on the table at (x, y), at rest and out of any pocket.
     public static void placeBall(int x, int y, Sprite b)
     {
-        throw new RuntimeException("unwritten");
+        TileImage.setCell(x, y, b);
+        b.anchor = null;
+        b.flags = 1;
+        TileImage.setPosition(0, 0, b);
     }
 
     public static void setRotation(int angle, GameObject aim)
@@ -969,9 +1005,63 @@ public final class MidletMain
         throw new RuntimeException("unwritten");
     }
 
+    // Resolves the earliest contact of the list refs[1] (tag 98, kept in time order): every ball
+    // in motion goes on to that time, the two bodies exchange the impulse (Sprite.updateRoute)
+    // and the match hears of it. The balls hit move on from there in the rest of the step and are
+    // tested again against everything; the other contacts of the list are dropped and their
+    // balls tested again.
     public static void updateLinks(GameObject phys)
     {
-        throw new RuntimeException("unwritten");
+        GameObject list = (GameObject) phys.refs[1];
+        GameObject contact = ((GameObject[]) list.refs[1])[0];
+        int time = contact.values[0];
+        Sprite host = (Sprite) contact.refs[2];
+        Sprite other = (Sprite) contact.refs[1];
+        GameObject table = (GameObject) ((GameObject) phys.refs[9]).refs[4];
+        for (int i = 0; i < table.values[0]; i++)
+        {
+            Sprite b = ((Sprite[]) table.refs[0])[i];
+            if ((b.flags & 6) != 0)
+            {
+                b.worldX += (int) ((long) b.dx * time >> 16);
+                b.worldY += (int) ((long) b.dy * time >> 16);
+            }
+        }
+        phys.values[2] += time;
+        phys.values[1] -= time;
+        if (GameCanvas.isBall(host) && (host.flags & 6) != 0)
+        {
+            host.screenX = host.worldX;
+            host.screenY = host.worldY;
+        }
+        if ((other.flags & 6) != 0)
+        {
+            other.screenX = other.worldX;
+            other.screenY = other.worldY;
+        }
+        Sprite.updateRoute(contact, phys);
+        if (GameCanvas.isBall(host))
+        {
+            GameObject2.applyForces(host, other, phys.values[2], phys);
+            host.dirty = true;
+            host.visible = true;
+            TileImage.clearRow(host.id, phys);
+        }
+        else
+        {
+            TileImage.applySprite(other, phys.values[2], phys);
+        }
+        other.dirty = true;
+        other.visible = true;
+        TileImage.clearRow(other.id, phys);
+        for (int i = 1; i < list.values[0]; i++)
+        {
+            GameObject dropped = ((GameObject[]) list.refs[1])[i];
+            ((Sprite) dropped.refs[1]).visible = true;
+            ((Sprite) dropped.refs[2]).visible = true;
+        }
+        list.values[0] = 0;
+        phys.index = 0;
     }
 
     public static void updateFlagsFor(GameObject n)
@@ -1014,13 +1104,19 @@ public final class MidletMain
         throw new RuntimeException("unwritten");
     }
 
+    // Every pair untested, no contact waiting, no step under way.
     public static void resetPhysics(GameObject phys)
     {
         if (GameCanvas.guardPhysics)
         {
             return;
         }
-        throw new RuntimeException("unwritten");
+        for (int row = 0; row < phys.values[0]; row++)
+        {
+            TileImage.clearRow(row, phys);
+        }
+        ((GameObject) phys.refs[1]).values[0] = 0;
+        phys.values[1] = 0;
     }
 
     public static void resetPanel(GameObject n)
