@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Player;
@@ -212,11 +213,12 @@ public class GameCanvas extends Canvas implements Runnable
             return;
         }
         byte[] data = Sprite.readRecord(name, null, -1, false);
-        record.values[1] = readPos();
         if(data == null || data.length < readPos())
             return;
         record.refs[0] = data;
         record.values[2] = data.length;
+        // The CRC is read from offset 0, where GameObject2.closeStream wrote it.
+        record.values[1] = 0;
         if(verify && readInt(record) != (int)GameObject2.crc32(data, readPos(), data.length - readPos()))
             record.refs[0] = null;
         record.values[1] = readPos();
@@ -368,7 +370,21 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static MidletMain decode(MidletMain key)
     {
-        throw new RuntimeException("unwritten");
+        // The application property named key (MG_BUYURI_ or MG_CATURI_ and the game's id), empty
+        // when there is none; a link found there is handed to the phone to open.
+        String value = GameMidlet.instance.getAppProperty(toJavaString(key));
+        if(value == null)
+            return new MidletMain();
+        MidletMain link = toByteString(value);
+        if(GameObject2.hasName(link))
+        {
+            try
+            {
+                GameMidlet.instance.platformRequest(value);
+            }
+            catch(ConnectionNotFoundException ignored) { }
+        }
+        return link;
     }
 
     public static GameObject loadResource(int id, GameObject manager)
@@ -405,11 +421,6 @@ public class GameCanvas extends Canvas implements Runnable
         GameObject2.setShort(code, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[7]);
     }
 
-    public static GameObject getEntry(int i, GameObject saveManager)
-    {
-        throw new RuntimeException("unwritten");
-    }
-
     public static void copyVector(GameObject source, GameObject target)
     {
         target.values[0] = source.values[0];
@@ -434,7 +445,21 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static int angleScore(Sprite a, Sprite vertex, Sprite c, GameObject ai)
     {
-        throw new RuntimeException("unwritten");
+        // The angle at vertex between the ways to a and to c, in degrees (16.16): 180 when the
+        // three lie on one line with vertex between them. A way of no length counts as straight.
+        int ax = a.worldX - vertex.worldX;
+        int ay = a.worldY - vertex.worldY;
+        int cx = c.worldX - vertex.worldX;
+        int cy = c.worldY - vertex.worldY;
+        int la = TileImage.computeSqrt(16, (int)((long)ax * ax >> 16) + (int)((long)ay * ay >> 16));
+        int lc = TileImage.computeSqrt(16, (int)((long)cx * cx >> 16) + (int)((long)cy * cy >> 16));
+        long length = (long)la * lc >> 16;
+        if(length == 0)
+            return 11796480;
+        long dot = ((long)ax * cx >> 16) + ((long)ay * cy >> 16);
+        int cos = (int)((dot << 16) / length);
+        // GameObject2.scaleValue gives radians (pi = 205887).
+        return (int)((long)GameObject2.scaleValue(cos) * 11796480L / 205887L);
     }
 
     public static void recordPair(int idA, int idB, int time, GameObject physics)
@@ -472,10 +497,9 @@ public class GameCanvas extends Canvas implements Runnable
         int ny = GameObject2.getFlags(rail);
         int gap = (int)((long)(ball.worldX - rail.flags) * nx >> 16) + (int)((long)(ball.worldY - rail.flags) * ny >> 16) - 2168;
         int speed = -((int)((long)ball.dx * nx >> 16) + (int)((long)ball.dy * ny >> 16));
-        int end = physics.values[2] + physics.values[1];
         if(speed <= 0)
         {
-            recordPair(ball.id, rail.id, end, physics);
+            recordPair(ball.id, rail.id, physics.values[2] + physics.values[1], physics);
             return;
         }
         long time = 0;
@@ -503,39 +527,27 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void bounceOff(Sprite jaw, Sprite ball, GameObject physics)
     {
-        // A jaw is a point: the ball touches it when its centre comes within a radius (2168) of
-        // it. With r the offset from the jaw and v the velocity, solve |r + v t| = radius.
-        int rx = ball.worldX - jaw.screenX;
-        int ry = ball.worldY - jaw.screenY;
-        long b = ((long)rx * ball.dx >> 16) + ((long)ry * ball.dy >> 16);
-        long c = ((long)rx * rx >> 16) + ((long)ry * ry >> 16) - 71;
-        long a = ((long)ball.dx * ball.dx >> 16) + ((long)ball.dy * ball.dy >> 16);
-        int end = physics.values[2] + physics.values[1];
-        long disc = (b * b >> 16) - (a * c >> 16);
-        if(b >= 0 || a == 0 || disc < 0)
+        // A jaw is a side wall of the pocket the ball is in: the line through the jaw's point
+        // whose normal (weight, flags) faces the pocket's mouth. As for a rail, gap is the way
+        // the ball still has to go before it touches it.
+        int nx = getDirectionAlong(jaw);
+        int ny = GameObject2.getFlags(jaw);
+        int gap = sideOf(ball.worldX, ball.worldY, true, jaw) - 2168;
+        int speed = -((int)((long)ball.dx * nx >> 16) + (int)((long)ball.dy * ny >> 16));
+        if(speed <= 0)
         {
-            recordPair(ball.id, jaw.id, end, physics);
+            recordPair(ball.id, jaw.id, physics.values[2] + physics.values[1], physics);
             return;
         }
         long time = 0;
-        if(c > 0)
-        {
-            if(disc > Integer.MAX_VALUE)
-                disc = Integer.MAX_VALUE;
-            time = ((-b - TileImage.computeSqrt(16, (int)disc)) << 16) / a;
-            if(time < 0)
-                time = 0;
-        }
+        if(gap > 0)
+            time = ((long)gap << 16) / speed;
         if(time > physics.values[1])
         {
             recordPair(ball.id, jaw.id, physics.values[2] + (int)(time < 65536 ? time : 65536), physics);
             return;
         }
-        // The normal runs from the jaw to the ball centre at the time of contact.
-        int nx = rx + (int)((long)ball.dx * time >> 16);
-        int ny = ry + (int)((long)ball.dy * time >> 16);
-        int inv = (int)(4611686018427387904L / (long)TileImage.computeSqrt(16, (int)((long)nx * nx >> 16) + (int)((long)ny * ny >> 16)) >> 30);
-        GameObject2.addCandidate((int)time, jaw, ball, (int)((long)inv * nx >> 16), (int)((long)inv * ny >> 16), (GameObject)physics.refs[1]);
+        GameObject2.addCandidate((int)time, jaw, ball, nx, ny, (GameObject)physics.refs[1]);
     }
 
     public static void checkContact(Sprite a, Sprite b, GameObject physics)
@@ -575,9 +587,10 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static int sideOf(int x, int y, boolean flag, Sprite edge)
     {
-        // Signed distance of (x, y) from the edge line through the edge's position: along its
-        // normal when flag is set, else against it. The pocket mouths' normals point out of the
-        // table, so GameObject2.markVisited (flag false) reads zero or more as the table side.
+        // Signed distance of (x, y) from the line through the edge's position with the edge's
+        // normal: along the normal when flag is set, else against it. A pocket mouth's normal
+        // points out of the table, so GameObject2.markVisited (flag false) reads zero or more as
+        // the table side.
         int d = (int)((long)(x - edge.screenX) * getDirectionAlong(edge) >> 16) + (int)((long)(y - edge.screenY) * GameObject2.getFlags(edge) >> 16);
         return flag ? d : -d;
     }
@@ -652,9 +665,9 @@ public class GameCanvas extends Canvas implements Runnable
             return;
         }
         // A committed place (a respot) that is taken moves along the table's length, a ball's
-        // width at a time, on either side in turn and nearest first, until it is free.
+        // width at a time, nearest first and towards y = 0 (the rack's end) first, until free.
         for(int step = 1; commit && !GameObject2.isFree(index, table) && step < 30; step++)
-            ball.screenY = y + ((step & 1) != 0 ? 4337 : -4337) * ((step + 1) >> 1);
+            ball.screenY = y + ((step & 1) != 0 ? -4337 : 4337) * ((step + 1) >> 1);
         MidletMain.placeBall(x, ball.screenY, ball);
     }
 
@@ -672,56 +685,121 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static boolean checkContact(Sprite ball, GameObject aim)
     {
-        throw new RuntimeException("unwritten");
+        // Does the cue ball, sent along the first aim segment, touch ball before the segment's
+        // end? If so the end moves to where it touches (the centres two radii apart, 287 squared),
+        // and Sprite.scanTargets measures the shortened segment.
+        int[] seg = ((int[][])aim.refs[6])[0];
+        int dx = seg[2] - seg[0];
+        int dy = seg[3] - seg[1];
+        int rx = seg[0] - ball.screenX;
+        int ry = seg[1] - ball.screenY;
+        long a = ((long)dx * dx >> 16) + ((long)dy * dy >> 16);
+        long b = ((long)rx * dx >> 16) + ((long)ry * dy >> 16);
+        long c = ((long)rx * rx >> 16) + ((long)ry * ry >> 16) - 287;
+        long disc = (b * b >> 16) - (a * c >> 16);
+        if(a == 0 || b >= 0 || disc < 0)
+            return false;
+        long t = 0;
+        if(c > 0)
+            t = ((-b - TileImage.computeSqrt(16, (int)Math.min(disc, Integer.MAX_VALUE))) << 16) / a;
+        if(t < 0 || t > 65536)
+            return false;
+        seg[2] = seg[0] + (int)((long)dx * t >> 16);
+        seg[3] = seg[1] + (int)((long)dy * t >> 16);
+        return true;
     }
 
     public static Sprite getPrimary(GameObject aim)
     {
-        throw new RuntimeException("unwritten");
+        // The rail the first aim segment runs into; the segment then ends where the cue ball
+        // would touch it.
+        int[] seg = ((int[][])aim.refs[6])[0];
+        GameObject point = (GameObject)aim.refs[3];
+        Sprite rail = TileImage.findNearest(seg[0], seg[1], seg[2], seg[3], point, (GameObject)aim.refs[5]);
+        seg[2] = point.values[0];
+        seg[3] = point.values[2];
+        return rail;
     }
 
     public static boolean hasFlag(int segment, GameObject aim)
     {
-        throw new RuntimeException("unwritten");
+        // One flag per aim segment (refs[0]), the segment counted from 1 as in Sprite.getCell.
+        return ((boolean[])aim.refs[0])[segment - 1];
     }
 
     public static void project(int x0, int y0, int x1, int y1, Sprite rail, Sprite out, GameObject ai)
     {
-        throw new RuntimeException("unwritten");
+        // A bank from (x0, y0) to (x1, y1) off the rail: the ball's centre turns a radius (2168)
+        // in front of the rail's line. Mirrored in that line the end point lies straight ahead,
+        // and the way to the mirror image crosses the line at the bounce point, put in out.
+        int nx = getDirectionAlong(rail);
+        int ny = GameObject2.getFlags(rail);
+        int line = (int)((long)rail.flags * (nx + ny) >> 16) + 2168;
+        int d0 = (int)((long)x0 * nx >> 16) + (int)((long)y0 * ny >> 16) - line;
+        int d1 = (int)((long)x1 * nx >> 16) + (int)((long)y1 * ny >> 16) - line;
+        int mx = x1 - (int)((long)(d1 << 1) * nx >> 16);
+        int my = y1 - (int)((long)(d1 << 1) * ny >> 16);
+        int t = 0;
+        if(d0 + d1 > 0)
+            t = (int)(((long)d0 << 16) / (d0 + d1));
+        TileImage.setCell(x0 + (int)((long)(mx - x0) * t >> 16), y0 + (int)((long)(my - y0) * t >> 16), out);
     }
 
     public static boolean canReach(Sprite cue, Sprite target, Sprite pocket, GameObject ai)
     {
-        throw new RuntimeException("unwritten");
+        // A straight shot: cue is sent to the contact point (the ghost ball, refs[5], a ball's
+        // width behind target as seen from pocket) and target from there to pocket. Both ways
+        // must be clear, the contact point on the table, and the cut less than a right angle.
+        Sprite ghost = (Sprite)ai.refs[5];
+        GameObject2.setAimPoint(target, pocket, ghost, ai);
+        GameObject table = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+        if(ghost.worldX < table.values[4] || ghost.worldX > table.values[2] || ghost.worldY < table.values[5] || ghost.worldY > table.values[3])
+            return false;
+        long cut = ((long)(ghost.worldX - cue.worldX) * (pocket.worldX - target.worldX) >> 16) + ((long)(ghost.worldY - cue.worldY) * (pocket.worldY - target.worldY) >> 16);
+        return cut > 0 && !TileImage.isPathBlocked(cue, ghost, ai) && !TileImage.isPathBlocked(target, pocket, ai);
     }
 
     public static void copyBest(GameObject source, GameObject best)
     {
-        throw new RuntimeException("unwritten");
+        // A shot candidate (tags 41 and 4): score values[3], power values[2], the cue ball's
+        // place values[0..1], target ball visible, aim point refs[1], direction refs[0].
+        best.values[0] = source.values[0];
+        best.values[1] = source.values[1];
+        best.values[2] = source.values[2];
+        best.values[3] = source.values[3];
+        best.visible = source.visible;
+        best.index = source.index;
+        copyVector((GameObject)source.refs[0], (GameObject)best.refs[0]);
+        TileImage.setCell(((Sprite)source.refs[1]).worldX, ((Sprite)source.refs[1]).worldY, (Sprite)best.refs[1]);
     }
 
     public static boolean isAutoPlay()
     {
-        throw new RuntimeException("unwritten");
+        // The break (rules values[7] == 2): the computer does not search, it aims at the nearest
+        // ball it may hit and plays at full power.
+        GameObject match = TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]);
+        return ((GameObject)match.refs[5]).values[7] == 2;
     }
 
     public static void resetAim(GameObject aim)
     {
+        // Called only by TileImage.dispatchOp for tag 72, while guardAim is set.
         if(guardAim)
             return;
-        throw new RuntimeException("unwritten");
     }
 
     public static void setShot(Sprite sprite, GameObject aim)
     {
+        // Called only by TileImage.dispatchOp for tag 72, while guardAim is set.
         if(guardAim)
             return;
-        throw new RuntimeException("unwritten");
     }
 
     public static int getGameType(GameObject match)
     {
-        throw new RuntimeException("unwritten");
+        // The rule set: 0, eight-ball with solids and stripes, the only one any code chooses
+        // (1 is the other group game, ballCounts has room for a third).
+        return 0;
     }
 
     public static boolean isRootNode(GameObject player)
@@ -852,6 +930,18 @@ public class GameCanvas extends Canvas implements Runnable
         case -84:
             // Sound on / off.
             GameObject2.setEnabled(command == -83, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[8]);
+            return true;
+
+        case -85:
+        case -86:
+            // The aim guide on / off (the options' second choice): mode of the options node.
+            ((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[12]).mode = (short)(command == -85 ? 1 : 0);
+            return true;
+
+        case -28:
+            // Leaving the program (yes to the exit question, -14).
+            GameMidlet.instance.destroyApp(true);
+            GameMidlet.instance.notifyDestroyed();
             return true;
 
         default:
@@ -1044,6 +1134,10 @@ public class GameCanvas extends Canvas implements Runnable
         if(shown != null)
         {
             GameObject2.linkNode(null, shown);
+            // A language screen closed on a choice (TileImage.handleAction): from now on the
+            // strings load in that language.
+            if(shown.count == 76 && shown.index != 0)
+                setLevel(shown.index);
             switch(shown.count)
             {
             case 48:
@@ -1205,7 +1299,11 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static int pickOption(int slot, GameObject menu)
     {
-        throw new RuntimeException("unwritten");
+        // Tag 91: export slot of the layout is a choice (a list); its next item is chosen and its
+        // command given, as TileImage.handleAction takes the chosen item's command for tag 124.
+        GameObject choice = (GameObject)GameObject2.nextItem(slot, (GameObject)menu.refs[2]);
+        Sprite.setStep((choice.values[2] + 1) % choice.values[1], false, choice);
+        return (byte)MidletMain.getChildAt(choice.values[2], choice).sequence[4];
     }
 
     public static short cursorY(GameObject node)
@@ -1262,7 +1360,39 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void setMode(GameObject entry, GameObject node)
     {
-        throw new RuntimeException("unwritten");
+        // The writer of GameObject2.readPacket, field for field: node goes into the stream entry.
+        switch(node.count)
+        {
+        case 122:
+            // A save entry into the record: whether it holds anything, then its bytes.
+            GameObject2.writeInt((node.values[1] & 0x8000000) != 0 ? 1 : 0, entry);
+            writeBytes((byte[])node.refs[0], GameObject2.countItems(node), entry);
+            node.values[1] = MidletMain.setBit(node.values[1], false, 0x4000000);
+            return;
+
+        case 55:
+            // The game: its screen state, then the match (TileImage.writeState waits for the balls).
+            MidletMain.writeByte((byte)node.values[1], entry);
+            TileImage.writeState(entry, (GameObject)node.refs[0]);
+            break;
+
+        default:
+            // The settings, from the options node (tag 89): sound on, language, then its fields.
+            MidletMain.writeBoolean(((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[8]).mode != 0, entry);
+            writeShort((short)0, entry);
+            MidletMain.writeByte((byte)0, entry);
+            MidletMain.writeByte((byte)0, entry);
+            writeShort((short)0, entry);
+            writeShort((short)0, entry);
+            MidletMain.writeByte((byte)0, entry);
+            GameObject2.writeInt(currentOwner(), entry);
+            MidletMain.writeBoolean(node.index != 0, entry);
+            MidletMain.writeBoolean(node.mode != 0, entry);
+            writeShort((short)node.values[0], entry);
+            break;
+        }
+        Sprite.updateFlags(true, entry);
+        entry.values[1] = MidletMain.setBit(entry.values[1], true, 0x4000000);
     }
 
     public static void setSlotFlag(int i, boolean flag, GameObject node)

@@ -20,9 +20,30 @@ public final class GameMidlet extends MIDlet
 
     protected void pauseApp()
     {
+        save();
     }
 
     protected void destroyApp(boolean unconditional)
     {
+        save();
+    }
+
+    // The code's save path (MidletMain.refreshPair: settings and match into the record store), once
+    // the loader has read the save: until then the save node (tag 36) still holds both stores.
+    private static void save()
+    {
+        if (GameCanvas.midletInstance == null)
+            return;
+        Sprite.acquireLock();
+        try
+        {
+            GameObject root = MidletMain.getRoot();
+            if (root != null && ((GameObject) ((GameObject) root.refs[9]).refs[2]).refs[1] == null)
+                MidletMain.refreshPair((GameObject) ((GameObject) root.refs[9]).refs[5]);
+        }
+        finally
+        {
+            GameObject2.releaseCounter();
+        }
     }
 }

@@ -2726,7 +2726,7 @@ public final class GameObject2 {
                 return;
             }
             Sprite.setMask(0x1000000, lc1);
-            Sprite.setFlagL(GameCanvas.readInt(lc) == 1, lc1);
+            Sprite.updateFlags(GameCanvas.readInt(lc) == 1, lc1);
             byte abyte0[] = (byte[])lc1.refs[0];
             int j1 = countItems(lc1);
             System.arraycopy((byte[])lc.refs[0], lc.values[1], abyte0, 0, j1);

@@ -134,10 +134,15 @@ public final class MidletMain
     }
 
     // The ticker (tag 21): TileImage.resetNode restarts a fitting text only when flag was set.
+    // It moves its text values[0] = -1 pixel across and values[1] = 0 down every values[2] = 40 ms
+    // (TileImage.tickTimer).
     public static void initWithFlag(boolean flag, GameObject n)
     {
         markDirty(n);
         n.sequence[2] = (short) (flag ? 1 : 0);
+        n.values[0] = -1;
+        n.values[1] = 0;
+        n.values[2] = 40;
     }
 
     public static void handleType(GameObject holder)
@@ -614,16 +619,18 @@ public final class MidletMain
         screen.refs[13] = child;
     }
 
-    // Tag 105: title text and layout as Sprite.setExtent, then its own values[6..11].
+    // Tag 105: title text and layout as Sprite.setExtent; the heading (c, main strings) and body
+    // (d, screen strings) texts; then, as Sprite.setFields gives a dialog its yes and no commands,
+    // the command of the confirm key (e) in values[10] and of the back key (g) in values[8].
     public static void setFields(int a, int b, int c, int d, int e, int f, int g, int h, GameObject s)
     {
         s.values[1] = b;
         s.values[0] = a;
         s.values[6] = c;
         s.values[7] = d;
-        s.values[8] = e;
+        s.values[10] = e;
         s.values[9] = f;
-        s.values[10] = g;
+        s.values[8] = g;
         s.values[11] = h;
     }
 
@@ -646,9 +653,11 @@ public final class MidletMain
         GameObject2.setVisibleRec(attached && GameCanvas.isVisible(child), child);
     }
 
+    // A widget's focus mark, kept in flags: a list sets it on its arrows while it has the focus
+    // (-128), an item loses it when made inactive.
     public static void setFlagsAll(boolean on, GameObject w)
     {
-        throw new RuntimeException("unwritten");
+        w.flags = (short) (on ? 1 : 0);
     }
 
     // The selected mark of a list item, sequence[3], as Sprite.setOn sets it.
@@ -719,9 +728,11 @@ public final class MidletMain
         }
     }
 
+    // The language a language screen's item picks (TileImage.handleAction, tag 76): command
+    // -110 - code, so -114 .. -119 are the codes 4 .. 9 of tag 135.
     public static short toActionCode(int cmd)
     {
-        throw new RuntimeException("unwritten");
+        return (short) (-110 - cmd);
     }
 
     // values[0] is the count (contact list) or the last index used (path).
@@ -737,9 +748,14 @@ public final class MidletMain
 
     public static void refreshPair(GameObject slot)
     {
-        // Back at the main menu, a match still in progress is kept in save entry 1 for Continue (-112).
-        if (TileImage.isVisibleState((GameObject) slot.refs[0]))
-            throw new RuntimeException("unwritten");
+        // Back at the main menu (and on pause and exit) the pair of save entries is refreshed and
+        // written: the settings, and the match of slot (tag 55) when there is one. Continue (-112)
+        // resumes it if it is still in progress, and drops it if it is not.
+        GameObject saves = (GameObject) ((GameObject) getRoot().refs[9]).refs[2];
+        GameCanvas.setMode(Sprite.getChild(0, saves), (GameObject) ((GameObject) getRoot().refs[9]).refs[12]);
+        if (GameObject2.isNotDone((GameObject) slot.refs[0]))
+            GameObject2.updateChildren(slot);
+        markDirtyWith(1, (GameObject) saves.refs[0]);
     }
 
     public static void sendCommand(int resId, GameObject resMgr)
@@ -763,25 +779,32 @@ public final class MidletMain
 
     public static void markDirtyWith(int mode, GameObject record)
     {
-        // Loads the record store named in refs[1]: after the CRC, the entry count and the generation,
-        // then each entry. A missing or damaged record leaves the node as it is.
-        GameObject in = new GameObject((MidletMain) record.refs[1], (byte) mode, 0);
-        if (in.refs[0] != null)
+        // Mode 0 loads the record store named in refs[1], mode 1 writes it, one generation newer:
+        // after the CRC, the entry count and the generation, then each entry. A missing or damaged
+        // record leaves the node as it is.
+        GameObject stream = new GameObject((MidletMain) record.refs[1], (byte) mode, GameObject2.countLeaves(record));
+        if (mode != 0)
         {
-            GameCanvas.readInt(in);
-            record.values[1] = GameCanvas.readInt(in);
+            record.values[1]++;
+            GameObject2.writeInt(record.values[0], stream);
+            GameObject2.writeInt(record.values[1], stream);
             for (int i = 0; i < record.values[0]; i++)
-                GameObject2.readPacket(in, ((GameObject[]) record.refs[0])[i]);
+                GameCanvas.setMode(stream, ((GameObject[]) record.refs[0])[i]);
         }
-        GameObject2.closeStream(in);
+        else if (stream.refs[0] != null)
+        {
+            GameCanvas.readInt(stream);
+            record.values[1] = GameCanvas.readInt(stream);
+            for (int i = 0; i < record.values[0]; i++)
+                GameObject2.readPacket(stream, ((GameObject[]) record.refs[0])[i]);
+        }
+        GameObject2.closeStream(stream);
     }
 
     public static void resetSlot(int i, GameObject saves)
     {
-        // Rewinds each entry of the kept record for reading.
-        GameObject record = (GameObject) saves.refs[i];
-        for (int j = 0; j < record.values[0]; j++)
-            Sprite.getChild(j, record);
+        // The settings entry i of the kept record applies: sound, language and the options node.
+        GameObject2.readPacket(Sprite.getChild(i, saves), (GameObject) ((GameObject) getRoot().refs[9]).refs[12]);
     }
 
     public static void applyLoaded(GameObject cfg)
@@ -794,17 +817,31 @@ public final class MidletMain
 
     public static void prepareLoad(GameObject match)
     {
-        throw new RuntimeException("unwritten");
+        // Sprite.resetSprite dropped the match's parts; the saved state is read into new ones:
+        // the table, the rules, the physics (it sizes itself on the table) and the aim guide.
+        match.refs[4] = new GameObject(match, 70);
+        match.refs[5] = new GameObject(match, 111);
+        match.refs[1] = new GameObject(match, 97);
+        match.refs[0] = new GameObject((GameObject) match.refs[4], 72);
     }
 
     public static void finishLoad(GameObject match)
     {
-        throw new RuntimeException("unwritten");
+        // The save keeps where each ball is shown; the simulation starts from there.
+        Sprite[] balls = (Sprite[]) ((GameObject) match.refs[4]).refs[0];
+        for (int i = 0; i < balls.length; i++)
+        {
+            balls[i].worldX = balls[i].screenX;
+            balls[i].worldY = balls[i].screenY;
+        }
     }
 
     public static void commit(GameObject slot)
     {
-        throw new RuntimeException("unwritten");
+        // Continue (-112) found the kept match of slot over: it is dropped from the save.
+        GameObject saves = (GameObject) ((GameObject) getRoot().refs[9]).refs[2];
+        Sprite.updateFlags(false, Sprite.getChild(1, saves));
+        markDirtyWith(1, (GameObject) saves.refs[0]);
     }
 
     public static void refreshAll(GameObject n)
@@ -846,7 +883,11 @@ public final class MidletMain
     {
         if (n.count == 21)
         {
-            throw new RuntimeException("unwritten");
+            // The ticker of the screen being bound (Sprite.bindChildren): it scrolls the text in
+            // export 3 of that screen's layout.
+            n.refs[5] = GameObject2.nextItem(3, (GameObject) ((GameObject) getRoot().refs[5]).refs[2]);
+            TileImage.resetNode(n);
+            return;
         }
         GameObject manager = (GameObject) ((GameObject) getRoot().refs[9]).refs[4];
         GameObject entry = GameCanvas.loadResource(n.values[1], manager);
@@ -870,7 +911,46 @@ public final class MidletMain
         GameObject2.linkNode(root, n);
         root.refs[5] = n;
         root.sequence[2] = 0;
+        GameObject manager = (GameObject) ((GameObject) root.refs[9]).refs[4];
+        switch (n.count)
+        {
+        case 29:
+        case 31:
+        case 105:
+        {
+            // The shared layouts of the dialogs and pages: the screen's confirm and back commands
+            // go on the buttons, its texts (main strings: a dialog's title, a page's heading; screen
+            // strings: a page's body) on exports 3 and 4.
+            ((GameObject) GameObject2.nextItem(1, layout)).sequence[4] = (short) n.values[10];
+            ((GameObject) GameObject2.nextItem(2, layout)).sequence[4] = (short) n.values[8];
+            GameObject texts = GameCanvas.loadResource(-2146435044, manager);
+            GameCanvas.setText((MidletMain) GameObject2.nextItem(n.count == 105 ? n.values[6] : n.values[0], (GameObject) texts.refs[0]),
+                    (GameObject) GameObject2.nextItem(3, layout));
+            TileImage.moveItem(texts, manager);
+            if (n.count == 105)
+            {
+                GameCanvas.setText((MidletMain) GameObject2.nextItem(n.values[7], (GameObject) ((GameObject) n.refs[11]).refs[0]),
+                        (GameObject) GameObject2.nextItem(4, layout));
+            }
+            break;
+        }
+
+        case 91:
+            // Options: the choices of exports 4 (sound) and 5 (aim guide) show the current state,
+            // item 0 on, item 1 off.
+            Sprite.setStep(((GameObject) ((GameObject) root.refs[9]).refs[8]).mode != 0 ? 0 : 1, false,
+                    (GameObject) GameObject2.nextItem(4, layout));
+            Sprite.setStep(((GameObject) ((GameObject) root.refs[9]).refs[12]).mode != 0 ? 0 : 1, false,
+                    (GameObject) GameObject2.nextItem(5, layout));
+            break;
+        }
         TileImage.relinkChildren((GameObject) n.refs[5], root);
+        // A list's selection made while it was read, before it was shown, is told to it again.
+        GameObject focus = (GameObject) root.refs[4];
+        if (focus.count == 80 && focus.sequence[3] != 0)
+        {
+            GameCanvas.sendEvent(focus, -127, 1, focus);
+        }
     }
 
     // The channel keeps its owner in parent.
@@ -905,14 +985,33 @@ public final class MidletMain
         return (idA > idB ? pairs[idA][idB] : pairs[idB][idA]) < time;
     }
 
+    // One leg of a bank or kick shot of the computer (GameObject2.step). With direct, from
+    // strikes the ball via and sends it on to to (a straight shot, GameCanvas.canReach);
+    // otherwise a ball runs from from to the cushion point via and on from there to to.
     public static boolean canPass(Sprite from, Sprite via, Sprite to, boolean direct, GameObject ai)
     {
-        throw new RuntimeException("unwritten");
+        if (direct)
+        {
+            return GameCanvas.canReach(from, via, to, ai);
+        }
+        return !TileImage.isPathBlocked(from, via, ai) && !TileImage.isPathBlocked(via, to, ai);
     }
 
+    // Starts a shot candidate (tags 41 and 4) of the computer: score id in values[3], the
+    // target ball in visible, where the cue ball stands in values[0..1] (with ball in hand, where
+    // it goes), and in values[2] the power for the way cue -> target -> pocket, the second part
+    // counted twice as the target gets only part of the cue ball's speed. The callers then set
+    // the aim point refs[1] and the direction refs[0].
     public static void initBody(int id, Sprite cue, Sprite target, Sprite pocket, GameObject cand, GameObject ai)
     {
-        throw new RuntimeException("unwritten");
+        GameObject table = (GameObject) TileImage.getParent((GameObject) ((GameObject) getRoot().refs[9]).refs[5]).refs[4];
+        int way = Sprite.distanceBetween(cue, target, table) + (Sprite.distanceBetween(target, pocket, table) << 1);
+        int power = 6554 + (int) ((long) way * 3932 >> 16);
+        cand.values[3] = id;
+        cand.visible = (short) target.id;
+        cand.values[0] = cue.worldX;
+        cand.values[1] = cue.worldY;
+        cand.values[2] = power < 65536 ? power : 65536;
     }
 
     // After two balls meet, neither may go faster than the hardest shot (copyMetrics).
@@ -990,9 +1089,12 @@ public final class MidletMain
         TileImage.setPosition(0, 0, b);
     }
 
+    // Turns the cue (tag 54) to angle about the vertical, as TileImage.alignTo does for a
+    // direction: its aim (0, 0, -1) then points that way.
     public static void setRotation(int angle, GameObject aim)
     {
-        throw new RuntimeException("unwritten");
+        TileImage.transformInto(identity(16), angle, 16, (GameObject) aim.refs[2]);
+        aim.index = 1;
     }
 
     public static void updateFacing(GameObject a, GameObject b)
@@ -1123,6 +1225,22 @@ public final class MidletMain
     {
         switch (n.count)
         {
+        case 27:
+        {
+            // The computer's tables come with the loader's globals (resource 22, kept by the
+            // tag-65 node in slot 0 of the app context): slot 4 holds export 0, the outputs of the
+            // 27 fuzzy rules, and export 1; export 2 is the curve of GameObject2.interpolate,
+            // export 3 the hit chances by level (low and high per level, in percent).
+            GameObject globals = (GameObject) ((GameObject) getRoot().refs[9]).refs[0];
+            n.refs[8] = new GameObject((GameObject) GameObject2.nextItem(2, (GameObject) globals.refs[1]),
+                    ((GameObject[]) globals.refs[2])[4], ((int[]) globals.refs[3])[4]);
+            n.refs[2] = GameObject2.nextItem(3, (GameObject) globals.refs[1]);
+        }
+        // Falls through: a player starts a match without a group.
+        case 33:
+            n.values[0] = -1;
+            return;
+
         case 38:
             if (GameCanvas.guardMain)
             {

@@ -435,10 +435,10 @@ public final class Sprite
             {
                 int j = 127;
                 // Bit 0x8000000 gates the entry binding; when it is clear the reply is 127.
-                if((GameCanvas.getEntry(1, go4).values[1] & 0x8000000) != 0)
+                if((getChild(1, go4).values[1] & 0x8000000) != 0)
                 {
                     if(!GameObject2.isNotDone(go3))
-                        GameObject2.readPacket(GameCanvas.getEntry(1, go4), go2);
+                        GameObject2.readPacket(getChild(1, go4), go2);
                     if(TileImage.isVisibleState(go3))
                         j = -101;
                     else

@@ -1787,7 +1787,10 @@ public final class TileImage {
      * shown through setAimPoint and Sprite.aimAt, and the cue ball is placed at the best one.
      */
     public static boolean isTracing(GameObject ai) {
-        throw new RuntimeException("unwritten");
+        // Ball in hand anywhere on the table: the rules set ints[8] to 1 after a foul with bit
+        // 0x100 (updateFlags).
+        GameObject rules = (GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[5];
+        return rules.values[8] == 1;
     }
 
     /**
