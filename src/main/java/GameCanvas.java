@@ -102,6 +102,14 @@ public class GameCanvas extends Canvas implements Runnable
                     if(list.elementAt(i) == null)
                         list.removeElementAt(i);
             }
+            // The game screen, while it is shown: a frame of its current state, then the balls
+            // move on, for at most about 25 ms (TileImage.checkTimeout).
+            GameObject shown = (GameObject)MidletMain.getRoot().refs[5];
+            if(shown != null && shown.count == 38 && shown.values[5] != -1)
+            {
+                clearNode(elapsed, 0, shown);
+                GameObject2.tick(elapsed, (GameObject)((GameObject)shown.refs[9]).refs[1]);
+            }
             GameObject2.releaseCounter();
             if(display.values[2] > 0)
             {
@@ -566,12 +574,9 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void applyForces(Sprite a, Sprite b, boolean far, int time, GameObject game)
     {
-        // Two balls have met. The rules node keeps the first ball the cue ball touched in
-        // values[4] (18 while there is none; TileImage.canUpdate reads it); the match keeps every
-        // contact in its event list (MidletMain.markDirty kind 0, or 4 when b is at y >= 1.5).
-        GameObject rules = (GameObject)game.refs[5];
-        if(rules.values[4] == 18 && (a.id == 0 || b.id == 0))
-            rules.values[4] = a.id == 0 ? b.id : a.id;
+        // Two balls have met: the rules judge the cue ball's first contact, and the match keeps
+        // every contact in its event list (MidletMain.markDirty kind 0, or 4 when b is at y >= 1.5).
+        MidletMain.setPocketCall(a.id, b.id, far, (GameObject)game.refs[5]);
         MidletMain.markDirty(far ? 4 : 0, a.id << 8 | b.id, 16, game);
     }
 
@@ -680,7 +685,8 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static short toScreenX(int x, GameObject view)
     {
-        throw new RuntimeException("unwritten");
+        // As Sprite.getOffset does for y: the table's scale (values[0]), 20 in from the view's edge.
+        return (short)(GameObject2.scaleShort(x, view) + 20);
     }
 
     public static boolean checkContact(Sprite ball, GameObject aim)
@@ -775,8 +781,8 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static boolean isAutoPlay()
     {
-        // The break (rules values[7] == 2): the computer does not search, it aims at the nearest
-        // ball it may hit and plays at full power.
+        // The break (rules values[7] == 2): the computer takes no shot of its own search, it
+        // aims at the nearest ball it may hit and plays at full power.
         GameObject match = TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]);
         return ((GameObject)match.refs[5]).values[7] == 2;
     }
@@ -804,7 +810,12 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static boolean isRootNode(GameObject player)
     {
-        throw new RuntimeException("unwritten");
+        // The computer (tag 27; a player at the keys is tag 33): its turn is state 1 (Sprite.onActivate
+        // 102; a player at the keys places the cue ball in hand, state 2, or aims, state 3); the
+        // miss GameObject2.step gives its cue (values[1]) is kept when it strikes, a player's is
+        // cleared (TileImage.refreshState); leaving the cue ball in hand (106) hides a player's
+        // marker of it (Sprite.applyAction).
+        return player.count == 27;
     }
 
     public static void startTurn(GameObject match)
@@ -844,14 +855,39 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void updateFlags(GameObject match)
     {
-        throw new RuntimeException("unwritten");
+        // The end of a match's reset (Sprite.resetSprite): the first entries of its histories
+        // empty, as tag 73's default sequence writes them.
+        ((int[])match.refs[8])[0] = 0;
+        ((int[])match.refs[7])[0] = -1;
+        ((int[])match.refs[12])[0] = 0;
+        ((int[])match.refs[11])[0] = -1;
     }
 
     public static void checkRules(GameObject rules)
     {
         if(guardTurn)
             return;
-        throw new RuntimeException("unwritten");
+        // A new shot (Sprite.resetRound, once the turn has passed or stayed): nothing is pocketed
+        // (refs[0]), met or judged yet; values[0..2] count the balls met, cushions met and balls
+        // pocketed (MidletMain.setPocketCall/setOption/setTarget), values[4] is the first ball
+        // the cue ball meets (18 none) and alpha whether that was legal. The shot is of the kind
+        // the last one left in values[8] (TileImage.updateFlags: 0 ball in hand behind the head
+        // string, 1 ball in hand anywhere, 3 a plain shot; 2 the break, MidletMain.resetRules).
+        // visible: the shooter has cleared his group and plays the 8.
+        for(int i = 0; i < 16; i++)
+            ((boolean[])rules.refs[0])[i] = false;
+        rules.values[0] = 0;
+        rules.values[1] = 0;
+        rules.values[2] = 0;
+        rules.values[3] = 0;
+        rules.values[4] = 18;
+        rules.values[5] = 0;
+        rules.values[7] = rules.values[8];
+        rules.alpha = 0;
+        rules.originY = 0;
+        rules.mode = 0;
+        GameObject player = (GameObject)((GameObject)rules.refs[2]).refs[2];
+        rules.visible = (short)(GameObject2.checkClear(player.values[0], rules) ? 1 : 0);
     }
 
     public static void updateEffects(GameObject rules, GameObject result)
@@ -942,6 +978,24 @@ public class GameCanvas extends Canvas implements Runnable
             // Leaving the program (yes to the exit question, -14).
             GameMidlet.instance.destroyApp(true);
             GameMidlet.instance.notifyDestroyed();
+            return true;
+
+        case -99:
+            // A new match in the mode chosen (the game settings, tag 55), shown on the game screen.
+            MidletMain.startMatch(TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]));
+            TileImage.handleCommand(-104, screen);
+            return true;
+
+        case -96:
+            // Yes to leaving a match still in play (-13, MidletMain.isSimple): it is over, so the
+            // main menu does not keep it.
+            GameObject2.setTimer(10, TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]));
+            TileImage.handleCommand(-103, screen);
+            return true;
+
+        case -29:
+            // Yes to leaving a match that is over.
+            TileImage.handleCommand(-103, screen);
             return true;
 
         default:
@@ -1117,6 +1171,12 @@ public class GameCanvas extends Canvas implements Runnable
             TileImage.resetNode(screen);
             return;
         }
+        if(screen.count == 38)
+        {
+            // The game screen shows its messages on its ticker.
+            showMessage(text, unused, (GameObject)screen.refs[11]);
+            return;
+        }
         throw new RuntimeException("unwritten");
     }
 
@@ -1174,8 +1234,17 @@ public class GameCanvas extends Canvas implements Runnable
             MidletMain.resetAll(screen);
             return;
 
+        case 38:
+            resetMenu(screen);
+            return;
+
         default:
             Sprite.bindChildren(screen);
+            // A list's selection made while it was read, before it was shown, is told again now
+            // that the screen and its highlight are in place.
+            GameObject focus = (GameObject)MidletMain.getRoot().refs[4];
+            if(focus.count == 80 && focus.sequence[3] != 0)
+                sendEvent(focus, -127, 1, focus);
             return;
         }
     }
@@ -1183,9 +1252,11 @@ public class GameCanvas extends Canvas implements Runnable
     public static void clearSprite(GameObject node)
     {
         // The highlight of a menu (tag 123): the first export of its resource, over the screen.
-        // mode 0 lets TileImage.handleKey size it again for this screen.
+        // mode 0 lets TileImage.handleKey size it again for this screen; it stays hidden until
+        // handleKey puts it on a chosen item (Sprite.layoutItems shows it for tag 124).
         node.refs[1] = GameObject2.nextItem(0, (GameObject)((GameObject)node.refs[0]).refs[0]);
         node.mode = 0;
+        setVisible(false, (GameObject)node.refs[1]);
         GameObject2.linkNode(MidletMain.getRoot(), node);
     }
 
@@ -1208,7 +1279,9 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void updateCounter(GameObject node)
     {
-        throw new RuntimeException("unwritten");
+        // The cue's power is back at 0 (Sprite.resetCounter): the meter goes up from there
+        // (TileImage.adjustRate).
+        node.visible = 1;
     }
 
     public static void moveSelection(int direction, boolean wrap, GameObject list)
@@ -1248,14 +1321,72 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void selectTab(int tab, boolean flag, GameObject tabs)
     {
-        throw new RuntimeException("unwritten");
+        // The table view (tag 64) keeps which way the cue ball in hand is pushed: tabs 0 to 3 are
+        // up, left, down and right while their key is held (Sprite.handleCommand 106).
+        ((boolean[])tabs.refs[5])[tab] = flag;
     }
 
     public static void setSelectionIndex(int i, GameObject menu)
     {
         if(guardMenu)
             return;
-        throw new RuntimeException("unwritten");
+        // A state of the game screen is entered (TileImage.switchTo, pumpQueue); i is the state
+        // left, -1 for none. refs[0] is the screen, refs[2] the match.
+        GameObject screen = (GameObject)menu.refs[0];
+        GameObject match = (GameObject)menu.refs[2];
+        GameObject view = (GameObject)screen.refs[7];
+        GameObject meter = (GameObject)((GameObject)screen.refs[6]).refs[11];
+        switch(menu.count)
+        {
+        case 102:
+            // A turn: the balls at rest where they are, whose turn it is, then the player's
+            // first state (Sprite.onActivate).
+            TileImage.resetNode((GameObject)match.refs[1]);
+            MidletMain.updateTurn(screen);
+            Sprite.onActivate(menu);
+            return;
+
+        case 106:
+            // The cue ball in hand: the view follows it, shown by refs[32].
+            GameObject2.setSlot(0, view);
+            GameObject2.setEnabledFlag(true, view);
+            MidletMain.initLinks(view);
+            TileImage.dispatchEvent(menu);
+            return;
+
+        case 114:
+            // Aiming: the view follows the ghost ball.
+            setVisible(false, meter);
+            GameObject2.setSlot(17, view);
+            return;
+
+        case 83:
+            // The power: the meter shows it.
+            setVisible(true, meter);
+            return;
+
+        case 140:
+            // The stroke, timed in values[1].
+            setVisible(false, meter);
+            menu.values[1] = 0;
+            return;
+
+        case 79:
+            // The balls run: the view follows the cue ball.
+            GameObject2.setSlot(0, view);
+            return;
+
+        case 84:
+        case 30:
+            // 84: the shot is judged as it is left (Sprite.applyAction); the view shows the last
+            // ball pocketed. 30: the match is over (10 and the result) or the next turn starts (0).
+            Sprite.onActivate(menu);
+            TileImage.dispatchEvent(menu);
+            return;
+
+        default:
+            return;
+        }
     }
 
     public static void clearNode(int a, int b, GameObject node)
@@ -1272,7 +1403,137 @@ public class GameCanvas extends Canvas implements Runnable
                 return;
             break;
         }
-        throw new RuntimeException("unwritten");
+        // A frame of the game screen (tag 38) or of its current state: a is the time since the
+        // last frame.
+        if(node.count == 38)
+        {
+            GameObject view = (GameObject)node.refs[7];
+            TileImage.pumpQueue(node);
+            GameObject task = Sprite.getCurrent(node);
+            clearNode(a, b, task);
+            Sprite.processInput(task);
+            // The view keeps its cursor (the ghost ball, the cue ball) in its band.
+            TileImage.adjustScroll(a, view);
+            return;
+        }
+        GameObject screen = (GameObject)node.refs[0];
+        GameObject match = (GameObject)node.refs[2];
+        GameObject view = (GameObject)screen.refs[7];
+        GameObject cue = (GameObject)((GameObject)match.refs[2]).refs[0];
+        int action = match.values[4];
+        switch(node.count)
+        {
+        case 28:
+            // The computer's turn: it chooses its shot (GameObject2.step), which is then played.
+            if(match.visible == 0)
+                GameObject2.step((GameObject)match.refs[2]);
+            else
+                GameObject2.setFrame(5, node);
+            return;
+
+        case 106:
+        {
+            // The cue ball in hand goes the ways held (tabs 0 to 3: up, left, down, right), and is
+            // shown where it is.
+            boolean[] held = (boolean[])view.refs[5];
+            int[] ways = {1, 3, 2, 4};
+            for(int tab = 0; tab < 4; tab++)
+            {
+                if(held[tab])
+                {
+                    TileImage.updateMetrics(ways[tab], a, view);
+                    TileImage.resetNode((GameObject)match.refs[1]);
+                }
+            }
+            MidletMain.initLinks(view);
+            TileImage.dispatchEvent(node);
+            return;
+        }
+
+        case 114:
+        {
+            // Aiming: fire goes on to the power; left and right turn the cue, faster the longer
+            // they are held (values[5]); the guide follows the cue.
+            if(action == 5)
+            {
+                match.values[4] = 0;
+                GameObject2.setFrame(4, node);
+                return;
+            }
+            GameObject dir = Sprite.conjugate(2, cue);
+            int x = dir.values[0];
+            int z = dir.values[2];
+            if(action == 3 || action == 4)
+            {
+                match.values[5] = match.values[5] + a;
+                int turn = a * (20 + Sprite.min(match.values[5], 2000) / 10);
+                if(action == 4)
+                    turn = -turn;
+                int s = MidletMain.sin(16, turn);
+                int c = MidletMain.cos(16, turn);
+                int nx = (int)((long)x * c >> 16) + (int)((long)z * s >> 16);
+                int nz = (int)((long)z * c >> 16) - (int)((long)x * s >> 16);
+                x = nx;
+                z = nz;
+                TileImage.alignTo(TileImage.obtainVector(x, 0, z), cue);
+            }
+            GameObject2.updateTrack(TileImage.obtainVector(x, 0, z), true, (GameObject)match.refs[0]);
+            MidletMain.initLinks(view);
+            return;
+        }
+
+        case 83:
+            // The power goes up and down until fire (Sprite.handleCommand sets index); a way key
+            // goes back to aiming, which puts the power back to 0 (Sprite.applyAction).
+            if(node.index != 0)
+                GameObject2.setFrame(5, node);
+            else
+            if(action >= 1 && action <= 4)
+                GameObject2.setFrame(3, node);
+            else
+                TileImage.adjustRate(a, cue);
+            return;
+
+        case 140:
+            // The stroke (Sprite.updateSpeed draws the cue back and forward in 600 ms), then the
+            // cue ball is struck and the balls run (Sprite.onActivate).
+            node.values[1] = node.values[1] + a;
+            Sprite.updateSpeed(node);
+            if(node.values[1] >= 600)
+            {
+                TileImage.refreshState(match);
+                Sprite.onActivate(node);
+            }
+            return;
+
+        case 79:
+        {
+            // The balls run: the view shows the physics' ring (refs[10]) a frame at a time, two
+            // when it is half full; the frames shown are given back. Once all is shown and the
+            // balls are at rest, the shot is judged.
+            GameObject phys = (GameObject)match.refs[1];
+            GameObject ring = (GameObject)phys.refs[10];
+            int behind = ring.values[1] - ring.values[0];
+            if(behind > 0)
+            {
+                ring.values[0] = ring.values[0] + (behind > 31 ? 2 : 1);
+                ring.values[2] = ring.values[0] - 1;
+            }
+            else
+            if(TileImage.isLoaded(phys))
+                GameObject2.setFrame(8, node);
+            MidletMain.initLinks(view);
+            return;
+        }
+
+        case 84:
+            if(node.index != 0)
+                GameObject2.setFrame(9, node);
+            return;
+
+        default:
+            return;
+        }
     }
 
     public static boolean handleToggle(int direction, GameObject node)
@@ -1280,21 +1541,35 @@ public class GameCanvas extends Canvas implements Runnable
         switch(node.count)
         {
         case 38:
+        {
             if(guardMain)
                 return false;
-            break;
+            // A key let go: it is no longer held (the match's values[4], Sprite.handleCommand),
+            // and the current state hears it.
+            GameObject match = (GameObject)node.refs[9];
+            if(match.values[4] == direction)
+                match.values[4] = 0;
+            return handleToggle(direction, Sprite.getCurrent(node));
+        }
 
-        case 62:
-        case 114:
+        case 106:
             if(guardMenu)
                 return false;
-            break;
+            // The cue ball in hand: fire puts it down and aiming starts; a way key stops pushing
+            // it (tabs as in Sprite.handleCommand).
+            if(direction == 5)
+            {
+                GameObject2.setFrame(3, node);
+                return true;
+            }
+            if(direction >= 1 && direction <= 4)
+                selectTab(new int[] {0, 2, 1, 3}[direction - 1], false, (GameObject)node.refs[1]);
+            return false;
 
         default:
-            // Menus, dialogs and lists: the key goes on to the soft keys.
+            // Menus, dialogs, lists and the other states: the key goes on to the soft keys.
             return false;
         }
-        throw new RuntimeException("unwritten");
     }
 
     public static int pickOption(int slot, GameObject menu)
@@ -1308,7 +1583,8 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static short cursorY(GameObject node)
     {
-        throw new RuntimeException("unwritten");
+        // The table view's cursor refs[7] (a ball, the ghost ball): the middle of its 9 pixels.
+        return (short)(GameObject2.getPosY((GameObject)node.refs[7]) + 4);
     }
 
     public static void setChildIndex(GameObject oldFocus, GameObject newFocus, int depthDelta)
@@ -1320,14 +1596,44 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static boolean isGrounded(GameObject node)
     {
-        throw new RuntimeException("unwritten");
+        // The game screen's current state is done (its index: fire on the power, the shot
+        // judged), so it is told to go on at the next pump (TileImage.pumpQueue).
+        return node.values[5] != -1 && Sprite.getCurrent(node).index != 0;
     }
 
     public static void resetMenu(GameObject node)
     {
         if(guardMain)
             return;
-        throw new RuntimeException("unwritten");
+        // The game screen is shown (attachChild): its content (layout export 0) with the table
+        // view (refs[7]) and the HUD (refs[6]) on it, the turn's message on the ticker (refs[11],
+        // in export 3), its texts, and its eleven states (refs[8]), taken up where the match is
+        // (values[9], 0 for a new one).
+        GameObject match = (GameObject)node.refs[9];
+        MidletMain.resetAll(node);
+        MidletMain.refreshLabels(node);
+        GameObject view = new GameObject(match, 64);
+        GameObject hud = new GameObject(match, 126);
+        MidletMain.prepare(view);
+        MidletMain.bindDisplay(display, hud);
+        GameObject2.linkNode((GameObject)node.refs[5], view);
+        GameObject2.linkNode((GameObject)node.refs[5], hud);
+        node.refs[7] = view;
+        node.refs[6] = hud;
+        GameObject2.setParent((GameObject)GameObject2.nextItem(3, (GameObject)node.refs[2]), (GameObject)node.refs[11]);
+        GameObject[] states = (GameObject[])node.refs[8];
+        states[0] = new GameObject(0, node, null, match, 102);
+        states[1] = new GameObject(1, node, view, match, 28);
+        states[2] = new GameObject(2, node, view, match, 106);
+        states[3] = new GameObject(3, node, view, match, 114);
+        states[4] = new GameObject(4, node, hud, match, 83);
+        states[5] = new GameObject(5, node, view, match, 140);
+        states[6] = new GameObject(6, node, view, match, 39);
+        states[7] = new GameObject(7, node, (GameObject)match.refs[1], match, 79);
+        states[8] = new GameObject(8, node, view, match, 84);
+        states[9] = new GameObject(9, node, null, match, 30);
+        states[10] = new GameObject(10, node, null, match, 45);
+        TileImage.switchTo(match.values[9], node);
     }
 
     public static void finishMenu(GameObject node)

@@ -1163,7 +1163,7 @@ public final class GameObject2 {
         if(GameCanvas.guardMatch)
             return;
         if(lc.refs[5] != null)
-            MidletMain.clearRow(lb, (GameObject)lc.refs[5]);
+            MidletMain.setTarget(lb, (GameObject)lc.refs[5]);
         ((int[])lc.refs[12])[lb.id] = i;
         MidletMain.markDirty(2, lb.id, 16, lc);
     }

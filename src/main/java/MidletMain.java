@@ -71,9 +71,11 @@ public final class MidletMain
         case 5:
         case 53:
         case 77:
+        case 80:
         case 103:
         case 118:
         case 139:
+            // A button takes the focus itself, whatever it holds.
             return start;
 
         default:
@@ -544,6 +546,18 @@ public final class MidletMain
                 break;
             }
 
+            case 64:
+                // The table view: the table, the balls going down, the pockets, the balls, the
+                // cue and the guide, then its children (the cue ball in hand).
+                applyHeader(g, child);
+                Sprite.notifyChildren(g, 0, child);
+                TileImage.layoutIcons(g, child);
+                Sprite.notifyChildren(g, 1, child);
+                drawBody(g, false, child);
+                GameObject2.applyEffect(g, child);
+                GameObject2.drawChildren(g, child);
+                break;
+
             case 139:
             {
                 short[] rgb = (short[]) child.refs[2];
@@ -582,15 +596,26 @@ public final class MidletMain
         return n.alpha;
     }
 
-    // Player side, resource id or screen title id.
+    // A player's number (TileImage.setLevelTo keeps it in values[1]; values[0] is its side),
+    // a resource id or a screen's title id.
     public static int getIndex(GameObject n)
     {
-        return n.values[0];
+        switch (n.count)
+        {
+        case 27:
+        case 33:
+            return n.values[1];
+
+        default:
+            return n.values[0];
+        }
     }
 
+    // The game screen's state, which the match keeps in values[9] (TileImage.pumpQueue): 2 the
+    // cue ball in hand, 3 aiming, 4 the power, 5 to 7 the shot.
     public static int getCounter(GameObject m)
     {
-        throw new RuntimeException("unwritten");
+        return m.values[9];
     }
 
     public static GameObject getChildAt(int i, GameObject list)
@@ -741,9 +766,11 @@ public final class MidletMain
         return n.values[0] == 0;
     }
 
+    // Leaving a match (-13): one still in play (TileImage.isVisibleState) is ended (-96), one
+    // that is over is just left (-29).
     public static boolean isSimple(GameObject match)
     {
-        throw new RuntimeException("unwritten");
+        return !TileImage.isVisibleState(match);
     }
 
     public static void refreshPair(GameObject slot)
@@ -854,9 +881,20 @@ public final class MidletMain
         throw new RuntimeException("unwritten");
     }
 
+    // A frame of the table view (tag 64; Sprite.processInput passes it): the balls where the
+    // frame of the physics' ring being shown has them, the ghost ball, the cue ball in hand.
     public static void initLinks(GameObject n)
     {
-        throw new RuntimeException("unwritten");
+        for (int i = 0; i < 16; i++)
+        {
+            GameObject2.updateSlot(i, n);
+        }
+        GameObject2.updateState(n);
+        if (getCounter((GameObject) n.refs[9]) == 2)
+        {
+            TileImage.flushMenu(n);
+        }
+        GameCanvas.invalidate(n);
     }
 
     // The list-class override of prepareTarget (tags 38/48/93/121/130), and the tag-64 setter.
@@ -865,11 +903,32 @@ public final class MidletMain
         switch (n.count)
         {
         case 64:
+        {
             if (GameCanvas.guardDraw)
             {
                 return;
             }
-            throw new RuntimeException("unwritten");
+            // The table view's art, resource 8 (a dependency of the game screen's layout, which
+            // keeps it loaded): the balls by kind (refs[27]), the ghost ball (refs[18]), the cue
+            // ball in hand (refs[32], a child of the view), the guide's colours (refs[35], [36]);
+            // refs[4] keeps the rest (the table, the cue's colour).
+            GameObject manager = (GameObject) ((GameObject) getRoot().refs[9]).refs[4];
+            GameObject entry = GameCanvas.loadResource(262152, manager);
+            GameObject art = (GameObject) entry.refs[0];
+            for (int i = 0; i < 4; i++)
+            {
+                ((TileImage[]) n.refs[27])[i] = (TileImage) GameObject2.nextItem(i, art);
+            }
+            n.refs[18] = GameObject2.nextItem(4, art);
+            n.refs[32] = GameObject2.nextItem(5, art);
+            GameObject2.linkNode(n, (GameObject) n.refs[32]);
+            GameObject2.setEnabledFlag(false, n);
+            n.refs[35] = GameObject2.nextItem(8, art);
+            n.refs[36] = GameObject2.nextItem(9, art);
+            n.refs[4] = art;
+            TileImage.moveItem(entry, manager);
+            return;
+        }
 
         default:
             releaseResources(n);
@@ -884,9 +943,9 @@ public final class MidletMain
         if (n.count == 21)
         {
             // The ticker of the screen being bound (Sprite.bindChildren): it scrolls the text in
-            // export 3 of that screen's layout.
-            n.refs[5] = GameObject2.nextItem(3, (GameObject) ((GameObject) getRoot().refs[5]).refs[2]);
-            TileImage.resetNode(n);
+            // export 3 of that screen's layout, a pixel each 25 ms once a second has passed, when
+            // the text is wider than its window (GameObject2.setParent).
+            GameObject2.setParent((GameObject) GameObject2.nextItem(3, (GameObject) ((GameObject) getRoot().refs[5]).refs[2]), n);
             return;
         }
         GameObject manager = (GameObject) ((GameObject) getRoot().refs[9]).refs[4];
@@ -945,12 +1004,6 @@ public final class MidletMain
             break;
         }
         TileImage.relinkChildren((GameObject) n.refs[5], root);
-        // A list's selection made while it was read, before it was shown, is told to it again.
-        GameObject focus = (GameObject) root.refs[4];
-        if (focus.count == 80 && focus.sequence[3] != 0)
-        {
-            GameCanvas.sendEvent(focus, -127, 1, focus);
-        }
     }
 
     // The channel keeps its owner in parent.
@@ -987,20 +1040,24 @@ public final class MidletMain
 
     // One leg of a bank or kick shot of the computer (GameObject2.step). With direct, from
     // strikes the ball via and sends it on to to (a straight shot, GameCanvas.canReach);
-    // otherwise a ball runs from from to the cushion point via and on from there to to.
+    // otherwise a ball runs from from to the cushion point via and on from there to to, and
+    // must turn there by 10 degrees at least (a ball that only grazes the cushion, or lies on it,
+    // makes no bank; TileImage.scoreCell cannot score a turn of 2 degrees or less).
     public static boolean canPass(Sprite from, Sprite via, Sprite to, boolean direct, GameObject ai)
     {
         if (direct)
         {
             return GameCanvas.canReach(from, via, to, ai);
         }
-        return !TileImage.isPathBlocked(from, via, ai) && !TileImage.isPathBlocked(via, to, ai);
+        return GameCanvas.angleScore(from, via, to, ai) <= 11141120 && !TileImage.isPathBlocked(from, via, ai)
+                && !TileImage.isPathBlocked(via, to, ai);
     }
 
     // Starts a shot candidate (tags 41 and 4) of the computer: score id in values[3], the
     // target ball in visible, where the cue ball stands in values[0..1] (with ball in hand, where
-    // it goes), and in values[2] the power for the way cue -> target -> pocket, the second part
-    // counted twice as the target gets only part of the cue ball's speed. The callers then set
+    // it goes), and in values[2] the power for the way cue -> target -> pocket: 0.1, and 0.06 a
+    // table width, the second part counted twice as the target gets only part of the cue ball's
+    // speed. The callers then set
     // the aim point refs[1] and the direction refs[0].
     public static void initBody(int id, Sprite cue, Sprite target, Sprite pocket, GameObject cand, GameObject ai)
     {
@@ -1027,11 +1084,6 @@ public final class MidletMain
 
     // Ball b has dropped: the rules node marks it in refs[0], one flag per ball for the shot
     // (Sprite.computeButtons reads 0, the cue ball, and 8).
-    public static void clearRow(Sprite b, GameObject rules)
-    {
-        ((boolean[]) rules.refs[0])[b.id] = true;
-    }
-
     // The match's list of what happened in the shot, up to 50 events (Sprite.resetRound empties
     // it): refs[7] holds kind << n | id, refs[8] the physics time, values[0] the count. Kinds: 0
     // two balls met (id = first << 8 | second), 1 a ball met a cushion or jaw, 2 a ball dropped;
@@ -1067,6 +1119,7 @@ public final class MidletMain
             return;
         }
         markDirty(f ? 5 : 1, id, 16, m);
+        setOption(id, f, (GameObject) m.refs[5]);
     }
 
     // The cue ball's velocity for the cue src (tag 54): the aim, (0, 0, -1) turned by the
@@ -1185,7 +1238,17 @@ public final class MidletMain
             {
                 return;
             }
-            break;
+            // The balls have stopped and the rules have judged the shot (the caller ran
+            // GameObject2.updateAndGetSize and set index if the match is won or lost). Unless it
+            // is over, the next shot is set up: Sprite.resetRound passes the turn on bit 2 of the
+            // result or keeps it, puts back the cue ball for a ball in hand (0x100 anywhere, 0x200
+            // behind the head string) and the 8 on its spot (0x400). An ended match keeps the
+            // result in its rules for the result screen.
+            if (n.index == 0)
+            {
+                Sprite.resetRound(((GameObject) n.refs[5]).values[3], n);
+            }
+            return;
 
         case 111:
             if (GameCanvas.guardTurn)
@@ -1203,7 +1266,27 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
+        // A new rack (TileImage.refreshScreen, after rackBalls): nothing is pocketed, met or
+        // judged, the table is open, and the break comes first, this shot and the next one as the
+        // next shot's kind (values[7], values[8]; see GameCanvas.checkRules). values[6] is how many
+        // balls the rack has.
+        for (int i = 0; i < 16; i++)
+        {
+            ((boolean[]) rules.refs[0])[i] = false;
+        }
+        rules.values[0] = 0;
+        rules.values[1] = 0;
+        rules.values[2] = 0;
+        rules.values[3] = 0;
+        rules.values[4] = 18;
+        rules.values[5] = 0;
+        rules.values[6] = ((GameObject) ((GameObject) rules.refs[2]).refs[4]).values[0];
+        rules.values[7] = 2;
+        rules.values[8] = 2;
+        rules.alpha = 0;
+        rules.originY = 0;
+        rules.visible = 0;
+        rules.mode = 0;
     }
 
     // Every pair untested, no contact waiting, no step under way.
@@ -1275,7 +1358,16 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
+        // The HUD (tag 126) takes its panel, export 0 of resource 9 (kept loaded by the game
+        // screen's layout), and keeps the power meter and its marker (TileImage.linkGroups), the
+        // meter hidden until the power is set.
+        GameObject manager = (GameObject) ((GameObject) getRoot().refs[9]).refs[4];
+        GameObject entry = GameCanvas.loadResource(294921, manager);
+        GameObject panel = (GameObject) entry.refs[0];
+        GameObject2.linkNode(n, (GameObject) GameObject2.nextItem(0, panel));
+        TileImage.linkGroups(panel, n);
+        GameCanvas.setVisible(false, (GameObject) n.refs[11]);
+        TileImage.moveItem(entry, manager);
     }
 
     public static void setColumn(int c, GameObject n)
@@ -1315,7 +1407,10 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
+        // The table under all else, scrolled by sequence[1]: its wood, then its cloth 13 in.
+        GameObject art = (GameObject) n.refs[4];
+        drawImage((TileImage) GameObject2.nextItem(6, art), (short) 0, (short) -n.sequence[1], display);
+        drawImage((TileImage) GameObject2.nextItem(7, art), (short) 13, (short) (13 - n.sequence[1]), display);
     }
 
     public static void drawHeader(GameObject display, GameObject n)
@@ -1342,7 +1437,25 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
+        // The cue while it is aimed, loaded and played (states 3 to 5): behind the cue ball,
+        // against its aim (Sprite.conjugate), values[0] back from the ball's centre (the stroke,
+        // Sprite.updateSpeed), 0.6 long.
+        GameObject match = (GameObject) n.refs[9];
+        int state = getCounter(match);
+        if (state < 3 || state > 5)
+        {
+            return;
+        }
+        GameObject cue = (GameObject) ((GameObject) match.refs[2]).refs[0];
+        GameObject dir = Sprite.conjugate(2, cue);
+        Sprite ball = ((Sprite[]) ((GameObject) match.refs[4]).refs[0])[0];
+        int near = cue.values[0];
+        int far = near + 39322;
+        short x0 = GameCanvas.toScreenX(ball.screenX - (int) ((long) dir.values[0] * near >> 16), n);
+        short y0 = (short) (Sprite.getOffset(ball.screenY - (int) ((long) dir.values[2] * near >> 16), n) - n.sequence[1]);
+        short x1 = GameCanvas.toScreenX(ball.screenX - (int) ((long) dir.values[0] * far >> 16), n);
+        short y1 = (short) (Sprite.getOffset(ball.screenY - (int) ((long) dir.values[2] * far >> 16), n) - n.sequence[1]);
+        Sprite.drawLine(x0, y0, x1, y1, (short[]) GameObject2.nextItem(10, (GameObject) n.refs[4]), display);
     }
 
     public static void redraw(GameObject n)
@@ -1360,7 +1473,16 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
+        // The game screen's texts (refs[10]): the game strings, resource 30 in the language
+        // chosen (a dependency of its layout, which keeps it loaded).
+        GameObject manager = (GameObject) ((GameObject) getRoot().refs[9]).refs[4];
+        GameObject entry = GameCanvas.loadResource(-2146107362, manager);
+        MidletMain[] texts = (MidletMain[]) n.refs[10];
+        for (int i = 0; i < texts.length; i++)
+        {
+            texts[i] = (MidletMain) GameObject2.nextItem(i, (GameObject) entry.refs[0]);
+        }
+        TileImage.moveItem(entry, manager);
     }
 
     public static void closePanel(GameObject n)
@@ -1378,7 +1500,8 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
+        // Whose turn it is and his group, on the game screen's ticker.
+        TileImage.showText(TileImage.buildMessage(n), n);
     }
 
     public static void startMatch(GameObject n)
@@ -1387,7 +1510,13 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
+        // A new match (-99) in the mode of the game settings: the match reset, its players, its
+        // pieces and the rack (state 0: the first turn).
+        Sprite.resetSprite(n);
+        TileImage.clearSlots(n);
+        Sprite.initPattern(n);
+        prepareLoad(n);
+        TileImage.refreshScreen(n);
     }
 
     public static void resetBalls(GameObject n)
@@ -1432,7 +1561,16 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
+        // Balls a and b have met (the rules' side of the match's contact, GameCanvas.applyForces;
+        // f: b was at y >= 1.5). The cue ball's first contact decides whether the shot is legal:
+        // TileImage.canUpdate (own group, the 8 once the group is cleared, any but the 8 on an
+        // open table) adds the foul bits 4 or 8; Sprite.computeButtons reads alpha.
+        n.values[0]++;
+        if (n.values[4] == 18 && (a == 0 || b == 0))
+        {
+            n.values[4] = a == 0 ? b : a;
+            n.alpha = (short) (TileImage.canUpdate(n) ? 1 : 0);
+        }
     }
 
     public static void setOption(int a, boolean f, GameObject n)
@@ -1441,7 +1579,10 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
+        // Ball a has met a cushion (the rules' side of the match's setFlagsAll; f: at y >= 1.5).
+        // A shot that meets neither a ball nor a cushion is the foul 0x20 of
+        // Sprite.computeButtons.
+        n.values[1]++;
     }
 
     public static void setTarget(Sprite s, GameObject n)
@@ -1450,7 +1591,20 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
+        // Ball s has dropped (the rules' side of the match's GameObject2.setValue): it is marked
+        // for the shot (Sprite.computeButtons reads 0, the cue ball, and 8, dominantSide the
+        // groups) and the object balls are counted. One of the
+        // shooter's group, or any but the 8 on an open table, keeps the turn (originY).
+        ((boolean[]) n.refs[0])[s.id] = true;
+        if (s.id != 0)
+        {
+            n.values[2]++;
+            int group = ((GameObject) ((GameObject) n.refs[2]).refs[2]).values[0];
+            if (s.id != 8 && (group == -1 || group == Sprite.zoneIndex(s.id)))
+            {
+                n.originY = 1;
+            }
+        }
     }
 
     public static void checkFoul(GameObject n)

@@ -149,7 +149,7 @@ public final class Sprite
             // Either bit of 0xc in go3's state bits sets go2.index to 1 before updateChild.
             if((GameObject2.updateAndGetSize(go3) & 0xc) != 0)
                 go2.index = 1;
-            MidletMain.updateChild(go2);
+            MidletMain.endTurn(go2);
             go2.values[6] = go3.values[5];
             go2.mode = 0;
             go.index = 0;
@@ -491,11 +491,11 @@ public final class Sprite
                 break;
 
             case 21: // '\025'
-                GameObject2.setLevel(2, getParent((GameObject)go.refs[0]));
+                GameObject2.setFrame(2, getParent((GameObject)go.refs[0]));
                 break;
 
             case 22: // '\026'
-                GameObject2.setLevel(7, getParent((GameObject)go.refs[0]));
+                GameObject2.setFrame(7, getParent((GameObject)go.refs[0]));
                 break;
 
             case 23: // '\027'
@@ -547,7 +547,7 @@ public final class Sprite
         case 45: // '-'
             if(GameCanvas.guardMenu)
                 return;
-            GameObject2.setLevel(10, go);
+            GameObject2.setFrame(10, go);
             return;
 
         case 102: // 'f'
@@ -557,15 +557,15 @@ public final class Sprite
             GameObject go1 = (GameObject)((GameObject)go.refs[2]).refs[2];
             if(GameCanvas.isRootNode(go1))
             {
-                GameObject2.setLevel(1, go);
+                GameObject2.setFrame(1, go);
                 return;
             }
             if(TileImage.isUnlocked(go1))
             {
-                GameObject2.setLevel(2, go);
+                GameObject2.setFrame(2, go);
                 return;
             }
-            GameObject2.setLevel(3, go);
+            GameObject2.setFrame(3, go);
             return;
         }
 
@@ -579,7 +579,7 @@ public final class Sprite
         case 140: 
             if(GameCanvas.guardMenu)
                 return;
-            GameObject2.setLevel(7, go);
+            GameObject2.setFrame(7, go);
             return;
 
         case 84: // 'T'
@@ -595,7 +595,7 @@ public final class Sprite
             GameObject go2 = (GameObject)go.refs[2];
             if(go2.index != 0)
             {
-                GameObject2.setLevel(10, go);
+                GameObject2.setFrame(10, go);
                 GameObject go3 = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[3];
                 if(TileImage.getSlot(go2) == 0)
                 {
@@ -605,7 +605,7 @@ public final class Sprite
                 TileImage.handleCommand(-47, go3);
                 return;
             }
-            GameObject2.setLevel(0, go);
+            GameObject2.setFrame(0, go);
             return;
         }
         }

@@ -217,7 +217,15 @@ public final class TileImage {
      * and refs[9] are set.
      */
     public static void initNode(GameObject view) {
-        throw new RuntimeException("unwritten");
+        // Where the view sits on the game screen: the table view over all but the bottom 38
+        // pixels (its band of 182), the HUD in them.
+        GameObject root = MidletMain.getRoot();
+        short height = (short) (MidletMain.getHeight(root) - 38);
+        if (view.count == 64) {
+            Sprite.setBounds((short) 0, (short) 0, GameCanvas.getWidth(root), height, view);
+        } else {
+            Sprite.setBounds((short) 0, height, GameCanvas.getWidth(root), (short) 38, view);
+        }
     }
 
     public static void applyScroll(GameObject obj) {
@@ -1403,7 +1411,10 @@ public final class TileImage {
      * tests after GameCanvas.isRootNode.
      */
     public static boolean isUnlocked(GameObject player) {
-        throw new RuntimeException("unwritten");
+        // The player has the cue ball in hand (the rules' ints[8], updateFlags: 0 behind the head
+        // string, 1 anywhere), so his turn starts by placing it.
+        GameObject rules = (GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[5];
+        return rules.values[8] == 0 || rules.values[8] == 1;
     }
 
     public static void snapTo(GameObject obj, GameObject obj1) {
@@ -1787,10 +1798,10 @@ public final class TileImage {
      * shown through setAimPoint and Sprite.aimAt, and the cue ball is placed at the best one.
      */
     public static boolean isTracing(GameObject ai) {
-        // Ball in hand anywhere on the table: the rules set ints[8] to 1 after a foul with bit
-        // 0x100 (updateFlags).
+        // Ball in hand anywhere on the table: the kind of this shot (the rules' ints[7], from
+        // ints[8], which updateFlags sets to 1 after a foul with bit 0x100) is 1.
         GameObject rules = (GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[5];
-        return rules.values[8] == 1;
+        return rules.values[7] == 1;
     }
 
     /**

@@ -1,0 +1,234 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The computer player (tag 27, GameObject2.step) on the match the phone builds: the balls are
+ * placed by hand, the computer is made the current player and its step is run, under the game
+ * thread's lock, until it has shot (TileImage.refreshState gives the cue ball its velocity).
+ */
+public class ComputerPlayerTest
+{
+    static Object game, match, table, rules, ai;
+    static Object[] balls;
+
+    @BeforeClass
+    public static void boot() throws Exception
+    {
+        Phone.start();
+        Phone.waitFor("the startup screens", 20000, () -> Phone.ref(MidletMain(), 5) != null);
+        game = Phone.ref(Phone.context(), 5);
+        match = Phone.ref(game, 0);
+        lock();
+        try
+        {
+            // The match's parts, as the match start builds them, where the boot has not yet.
+            Class<?> node = match.getClass();
+            if (Phone.ref(match, 4) == null)
+            {
+                refs(match)[4] = node.getConstructor(node, int.class).newInstance(match, 70);
+                refs(match)[5] = node.getConstructor(node, int.class).newInstance(match, 111);
+                refs(match)[1] = node.getConstructor(node, int.class).newInstance(match, 97);
+                call("Sprite", "initPattern", match);
+            }
+            // A new match: each player is reset, the computer gets its tables (resource 22); the
+            // balls are racked.
+            call("TileImage", "updateAll", match);
+            call("TileImage", "rackBalls", new Class<?>[] {int.class, node}, 0, Phone.ref(match, 4));
+        }
+        finally
+        {
+            unlock();
+        }
+        table = Phone.ref(match, 4);
+        rules = Phone.ref(match, 5);
+        ai = ((Object[]) Phone.ref(match, 3))[1];
+        balls = (Object[]) Phone.ref(table, 0);
+        assertEquals("the computer is player 2 (tag 27)", 27, count(ai));
+    }
+
+    /** Job 4: it searches, scores, aims and shoots; it places the cue ball in hand; it misses by level. */
+    @Test
+    public void computerTakesItsTurn() throws Exception
+    {
+        // Cue ball in the middle, ball 3 half-way to the top left pocket (a straight shot), ball
+        // 12 near the bottom right corner.
+        int[] layout = {0, 32768, 65536, 3, 16384, 32768, 12, 50000, 115000};
+        Object best = turn(0, 1, false, layout);
+        assertEquals("it plays the straight shot", 3, (short) Phone.field(best, "visible"));
+        int[] v = velocity(balls[0]);
+        assertTrue("it has shot, up and to the left", v[0] < 0 && v[1] < 0);
+        assertFalse("a hit at level 1", missed(best));
+
+        // Ball in hand: the cue ball goes where the best shot starts, a ball behind the contact point.
+        best = turn(0, 1, true, new int[] {0, 50000, 120000, 3, 16384, 32768, 12, 50000, 20000});
+        assertEquals("placed where its best shot starts", values(best)[0], (int) Phone.field(balls[0], "worldX"));
+        Object target = balls[(short) Phone.field(best, "visible")];
+        int dx = (int) Phone.field(balls[0], "worldX") - (int) Phone.field(target, "worldX");
+        int dy = (int) Phone.field(balls[0], "worldY") - (int) Phone.field(target, "worldY");
+        assertEquals("two ball widths from its target", 2 * 4337, Math.sqrt((double) dx * dx + (double) dy * dy), 100);
+
+        // The miss chance follows the level: a roll of 85 misses at level 0 (easy, 40..75 %) and
+        // hits at level 1 (hard, 70..98 %) for this good shot.
+        assertTrue("level 0 misses", missed(turn(85, 0, false, layout)));
+        assertFalse("level 1 hits", missed(turn(85, 1, false, layout)));
+
+        // The break (shot kind 2; rules values[6] the number of balls): the nearest ball it may
+        // hit, ball 12 straight ahead, at full power.
+        turn(0, 1, false, new int[] {0, 20000, 98304, 12, 20000, 32768, 3, 60000, 20000}, 2);
+        assertEquals("full power", 65536, values(Phone.ref(ai, 0))[2]);
+        v = velocity(balls[0]);
+        assertTrue("straight up at ball 12", v[1] < 0 && Math.abs(v[0]) < -v[1] / 50);
+    }
+
+    /** Job 2: in the mode where any ball may be hit first (1, slot 2) the computer may play the 8. */
+    @Test
+    public void anyBallFirstLetsTheComputerPlayTheEight() throws Exception
+    {
+        int[] layout = {0, 32768, 65536, 8, 16384, 32768, 12, 50000, 115000, 3, 40000, 90000};
+        turnInMode(2, layout);
+        assertEquals("the 8, the straight shot, in mode 1", 8, (short) Phone.field(Phone.ref(ai, 3), "visible"));
+        turnInMode(0, layout);
+        assertNotEquals("not the 8 on an open table", 8, (short) Phone.field(Phone.ref(ai, 3), "visible"));
+    }
+
+    private static void turnInMode(int slot, int[] layout) throws Exception
+    {
+        ((int[]) Phone.field(game, "values"))[0] = slot;
+        try
+        {
+            turn(0, 1, false, layout);
+        }
+        finally
+        {
+            ((int[]) Phone.field(game, "values"))[0] = 0;
+        }
+    }
+
+    /**
+     * One turn of the computer: only the balls of layout (id, x, y triples) on the table, the
+     * cue ball in hand or not, the roll (0 = no seed), the level, the kind of shot (rules values[7]: 3 plain, 2 the break);
+     * then its step and the shot.
+     */
+    private static Object turn(int roll, int level, boolean inHand, int[] layout) throws Exception
+    {
+        return turn(roll, level, inHand, layout, 3);
+    }
+
+    private static Object turn(int roll, int level, boolean inHand, int[] layout, int state) throws Exception
+    {
+        lock();
+        try
+        {
+            for (Object b : balls)
+            {
+                set(b, "flags", 2048);
+                set(b, "anchor", null);
+                set(b, "dx", 0);
+                set(b, "dy", 0);
+            }
+            // At rest at (x, y), as MidletMain.placeBall puts a ball.
+            for (int i = 0; i < layout.length; i += 3)
+            {
+                Object b = balls[layout[i]];
+                for (String name : new String[] {"worldX", "screenX"})
+                    set(b, name, layout[i + 1]);
+                for (String name : new String[] {"worldY", "screenY"})
+                    set(b, name, layout[i + 2]);
+                set(b, "flags", 1);
+            }
+            values(rules)[6] = 16;
+            values(rules)[7] = inHand ? 1 : state;
+            values(ai)[0] = -1;
+            values(ai)[2] = level;
+            call("Sprite", "attach", new Class<?>[] {ai.getClass(), ai.getClass()}, ai, match);
+            if (roll > 0)
+                values(Phone.get("GameCanvas", "mainNode"))[0] = seedFor(roll);
+            call("GameObject2", "step", ai);
+            assertEquals("the computer is ready to shoot", 1, (short) Phone.field(match, "visible"));
+            call("TileImage", "refreshState", match);
+            return Phone.ref(ai, 3);
+        }
+        finally
+        {
+            unlock();
+        }
+    }
+
+    /** A miss turns the aim away from the aim point (GameObject2.step, before the cue is turned). */
+    private static boolean missed(Object best) throws Exception
+    {
+        Object aim = Phone.ref(best, 1);
+        return values(Phone.ref(best, 0))[0] != (int) Phone.field(aim, "worldX") - (int) Phone.field(balls[0], "worldX");
+    }
+
+    /** A seed whose next Sprite.randomRange(0, 100) is roll. */
+    private static int seedFor(int roll)
+    {
+        for (int seed = 0;; seed++)
+            if (((seed * 214013 + 2531011) >> 16 & 0x7fff) % 101 == roll)
+                return seed;
+    }
+
+    private static int[] velocity(Object ball) throws Exception
+    {
+        return new int[] {(int) Phone.field(ball, "dx"), (int) Phone.field(ball, "dy")};
+    }
+
+    private static long speed(Object ball) throws Exception
+    {
+        int[] v = velocity(ball);
+        return (long) v[0] * v[0] + (long) v[1] * v[1];
+    }
+
+    private static void set(Object node, String name, Object value) throws Exception
+    {
+        java.lang.reflect.Field f = node.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(node, value);
+    }
+
+    private static Object MidletMain() throws Exception
+    {
+        return Phone.call("MidletMain", "getRoot", new Class<?>[0]);
+    }
+
+    private static int count(Object node) throws Exception
+    {
+        return (short) Phone.field(node, "count");
+    }
+
+    private static Object[] refs(Object node) throws Exception
+    {
+        return (Object[]) Phone.field(node, "refs");
+    }
+
+    private static int[] values(Object node) throws Exception
+    {
+        return (int[]) Phone.field(node, "values");
+    }
+
+    private static Object call(String className, String method, Object node) throws Exception
+    {
+        return call(className, method, new Class<?>[] {node.getClass()}, node);
+    }
+
+    private static Object call(String className, String method, Class<?>[] types, Object... args) throws Exception
+    {
+        return Phone.call(className, method, types, args);
+    }
+
+    private static void lock() throws Exception
+    {
+        Phone.call("Sprite", "acquireLock", new Class<?>[0]);
+    }
+
+    private static void unlock() throws Exception
+    {
+        Phone.call("GameObject2", "releaseCounter", new Class<?>[0]);
+    }
+}
