@@ -144,7 +144,8 @@ public class GameCanvas extends Canvas implements Runnable
                 MidletMain.drawChild(display, root);
         }
         display.values[2] = 0;
-        display.refs[7] = null;
+        // The Graphics stays with the display: tag 64's default sequence (TileImage.dispatchOp)
+        // draws through it outside paint, a point at -1, -1.
         GameObject2.releaseCounter();
     }
 
@@ -1173,6 +1174,8 @@ public class GameCanvas extends Canvas implements Runnable
         }
         if(screen.count == 38)
         {
+            if(guardMain)
+                return;
             // The game screen shows its messages on its ticker.
             showMessage(text, unused, (GameObject)screen.refs[11]);
             return;
@@ -1477,7 +1480,11 @@ public class GameCanvas extends Canvas implements Runnable
                 z = nz;
                 TileImage.alignTo(TileImage.obtainVector(x, 0, z), cue);
             }
-            GameObject2.updateTrack(TileImage.obtainVector(x, 0, z), true, (GameObject)match.refs[0]);
+            // The guide: the cue ball's way; when it meets a ball, that ball's way (Sprite.steer).
+            GameObject aim = (GameObject)match.refs[0];
+            GameObject2.updateTrack(TileImage.obtainVector(x, 0, z), true, aim);
+            if(aim.values[0] >= 2)
+                Sprite.steer(((int[][])aim.refs[6])[0], aim);
             MidletMain.initLinks(view);
             return;
         }

@@ -551,6 +551,7 @@ public final class MidletMain
                 // cue and the guide, then its children (the cue ball in hand).
                 applyHeader(g, child);
                 Sprite.notifyChildren(g, 0, child);
+                TileImage.applyPalette(g);
                 TileImage.layoutIcons(g, child);
                 Sprite.notifyChildren(g, 1, child);
                 drawBody(g, false, child);

@@ -1,35 +1,69 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.util.MIDletSystemProperties;
 
 /**
- * Test helper: starts the MIDlet once in MicroEmulator (headless, memory record stores) and reaches
- * the game's classes as the emulator loaded them.
+ * Test helper: starts the MIDlet in MicroEmulator (headless, memory record stores), presses the
+ * phone's keys and reaches the game's classes as the emulator loaded them. Each start is a new
+ * MIDlet with its own class loader, so each test begins at the program's own start.
  */
 final class Phone
 {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, CLEAR = -8;
 
     private static ClassLoader loader;
+    private static MIDlet midlet;
 
-    static synchronized void start() throws Exception
+    /** Starts the MIDlet with the device locale given (null: the host's) and emulator options. */
+    static synchronized void start(String locale, String... options) throws Exception
     {
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
+        // The earlier session is switched off without its exit save (which would go into the new
+        // session's record stores) and its game loop ends: a start is a fresh install.
         if (loader != null)
-            return;
-        System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--rms", "memory", "GameMidlet"});
-        Field current = MIDletBridge.class.getDeclaredField("currentMIDlet");
-        current.setAccessible(true);
-        for (int i = 0; i < 100 && loader == null; i++)
         {
-            Object midlet = current.get(null);
-            if (midlet != null)
-                loader = midlet.getClass().getClassLoader();
+            Field canvas = loader.loadClass("GameCanvas").getDeclaredField("midletInstance");
+            canvas.setAccessible(true);
+            canvas.set(null, null);
+        }
+        if (locale != null)
+            MIDletSystemProperties.setProperty("microedition.locale", locale);
+        else
+            MIDletSystemProperties.clearProperty("microedition.locale");
+        System.setProperty("java.awt.headless", "true");
+        String[] args = new String[options.length + 3];
+        args[0] = "--rms";
+        args[1] = "memory";
+        System.arraycopy(options, 0, args, 2, options.length);
+        args[args.length - 1] = "GameMidlet";
+        Headless.main(args);
+        midlet = null;
+        for (int i = 0; i < 200 && midlet == null; i++)
+        {
+            MIDlet current = MIDletBridge.getCurrentMIDlet();
+            if (current != null && current != before && current.getClass().getName().equals("GameMidlet"))
+                midlet = current;
             else
                 Thread.sleep(50);
         }
+        loader = midlet.getClass().getClassLoader();
+        waitFor("the app", 10000, () -> context() != null);
+    }
+
+    static void start() throws Exception
+    {
+        start(null);
+    }
+
+    static MIDlet midlet()
+    {
+        return midlet;
     }
 
     static Object get(String className, String field) throws Exception
@@ -64,10 +98,22 @@ final class Phone
         return ((int[]) field(node, "values"))[i];
     }
 
+    /** The node's tag. */
+    static int tag(Object node) throws Exception
+    {
+        return ((Short) field(node, "count")).intValue();
+    }
+
+    /** The app root, GameCanvas.mainNode.refs[0] (MidletMain.getRoot). */
+    static Object root() throws Exception
+    {
+        return ref(get("GameCanvas", "mainNode"), 0);
+    }
+
     /** The app context, getRoot().refs[9]. */
     static Object context() throws Exception
     {
-        return ref(call("MidletMain", "getRoot", new Class<?>[0]), 9);
+        return ref(root(), 9);
     }
 
     /** The screen on top of the screen stack. */
@@ -76,16 +122,52 @@ final class Phone
         return ref(ref(ref(context(), 3), 0), 1);
     }
 
-    /** Presses and releases a key on the game canvas, as the phone does. */
-    static void press(int keyCode) throws Exception
+    /** The screen shown: the one the app root hands its events to. */
+    static Object shown() throws Exception
     {
-        Object canvas = get("GameCanvas", "midletInstance");
-        for (String name : new String[] {"keyPressed", "keyReleased"})
+        return ref(root(), 5);
+    }
+
+    /** Waits until the screen shown has this tag and title text id (values[0]). */
+    static Object waitForScreen(int tag, int title) throws Exception
+    {
+        waitFor("screen " + tag + "/" + title, 10000, () -> tag(shown()) == tag && value(shown(), 0) == title);
+        return shown();
+    }
+
+    /** The text of a label (tag 118), or of the first label inside a widget. */
+    static String text(Object widget) throws Exception
+    {
+        while (tag(widget) != 118)
+            widget = ref(widget, 3);
+        byte[] data = (byte[]) field(ref(widget, 3), "data");
+        int n = 0;
+        while (n < data.length && data[n] != 0)
+            n++;
+        return new String(data, 0, n, "ISO-8859-1");
+    }
+
+    /** Presses and releases keys through the emulator's display, as the phone's keypad does. */
+    static void press(int... keyCodes) throws Exception
+    {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        for (int keyCode : keyCodes)
         {
-            Method m = canvas.getClass().getDeclaredMethod(name, int.class);
-            m.setAccessible(true);
-            m.invoke(canvas, keyCode);
+            display.keyPressed(keyCode);
+            display.keyReleased(keyCode);
         }
+    }
+
+    /** From the start: yes to the sound question, on through the title pages to the main menu. */
+    static void toMainMenu() throws Exception
+    {
+        waitForScreen(31, 5);
+        press(FIRE);
+        waitForScreen(93, 2);
+        press(FIRE);
+        waitForScreen(121, 3);
+        press(FIRE);
+        waitForScreen(43, 7);
     }
 
     /** Waits until the check holds, or fails after the timeout. */
@@ -96,7 +178,7 @@ final class Phone
         {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what);
-            Thread.sleep(50);
+            Thread.sleep(20);
         }
     }
 
