@@ -1369,9 +1369,10 @@ public class GameCanvas extends Canvas implements Runnable
             return;
 
         case 140:
-            // The stroke, timed in values[1].
+            // The stroke, timed in values[1], from the balls at rest where they are.
             setVisible(false, meter);
             menu.values[1] = 0;
+            TileImage.resetNode((GameObject)match.refs[1]);
             return;
 
         case 79:
@@ -1427,11 +1428,15 @@ public class GameCanvas extends Canvas implements Runnable
         switch(node.count)
         {
         case 28:
-            // The computer's turn: it chooses its shot (GameObject2.step), which is then played.
+            // The computer's turn: it chooses its shot (GameObject2.step sets the match's visible),
+            // which is then played.
             if(match.visible == 0)
+            {
                 GameObject2.step((GameObject)match.refs[2]);
-            else
-                GameObject2.setFrame(5, node);
+                return;
+            }
+            Sprite.setFlagL2(false, match);
+            GameObject2.setFrame(5, node);
             return;
 
         case 106:
@@ -1455,14 +1460,8 @@ public class GameCanvas extends Canvas implements Runnable
 
         case 114:
         {
-            // Aiming: fire goes on to the power; left and right turn the cue, faster the longer
-            // they are held (values[5]); the guide follows the cue.
-            if(action == 5)
-            {
-                match.values[4] = 0;
-                GameObject2.setFrame(4, node);
-                return;
-            }
+            // Aiming: left and right turn the cue, faster the longer they are held (values[5]);
+            // the guide follows the cue.
             GameObject dir = Sprite.conjugate(2, cue);
             int x = dir.values[0];
             int z = dir.values[2];
@@ -1480,23 +1479,21 @@ public class GameCanvas extends Canvas implements Runnable
                 z = nz;
                 TileImage.alignTo(TileImage.obtainVector(x, 0, z), cue);
             }
-            // The guide: the cue ball's way; when it meets a ball, that ball's way (Sprite.steer).
+            // The guide: the cue ball's way; when it meets a ball (Sprite.scanTargets leaves that
+            // ball's way from it ending at 0, 0), that ball's way too (Sprite.steer).
             GameObject aim = (GameObject)match.refs[0];
             GameObject2.updateTrack(TileImage.obtainVector(x, 0, z), true, aim);
-            if(aim.values[0] >= 2)
-                Sprite.steer(((int[][])aim.refs[6])[0], aim);
+            int[][] ways = (int[][])aim.refs[6];
+            if(aim.values[0] >= 2 && ways[1][2] == 0 && ways[1][3] == 0)
+                Sprite.steer(ways[0], aim);
             MidletMain.initLinks(view);
             return;
         }
 
         case 83:
-            // The power goes up and down until fire (Sprite.handleCommand sets index); a way key
-            // goes back to aiming, which puts the power back to 0 (Sprite.applyAction).
+            // The power goes up and down until fire (Sprite.handleCommand sets index).
             if(node.index != 0)
                 GameObject2.setFrame(5, node);
-            else
-            if(action >= 1 && action <= 4)
-                GameObject2.setFrame(3, node);
             else
                 TileImage.adjustRate(a, cue);
             return;
@@ -1559,6 +1556,29 @@ public class GameCanvas extends Canvas implements Runnable
             return handleToggle(direction, Sprite.getCurrent(node));
         }
 
+        case 114:
+            if(guardMenu)
+                return false;
+            // Aiming: fire let go sets the power.
+            if(direction == 5)
+            {
+                GameObject2.setFrame(4, node);
+                return true;
+            }
+            return false;
+
+        case 83:
+            if(guardMenu)
+                return false;
+            // The power: a way key goes back to aiming, which puts the power back to 0
+            // (Sprite.applyAction).
+            if(direction >= 1 && direction <= 4)
+            {
+                GameObject2.setFrame(3, node);
+                return true;
+            }
+            return false;
+
         case 106:
             if(guardMenu)
                 return false;
@@ -1619,6 +1639,9 @@ public class GameCanvas extends Canvas implements Runnable
         GameObject match = (GameObject)node.refs[9];
         MidletMain.resetAll(node);
         MidletMain.refreshLabels(node);
+        // The HUD of an earlier showing is still on the content, which the layout keeps.
+        if(node.refs[6] != null)
+            GameObject2.linkNode(null, (GameObject)node.refs[6]);
         GameObject view = new GameObject(match, 64);
         GameObject hud = new GameObject(match, 126);
         MidletMain.prepare(view);

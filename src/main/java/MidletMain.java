@@ -872,14 +872,14 @@ public final class MidletMain
         markDirtyWith(1, (GameObject) saves.refs[0]);
     }
 
+    // The cue ball in hand is put down (Sprite.applyAction 106): the table view (tag 64) lets go
+    // of the ways it was pushed (GameCanvas.selectTab).
     public static void refreshAll(GameObject n)
     {
-        throw new RuntimeException("unwritten");
-    }
-
-    public static void updateChild(GameObject n)
-    {
-        throw new RuntimeException("unwritten");
+        for (int i = 0; i < ((boolean[]) n.refs[5]).length; i++)
+        {
+            ((boolean[]) n.refs[5])[i] = false;
+        }
     }
 
     // A frame of the table view (tag 64; Sprite.processInput passes it): the balls where the

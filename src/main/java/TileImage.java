@@ -1411,10 +1411,11 @@ public final class TileImage {
      * tests after GameCanvas.isRootNode.
      */
     public static boolean isUnlocked(GameObject player) {
-        // The player has the cue ball in hand (the rules' ints[8], updateFlags: 0 behind the head
-        // string, 1 anywhere), so his turn starts by placing it.
+        // The player has the cue ball in hand, so his turn starts by placing it: the shot's kind
+        // (the rules' ints[7], as updateMetrics and Sprite.moveBy read it) is not 3, a plain
+        // shot; 0 and the break (2) keep it behind the head string, 1 lets it go anywhere.
         GameObject rules = (GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[5];
-        return rules.values[8] == 0 || rules.values[8] == 1;
+        return rules.values[7] != 3;
     }
 
     public static void snapTo(GameObject obj, GameObject obj1) {
