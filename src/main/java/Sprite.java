@@ -146,7 +146,7 @@ public final class Sprite
                 return;
             GameObject go2 = (GameObject)go.refs[2];
             GameObject go3 = (GameObject)go2.refs[5];
-            // Either bit of 0xc in go3's state bits sets go2.index to 1 before updateChild.
+            // Either bit of 0xc in go3's state bits sets go2.index to 1 before endTurn.
             if((GameObject2.updateAndGetSize(go3) & 0xc) != 0)
                 go2.index = 1;
             MidletMain.endTurn(go2);
