@@ -987,6 +987,13 @@ public class GameCanvas extends Canvas implements Runnable
             TileImage.handleCommand(-104, screen);
             return true;
 
+        case -101:
+            // Play/Continue (-112) found the match of the game settings in progress (read back from
+            // the save, or still kept): the game screen takes it up where it was (resetMenu
+            // switches to the match's state, values[9]).
+            TileImage.handleCommand(-104, screen);
+            return true;
+
         case -96:
             // Yes to leaving a match still in play (-13, MidletMain.isSimple): it is over, so the
             // main menu does not keep it.

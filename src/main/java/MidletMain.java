@@ -1222,7 +1222,11 @@ public final class MidletMain
 
     public static void updateFlagsFor(GameObject n)
     {
-        throw new RuntimeException("unwritten");
+        // The shot's result in the mode where any ball may be hit first (slot 2,
+        // GameObject2.updateAndGetSize): the eight-ball result, in which Sprite.computeButtons
+        // itself lets the 8 end nothing in this mode (TileImage.canUpdate and Sprite.canAttach
+        // let any ball be hit first).
+        Sprite.computeButtons(n);
     }
 
     public static void refreshState(GameObject n)
@@ -1319,6 +1323,13 @@ public final class MidletMain
             n.refs[8] = new GameObject((GameObject) GameObject2.nextItem(2, (GameObject) globals.refs[1]),
                     ((GameObject[]) globals.refs[2])[4], ((int[]) globals.refs[3])[4]);
             n.refs[2] = GameObject2.nextItem(3, (GameObject) globals.refs[1]);
+            // Its level is the game settings' (tag 55 values[1]: 0 easy, 1 hard, commands 3 and
+            // 4); -1, none chosen yet, leaves the level it was made with.
+            GameObject settings = (GameObject) ((GameObject) getRoot().refs[9]).refs[5];
+            if (settings.values[1] != -1)
+            {
+                n.values[2] = settings.values[1];
+            }
         }
         // Falls through: a player starts a match without a group.
         case 33:
@@ -1516,6 +1527,7 @@ public final class MidletMain
         Sprite.resetSprite(n);
         TileImage.clearSlots(n);
         Sprite.initPattern(n);
+        TileImage.updateAll(n);
         prepareLoad(n);
         TileImage.refreshScreen(n);
     }

@@ -481,12 +481,12 @@ public final class Sprite
                 break;
 
             case 3: // '\003'
-                GameObject2.setTimer(0, go3);
+                GameObject2.setLevel(0, go3);
                 TileImage.handleCommand(23, go);
                 break;
 
             case 4: // '\004'
-                GameObject2.setTimer(1, go3);
+                GameObject2.setLevel(1, go3);
                 TileImage.handleCommand(23, go);
                 break;
 
@@ -509,7 +509,7 @@ public final class Sprite
 
             case 25: // '\031'
                 TileImage.setSlot(0, go3);
-                GameObject2.setTimer(0, go3);
+                GameObject2.setLevel(0, go3);
                 TileImage.handleCommand(26, go);
                 break;
 

@@ -14,10 +14,15 @@ import org.microemu.MIDletBridge;
  */
 public class MatchTest
 {
-    /** Main menu, Play, "2 players" (-41), the setup screen again, "Start" (23): the game screen. */
     static Object startTwoPlayerMatch() throws Exception
     {
         Phone.start();
+        return twoPlayerMatch();
+    }
+
+    /** From the start: main menu, Play, "2 players" (-41), the setup screen again, "Start" (23): the game screen. */
+    static Object twoPlayerMatch() throws Exception
+    {
         Phone.toMainMenu();
         Phone.press(Phone.FIRE);
         Object setup = Phone.waitForScreen(32, 28);

@@ -1,3 +1,4 @@
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -5,13 +6,15 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Config;
 import org.microemu.app.Headless;
 import org.microemu.app.util.MIDletSystemProperties;
 
 /**
  * Test helper: starts the MIDlet in MicroEmulator (headless, memory record stores), presses the
  * phone's keys and reaches the game's classes as the emulator loaded them. Each start is a new
- * MIDlet with its own class loader, so each test begins at the program's own start.
+ * MIDlet with its own class loader, so each test begins at the program's own start. Record stores
+ * in files (startOnFiles, restart) outlive the MIDlet, as a phone's do.
  */
 final class Phone
 {
@@ -59,6 +62,23 @@ final class Phone
     static void start() throws Exception
     {
         start(null);
+    }
+
+    /** A fresh install whose record stores are files (under ~/.microemulator/program-tests/). */
+    static void startOnFiles() throws Exception
+    {
+        Config.setEmulatorID("program-tests");
+        File[] suites = Config.getConfigPath().listFiles();
+        for (int i = 0; suites != null && i < suites.length; i++)
+            for (File store : suites[i].listFiles())
+                store.delete();
+        restart();
+    }
+
+    /** The MIDlet started again on the record stores in files that the earlier starts left. */
+    static void restart() throws Exception
+    {
+        start(null, "--rms", "file", "--id", "program-tests");
     }
 
     static MIDlet midlet()
