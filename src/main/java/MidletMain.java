@@ -847,6 +847,9 @@ public final class MidletMain
     {
         // Sprite.resetSprite dropped the match's parts; the saved state is read into new ones:
         // the table, the rules, the physics (it sizes itself on the table) and the aim guide.
+        // The players Sprite.initPattern made are reset first (TileImage.updateAll: the computer
+        // gets its tables and level; the save then gives each its group).
+        TileImage.updateAll(match);
         match.refs[4] = new GameObject(match, 70);
         match.refs[5] = new GameObject(match, 111);
         match.refs[1] = new GameObject(match, 97);
@@ -855,13 +858,15 @@ public final class MidletMain
 
     public static void finishLoad(GameObject match)
     {
-        // The save keeps where each ball is shown; the simulation starts from there.
+        // The save keeps where each ball is shown; the simulation starts from there, at rest, and
+        // its ring (what the table view shows) from those places, as at a turn's start.
         Sprite[] balls = (Sprite[]) ((GameObject) match.refs[4]).refs[0];
         for (int i = 0; i < balls.length; i++)
         {
             balls[i].worldX = balls[i].screenX;
             balls[i].worldY = balls[i].screenY;
         }
+        TileImage.resetNode((GameObject) match.refs[1]);
     }
 
     public static void commit(GameObject slot)
@@ -1527,7 +1532,6 @@ public final class MidletMain
         Sprite.resetSprite(n);
         TileImage.clearSlots(n);
         Sprite.initPattern(n);
-        TileImage.updateAll(n);
         prepareLoad(n);
         TileImage.refreshScreen(n);
     }

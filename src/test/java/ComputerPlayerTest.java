@@ -26,19 +26,9 @@ public class ComputerPlayerTest
         lock();
         try
         {
-            // The match's parts, as the match start builds them, where the boot has not yet.
-            Class<?> node = match.getClass();
-            if (Phone.ref(match, 4) == null)
-            {
-                refs(match)[4] = node.getConstructor(node, int.class).newInstance(match, 70);
-                refs(match)[5] = node.getConstructor(node, int.class).newInstance(match, 111);
-                refs(match)[1] = node.getConstructor(node, int.class).newInstance(match, 97);
-                call("Sprite", "initPattern", match);
-            }
-            // A new match: each player is reset, the computer gets its tables (resource 22); the
-            // balls are racked.
-            call("TileImage", "updateAll", match);
-            call("TileImage", "rackBalls", new Class<?>[] {int.class, node}, 0, Phone.ref(match, 4));
+            // A new match (-99) of one player against the computer, not shown: its players (the
+            // computer with its tables, resource 22), its parts and the rack.
+            call("MidletMain", "startMatch", match);
         }
         finally
         {
@@ -200,11 +190,6 @@ public class ComputerPlayerTest
     private static int count(Object node) throws Exception
     {
         return (short) Phone.field(node, "count");
-    }
-
-    private static Object[] refs(Object node) throws Exception
-    {
-        return (Object[]) Phone.field(node, "refs");
     }
 
     private static int[] values(Object node) throws Exception

@@ -23,26 +23,37 @@ public class SaveTest
     @Test
     public void aMatchLeftAndStartedAgainContinuesWhereItWas() throws Exception
     {
+        // One player against the computer at level easy: the match Play (-112) continues.
         Phone.startOnFiles();
-        Object game = MatchTest.twoPlayerMatch();
+        Phone.toMainMenu();
+        Phone.press(Phone.FIRE);
+        Object setup = Phone.waitForScreen(32, 28);
+        MatchTest.select(0);
+        Phone.waitFor("the setup screen again", 5000, () -> Phone.shown() != setup && Phone.tag(Phone.shown()) == 32);
+        MatchTest.select(3);
+        Object game = Phone.waitForScreen(38, 37);
         int[][] rack = balls();
+        // The break, and on until the player at the keys is to play again.
         shoot(game);
-        shoot(game);
-        Object[] players = (Object[]) Phone.ref(MatchTest.match(), 3);
-        int turn = Phone.ref(MatchTest.match(), 2) == players[0] ? 0 : 1, state = Phone.value(game, 5);
+        Object player = ((Object[]) Phone.ref(MatchTest.match(), 3))[0];
+        Phone.waitFor("the player's turn", 90000, () -> Phone.ref(MatchTest.match(), 2) == player && (Phone.value(game, 5) == 2 || Phone.value(game, 5) == 3));
+        int state = Phone.value(game, 5);
         int[][] balls = balls();
-        assertNotEquals("the shots moved the balls", Arrays.deepToString(rack), Arrays.deepToString(balls));
+        assertNotEquals("the balls moved", Arrays.deepToString(rack), Arrays.deepToString(balls));
         // The phone pauses the program (a call comes in), and is switched off.
         MIDletBridge.getMIDletAccess(Phone.midlet()).pauseApp();
         Phone.restart();
         Phone.toMainMenu();
         Phone.press(Phone.FIRE);
-        game = Phone.waitForScreen(38, 37);
-        MatchTest.waitForState(game, state);
-        assertSame("the same player to play", ((Object[]) Phone.ref(MatchTest.match(), 3))[turn], Phone.ref(MatchTest.match(), 2));
+        Object again = Phone.waitForScreen(38, 37);
+        MatchTest.waitForState(again, state);
+        Object[] players = (Object[]) Phone.ref(MatchTest.match(), 3);
+        assertSame("the player at the keys to play", players[0], Phone.ref(MatchTest.match(), 2));
+        assertEquals("against the computer", 27, Phone.tag(players[1]));
+        assertEquals("at level easy", 0, Phone.value(Phone.ref(Phone.context(), 5), 1));
         assertEquals("each ball's flags and place", Arrays.deepToString(balls), Arrays.deepToString(balls()));
         // The match goes on.
-        shoot(game);
+        shoot(again);
     }
 
     @Test
@@ -103,7 +114,7 @@ public class SaveTest
         Phone.waitForScreen(32, 28);
     }
 
-    /** A shot with the keys: the cue ball put down if in hand, the aim turned, the power, the shot; until the next turn. */
+    /** A shot with the keys: the cue ball put down if in hand, the aim turned, the power, the shot; on to the next turn. */
     private static void shoot(Object game) throws Exception
     {
         if (Phone.value(game, 5) == 2)
@@ -117,17 +128,21 @@ public class SaveTest
         Object cue = Phone.ref(Phone.ref(MatchTest.match(), 2), 0);
         Phone.waitFor("the power", 5000, () -> Phone.value(cue, 2) > 40000);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the next turn", 30000, () -> Phone.value(game, 5) == 2 || Phone.value(game, 5) == 3);
+        Phone.waitFor("the next turn", 30000, () -> Phone.value(game, 5) < 4);
     }
 
-    /** Each ball's flags and place on the table. */
+    /** Each ball's flags and place on the table, and as the table view shows it (the physics' ring). */
     private static int[][] balls() throws Exception
     {
+        Object ring = Phone.ref(Phone.ref(MatchTest.match(), 1), 10);
+        int[] frames = (int[]) Phone.ref(ring, 1);
         int[][] balls = new int[16][];
         for (int id = 0; id < 16; id++)
         {
             Object ball = MatchTest.ball(id);
-            balls[id] = new int[] {(Integer) Phone.field(ball, "flags"), (Integer) Phone.field(ball, "screenX"), (Integer) Phone.field(ball, "screenY")};
+            int shown = (48 * Phone.value(ring, 0) + id * 3) % 2976;
+            balls[id] = new int[] {(Integer) Phone.field(ball, "flags"), (Integer) Phone.field(ball, "screenX"), (Integer) Phone.field(ball, "screenY"),
+                    frames[shown + 2], frames[shown], frames[shown + 1]};
         }
         return balls;
     }
