@@ -23,16 +23,16 @@ public class ComputerPlayerTest
         Phone.waitFor("the startup screens", 20000, () -> Phone.ref(MidletMain(), 5) != null);
         game = Phone.ref(Phone.context(), 5);
         match = Phone.ref(game, 0);
-        lock();
+        Phone.lock();
         try
         {
             // A new match (-99) of one player against the computer, not shown: its players (the
             // computer with its tables, resource 22), its parts and the rack.
-            call("MidletMain", "startMatch", match);
+            Phone.callOn("MidletMain", "startMatch", match);
         }
         finally
         {
-            unlock();
+            Phone.unlock();
         }
         table = Phone.ref(match, 4);
         rules = Phone.ref(match, 5);
@@ -56,7 +56,7 @@ public class ComputerPlayerTest
 
         // Ball in hand: the cue ball goes where the best shot starts, a ball behind the contact point.
         best = turn(0, 1, true, new int[] {0, 50000, 120000, 3, 16384, 32768, 12, 50000, 20000});
-        assertEquals("placed where its best shot starts", values(best)[0], (int) Phone.field(balls[0], "worldX"));
+        assertEquals("placed where its best shot starts", Phone.values(best)[0], (int) Phone.field(balls[0], "worldX"));
         Object target = balls[(short) Phone.field(best, "visible")];
         int dx = (int) Phone.field(balls[0], "worldX") - (int) Phone.field(target, "worldX");
         int dy = (int) Phone.field(balls[0], "worldY") - (int) Phone.field(target, "worldY");
@@ -70,7 +70,7 @@ public class ComputerPlayerTest
         // The break (shot kind 2; rules values[6] the number of balls): the nearest ball it may
         // hit, ball 12 straight ahead, at full power.
         turn(0, 1, false, new int[] {0, 20000, 98304, 12, 20000, 32768, 3, 60000, 20000}, 2);
-        assertEquals("full power", 65536, values(Phone.ref(ai, 0))[2]);
+        assertEquals("full power", 65536, Phone.values(Phone.ref(ai, 0))[2]);
         v = velocity(balls[0]);
         assertTrue("straight up at ball 12", v[1] < 0 && Math.abs(v[0]) < -v[1] / 50);
     }
@@ -111,7 +111,7 @@ public class ComputerPlayerTest
 
     private static Object turn(int roll, int level, boolean inHand, int[] layout, int state) throws Exception
     {
-        lock();
+        Phone.lock();
         try
         {
             for (Object b : balls)
@@ -131,21 +131,21 @@ public class ComputerPlayerTest
                     set(b, name, layout[i + 2]);
                 set(b, "flags", 1);
             }
-            values(rules)[6] = 16;
-            values(rules)[7] = inHand ? 1 : state;
-            values(ai)[0] = -1;
-            values(ai)[2] = level;
-            call("Sprite", "attach", new Class<?>[] {ai.getClass(), ai.getClass()}, ai, match);
+            Phone.values(rules)[6] = 16;
+            Phone.values(rules)[7] = inHand ? 1 : state;
+            Phone.values(ai)[0] = -1;
+            Phone.values(ai)[2] = level;
+            Phone.call("Sprite", "attach", new Class<?>[] {ai.getClass(), ai.getClass()}, ai, match);
             if (roll > 0)
-                values(Phone.get("GameCanvas", "mainNode"))[0] = seedFor(roll);
-            call("GameObject2", "step", ai);
+                Phone.values(Phone.get("GameCanvas", "mainNode"))[0] = seedFor(roll);
+            Phone.callOn("GameObject2", "step", ai);
             assertEquals("the computer is ready to shoot", 1, (short) Phone.field(match, "visible"));
-            call("TileImage", "refreshState", match);
+            Phone.callOn("TileImage", "refreshState", match);
             return Phone.ref(ai, 3);
         }
         finally
         {
-            unlock();
+            Phone.unlock();
         }
     }
 
@@ -153,7 +153,7 @@ public class ComputerPlayerTest
     private static boolean missed(Object best) throws Exception
     {
         Object aim = Phone.ref(best, 1);
-        return values(Phone.ref(best, 0))[0] != (int) Phone.field(aim, "worldX") - (int) Phone.field(balls[0], "worldX");
+        return Phone.values(Phone.ref(best, 0))[0] != (int) Phone.field(aim, "worldX") - (int) Phone.field(balls[0], "worldX");
     }
 
     /** A seed whose next Sprite.randomRange(0, 100) is roll. */
@@ -190,30 +190,5 @@ public class ComputerPlayerTest
     private static int count(Object node) throws Exception
     {
         return (short) Phone.field(node, "count");
-    }
-
-    private static int[] values(Object node) throws Exception
-    {
-        return (int[]) Phone.field(node, "values");
-    }
-
-    private static Object call(String className, String method, Object node) throws Exception
-    {
-        return call(className, method, new Class<?>[] {node.getClass()}, node);
-    }
-
-    private static Object call(String className, String method, Class<?>[] types, Object... args) throws Exception
-    {
-        return Phone.call(className, method, types, args);
-    }
-
-    private static void lock() throws Exception
-    {
-        Phone.call("Sprite", "acquireLock", new Class<?>[0]);
-    }
-
-    private static void unlock() throws Exception
-    {
-        Phone.call("GameObject2", "releaseCounter", new Class<?>[0]);
     }
 }

@@ -100,6 +100,28 @@ final class Phone
         return m.invoke(null, args);
     }
 
+    static int[] values(Object node) throws Exception
+    {
+        return (int[]) field(node, "values");
+    }
+
+    /** Calls a static method of the game that takes one node. */
+    static Object callOn(String className, String method, Object node) throws Exception
+    {
+        return call(className, method, new Class<?>[] {node.getClass()}, node);
+    }
+
+    /** Takes the game's lock, as the game thread and the phone's events do. */
+    static void lock() throws Exception
+    {
+        call("Sprite", "acquireLock", new Class<?>[0]);
+    }
+
+    static void unlock() throws Exception
+    {
+        call("GameObject2", "releaseCounter", new Class<?>[0]);
+    }
+
     static Object field(Object node, String name) throws Exception
     {
         Field f = node.getClass().getDeclaredField(name);

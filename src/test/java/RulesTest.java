@@ -29,16 +29,16 @@ public class RulesTest
         Phone.start();
         Phone.waitFor("the startup screens", 20000, () -> Phone.ref(Phone.call("MidletMain", "getRoot", new Class<?>[0]), 5) != null);
         match = Phone.ref(Phone.ref(Phone.context(), 5), 0);
-        lock();
+        Phone.lock();
         try
         {
             // A match as the main menu starts it (-99), unless an earlier test has one.
             if (Phone.ref(match, 4) == null)
-                call("MidletMain", "startMatch", match);
+                Phone.callOn("MidletMain", "startMatch", match);
         }
         finally
         {
-            unlock();
+            Phone.unlock();
         }
         table = Phone.ref(match, 4);
         rules = Phone.ref(match, 5);
@@ -50,20 +50,20 @@ public class RulesTest
     @Before
     public void rack() throws Exception
     {
-        lock();
+        Phone.lock();
         try
         {
-            call("TileImage", "refreshScreen", match);
-            call("TileImage", "updateAll", match);
-            call("Sprite", "attach", new Class<?>[] {players[0].getClass(), match.getClass()}, players[0], match);
-            values(players[0])[0] = 0;
-            values(players[1])[0] = 1;
-            values(rules)[8] = 3;
-            call("Sprite", "resetRound", new Class<?>[] {int.class, match.getClass()}, 0, match);
+            Phone.callOn("TileImage", "refreshScreen", match);
+            Phone.callOn("TileImage", "updateAll", match);
+            Phone.call("Sprite", "attach", new Class<?>[] {players[0].getClass(), match.getClass()}, players[0], match);
+            Phone.values(players[0])[0] = 0;
+            Phone.values(players[1])[0] = 1;
+            Phone.values(rules)[8] = 3;
+            Phone.call("Sprite", "resetRound", new Class<?>[] {int.class, match.getClass()}, 0, match);
         }
         finally
         {
-            unlock();
+            Phone.unlock();
         }
     }
 
@@ -77,7 +77,7 @@ public class RulesTest
         assertEquals("the scratch", 0x10, fouls & 0x10);
         assertSame(players[1], Phone.ref(match, 2));
         assertNotEquals("the cue ball is back on the table", 0, (int) Phone.field(balls[0], "flags") & 7);
-        assertEquals("player 2 shoots with the ball in hand anywhere", 1, values(rules)[7]);
+        assertEquals("player 2 shoots with the ball in hand anywhere", 1, Phone.values(rules)[7]);
     }
 
     @Test
@@ -105,17 +105,17 @@ public class RulesTest
     @Test
     public void theEightAfterTheGroupWins() throws Exception
     {
-        lock();
+        Phone.lock();
         try
         {
             for (int i = 1; i <= 7; i++)
                 set(balls[i], "flags", (short) OFF_TABLE);
-            values(rules)[8] = 3;
-            call("Sprite", "resetRound", new Class<?>[] {int.class, match.getClass()}, 0, match);
+            Phone.values(rules)[8] = 3;
+            Phone.call("Sprite", "resetRound", new Class<?>[] {int.class, match.getClass()}, 0, match);
         }
         finally
         {
-            unlock();
+            Phone.unlock();
         }
         assertEquals("player 1 plays the 8", 1, (short) Phone.field(rules, "visible"));
         contact(0, 8);
@@ -128,16 +128,16 @@ public class RulesTest
     @Test
     public void aLegalPotKeepsTheTurnAndOnAnOpenTableGivesTheGroups() throws Exception
     {
-        values(players[0])[0] = -1;
-        values(players[1])[0] = -1;
+        Phone.values(players[0])[0] = -1;
+        Phone.values(players[1])[0] = -1;
         contact(0, 11);
         drop(11);
         int result = judge();
         assertEquals("turn stays, player 1 takes the stripes", 0x11, result & 0x13);
         assertSame(players[0], Phone.ref(match, 2));
-        assertEquals("stripes", 1, values(players[0])[0]);
-        assertEquals("solids", 0, values(players[1])[0]);
-        assertEquals("a plain shot follows", 3, values(rules)[7]);
+        assertEquals("stripes", 1, Phone.values(players[0])[0]);
+        assertEquals("solids", 0, Phone.values(players[1])[0]);
+        assertEquals("a plain shot follows", 3, Phone.values(rules)[7]);
     }
 
     @Test
@@ -152,48 +152,48 @@ public class RulesTest
     /** Balls a and b met (the cue ball is 0). */
     private static void contact(int a, int b) throws Exception
     {
-        lock();
+        Phone.lock();
         try
         {
-            call("MidletMain", "setPocketCall", new Class<?>[] {int.class, int.class, boolean.class, rules.getClass()}, a, b, false, rules);
+            Phone.call("MidletMain", "setPocketCall", new Class<?>[] {int.class, int.class, boolean.class, rules.getClass()}, a, b, false, rules);
         }
         finally
         {
-            unlock();
+            Phone.unlock();
         }
     }
 
     /** Ball id dropped into a pocket and left the table. */
     private static void drop(int id) throws Exception
     {
-        lock();
+        Phone.lock();
         try
         {
             set(balls[id], "flags", (short) OFF_TABLE);
-            call("MidletMain", "setTarget", new Class<?>[] {balls[id].getClass(), rules.getClass()}, balls[id], rules);
+            Phone.call("MidletMain", "setTarget", new Class<?>[] {balls[id].getClass(), rules.getClass()}, balls[id], rules);
         }
         finally
         {
-            unlock();
+            Phone.unlock();
         }
     }
 
     /** The balls have stopped: the game's own lines (TileImage.writeState case 73). */
     private int judge() throws Exception
     {
-        lock();
+        Phone.lock();
         try
         {
-            int result = (Integer) call("GameObject2", "updateAndGetSize", rules);
-            fouls = values(rules)[5];
+            int result = (Integer) Phone.callOn("GameObject2", "updateAndGetSize", rules);
+            fouls = Phone.values(rules)[5];
             if ((result & 0xc) != 0)
                 set(match, "index", (short) 1);
-            call("MidletMain", "endTurn", match);
+            Phone.callOn("MidletMain", "endTurn", match);
             return result;
         }
         finally
         {
-            unlock();
+            Phone.unlock();
         }
     }
 
@@ -202,30 +202,5 @@ public class RulesTest
         java.lang.reflect.Field f = node.getClass().getDeclaredField(name);
         f.setAccessible(true);
         f.set(node, value);
-    }
-
-    private static int[] values(Object node) throws Exception
-    {
-        return (int[]) Phone.field(node, "values");
-    }
-
-    private static Object call(String className, String method, Object node) throws Exception
-    {
-        return call(className, method, new Class<?>[] {node.getClass()}, node);
-    }
-
-    private static Object call(String className, String method, Class<?>[] types, Object... args) throws Exception
-    {
-        return Phone.call(className, method, types, args);
-    }
-
-    private static void lock() throws Exception
-    {
-        Phone.call("Sprite", "acquireLock", new Class<?>[0]);
-    }
-
-    private static void unlock() throws Exception
-    {
-        Phone.call("GameObject2", "releaseCounter", new Class<?>[0]);
     }
 }
