@@ -1328,13 +1328,8 @@ public final class MidletMain
             n.refs[8] = new GameObject((GameObject) GameObject2.nextItem(2, (GameObject) globals.refs[1]),
                     ((GameObject[]) globals.refs[2])[4], ((int[]) globals.refs[3])[4]);
             n.refs[2] = GameObject2.nextItem(3, (GameObject) globals.refs[1]);
-            // Its level is the game settings' (tag 55 values[1]: 0 easy, 1 hard, commands 3 and
-            // 4); -1, none chosen yet, leaves the level it was made with.
-            GameObject settings = (GameObject) ((GameObject) getRoot().refs[9]).refs[5];
-            if (settings.values[1] != -1)
-            {
-                n.values[2] = settings.values[1];
-            }
+            // Its level is the game settings' (tag 55 values[1]: 0 easy, 1 hard, commands 3 and 4).
+            n.values[2] = ((GameObject) ((GameObject) getRoot().refs[9]).refs[5]).values[1];
         }
         // Falls through: a player starts a match without a group.
         case 33:

@@ -89,16 +89,7 @@ public class ComputerMatchTest
     {
         Phone.start();
         Phone.toMainMenu();
-        // The command a button carrying -43 sends (no screen of the program offers it).
-        Phone.call("Sprite", "acquireLock", new Class<?>[0]);
-        try
-        {
-            Phone.call("Sprite", "isOn", new Class<?>[] {int.class}, -43);
-        }
-        finally
-        {
-            Phone.call("GameObject2", "releaseCounter", new Class<?>[0]);
-        }
+        Phone.press(Phone.DOWN, Phone.FIRE);
         Phone.waitForScreen(38, 37);
         assertEquals("one player", 0, Phone.value(Phone.ref(Phone.context(), 5), 0));
         assertEquals("level easy", 0, Phone.value(Phone.ref(Phone.context(), 5), 1));

@@ -10,7 +10,7 @@ public class HelpTest
     {
         Phone.start();
         Phone.toMainMenu();
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         Phone.waitForScreen(88, 10);
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         Object page = Phone.waitForScreen(105, 11);

@@ -10,7 +10,7 @@ public class LanguageTest
     {
         Phone.start();
         Phone.toMainMenu();
-        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         Phone.waitForScreen(91, 17);
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         Phone.waitForScreen(76, 18);

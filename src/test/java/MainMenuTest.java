@@ -13,9 +13,9 @@ public class MainMenuTest
         Object list = Phone.ref(Phone.ref(Phone.shown(), 5), 3);
         while (Phone.tag(list) != 47)
             list = Phone.ref(list, 0);
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.UP, '5');
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.UP, '5');
         final Object menu = list;
-        Phone.waitFor("item 1 selected", 5000, () -> Phone.value(menu, 2) == 1);
+        Phone.waitFor("item 2 selected", 5000, () -> Phone.value(menu, 2) == 2);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForScreen(91, 17);
         Phone.press(Phone.CLEAR);

@@ -20,7 +20,7 @@ public class MatchTest
         return twoPlayerMatch();
     }
 
-    /** From the start: main menu, Play, "2 players" (-41), the setup screen again, "Start" (23): the game screen. */
+    /** From the start: main menu, Play, "2 players" (-41), the setup screen again, "Easy" (3, then 23): the game screen. */
     static Object twoPlayerMatch() throws Exception
     {
         Phone.toMainMenu();
@@ -29,7 +29,7 @@ public class MatchTest
         select(1);
         Phone.waitFor("the 2 players mode", 5000, () -> Phone.value(Phone.ref(Phone.context(), 5), 0) == 1);
         Phone.waitFor("the setup screen again", 5000, () -> Phone.shown() != setup && Phone.tag(Phone.shown()) == 32);
-        select(5);
+        select(3);
         return Phone.waitForScreen(38, 37);
     }
 

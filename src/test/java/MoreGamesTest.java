@@ -17,7 +17,7 @@ public class MoreGamesTest
         // The application properties MG_BUYURI_1 and MG_CATURI_1; the game's id is "1" (resource 2).
         Phone.start(null, "--propertiesjad", "src/test/resources/games.jad");
         Phone.toMainMenu();
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         Phone.waitForScreen(137, 9);
         Phone.press(Phone.DOWN, Phone.FIRE);
         Object list = Phone.waitForScreen(124, 21);

@@ -11,7 +11,7 @@ public class OptionsTest
     {
         Phone.start();
         Phone.toMainMenu();
-        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         Object options = Phone.waitForScreen(91, 17);
         Object sound = Phone.ref(Phone.context(), 8), guide = Phone.ref(Phone.context(), 12);
         Phone.press(Phone.FIRE);

@@ -61,7 +61,7 @@ public class SaveTest
     {
         Phone.startOnFiles();
         Phone.toMainMenu();
-        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         Phone.waitForScreen(91, 17);
         Object sound = Phone.ref(Phone.context(), 8), guide = Phone.ref(Phone.context(), 12);
         Phone.press(Phone.FIRE);

@@ -13,7 +13,7 @@ public class SoundTest
     {
         Phone.start();
         Phone.toMainMenu();
-        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         Phone.waitForScreen(91, 17);
         Object sound = Phone.ref(Phone.context(), 8);
         // The sound manager's channel (tag 101) holds the clip being played (tag 15: bytes, mime, Player).
