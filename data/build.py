@@ -134,8 +134,7 @@ def w_font(b):  # GameCanvas.readFont
     b.out.append(b.num() & 0xff)
 
 
-def w_list(b):  # Sprite.readFields tag 133
-    b.out += i32(b.num()) + bytes([b.num()]) + i32(b.num())
+def braced(b):  # { OBJECT ... }: the objects written apart; returns their count and their bytes
     assert b.next() == '{', 'expected {'
     body, n = b.out, 0
     b.out = bytearray()
@@ -143,7 +142,14 @@ def w_list(b):  # Sprite.readFields tag 133
         b.obj()
         n += 1
     b.pos += 1
-    b.out = body + i32(n) + b.out
+    objs, b.out = b.out, body
+    return n, objs
+
+
+def w_list(b):  # Sprite.readFields tag 133
+    b.out += i32(b.num()) + bytes([b.num()]) + i32(b.num())
+    n, objs = braced(b)
+    b.out += i32(n) + objs
 
 
 def w_object(b):  # any type, field by field: object T { byte 1 bool 0 short 2 int 3 obj X fixed T X }
@@ -179,14 +185,8 @@ def w_label(b):  # Sprite.readFields tag 118: box, string, font, anchor, a short
 def w_header(b):  # MidletMain.readHeader (tags 109, 80, 47, 77): box, style byte, int n, n children
     b.box()
     b.out.append(b.num() & 0xff)
-    assert b.next() == '{', 'expected {'
-    body, n = b.out, 0
-    b.out = bytearray()
-    while b.toks[b.pos] != '}':
-        b.obj()
-        n += 1
-    b.pos += 1
-    b.out = body + i32(n) + b.out
+    n, objs = braced(b)
+    b.out += i32(n) + objs
 
 
 def w_button(b):  # Sprite.readFields tag 80: header, an object, active, checked, pressed, hotkey, command
@@ -202,15 +202,9 @@ def w_items(b):  # Sprite.initFrom (tags 47, 77): header, 2 arrows, view, 2 bool
     b.obj()
     b.out += bytes([b.num(), b.num()])
     cap = b.num()
-    assert b.next() == '{', 'expected {'
-    body, n = b.out, 0
-    b.out = bytearray()
-    while b.toks[b.pos] != '}':
-        b.obj()
-        n += 1
-    b.pos += 1
+    n, objs = braced(b)
     assert n <= cap, 'more items than the capacity'
-    b.out = body + i32(n) + i32(cap) + b.out
+    b.out += i32(n) + i32(cap) + objs
 
 
 def w_menu(b):  # Sprite.readFields tag 47: as tag 77, then int selected, 2 bool
