@@ -1276,27 +1276,12 @@ public final class MidletMain
         {
             return;
         }
-        // A new rack (TileImage.refreshScreen, after rackBalls): nothing is pocketed, met or
-        // judged, the table is open, and the break comes first, this shot and the next one as the
-        // next shot's kind (values[7], values[8]; see GameCanvas.checkRules). values[6] is how many
-        // balls the rack has.
-        for (int i = 0; i < 16; i++)
-        {
-            ((boolean[]) rules.refs[0])[i] = false;
-        }
-        rules.values[0] = 0;
-        rules.values[1] = 0;
-        rules.values[2] = 0;
-        rules.values[3] = 0;
-        rules.values[4] = 18;
-        rules.values[5] = 0;
+        // A new rack (TileImage.refreshScreen, after rackBalls, once Sprite.initPattern has made
+        // the players without a group): a new shot (GameCanvas.checkRules) whose kind is the
+        // break, this shot and the next one. values[6] is how many balls the rack has.
         rules.values[6] = ((GameObject) ((GameObject) rules.refs[2]).refs[4]).values[0];
-        rules.values[7] = 2;
         rules.values[8] = 2;
-        rules.alpha = 0;
-        rules.originY = 0;
-        rules.visible = 0;
-        rules.mode = 0;
+        GameCanvas.checkRules(rules);
     }
 
     // Every pair untested, no contact waiting, no step under way.
