@@ -505,20 +505,9 @@ public class GameCanvas extends Canvas implements Runnable
         int nx = getDirectionAlong(rail);
         int ny = GameObject2.getFlags(rail);
         int gap = (int)((long)(ball.worldX - rail.flags) * nx >> 16) + (int)((long)(ball.worldY - rail.flags) * ny >> 16) - 2168;
-        int speed = -((int)((long)ball.dx * nx >> 16) + (int)((long)ball.dy * ny >> 16));
-        if(speed <= 0)
-        {
-            recordPair(ball.id, rail.id, physics.values[2] + physics.values[1], physics);
+        long time = contactTime(gap, nx, ny, rail, ball, physics);
+        if(time < 0)
             return;
-        }
-        long time = 0;
-        if(gap > 0)
-            time = ((long)gap << 16) / speed;
-        if(time > physics.values[1])
-        {
-            recordPair(ball.id, rail.id, physics.values[2] + (int)(time < 65536 ? time : 65536), physics);
-            return;
-        }
         // Where the cushion would be touched: inside a pocket mouth the ball goes to the pocket
         // (GameObject2.markVisited) instead of bouncing.
         int x = ball.worldX + (int)((long)ball.dx * time >> 16) - (int)((long)nx * 2168 >> 16);
@@ -534,6 +523,28 @@ public class GameCanvas extends Canvas implements Runnable
         GameObject2.addCandidate((int)time, rail, ball, nx, ny, (GameObject)physics.refs[1]);
     }
 
+    private static long contactTime(int gap, int nx, int ny, Sprite edge, Sprite ball, GameObject physics)
+    {
+        // When, in this step, the ball moving towards the edge's line (normal nx, ny) has gone
+        // the gap to it; -1 when it does not get there in this step (the pair is recorded for a
+        // later step: a ball moving away not before the step's end, else at the time it would).
+        int speed = -((int)((long)ball.dx * nx >> 16) + (int)((long)ball.dy * ny >> 16));
+        if(speed <= 0)
+        {
+            recordPair(ball.id, edge.id, physics.values[2] + physics.values[1], physics);
+            return -1;
+        }
+        long time = 0;
+        if(gap > 0)
+            time = ((long)gap << 16) / speed;
+        if(time > physics.values[1])
+        {
+            recordPair(ball.id, edge.id, physics.values[2] + (int)(time < 65536 ? time : 65536), physics);
+            return -1;
+        }
+        return time;
+    }
+
     public static void bounceOff(Sprite jaw, Sprite ball, GameObject physics)
     {
         // A jaw is a side wall of the pocket the ball is in: the line through the jaw's point
@@ -542,20 +553,9 @@ public class GameCanvas extends Canvas implements Runnable
         int nx = getDirectionAlong(jaw);
         int ny = GameObject2.getFlags(jaw);
         int gap = sideOf(ball.worldX, ball.worldY, true, jaw) - 2168;
-        int speed = -((int)((long)ball.dx * nx >> 16) + (int)((long)ball.dy * ny >> 16));
-        if(speed <= 0)
-        {
-            recordPair(ball.id, jaw.id, physics.values[2] + physics.values[1], physics);
+        long time = contactTime(gap, nx, ny, jaw, ball, physics);
+        if(time < 0)
             return;
-        }
-        long time = 0;
-        if(gap > 0)
-            time = ((long)gap << 16) / speed;
-        if(time > physics.values[1])
-        {
-            recordPair(ball.id, jaw.id, physics.values[2] + (int)(time < 65536 ? time : 65536), physics);
-            return;
-        }
         GameObject2.addCandidate((int)time, jaw, ball, nx, ny, (GameObject)physics.refs[1]);
     }
 
