@@ -561,16 +561,16 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void checkContact(Sprite a, Sprite b, GameObject physics)
     {
+        // Called only by TileImage.dispatchOp for tag 97, while guardPhysics is set.
         if(guardPhysics)
             return;
-        throw new RuntimeException("unwritten");
     }
 
     public static void testPair(Sprite a, Sprite b, GameObject physics)
     {
+        // Called only by TileImage.dispatchOp for tag 97, while guardPhysics is set.
         if(guardPhysics)
             return;
-        throw new RuntimeException("unwritten");
     }
 
     public static void applyForces(Sprite a, Sprite b, boolean far, int time, GameObject game)
@@ -679,9 +679,10 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static int linkPockets(Sprite a, Sprite b, GameObject table)
     {
+        // Called only by TileImage.dispatchOp for tag 70, while guardRack is set.
         if(guardRack)
             return 0;
-        throw new RuntimeException("unwritten");
+        return 0;
     }
 
     public static short toScreenX(int x, GameObject view)
@@ -821,37 +822,37 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void startTurn(GameObject match)
     {
+        // Called only by TileImage.dispatchOp for tag 73, while guardMatch is set.
         if(guardMatch)
             return;
-        throw new RuntimeException("unwritten");
     }
 
     public static void showDialog(Object a, Object b, boolean flag, int i, GameObject match)
     {
+        // Called only by TileImage.dispatchOp for tag 73, while guardMatch is set.
         if(guardMatch)
             return;
-        throw new RuntimeException("unwritten");
     }
 
     public static void setCueBall(Sprite ball, GameObject match)
     {
+        // Called only by TileImage.dispatchOp for tag 73, while guardMatch is set.
         if(guardMatch)
             return;
-        throw new RuntimeException("unwritten");
     }
 
     public static void resetStats(GameObject match)
     {
+        // Called only by TileImage.dispatchOp for tag 73, while guardMatch is set.
         if(guardMatch)
             return;
-        throw new RuntimeException("unwritten");
     }
 
     public static void updateHud(GameObject match)
     {
+        // Called only by TileImage.dispatchOp for tag 73, while guardMatch is set.
         if(guardMatch)
             return;
-        throw new RuntimeException("unwritten");
     }
 
     public static void updateFlags(GameObject match)
@@ -893,16 +894,16 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void updateEffects(GameObject rules, GameObject result)
     {
+        // Called only by Sprite.updateBody, which nothing calls.
         if(guardFoul)
             return;
-        throw new RuntimeException("unwritten");
     }
 
     public static void updateSound(GameObject rules, GameObject result)
     {
+        // Called only by Sprite.updateBody, which nothing calls.
         if(guardFoul)
             return;
-        throw new RuntimeException("unwritten");
     }
 
     public static void sendEvent(GameObject source, int code, int arg, GameObject target)
@@ -1124,17 +1125,17 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void fillRectColor(short x, short y, short w, short h, int r, int g, int b, GameObject graphics)
     {
-        throw new RuntimeException("unwritten");
+        // For a graphics other than the display (GameObject2.fillRect2); the program draws on no other.
     }
 
     public static void decodeImage(byte[] source, byte[] work, TileImage image)
     {
-        throw new RuntimeException("unwritten");
+        // Image flag 0x100000 (GameObject2.decodeTile), which no image of the data has.
     }
 
     public static void decodeMasked(byte[] source, byte[] work, short w, short h, short[] key, TileImage image)
     {
-        throw new RuntimeException("unwritten");
+        // Image flag 0x20000 (GameObject2.decodeTile), which no image of the data has.
     }
 
     public static void updateNode(GameObject node)
@@ -1187,7 +1188,6 @@ public class GameCanvas extends Canvas implements Runnable
             showMessage(text, unused, (GameObject)screen.refs[11]);
             return;
         }
-        throw new RuntimeException("unwritten");
     }
 
     public static void transferState(GameObject target, GameObject navigator)
@@ -1284,7 +1284,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void releaseResources(GameObject node)
     {
-        throw new RuntimeException("unwritten");
+        // Called only by GameObject2.detach for tag 62 (Sprite.processInput), which no state is.
     }
 
     public static void updateCounter(GameObject node)
@@ -1675,23 +1675,23 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void finishMenu(GameObject node)
     {
+        // Called only by TileImage.dispatchOp for tag 38, while guardMain is set.
         if(guardMain)
             return;
-        throw new RuntimeException("unwritten");
     }
 
     public static void setScroll(short value, GameObject node)
     {
+        // Called only by TileImage.dispatchOp for tag 64, while guardDraw is set.
         if(guardDraw)
             return;
-        throw new RuntimeException("unwritten");
     }
 
     public static void setSound(int i, boolean flag, GameObject node)
     {
+        // Called only by TileImage.dispatchOp for tag 64, while guardDraw is set.
         if(guardDraw)
             return;
-        throw new RuntimeException("unwritten");
     }
 
     public static int scaleRatio(int j, GameObject node)

@@ -108,7 +108,8 @@ public final class MidletMain
         n.mode = 0;
     }
 
-    // Menu-screen base for tags 32/43/44/59/76/88/91/124; the tag-73 setter of the match mode.
+    // Menu-screen base for tags 32/43/44/59/76/88/91/124; the tag-73 setter is called only by
+    // TileImage.dispatchOp, while guardMatch is set.
     public static void setMode(int mode, GameObject n)
     {
         switch (n.count)
@@ -118,7 +119,7 @@ public final class MidletMain
             {
                 return;
             }
-            throw new RuntimeException("unwritten");
+            break;
 
         default:
             // A screen whose bit 2 of values[4] lets TileImage.handleKey move the highlight in
@@ -415,12 +416,12 @@ public final class MidletMain
 
     public static void decodeImage(byte[] data, byte[] palette, TileImage t)
     {
-        throw new RuntimeException("unwritten");
+        // Image flag 0x200000 (GameObject2.decodeTile), which no image of the data has.
     }
 
     public static void decodeImageFlip(byte[] data, byte[] palette, TileImage t)
     {
-        throw new RuntimeException("unwritten");
+        // Image flag 0x400000 (GameObject2.decodeTile), which no image of the data has.
     }
 
     public static void setClipRect(short x, short y, short w, short h, GameObject g)
@@ -721,7 +722,7 @@ public final class MidletMain
 
     public static void finishLayout(GameObject root)
     {
-        throw new RuntimeException("unwritten");
+        // Called only by TileImage.buildLayout, which nothing calls.
     }
 
     // Back (-97) or close (-106): the top screen leaves the stack refs[0] and the host refs[1]
@@ -1106,7 +1107,8 @@ public final class MidletMain
 
     public static boolean canReach(Sprite b, int target, GameObject obj)
     {
-        throw new RuntimeException("unwritten");
+        // Called only by TileImage.markDirty, which nothing calls.
+        return false;
     }
 
     // Counts in weight the cushions a ball has met since it last rested (GameObject2.moveNode
@@ -1158,12 +1160,12 @@ public final class MidletMain
 
     public static void updateFacing(GameObject a, GameObject b)
     {
-        throw new RuntimeException("unwritten");
+        // Called only by Sprite.updateBody, which nothing calls.
     }
 
     public static void updateContacts(GameObject a, GameObject b, GameObject c)
     {
-        throw new RuntimeException("unwritten");
+        // Called only by Sprite.updateBody, which nothing calls.
     }
 
     // Resolves the earliest contact of the list refs[1] (tag 98, kept in time order): every ball
@@ -1236,7 +1238,7 @@ public final class MidletMain
 
     public static void refreshState(GameObject n)
     {
-        throw new RuntimeException("unwritten");
+        // The rules of game type 1 (GameObject2.updateAndGetSize); GameCanvas.getGameType is always 0.
     }
 
     public static void endTurn(GameObject n)
@@ -1267,7 +1269,6 @@ public final class MidletMain
             }
             break;
         }
-        throw new RuntimeException("unwritten");
     }
 
     public static void resetRules(GameObject rules)
@@ -1335,7 +1336,6 @@ public final class MidletMain
             }
             break;
         }
-        throw new RuntimeException("unwritten");
     }
 
     // ---- Setters seen only in the guarded default sequences of TileImage.dispatchOp
@@ -1346,7 +1346,6 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
     }
 
     public static void bindDisplay(GameObject display, GameObject n)
@@ -1373,7 +1372,6 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
     }
 
     public static void clearInput(GameObject n)
@@ -1395,7 +1393,6 @@ public final class MidletMain
             }
             break;
         }
-        throw new RuntimeException("unwritten");
     }
 
     public static void applyHeader(GameObject display, GameObject n)
@@ -1416,7 +1413,6 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
     }
 
     public static void drawFooter(GameObject display, GameObject n)
@@ -1425,7 +1421,6 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
     }
 
     public static void drawBody(GameObject display, boolean f, GameObject n)
@@ -1461,7 +1456,6 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
     }
 
     public static void refreshLabels(GameObject n)
@@ -1488,7 +1482,6 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
     }
 
     public static void updateTurn(GameObject n)
@@ -1522,7 +1515,6 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
     }
 
     public static void resetBoard(GameObject n)
@@ -1531,7 +1523,6 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
     }
 
     public static void setCue(int a, int b, int c, GameObject n)
@@ -1540,7 +1531,6 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
     }
 
     public static void stopBalls(GameObject n)
@@ -1549,7 +1539,6 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
     }
 
     public static void setPocketCall(int a, int b, boolean f, GameObject n)
@@ -1610,7 +1599,6 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
     }
 
     public static void finishTurn(GameObject n)
@@ -1619,6 +1607,5 @@ public final class MidletMain
         {
             return;
         }
-        throw new RuntimeException("unwritten");
     }
 }

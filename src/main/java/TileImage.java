@@ -1390,10 +1390,10 @@ public final class TileImage {
     }
 
     /**
-     * Called by Sprite.conjugate on a type 54 camera before refs[3] is rotated by refs[1].
+     * Called by Sprite.conjugate on a type 54 camera before refs[3] is rotated by refs[1], for an
+     * axis other than 2; every caller asks for axis 2.
      */
     public static void normalize(GameObject cam) {
-        throw new RuntimeException("unwritten");
     }
 
     public static boolean isLimited(GameObject obj) {
