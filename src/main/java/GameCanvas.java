@@ -45,6 +45,8 @@ public class GameCanvas extends Canvas implements Runnable
     static int[] ballCounts;
     static int rowCount;
     static boolean forceGc;
+    // The program has ended (GameMidlet.destroyApp): the game loop stops.
+    static boolean destroyed;
 
     // The game thread, side 1 of the lock.
     Thread thread;
@@ -72,7 +74,7 @@ public class GameCanvas extends Canvas implements Runnable
         GameObject loader = new GameObject(60);
         GameObject2.releaseCounter();
         long last = currentTime();
-        while(midletInstance == this)
+        while(midletInstance == this && !destroyed)
         {
             long now = currentTime();
             int elapsed = (int)(now - last);

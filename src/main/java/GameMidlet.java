@@ -26,6 +26,7 @@ public final class GameMidlet extends MIDlet
     protected void destroyApp(boolean unconditional)
     {
         save();
+        GameCanvas.destroyed = true;
     }
 
     // The code's save path (MidletMain.refreshPair: settings and match into the record store), once
