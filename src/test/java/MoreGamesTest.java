@@ -14,8 +14,8 @@ public class MoreGamesTest
     {
         List<String> requests = new ArrayList<>();
         Message.addListener((level, title, text, error) -> requests.add(text));
-        // The application properties MG_BUYURI_1 and MG_CATURI_1; the game's id is "1" (resource 2).
-        Phone.start(null, "--propertiesjad", "src/test/resources/games.jad");
+        // The descriptor's properties MG_BUYURI_1 and MG_CATURI_1; the game's id is "1" (resource 2).
+        Phone.start(null, "--propertiesjad", "src/main/jad/program.jad");
         Phone.toMainMenu();
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         Phone.waitForScreen(137, 9);
