@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 
-/** The exit question (-14): no goes back, yes (-28) leaves the program (MIDlet.notifyDestroyed). */
+/** The exit question (-14): no goes back, yes (-28) leaves the program (MIDlet.notifyDestroyed) and ends its game thread. */
 public class QuitTest
 {
     @Test
@@ -25,5 +25,7 @@ public class QuitTest
         destroyed.setAccessible(true);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the MIDlet destroyed", 10000, () -> destroyed.getBoolean(Phone.midlet()));
+        Thread game = (Thread) Phone.field(Phone.get("GameCanvas", "midletInstance"), "thread");
+        Phone.waitFor("the game thread ended", 5000, () -> !game.isAlive());
     }
 }
