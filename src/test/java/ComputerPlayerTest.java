@@ -101,7 +101,7 @@ public class ComputerPlayerTest
 
     /**
      * One turn of the computer: only the balls of layout (id, x, y triples) on the table, the
-     * cue ball in hand or not, the roll (0 = no seed), the level, the kind of shot (rules values[7]: 3 plain, 2 the break);
+     * cue ball in hand or not, the roll (0 always hits), the level, the kind of shot (rules values[7]: 3 plain, 2 the break);
      * then its step and the shot.
      */
     private static Object turn(int roll, int level, boolean inHand, int[] layout) throws Exception
@@ -136,8 +136,7 @@ public class ComputerPlayerTest
             Phone.values(ai)[0] = -1;
             Phone.values(ai)[2] = level;
             Phone.call("Sprite", "attach", new Class<?>[] {ai.getClass(), ai.getClass()}, ai, match);
-            if (roll > 0)
-                Phone.values(Phone.get("GameCanvas", "mainNode"))[0] = seedFor(roll);
+            Phone.values(Phone.get("GameCanvas", "mainNode"))[0] = seedFor(roll);
             Phone.callOn("GameObject2", "step", ai);
             assertEquals("the computer is ready to shoot", 1, (short) Phone.field(match, "visible"));
             Phone.callOn("TileImage", "refreshState", match);
