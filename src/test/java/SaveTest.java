@@ -114,7 +114,7 @@ public class SaveTest
         Phone.waitForScreen(32, 28);
     }
 
-    /** A shot with the keys: the cue ball put down if in hand, the aim turned, the power, the shot; on to the next turn. */
+    /** A shot with the keys: the cue ball put down if in hand, the aim turned, the power, the shot, until it is judged. */
     private static void shoot(Object game) throws Exception
     {
         if (Phone.value(game, 5) == 2)
@@ -128,7 +128,8 @@ public class SaveTest
         Object cue = Phone.ref(Phone.ref(MatchTest.match(), 2), 0);
         Phone.waitFor("the power", 5000, () -> Phone.value(cue, 2) > 40000);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the next turn", 30000, () -> Phone.value(game, 5) < 4);
+        // Judged (8, and on to 10 where the shot ends the match) or the next turn.
+        Phone.waitFor("the shot judged", 30000, () -> Phone.value(game, 5) < 4 || Phone.value(game, 5) >= 8);
     }
 
     /** Each ball's flags and place on the table, and as the table view shows it (the physics' ring). */
