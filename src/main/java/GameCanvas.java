@@ -672,10 +672,16 @@ public class GameCanvas extends Canvas implements Runnable
             ball.screenY = oldY;
             return;
         }
-        // A committed place (a respot) that is taken moves along the table's length, a ball's
-        // width at a time, nearest first and towards y = 0 (the rack's end) first, until free.
+        // A committed place (a respot) is kept on the table (table.values[4..2] across, [5..3]
+        // along), and if it is taken it moves along the table's length, a ball's width at a
+        // time, nearest first and towards y = 0 (the rack's end) first, until free.
+        if(commit)
+        {
+            ball.screenX = x = Math.max(table.values[4], Math.min(x, table.values[2]));
+            ball.screenY = y = Math.max(table.values[5], Math.min(y, table.values[3]));
+        }
         for(int step = 1; commit && !GameObject2.isFree(index, table) && step < 30; step++)
-            ball.screenY = y + ((step & 1) != 0 ? -4337 : 4337) * ((step + 1) >> 1);
+            ball.screenY = Math.max(table.values[5], Math.min(y + ((step & 1) != 0 ? -4337 : 4337) * ((step + 1) >> 1), table.values[3]));
         MidletMain.placeBall(x, ball.screenY, ball);
     }
 

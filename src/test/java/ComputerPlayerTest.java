@@ -61,6 +61,11 @@ public class ComputerPlayerTest
         int dx = (int) Phone.field(balls[0], "worldX") - (int) Phone.field(target, "worldX");
         int dy = (int) Phone.field(balls[0], "worldY") - (int) Phone.field(target, "worldY");
         assertEquals("two ball widths from its target", 2 * 4337, Math.sqrt((double) dx * dx + (double) dy * dy), 100);
+        // Where that place is off the table (ball 3 against the top cushion by the corner), the
+        // cue ball is put on the table all the same (GameCanvas.placeBall keeps a respot on it).
+        turn(0, 1, true, new int[] {0, 32768, 65536, 8, 30000, 60000, 3, 62000, 2400, 12, 62000, 128600});
+        int x = (int) Phone.field(balls[0], "worldX"), y = (int) Phone.field(balls[0], "worldY");
+        assertTrue("placed on the table", x >= 2168 && x <= 63368 && y >= 2168 && y <= 128904);
 
         // The miss chance follows the level: a roll of 85 misses at level 0 (easy, 40..75 %) and
         // hits at level 1 (hard, 70..98 %) for this good shot.
