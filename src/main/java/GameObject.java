@@ -1234,8 +1234,8 @@ public final class GameObject
                                         // For example, edge0 = 0 and edge1 = 10000 give values[2]
                                         // = 5000 and values[4] = (10000 - 0 - 4336) >> 1 = 2832.
                                         // The shift rounds negative results down.
-                                        values[2] = edge0 + (edge1 >> 1);
-                                        values[3] = edge2 + (edge3 >> 1);
+                                        values[2] = (edge0 + edge1) >> 1;
+                                        values[3] = (edge2 + edge3) >> 1;
 
                                         // This is the same constant the 70 branch adds to and
                                         // subtracts from its sprite flags.

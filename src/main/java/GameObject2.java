@@ -476,7 +476,7 @@ public final class GameObject2 {
             return;
         }
         short aword2[] = GameCanvas.makeBounds(GameCanvas.getWidth(lc), MidletMain.getHeight(lc));
-        short aword3[] = new short[2];
+        short aword3[] = (short[])lc.refs[8];
         aword3[0] = aword2[0];
         aword3[1] = aword2[1];
     }
@@ -1209,7 +1209,11 @@ public final class GameObject2 {
         if(lc.refs[0] != null)
         {
             Player player = (Player)((GameObject)lc.refs[0]).refs[2];
-            player.setLoopCount(flag ? -1 : 1);
+            try
+            {
+                player.setLoopCount(flag ? -1 : 1);
+            }
+            catch(Exception ignored) { }
         }
         releaseCounter();
     }

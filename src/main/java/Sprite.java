@@ -938,7 +938,7 @@ public final class Sprite
                     first = false;
                 }
             }
-        } while(--k != 0);
+        } while(--k > 0);
     }
 
     public static void spawnEffect(int i, int j, boolean flag, GameObject go)
@@ -981,7 +981,7 @@ public final class Sprite
         int i = 0;
         // Counts places, from offset values[0], where a non-separator is followed by a separator
         // or the 0 terminator. Example: "ab cd" at offset 0, with space as a separator, counts 2.
-        for(int j = 1; j < strlen(((MidletMain)go.refs[1]).data) + 1; j++)
+        for(int j = 1; j < strlen(((MidletMain)go.refs[1]).data) - go.values[0] + 1; j++)
         {
             if((GameObject2.containsByte(((MidletMain)go.refs[1]).data[go.values[0] + j], go) || ((MidletMain)go.refs[1]).data[go.values[0] + j] == 0) && !GameObject2.containsByte(((MidletMain)go.refs[1]).data[(go.values[0] + j) - 1], go))
                 i++;
@@ -1510,9 +1510,9 @@ public final class Sprite
                 if(volumecontrol != null)
                     volumecontrol.setLevel((word0 * 100) / 255);
             }
-            GameObject2.releaseCounter();
         }
         catch(Exception exception) { }
+        GameObject2.releaseCounter();
     }
 
     public static boolean isReady(GameObject go)

@@ -253,7 +253,7 @@ public final class TileImage {
                     // current index, and refs[6] while one lies before it. With no marked items,
                     // first and last both stay -1.
                     Sprite.setActive(desired < last, (GameObject) obj.refs[5]);
-                    Sprite.setActive(desired > first, (GameObject) obj.refs[6]);
+                    Sprite.setActive(first != -1 && desired > first, (GameObject) obj.refs[6]);
                 } else {
                     Sprite.setActive(true, (GameObject) obj.refs[5]);
                     Sprite.setActive(true, (GameObject) obj.refs[6]);

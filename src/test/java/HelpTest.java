@@ -8,12 +8,7 @@ public class HelpTest
     @Test
     public void helpPagesAndAboutShowTheirTexts() throws Exception
     {
-        Phone.start();
-        Phone.toMainMenu();
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        Phone.waitForScreen(88, 10);
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        Object page = Phone.waitForScreen(105, 11);
+        Object page = tipsPage();
         Object[] exports = (Object[]) Phone.ref(Phone.ref(page, 2), 3);
         assertEquals("Tips", Phone.text(exports[3]));
         assertEquals("Leave the white where your next shot is easy.", Phone.text(exports[4]));
@@ -28,5 +23,32 @@ public class HelpTest
         exports = (Object[]) Phone.ref(Phone.ref(page, 2), 3);
         assertEquals("About", Phone.text(exports[3]));
         assertEquals("Pool\nVersion 1.0", Phone.text(exports[4]));
+    }
+
+    @Test
+    public void aPageWithAnEmptyTextIsDrawn() throws Exception
+    {
+        Object page = tipsPage();
+        // The heading, a label of one line, gets a text of no characters (only the terminator).
+        Object heading = ((Object[]) Phone.ref(Phone.ref(page, 2), 3))[3];
+        Class<?> text = Phone.midlet().getClass().getClassLoader().loadClass("MidletMain");
+        Phone.lock();
+        Phone.call("GameCanvas", "setText", new Class<?>[] {text, heading.getClass()}, text.getConstructor(byte[].class).newInstance(new byte[] {0}), heading);
+        Phone.unlock();
+        Object display = Phone.get("GameCanvas", "display");
+        Phone.waitFor("the page drawn", 5000, () -> Phone.value(display, 2) == 0);
+        Phone.press(Phone.CLEAR);
+        Phone.waitForScreen(88, 10);
+    }
+
+    /** From the start, through the main menu and Help, to the tips page. */
+    private static Object tipsPage() throws Exception
+    {
+        Phone.start();
+        Phone.toMainMenu();
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.waitForScreen(88, 10);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        return Phone.waitForScreen(105, 11);
     }
 }
