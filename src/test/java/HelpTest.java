@@ -31,9 +31,9 @@ public class HelpTest
         Object page = tipsPage();
         // The heading, a label of one line, gets a text of no characters (only the terminator).
         Object heading = ((Object[]) Phone.ref(Phone.ref(page, 2), 3))[3];
-        Class<?> text = Phone.midlet().getClass().getClassLoader().loadClass("MidletMain");
+        Object empty = Phone.call("GameCanvas", "toByteString", new Class<?>[] {String.class}, "");
         Phone.lock();
-        Phone.call("GameCanvas", "setText", new Class<?>[] {text, heading.getClass()}, text.getConstructor(byte[].class).newInstance(new byte[] {0}), heading);
+        Phone.call("GameCanvas", "setText", new Class<?>[] {empty.getClass(), heading.getClass()}, empty, heading);
         Phone.unlock();
         Object display = Phone.get("GameCanvas", "display");
         Phone.waitFor("the page drawn", 5000, () -> Phone.value(display, 2) == 0);
