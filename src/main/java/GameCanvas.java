@@ -462,9 +462,9 @@ public class GameCanvas extends Canvas implements Runnable
         int ay = a.worldY - vertex.worldY;
         int cx = c.worldX - vertex.worldX;
         int cy = c.worldY - vertex.worldY;
-        int la = TileImage.computeSqrt(16, (int)((long)ax * ax >> 16) + (int)((long)ay * ay >> 16));
-        int lc = TileImage.computeSqrt(16, (int)((long)cx * cx >> 16) + (int)((long)cy * cy >> 16));
-        long length = (long)la * lc >> 16;
+        int lengthA = TileImage.computeSqrt(16, (int)((long)ax * ax >> 16) + (int)((long)ay * ay >> 16));
+        int lengthC = TileImage.computeSqrt(16, (int)((long)cx * cx >> 16) + (int)((long)cy * cy >> 16));
+        long length = (long)lengthA * lengthC >> 16;
         if(length == 0)
             return 11796480;
         long dot = ((long)ax * cx >> 16) + ((long)ay * cy >> 16);
@@ -608,13 +608,13 @@ public class GameCanvas extends Canvas implements Runnable
         // The x of the edge normal; GameObject2.getFlags gives its y.
         if(edge.kind != 4)
             return edge.weight;
-        int i = 0;
+        int nx = 0;
         if(edge.weight == 0)
-            i = 0x10000;
+            nx = 0x10000;
         else
         if(edge.weight == 1)
-            i = -65536;
-        return i;
+            nx = -65536;
+        return nx;
     }
 
     public static void setVelocity(int vx, int vy, Sprite ball)
@@ -1101,12 +1101,12 @@ public class GameCanvas extends Canvas implements Runnable
             out[1] = (short)(y + h - MidletMain.getHeight(view));
     }
 
-    public static int measureText(MidletMain text, int start, int length, boolean flag, GameObject2 font)
+    public static int measureText(MidletMain text, int start, int length, boolean lineStart, GameObject2 font)
     {
-        // As Sprite.drawRun lays the run out; flag: the run starts a line.
+        // As Sprite.drawRun lays the run out; lineStart: the run starts a line.
         int width = 0;
         for(int i = start; i < start + length; i++)
-            width += MidletMain.computeWidth(text.data[i], flag && width == 0, false, font);
+            width += MidletMain.computeWidth(text.data[i], lineStart && width == 0, false, font);
         return width;
     }
 
@@ -1307,20 +1307,20 @@ public class GameCanvas extends Canvas implements Runnable
         if(list.count == 47)
         {
             int count = list.values[1];
-            int i = list.values[2];
+            int index = list.values[2];
             for(int tried = 0; tried < count; tried++)
             {
-                i += direction;
-                if(i < 0 || i >= count)
+                index += direction;
+                if(index < 0 || index >= count)
                 {
                     if(!wrap)
                         return;
-                    i = i < 0 ? count - 1 : 0;
+                    index = index < 0 ? count - 1 : 0;
                 }
                 // Inactive items are passed over when sequence[4] is set, as for the hotkeys.
-                if(((GameObject[])list.refs[4])[i].sequence[1] != 0 || list.sequence[4] == 0)
+                if(((GameObject[])list.refs[4])[index].sequence[1] != 0 || list.sequence[4] == 0)
                 {
-                    GameObject2.selectItem(i, true, false, list);
+                    GameObject2.selectItem(index, true, false, list);
                     return;
                 }
             }
@@ -1337,11 +1337,11 @@ public class GameCanvas extends Canvas implements Runnable
         TileImage.applyScroll(list);
     }
 
-    public static void selectTab(int tab, boolean flag, GameObject tabs)
+    public static void selectTab(int tab, boolean held, GameObject tabs)
     {
         // The table view (tag 64) keeps which way the cue ball in hand is pushed: tabs 0 to 3 are
         // up, left, down and right while their key is held (Sprite.handleCommand 106).
-        ((boolean[])tabs.refs[5])[tab] = flag;
+        ((boolean[])tabs.refs[5])[tab] = held;
     }
 
     public static void setSelectionIndex(int i, GameObject menu)
@@ -1408,7 +1408,7 @@ public class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public static void clearNode(int a, int b, GameObject node)
+    public static void clearNode(int elapsed, int b, GameObject node)
     {
         switch(node.count)
         {
@@ -1422,17 +1422,17 @@ public class GameCanvas extends Canvas implements Runnable
                 return;
             break;
         }
-        // A frame of the game screen (tag 38) or of its current state: a is the time since the
+        // A frame of the game screen (tag 38) or of its current state: elapsed is the time since the
         // last frame.
         if(node.count == 38)
         {
             GameObject view = (GameObject)node.refs[7];
             TileImage.pumpQueue(node);
             GameObject task = Sprite.getCurrent(node);
-            clearNode(a, b, task);
+            clearNode(elapsed, b, task);
             Sprite.processInput(task);
             // The view keeps its cursor (the ghost ball, the cue ball) in its band.
-            TileImage.adjustScroll(a, view);
+            TileImage.adjustScroll(elapsed, view);
             return;
         }
         GameObject screen = (GameObject)node.refs[0];
@@ -1464,7 +1464,7 @@ public class GameCanvas extends Canvas implements Runnable
             {
                 if(held[tab])
                 {
-                    TileImage.updateMetrics(ways[tab], a, view);
+                    TileImage.updateMetrics(ways[tab], elapsed, view);
                     TileImage.resetNode((GameObject)match.refs[1]);
                 }
             }
@@ -1482,8 +1482,8 @@ public class GameCanvas extends Canvas implements Runnable
             int z = dir.values[2];
             if(action == 3 || action == 4)
             {
-                match.values[5] = match.values[5] + a;
-                int turn = a * (20 + Sprite.min(match.values[5], 2000) / 10);
+                match.values[5] = match.values[5] + elapsed;
+                int turn = elapsed * (20 + Sprite.min(match.values[5], 2000) / 10);
                 if(action == 4)
                     turn = -turn;
                 int s = MidletMain.sin(16, turn);
@@ -1510,13 +1510,13 @@ public class GameCanvas extends Canvas implements Runnable
             if(node.index != 0)
                 GameObject2.setFrame(5, node);
             else
-                TileImage.adjustRate(a, cue);
+                TileImage.adjustRate(elapsed, cue);
             return;
 
         case 140:
             // The stroke (Sprite.updateSpeed draws the cue back and forward in 600 ms), then the
             // cue ball is struck and the balls run (Sprite.onActivate).
-            node.values[1] = node.values[1] + a;
+            node.values[1] = node.values[1] + elapsed;
             Sprite.updateSpeed(node);
             if(node.values[1] >= 600)
             {
@@ -1702,11 +1702,11 @@ public class GameCanvas extends Canvas implements Runnable
             return;
     }
 
-    public static int scaleRatio(int j, GameObject node)
+    public static int scaleRatio(int action, GameObject node)
     {
         // The root's key remap (TileImage.resetAll) turns fire and the soft keys into 5 and 6.
-        short mapped = ((short[])node.refs[7])[j];
-        return mapped != 0 ? mapped : j;
+        short mapped = ((short[])node.refs[7])[action];
+        return mapped != 0 ? mapped : action;
     }
 
     public static void setMode(GameObject entry, GameObject node)
@@ -1746,13 +1746,13 @@ public class GameCanvas extends Canvas implements Runnable
         entry.values[1] = MidletMain.setBit(entry.values[1], true, 0x4000000);
     }
 
-    public static void setSlotFlag(int i, boolean flag, GameObject node)
+    public static void setSlotFlag(int track, boolean loop, GameObject node)
     {
-        // Plays sound i of the bank (resource 6, in the tag-37 holder refs[1]), looped when flag
+        // Plays sound `track` of the bank (resource 6, in the tag-37 holder refs[1]), looped when loop
         // is set; nothing while the sound is off or the bank is still loading.
         if(node.mode == 0 || !TileImage.hasReadyChild((GameObject)node.refs[1]))
             return;
-        setSoftKey(i, flag, node);
+        setSoftKey(track, loop, node);
         repaint(node);
     }
 

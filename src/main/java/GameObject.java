@@ -45,7 +45,7 @@ public final class GameObject
      * Gives tag 100 like GameObject(100): four zeroed values, then transformInto writes into this
      * node.
      */
-    public GameObject(GameObject node, int q, int priority)
+    public GameObject(GameObject source, int scale, int bias)
     {
         GameCanvas.initNode((short)100, 0, 0, 4, this);
         values[0] = 0;
@@ -53,14 +53,14 @@ public final class GameObject
         values[2] = 0;
         values[3] = 0;
 
-        TileImage.transformInto(node, q, priority, this);
+        TileImage.transformInto(source, scale, bias, this);
     }
 
     /**
      * Tag 8. refs[1] gets a new MidletMain built from first, refs[0] ends up holding nodes, and
-     * values[0] holds priority; q is not stored.
+     * values[0] holds priority; type is not stored.
      */
-    private GameObject(MidletMain first, GameObject[] nodes, int priority, int q)
+    private GameObject(MidletMain first, GameObject[] nodes, int priority, int type)
     {
         GameCanvas.initNode((short)8, 2, 0, 2, this);
         refs[0] = null;
@@ -70,11 +70,11 @@ public final class GameObject
         refs[0] = nodes;
     }
 
-    public GameObject(int[] data, int priority)
+    public GameObject(int[] data, int type)
     {
-        // Only priority 50 gets tag 50 with eight refs; every other priority gets tag 2 with
+        // Only type 50 gets tag 50 with eight refs; every other type gets tag 2 with
         // seven.
-        if (50 != priority)
+        if (50 != type)
         {
             GameCanvas.initNode((short)2, 7, 0, 3, this);
             GameObject2.initArray(data, this);
@@ -85,7 +85,7 @@ public final class GameObject
             GameObject2.initArray(data, this);
         }
     }
-    public GameObject(MidletMain s, int type)
+    public GameObject(MidletMain name, int type)
     {
         // Type 42 builds a panel node. Any other type gets tag 66 and opens a stream, and
         // GameObject(66) does not produce this, because that call maps to tag 127.
@@ -94,15 +94,15 @@ public final class GameObject
             GameCanvas.initNode((short)66, 3, 0, 5, this);
             refs[0] = new byte[4];
 
-            MidletMain shuffledList = new MidletMain();
-            refs[1] = shuffledList;
+            MidletMain created = new MidletMain();
+            refs[1] = created;
 
-            MidletMain list = (MidletMain)refs[1];
-            MidletMain sub = TileImage.makeByteText((byte)47);
-            MidletMain list_copy = GameCanvas.concat(s.data, sub);
-            MidletMain filelist = TileImage.makeByteText((byte)46);
-            filelist = GameCanvas.concat(filelist.data, list_copy);
-            GameCanvas.copyString(filelist, list);
+            MidletMain path = (MidletMain)refs[1];
+            MidletMain slash = TileImage.makeByteText((byte)47);
+            MidletMain slashName = GameCanvas.concat(name.data, slash);
+            MidletMain withDot = TileImage.makeByteText((byte)46);
+            withDot = GameCanvas.concat(withDot.data, slashName);
+            GameCanvas.copyString(withDot, path);
         
             // The reads below run only if openResource left an InputStream in refs[2]. Otherwise
             // values keep what initNode gave them and seekTo is skipped.
@@ -138,17 +138,17 @@ public final class GameObject
             GameCanvas.initNode((short)42, 3, 0, 0, this);
             // refs[2] is cleared before setupPanel runs, so setupPanel always sees it null.
             refs[2] = null;
-            MidletMain sub = new MidletMain(s);
-            refs[1] = sub;
+            MidletMain nameCopy = new MidletMain(name);
+            refs[1] = nameCopy;
             GameCanvas.setupPanel(this);
         }
     }
 
-    public GameObject(int priority)
+    public GameObject(int type)
     {
         // Each case passes its own tag to initNode, except where noted. Cases that use break
         // instead of return simply reach the end of the constructor.
-        switch (priority)
+        switch (type)
         {
             case 0:
                 GameCanvas.initNode((short)0, 9, 5, 2, this);
@@ -254,8 +254,8 @@ public final class GameObject
 
                 // The child of tag 128 gets this node in its own refs[4], so parent and child
                 // refer to each other.
-                GameObject gameNode1 = new GameObject(128);
-                refs[4] = gameNode1;
+                GameObject child = new GameObject(128);
+                refs[4] = child;
                 ((GameObject)refs[4]).refs[4] = this;
 
                 break;
@@ -365,18 +365,18 @@ public final class GameObject
                 // there.
                 GameCanvas.mainNode.refs[1] = this;
 
-                GameObject2[] newArr = new GameObject2[1];
+                GameObject2[] soundSlots = new GameObject2[1];
                 int i3 = 0;
             
                 while (i3 < 1)
                 {
-                    newArr[i3] = new GameObject2(2);
+                    soundSlots[i3] = new GameObject2(2);
                     i3++;
                 }
             
                 // refs[1] is replaced by a one-element GameObject2 array; the earlier null is only
                 // momentary.
-                refs[1] = newArr;
+                refs[1] = soundSlots;
 
                 return;
 
@@ -449,8 +449,8 @@ public final class GameObject
                 values[0] = 0;
                 values[1] = -1;
                 // A tag 73 child is heavy: it builds its own tag 112 child and dispatches itself.
-                GameObject newNode = new GameObject(73);
-                refs[0] = newNode;
+                GameObject match = new GameObject(73);
+                refs[0] = match;
                 return;
 
             case 57:
@@ -538,8 +538,8 @@ public final class GameObject
                 refs[9] = new int[20];
                 refs[10] = new int[20];
 
-                int[] abIntArray1 = TileImage.newIntArray(50);
-                refs[8] = abIntArray1;
+                int[] eventTimes = TileImage.newIntArray(50);
+                refs[8] = eventTimes;
 
                 refs[7] = new int[50];
 
@@ -614,12 +614,12 @@ public final class GameObject
                 GameCanvas.initNode((short)86, 3, 0, 0, this);
                 refs[1] = null;
                 refs[2] = null;
-                MidletMain midletMain1 = new MidletMain();
-                String byteString = "gamelib";
-                MidletMain byteStr = GameCanvas.toByteString(byteString);
-                MidletMain midletMainResult1 = GameCanvas.concat(byteStr.data, midletMain1);
-                GameObject gameObject = new GameObject(midletMainResult1, 42);
-                refs[0] = gameObject;
+                MidletMain emptyText = new MidletMain();
+                String libName = "gamelib";
+                MidletMain libText = GameCanvas.toByteString(libName);
+                MidletMain archiveName = GameCanvas.concat(libText.data, emptyText);
+                GameObject archive = new GameObject(archiveName, 42);
+                refs[0] = archive;
                 // refs[1] and refs[2] are kept at equal length, 31.
                 refs[1] = new GameObject[31];
                 refs[2] = new int[31];
@@ -629,14 +629,14 @@ public final class GameObject
             case 87:
                 GameCanvas.initNode((short)87, 2, 0, 0, this);
 
-                GameObject object3 = new GameObject(37);
-                refs[1] = object3;
+                GameObject holder = new GameObject(37);
+                refs[1] = holder;
 
                 // Requires the root's refs[1] to be a GameObject2 array with at least one entry.
                 // Otherwise the cast or the [0] index throws.
-                GameObject object4 = MidletMain.getOrCreateRoot();
-                GameObject2 obj5 = ((GameObject2[])object4.refs[1])[0];
-                refs[0] = obj5;
+                GameObject audio = MidletMain.getOrCreateRoot();
+                GameObject2 soundSlot = ((GameObject2[])audio.refs[1])[0];
+                refs[0] = soundSlot;
                 mode = 1;
 
                 TileImage.dispatchOp(this);
@@ -741,10 +741,10 @@ public final class GameObject
                 GameCanvas.initNode((short)112, 1, 0, 7, this);
 
                 // fixed-point square of 76677
-                long squareFlag = (long) 76677 * 76677;
+                long square = (long) 76677 * 76677;
                 // The long cast keeps the product 5,879,362,329 from overflowing int. Shifted
                 // right by 16, it stores 89711.
-                values[0] = (int)(squareFlag >> 16);
+                values[0] = (int)(square >> 16);
 
                 values[2] = 321;
                 values[1] = 792;
@@ -770,8 +770,8 @@ public final class GameObject
                 GameCanvas.initNode((short)118, 6, 2, 0, this);
                 MidletMain.markDirty(this);
                 state = 0;
-                MidletMain newMidletMain = new MidletMain();
-                refs[3] = newMidletMain;
+                MidletMain text = new MidletMain();
+                refs[3] = text;
                 // state starts at 0 here, not -1 as in the other markDirty cases.
                 sequence[0] = 1;
                 return;
@@ -826,8 +826,8 @@ public final class GameObject
 
             case 134:
                 GameCanvas.initNode((short)134, 4, 0, 1, this);
-                Vector newVec134 = new Vector(0, 32);
-                refs[2] = newVec134;
+                Vector queue = new Vector(0, 32);
+                refs[2] = queue;
                 return;
 
             case 135:
@@ -836,16 +836,16 @@ public final class GameObject
                 // index equals the number of entries copied into refs[0], which are 4, 5, 6, 8 and
                 // 9 in that order.
                 index = 5;
-                short[] shortArr = new short[5];
-                shortArr[0] = 4;
-                shortArr[1] = 5;
-                shortArr[2] = 6;
-                shortArr[3] = 8;
-                shortArr[4] = 9;
+                short[] codes = new short[5];
+                codes[0] = 4;
+                codes[1] = 5;
+                codes[2] = 6;
+                codes[3] = 8;
+                codes[4] = 9;
                 refs[0] = new short[5];
                 for (int i = 0; i < 5; ++i)
                 {
-                    ((short[])refs[0])[i] = shortArr[i];
+                    ((short[])refs[0])[i] = codes[i];
                 }
                 return;
 
@@ -863,17 +863,17 @@ public final class GameObject
         }
     }
 
-    public GameObject(int s, int cursor)
+    public GameObject(int s, int type)
     {
-        if (cursor != 68)
+        if (type != 68)
         {
-            if (cursor != 122)
+            if (type != 122)
             {
-                if (cursor != 27)
+                if (type != 27)
                 {
-                    if (cursor != 33)
+                    if (type != 33)
                     {
-                        // Any cursor not handled below becomes tag 88, with s passed straight to
+                        // Any type not handled below becomes tag 88, with s passed straight to
                         // setMode.
                         GameCanvas.initNode((short)88, 18, 0, 8, this);
 
@@ -892,26 +892,26 @@ public final class GameObject
                     TileImage.setLevelTo(s, this);
 
                     // refs[4] holds 78 tag 41 nodes, and refs[3] holds one more of the same type.
-                    GameObject[] obj3 = new GameObject[78];
+                    GameObject[] candidates = new GameObject[78];
                     int i = 0;
                 
                     while (i < 78)
                     {
-                        obj3[i] = new GameObject(41);
+                        candidates[i] = new GameObject(41);
                         i++;
                     }
                 
-                    refs[4] = obj3;
+                    refs[4] = candidates;
                     values[2] = 1;
 
-                    Sprite obj5 = new Sprite(18, 3);
-                    refs[5] = obj5;
+                    Sprite ghost = new Sprite(18, 3);
+                    refs[5] = ghost;
 
-                    Sprite obj7 = new Sprite(18, 3);
-                    refs[6] = obj7;
+                    Sprite bounce = new Sprite(18, 3);
+                    refs[6] = bounce;
 
-                    GameObject obj9 = new GameObject(41);
-                    refs[3] = obj9;
+                    GameObject best = new GameObject(41);
+                    refs[3] = best;
 
                     TileImage.resetNode(this);
                 }
@@ -968,13 +968,13 @@ public final class GameObject
         }
     }
 
-    public GameObject(int l, int cursor, int f, int n)
+    public GameObject(int x, int y, int z, int type)
     {
-        // Tag 68 with values l, cursor and f in order; n is not stored.
+        // Tag 68 with values x, y and z in order; type is not stored.
         GameCanvas.initNode((short)68, 0, 0, 3, this);
-        values[0] = l;
-        values[1] = cursor;
-        values[2] = f;
+        values[0] = x;
+        values[1] = y;
+        values[2] = z;
     }
 
     public GameObject(int value, GameObject first, GameObject second, GameObject third, int type)
@@ -1093,11 +1093,11 @@ public final class GameObject
                                             GameObject[] objArr1 = new GameObject[20];
                                             refs[0] = objArr1;
 
-                                            int[] indexArray1 = TileImage.newIntArray(256);
-                                            refs[12] = indexArray1;
+                                            int[] fineRoots = TileImage.newIntArray(256);
+                                            refs[12] = fineRoots;
 
-                                            int[] indexArray2 = TileImage.newIntArray(256);
-                                            refs[11] = indexArray2;
+                                            int[] coarseRoots = TileImage.newIntArray(256);
+                                            refs[11] = coarseRoots;
 
                                             // refs[9] must be set before it is read back below.
                                             refs[9] = objectNode;
@@ -1105,7 +1105,7 @@ public final class GameObject
                                             values[1] = 0;
                                             index = 1;
 
-                                            GameObject gameNode2 = new GameObject(98);
+                                            GameObject candidates = new GameObject(98);
 
                                             values[2] = 0;
 
@@ -1123,7 +1123,7 @@ public final class GameObject
 
                                             GameObject gameNode16 = new GameObject(68);
 
-                                            refs[1] = gameNode2;
+                                            refs[1] = candidates;
 
                                             refs[2] = gameNode4;
 
@@ -1144,15 +1144,15 @@ public final class GameObject
                                             Sprite.setIdentity(16, (GameObject) refs[2]);
                                             Sprite.setIdentity(16, (GameObject) refs[3]);
 
-                                            GameObject hb = ((GameObject) refs[9]);
-                                            GameObject he = hb;
+                                            GameObject owner = ((GameObject) refs[9]);
+                                            GameObject match = owner;
 
-                                            GameObject hc = ((GameObject)he.refs[4]);
+                                            GameObject table = ((GameObject)match.refs[4]);
 
                                             // Requires objectNode.refs[4] to be a GameObject with
                                             // at least 7 values. A negative count throws when
                                             // allocating refs[13].
-                                            values[0] = hc.values[6];
+                                            values[0] = table.values[6];
 
                                             // Triangular table: row p has p + 1 entries, all
                                             // -65536. For values[0] = 4, that is 1 + 2 + 3 + 4 =
@@ -1167,31 +1167,31 @@ public final class GameObject
                                                 }
                                             }
 
-                                            int s0 = 0;
-                                            int i1 = 0;
+                                            int fineSquare = 0;
+                                            int coarseSquare = 0;
 
                                             // Both tables take 256 entries. The inputs step by 64
                                             // and by 256, ending at 16320 and 65280 for r = 255.
                                             for (int r = 0; r < 256; r++)
                                             {
-                                                int computedSqrt = TileImage.computeSqrt(16, s0);
-                                                ((int[])refs[12])[r] = computedSqrt;
+                                                int fineRoot = TileImage.computeSqrt(16, fineSquare);
+                                                ((int[])refs[12])[r] = fineRoot;
 
-                                                int v13 = TileImage.computeSqrt(16, i1);
-                                                ((int[])refs[11])[r] = v13;
+                                                int coarseRoot = TileImage.computeSqrt(16, coarseSquare);
+                                                ((int[])refs[11])[r] = coarseRoot;
 
-                                                s0 += 64;
-                                                i1 += 256;
+                                                fineSquare += 64;
+                                                coarseSquare += 256;
                                             }
 
-                                            GameObject hb2 = ((GameObject) refs[9]);
-                                            GameObject hb2Field4 = (GameObject)hb2.refs[4];
+                                            GameObject matchNode = ((GameObject) refs[9]);
+                                            GameObject tableNode = (GameObject)matchNode.refs[4];
 
                                             // refs[10] is a tag 52 node built around the same
                                             // objectNode.refs[4], with its own 2976-int buffer.
-                                            GameObject field4Sum = new GameObject(hb2Field4, 52);
+                                            GameObject ring = new GameObject(tableNode, 52);
 
-                                            refs[10] = field4Sum;
+                                            refs[10] = ring;
 
                                             TileImage.dispatchOp(this);
                                             return;
@@ -1200,15 +1200,15 @@ public final class GameObject
                                     else
                                     {
                                         GameCanvas.initNode((short)72, 7, 0, 6, this);
-                                        int[][] grid1 = TileImage.newGrid(3, 4);
-                                        refs[6] = grid1;
+                                        int[][] segments = TileImage.newGrid(3, 4);
+                                        refs[6] = segments;
 
-                                        boolean[] booleanArray = new boolean[3];
-                                        refs[0] = booleanArray;
+                                        boolean[] segmentFlags = new boolean[3];
+                                        refs[0] = segmentFlags;
                                         refs[5] = objectNode;
 
-                                        GameObject gameNode33 = new GameObject(0, 68);
-                                        refs[3] = gameNode33;
+                                        GameObject point = new GameObject(0, 68);
+                                        refs[3] = point;
 
                                         GameObject gameNode35 = new GameObject(0, 68);
                                         refs[1] = gameNode35;
@@ -1222,8 +1222,8 @@ public final class GameObject
                                         values[5] = 0;
                                         values[1] = 0;
 
-                                        Sprite obj3 = new Sprite(17, 3);
-                                        refs[4] = obj3;
+                                        Sprite ghost = new Sprite(17, 3);
+                                        refs[4] = ghost;
 
                                         // objectNode.refs[1] must be a Sprite array with at least
                                         // 4 entries.
@@ -1239,9 +1239,9 @@ public final class GameObject
 
                                         // This is the same constant the 70 branch adds to and
                                         // subtracts from its sprite flags.
-                                        int v11 = 2168;
-                                        values[4] = (edge1 - v11 - (edge0 + v11)) >> 1;
-                                        values[5] = (edge3 - v11 - (edge2 + v11)) >> 1;
+                                        int radius = 2168;
+                                        values[4] = (edge1 - radius - (edge0 + radius)) >> 1;
+                                        values[5] = (edge3 - radius - (edge2 + radius)) >> 1;
 
                                         TileImage.dispatchOp(this);
                                         return;
@@ -1260,16 +1260,16 @@ public final class GameObject
                                 GameCanvas.initNode((short)38, 12, 0, 8, this);
 
                                 GameCanvas.initCollections(this);
-                                MidletMain[] mArr = new MidletMain[37];
-                                refs[10] = mArr;
+                                MidletMain[] texts = new MidletMain[37];
+                                refs[10] = texts;
 
-                                GameObject[] objArr1 = new GameObject[11];
-                                refs[8] = objArr1;
+                                GameObject[] states = new GameObject[11];
+                                refs[8] = states;
 
                                 refs[9] = objectNode;
 
-                                GameObject gameNode35 = new GameObject(false, 21);
-                                refs[11] = gameNode35;
+                                GameObject ticker = new GameObject(false, 21);
+                                refs[11] = ticker;
 
                                 values[5] = -1;
                                 values[6] = -1;
@@ -1298,12 +1298,12 @@ public final class GameObject
                             short[][] slotMap = new short[58][4];
                             refs[38] = slotMap;
 
-                            int v17_row = GameCanvas.rowCount;
+                            int rows = GameCanvas.rowCount;
                             // One 3-short row per GameCanvas.rowCount. A count of 0 gives an empty
                             // array; a negative count throws.
-                            short[][] shortMatrix = new short[v17_row][];
+                            short[][] shortMatrix = new short[rows][];
                             
-                            for (int j = 0; j < v17_row; j++)
+                            for (int j = 0; j < rows; j++)
                             {
                                 shortMatrix[j] = new short[3];
                             }
@@ -1389,39 +1389,39 @@ public final class GameObject
                     values[6] = values[6] + 16;
 
                     Sprite[] spriteArray1 = (Sprite[])refs[1];
-                    int v47 = values[6];
-                    values[6] = v47 + 1;
-                    spriteArray1[0] = new Sprite(v47, 0, 0, 4);
+                    int id0 = values[6];
+                    values[6] = id0 + 1;
+                    spriteArray1[0] = new Sprite(id0, 0, 0, 4);
 
                     Sprite[] spriteArray2 = (Sprite[])refs[1];
-                    int v15 = values[6];
-                    values[6] = v15 + 1;
-                    spriteArray2[1] = new Sprite(v15, 1, values[7], 4);
+                    int id1 = values[6];
+                    values[6] = id1 + 1;
+                    spriteArray2[1] = new Sprite(id1, 1, values[7], 4);
 
                     Sprite[] spriteArray3 = (Sprite[])refs[1];
-                    int v16 = values[6];
-                    values[6] = v16 + 1;
-                    spriteArray3[2] = new Sprite(v16, 2, 0, 4);
+                    int id2 = values[6];
+                    values[6] = id2 + 1;
+                    spriteArray3[2] = new Sprite(id2, 2, 0, 4);
 
                     Sprite[] spriteArray4 = (Sprite[])refs[1];
-                    int v18 = values[6];
-                    values[6] = v18 + 1;
-                    spriteArray4[3] = new Sprite(v18, 3, values[1], 4);
+                    int id3 = values[6];
+                    values[6] = id3 + 1;
+                    spriteArray4[3] = new Sprite(id3, 3, values[1], 4);
 
-                    Sprite[] refs1 = (Sprite[])refs[1];
-                    values[5] = refs1[2].flags + 2168;
-                    values[3] = refs1[3].flags - 2168;
-                    values[2] = refs1[1].flags - 2168;
-                    values[4] = refs1[0].flags + 2168;
+                    Sprite[] rails = (Sprite[])refs[1];
+                    values[5] = rails[2].flags + 2168;
+                    values[3] = rails[3].flags - 2168;
+                    values[2] = rails[1].flags - 2168;
+                    values[4] = rails[0].flags + 2168;
 
                     TileImage.refreshLayer(values[6], this);
 
                     values[6] = values[6] + 18;
 
                     // The long time is cut to int before being stored in mainNode.values[0].
-                    int ftime = (int) GameCanvas.currentTime();
-                    int[] timeArr = (int[]) GameCanvas.mainNode.values;
-                    timeArr[0] = ftime;
+                    int seed = (int) GameCanvas.currentTime();
+                    int[] mainValues = (int[]) GameCanvas.mainNode.values;
+                    mainValues[0] = seed;
 
                     TileImage.dispatchOp(this);
                     return;
@@ -1441,8 +1441,8 @@ public final class GameObject
 
                 // The child is tag 117, holds this node in its refs[0], and is registered and
                 // dispatched before this node finishes.
-                GameObject obj8 = new GameObject(this, 117);
-                refs[1] = obj8;
+                GameObject child = new GameObject(this, 117);
+                refs[1] = child;
 
                 for (int i = 0; i < 16; i++)
                 {
@@ -1463,8 +1463,8 @@ public final class GameObject
             values[2] = -1;
 
             // refs[1] ends as a 2976-int buffer; the null above is only momentary.
-            int[] abIntArray = TileImage.newIntArray(2976);
-            refs[1] = abIntArray;
+            int[] buffer = TileImage.newIntArray(2976);
+            refs[1] = buffer;
 
             TileImage.dispatchOp(this);
             return;
