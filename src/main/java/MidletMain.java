@@ -98,21 +98,21 @@ public final class MidletMain
     // ---- Base initialisers called from the GameObject constructors
 
     // Widget base. Tag 53 has only refs[0] (next sibling) and refs[1] (parent) and no arrays.
-    public static void markDirty(GameObject n)
+    public static void markDirty(GameObject node)
     {
-        n.refs[0] = null;
-        n.refs[1] = null;
-        n.visible = 0;
-        n.alpha = 0;
-        n.originY = 0;
-        n.mode = 0;
+        node.refs[0] = null;
+        node.refs[1] = null;
+        node.visible = 0;
+        node.alpha = 0;
+        node.originY = 0;
+        node.mode = 0;
     }
 
     // Menu-screen base for tags 32/43/44/59/76/88/91/124; the tag-73 setter is called only by
     // TileImage.dispatchOp, while guardMatch is set.
-    public static void setMode(int mode, GameObject n)
+    public static void setMode(int mode, GameObject node)
     {
-        switch (n.count)
+        switch (node.count)
         {
         case 73:
             if (GameCanvas.guardMatch)
@@ -124,55 +124,55 @@ public final class MidletMain
         default:
             // A screen whose bit 2 of values[4] lets TileImage.handleKey move the highlight in
             // refs[7] to the item toggled on; tag 124 passes 0.
-            GameCanvas.initLayout(n);
-            n.values[4] = mode << 1;
+            GameCanvas.initLayout(node);
+            node.values[4] = mode << 1;
             return;
         }
     }
 
     // The dialogs (tags 29, 31): a menu screen whose values[8..10] Sprite.setFields fills.
-    public static void setFlagAndMark(GameObject s)
+    public static void setFlagAndMark(GameObject node)
     {
-        setMode(1, s);
+        setMode(1, node);
     }
 
     // The ticker (tag 21): TileImage.resetNode restarts a fitting text only when flag was set.
     // It moves its text values[0] = -1 pixel across and values[1] = 0 down every values[2] = 40 ms
     // (TileImage.tickTimer).
-    public static void initWithFlag(boolean flag, GameObject n)
+    public static void initWithFlag(boolean flag, GameObject node)
     {
-        markDirty(n);
-        n.sequence[2] = (short) (flag ? 1 : 0);
-        n.values[0] = -1;
-        n.values[1] = 0;
-        n.values[2] = 40;
+        markDirty(node);
+        node.sequence[2] = (short) (flag ? 1 : 0);
+        node.values[0] = -1;
+        node.values[1] = 0;
+        node.values[2] = 40;
     }
 
-    public static void handleType(GameObject holder)
+    public static void handleType(GameObject context)
     {
         // The app context (tag 10): every subsystem the code reaches through getRoot().refs[9].
-        holder.refs[7] = new GameObject(135);
-        holder.refs[4] = new GameObject(86);
-        holder.refs[0] = new GameObject(65);
-        holder.refs[2] = new GameObject(36);
+        context.refs[7] = new GameObject(135);
+        context.refs[4] = new GameObject(86);
+        context.refs[0] = new GameObject(65);
+        context.refs[2] = new GameObject(36);
         GameObject screens = new GameObject(40);
         screens.refs[0] = new GameObject(17);
         screens.refs[1] = new GameObject(19);
-        holder.refs[3] = screens;
-        holder.refs[6] = new GameObject(116);
-        holder.refs[8] = new GameObject(87);
-        holder.refs[9] = new GameObject(1);
-        holder.refs[12] = new GameObject(89);
-        holder.refs[13] = new GameObject(9);
-        holder.refs[5] = new GameObject(55);
+        context.refs[3] = screens;
+        context.refs[6] = new GameObject(116);
+        context.refs[8] = new GameObject(87);
+        context.refs[9] = new GameObject(1);
+        context.refs[12] = new GameObject(89);
+        context.refs[13] = new GameObject(9);
+        context.refs[5] = new GameObject(55);
     }
 
-    public static void linkNode(int value, GameObject first, GameObject second, GameObject third, GameObject n)
+    public static void linkNode(int value, GameObject first, GameObject second, GameObject third, GameObject node)
     {
-        n.refs[0] = first;
-        n.refs[1] = second;
-        n.refs[2] = third;
-        n.values[0] = value;
+        node.refs[0] = first;
+        node.refs[1] = second;
+        node.refs[2] = third;
+        node.values[0] = value;
     }
 
     // ---- Math and bits. Angles and results have `bits` fraction bits (below 30); pi is 205887
@@ -313,9 +313,9 @@ public final class MidletMain
 
     // ---- Streams. Reads go through GameCanvas.readByte, which switches on the stream's tag.
 
-    public static boolean readBoolean(GameObject ctx)
+    public static boolean readBoolean(GameObject stream)
     {
-        return GameCanvas.readByte(ctx) != 0;
+        return GameCanvas.readByte(stream) != 0;
     }
 
     public static void readFully(byte[] buf, int off, int len, GameObject stream)
@@ -328,29 +328,29 @@ public final class MidletMain
 
     // As GameObject2.writeIntTo: tag 122 writes into its buffer at values[0], the others go
     // through the scratch array refs[1].
-    public static void writeByte(byte b, GameObject w)
+    public static void writeByte(byte value, GameObject stream)
     {
-        if (w.count != 122)
+        if (stream.count != 122)
         {
-            byte[] scratch = (byte[]) w.refs[1];
-            scratch[0] = b;
-            GameCanvas.writeBytes(scratch, 1, w);
+            byte[] scratch = (byte[]) stream.refs[1];
+            scratch[0] = value;
+            GameCanvas.writeBytes(scratch, 1, stream);
             return;
         }
-        ((byte[]) w.refs[0])[w.values[0]++] = b;
+        ((byte[]) stream.refs[0])[stream.values[0]++] = value;
     }
 
-    public static void writeBoolean(boolean f, GameObject w)
+    public static void writeBoolean(boolean value, GameObject stream)
     {
-        writeByte((byte) (f ? 1 : 0), w);
+        writeByte((byte) (value ? 1 : 0), stream);
     }
 
     // Each char holds two bytes, high byte first. Returns the offset past the last byte.
-    public static int writeString(String s, byte[] buf, int off)
+    public static int writeString(String text, byte[] buf, int off)
     {
-        for (int i = 0; i < s.length(); i++)
+        for (int i = 0; i < text.length(); i++)
         {
-            char c = s.charAt(i);
+            char c = text.charAt(i);
             buf[off++] = (byte) (c >> 8);
             buf[off++] = (byte) c;
         }
@@ -359,26 +359,26 @@ public final class MidletMain
 
     // The base of the container widgets read from data (tags 109, 80, 47, 77): the box and its
     // hidden bit (TileImage.copyState), a style byte in state (a button's kind, read by
-    // TileImage.handleKey; -1 none), then an int count and the children, linked under n in order.
-    public static void readHeader(GameObject ctx, GameObject n)
+    // TileImage.handleKey; -1 none), then an int count and the children, linked under node in order.
+    public static void readHeader(GameObject stream, GameObject node)
     {
-        TileImage.copyState(ctx, n);
-        n.state = GameCanvas.readByte(ctx);
-        int count = GameCanvas.readInt(ctx);
+        TileImage.copyState(stream, node);
+        node.state = GameCanvas.readByte(stream);
+        int count = GameCanvas.readInt(stream);
         for (int i = 0; i < count; i++)
         {
-            GameObject2.linkNode(n, (GameObject) Sprite.readObject((byte) -58, true, false, ctx));
+            GameObject2.linkNode(node, (GameObject) Sprite.readObject((byte) -58, true, false, stream));
         }
     }
 
-    public static void readFont(GameObject ctx, GameObject2 font)
+    public static void readFont(GameObject stream, GameObject2 sound)
     {
         // A sound (object type 12, GameObject2 kind 1; data/gamelib.txt): int n, the n bytes of
         // the clip, then its mime type as a string object, e.g. "audio/x-wav". The tag-15 clip
         // holds them for Sprite.createPlayer.
-        GameObject clip = font.head;
-        clip.refs[0] = Sprite.readBytes(GameCanvas.readInt(ctx), ctx);
-        clip.refs[1] = GameCanvas.toJavaString((MidletMain) Sprite.readObject((byte) 6, false, false, ctx));
+        GameObject clip = sound.head;
+        clip.refs[0] = Sprite.readBytes(GameCanvas.readInt(stream), stream);
+        clip.refs[1] = GameCanvas.toJavaString((MidletMain) Sprite.readObject((byte) 6, false, false, stream));
     }
 
     // Closes the current chunk of a tag-66 stream; it may be null when its resource was missing.
@@ -396,42 +396,42 @@ public final class MidletMain
 
     // ---- Images and drawing
 
-    public static void blitBytes(byte[] data, byte[] palette, short w, short h, int variant, TileImage t)
+    public static void blitBytes(byte[] data, byte[] palette, short width, short height, int variant, TileImage tile)
     {
-        // Raw pixels as the data stores them: h rows of GameObject2.computeSize(t) bytes, one
+        // Raw pixels as the data stores them: height rows of GameObject2.computeSize(tile) bytes, one
         // palette index per pixel (8 bits); palette holds r, g, b per entry (then a CRC). Only
         // variant -1, the plain image of TileImage.blitBytes, is in the data.
-        int rowBytes = GameObject2.computeSize(t);
-        int[] rgb = new int[w * h];
-        for (int y = 0; y < h; y++)
+        int rowBytes = GameObject2.computeSize(tile);
+        int[] rgb = new int[width * height];
+        for (int y = 0; y < height; y++)
         {
-            for (int x = 0; x < w; x++)
+            for (int x = 0; x < width; x++)
             {
                 int k = (data[y * rowBytes + x] & 0xff) * 3;
-                rgb[y * w + x] = 0xff000000 | (palette[k] & 0xff) << 16 | (palette[k + 1] & 0xff) << 8 | palette[k + 2] & 0xff;
+                rgb[y * width + x] = 0xff000000 | (palette[k] & 0xff) << 16 | (palette[k + 1] & 0xff) << 8 | palette[k + 2] & 0xff;
             }
         }
-        t.image = javax.microedition.lcdui.Image.createRGBImage(rgb, w, h, false);
+        tile.image = javax.microedition.lcdui.Image.createRGBImage(rgb, width, height, false);
     }
 
-    public static void decodeImage(byte[] data, byte[] palette, TileImage t)
+    public static void decodeImage(byte[] data, byte[] palette, TileImage tile)
     {
         // Image flag 0x200000 (GameObject2.decodeTile), which no image of the data has.
     }
 
-    public static void decodeImageFlip(byte[] data, byte[] palette, TileImage t)
+    public static void decodeImageFlip(byte[] data, byte[] palette, TileImage tile)
     {
         // Image flag 0x400000 (GameObject2.decodeTile), which no image of the data has.
     }
 
-    public static void setClipRect(short x, short y, short w, short h, GameObject g)
+    public static void setClipRect(short x, short y, short width, short height, GameObject display)
     {
-        ((Graphics) g.refs[7]).setClip(x, y, w, h);
+        ((Graphics) display.refs[7]).setClip(x, y, width, height);
     }
 
-    public static void drawImage(TileImage img, short x, short y, GameObject g)
+    public static void drawImage(TileImage img, short x, short y, GameObject display)
     {
-        TileImage.drawTile(img, x, y, (short) 0, (short) 0, img.originX, img.originY, false, false, g);
+        TileImage.drawTile(img, x, y, (short) 0, (short) 0, img.originX, img.originY, false, false, display);
     }
 
     public static int computeWidth(byte ch, boolean lineStart, boolean lineEnd, GameObject2 font)
@@ -457,27 +457,27 @@ public final class MidletMain
         return frames[(glyph << 3) + 6] + frames[(glyph << 3) + 4];
     }
 
-    public static void drawChild(GameObject g, GameObject child)
+    public static void drawChild(GameObject display, GameObject child)
     {
-        // g is the display: origin (state, originX), clip (alpha, originY, flags, visible). Both are
+        // The display: origin (state, originX), clip (alpha, originY, flags, visible). Both are
         // moved to the child's box for its drawing and put back after.
-        short x = g.state;
-        short y = g.originX;
-        short clipX = g.alpha;
-        short clipY = g.originY;
-        short clipW = g.flags;
-        short clipH = g.visible;
-        short w = GameCanvas.getWidth(child);
-        short h = getHeight(child);
-        g.state = (short) (x + child.visible);
-        g.originX = (short) (y + child.alpha);
-        int left = TileImage.max(clipX, g.state);
-        int top = TileImage.max(clipY, g.originX);
-        int right = Sprite.min(clipX + clipW, g.state + w);
-        int bottom = Sprite.min(clipY + clipH, g.originX + h);
+        short x = display.state;
+        short y = display.originX;
+        short clipX = display.alpha;
+        short clipY = display.originY;
+        short clipW = display.flags;
+        short clipH = display.visible;
+        short width = GameCanvas.getWidth(child);
+        short height = getHeight(child);
+        display.state = (short) (x + child.visible);
+        display.originX = (short) (y + child.alpha);
+        int left = TileImage.max(clipX, display.state);
+        int top = TileImage.max(clipY, display.originX);
+        int right = Sprite.min(clipX + clipW, display.state + width);
+        int bottom = Sprite.min(clipY + clipH, display.originX + height);
         if (right > left && bottom > top)
         {
-            Sprite.setRect((short) left, (short) top, (short) (right - left), (short) (bottom - top), g);
+            Sprite.setRect((short) left, (short) top, (short) (right - left), (short) (bottom - top), display);
             switch (child.count)
             {
             case 53:
@@ -486,18 +486,18 @@ public final class MidletMain
             case 5:
                 if (child.refs[2] != null)
                 {
-                    drawImage((TileImage) child.refs[2], (short) 0, (short) 0, g);
+                    drawImage((TileImage) child.refs[2], (short) 0, (short) 0, display);
                 }
                 break;
 
             case 103:
                 if (child.refs[2] != null)
                 {
-                    drawImage((TileImage) child.refs[2], (short) 0, (short) 0, g);
+                    drawImage((TileImage) child.refs[2], (short) 0, (short) 0, display);
                 }
                 if (child.refs[3] != null)
                 {
-                    GameObject2.drawImage(child.values[0], g, (short) 0, (short) 0, false, false, (TileImage) child.refs[3]);
+                    GameObject2.drawImage(child.values[0], display, (short) 0, (short) 0, false, false, (TileImage) child.refs[3]);
                 }
                 break;
 
@@ -512,7 +512,7 @@ public final class MidletMain
                     short[] starts = (short[]) child.refs[4];
                     short[] widths = (short[]) child.refs[5];
                     int line = GameObject2.nextSize(font) + font.enabledFlag;
-                    int spare = h - line * child.sequence[0] + font.enabledFlag;
+                    int spare = height - line * child.sequence[0] + font.enabledFlag;
                     int lineY = 0;
                     if ((child.state & Graphics.VCENTER) != 0)
                     {
@@ -527,19 +527,19 @@ public final class MidletMain
                         int lineX = 0;
                         if (widths != null && (child.state & Graphics.HCENTER) != 0)
                         {
-                            lineX = (w - widths[i]) / 2;
+                            lineX = (width - widths[i]) / 2;
                         }
                         else if (widths != null && (child.state & Graphics.RIGHT) != 0)
                         {
-                            lineX = w - widths[i];
+                            lineX = width - widths[i];
                         }
                         if (starts != null)
                         {
-                            Sprite.drawRun(g, text, (short) lineX, (short) lineY, starts[i], starts[i + 1] - starts[i], font);
+                            Sprite.drawRun(display, text, (short) lineX, (short) lineY, starts[i], starts[i + 1] - starts[i], font);
                         }
                         else
                         {
-                            Sprite.drawRun(g, text, (short) lineX, (short) lineY, 0, -1, font);
+                            Sprite.drawRun(display, text, (short) lineX, (short) lineY, 0, -1, font);
                         }
                         lineY += line;
                     }
@@ -550,74 +550,74 @@ public final class MidletMain
             case 64:
                 // The table view: the table, the balls going down, the pockets, the balls, the
                 // cue and the guide, then its children (the cue ball in hand).
-                applyHeader(g, child);
-                Sprite.notifyChildren(g, 0, child);
-                TileImage.applyPalette(g);
-                TileImage.layoutIcons(g, child);
-                Sprite.notifyChildren(g, 1, child);
-                drawBody(g, false, child);
-                GameObject2.applyEffect(g, child);
-                GameObject2.drawChildren(g, child);
+                applyHeader(display, child);
+                Sprite.notifyChildren(display, 0, child);
+                TileImage.applyPalette(display);
+                TileImage.layoutIcons(display, child);
+                Sprite.notifyChildren(display, 1, child);
+                drawBody(display, false, child);
+                GameObject2.applyEffect(display, child);
+                GameObject2.drawChildren(display, child);
                 break;
 
             case 139:
             {
                 short[] rgb = (short[]) child.refs[2];
-                TileImage.applyPalette(g);
-                GameObject2.fillRect2(g.state, g.originX, w, h, rgb[0], rgb[1], rgb[2], g);
+                TileImage.applyPalette(display);
+                GameObject2.fillRect2(display.state, display.originX, width, height, rgb[0], rgb[1], rgb[2], display);
                 break;
             }
 
             default:
                 // Containers (the root, buttons, lists, tickers, boxes): the children, scrolled
                 // by (originX, sequence[0]).
-                g.state = (short) (g.state - child.originX);
-                g.originX = (short) (g.originX - child.sequence[0]);
-                GameObject2.drawChildren(g, child);
+                display.state = (short) (display.state - child.originX);
+                display.originX = (short) (display.originX - child.sequence[0]);
+                GameObject2.drawChildren(display, child);
                 break;
             }
         }
-        g.state = x;
-        g.originX = y;
-        Sprite.setRect(clipX, clipY, clipW, clipH, g);
+        display.state = x;
+        display.originX = y;
+        Sprite.setRect(clipX, clipY, clipW, clipH, display);
     }
 
     // ---- Widgets, screens and navigation
 
-    public static short getHeight(GameObject n)
+    public static short getHeight(GameObject node)
     {
-        return n.mode;
+        return node.mode;
     }
 
-    public static short getY(GameObject n)
+    public static short getY(GameObject node)
     {
         // Absolute y: a container scrolls its children up by sequence[0], as absoluteX does with originX.
-        GameObject parent = (GameObject) n.refs[1];
+        GameObject parent = (GameObject) node.refs[1];
         if (parent != null)
-            return (short) (n.alpha + getY(parent) - parent.sequence[0]);
-        return n.alpha;
+            return (short) (node.alpha + getY(parent) - parent.sequence[0]);
+        return node.alpha;
     }
 
     // A player's number (TileImage.setLevelTo keeps it in values[1]; values[0] is its side),
     // a resource id or a screen's title id.
-    public static int getIndex(GameObject n)
+    public static int getIndex(GameObject node)
     {
-        switch (n.count)
+        switch (node.count)
         {
         case 27:
         case 33:
-            return n.values[1];
+            return node.values[1];
 
         default:
-            return n.values[0];
+            return node.values[0];
         }
     }
 
     // The game screen's state, which the match keeps in values[9] (TileImage.pumpQueue): 2 the
     // cue ball in hand, 3 aiming, 4 the power, 5 to 7 the shot.
-    public static int getCounter(GameObject m)
+    public static int getCounter(GameObject match)
     {
-        return m.values[9];
+        return match.values[9];
     }
 
     public static GameObject getChildAt(int i, GameObject list)
@@ -649,26 +649,26 @@ public final class MidletMain
     // Tag 105: title text and layout as Sprite.setExtent; the heading (c, main strings) and body
     // (d, screen strings) texts; then, as Sprite.setFields gives a dialog its yes and no commands,
     // the command of the confirm key (e) in values[10] and of the back key (g) in values[8].
-    public static void setFields(int a, int b, int c, int d, int e, int f, int g, int h, GameObject s)
+    public static void setFields(int a, int b, int c, int d, int e, int f, int g, int h, GameObject node)
     {
-        s.values[1] = b;
-        s.values[0] = a;
-        s.values[6] = c;
-        s.values[7] = d;
-        s.values[10] = e;
-        s.values[9] = f;
-        s.values[8] = g;
-        s.values[11] = h;
+        node.values[1] = b;
+        node.values[0] = a;
+        node.values[6] = c;
+        node.values[7] = d;
+        node.values[10] = e;
+        node.values[9] = f;
+        node.values[8] = g;
+        node.values[11] = h;
     }
 
     // The ticker's text (first child of refs[5]) goes to x; once it has left on the left it comes
     // back in at the right edge.
-    public static void setState(short x, GameObject n)
+    public static void setState(short x, GameObject node)
     {
-        GameObject text = GameObject2.childAt(0, (GameObject) n.refs[5]);
+        GameObject text = GameObject2.childAt(0, (GameObject) node.refs[5]);
         if (x + GameCanvas.getWidth(text) <= 0)
         {
-            x = GameCanvas.getWidth((GameObject) n.refs[5]);
+            x = GameCanvas.getWidth((GameObject) node.refs[5]);
         }
         TileImage.place(x, text.alpha, text);
     }
@@ -682,9 +682,9 @@ public final class MidletMain
 
     // A widget's focus mark, kept in flags: a list sets it on its arrows while it has the focus
     // (-128), an item loses it when made inactive.
-    public static void setFlagsAll(boolean on, GameObject w)
+    public static void setFlagsAll(boolean on, GameObject node)
     {
-        w.flags = (short) (on ? 1 : 0);
+        node.flags = (short) (on ? 1 : 0);
     }
 
     // The selected mark of a list item, sequence[3], as Sprite.setOn sets it.
@@ -694,21 +694,21 @@ public final class MidletMain
     }
 
     // The ticker's text back to the x it had (GameObject2.setParent).
-    public static void markDirtyWith(short x, GameObject w)
+    public static void markDirtyWith(short x, GameObject node)
     {
-        GameObject text = GameObject2.childAt(0, (GameObject) w.refs[5]);
+        GameObject text = GameObject2.childAt(0, (GameObject) node.refs[5]);
         TileImage.place(x, text.alpha, text);
     }
 
     // A list (tags 47, 77): its items refs[4] stacked from the top of its view refs[7], then the
     // arrows refs[5]/refs[6].
-    public static void relayout(GameObject n)
+    public static void relayout(GameObject node)
     {
-        GameObject view = (GameObject) n.refs[7];
+        GameObject view = (GameObject) node.refs[7];
         short y = 0;
-        for (int i = 0; i < n.values[1]; i++)
+        for (int i = 0; i < node.values[1]; i++)
         {
-            GameObject item = getChildAt(i, n);
+            GameObject item = getChildAt(i, node);
             if ((GameObject) item.refs[1] != view)
             {
                 GameObject2.linkNode(view, item);
@@ -716,8 +716,8 @@ public final class MidletMain
             TileImage.place(item.visible, y, item);
             y = (short) (y + getHeight(item));
         }
-        TileImage.tallyOptions(n);
-        TileImage.applyScroll(n);
+        TileImage.tallyOptions(node);
+        TileImage.applyScroll(node);
     }
 
     public static void finishLayout(GameObject root)
@@ -763,9 +763,9 @@ public final class MidletMain
     }
 
     // values[0] is the count (contact list) or the last index used (path).
-    public static boolean isEmpty(GameObject n)
+    public static boolean isEmpty(GameObject node)
     {
-        return n.values[0] == 0;
+        return node.values[0] == 0;
     }
 
     // Leaving a match (-13): one still in play (TileImage.isVisibleState) is ended (-96), one
@@ -787,11 +787,11 @@ public final class MidletMain
         markDirtyWith(1, (GameObject) saves.refs[0]);
     }
 
-    public static void sendCommand(int resId, GameObject resMgr)
+    public static void sendCommand(int resId, GameObject manager)
     {
         // Loads a resource and pins it: GameObject2.hasEntry keeps a pinned resource from being unloaded.
-        GameCanvas.loadResource(resId, resMgr);
-        ((int[]) resMgr.refs[2])[Sprite.extractBits(resId, 32767, 0)]++;
+        GameCanvas.loadResource(resId, manager);
+        ((int[]) manager.refs[2])[Sprite.extractBits(resId, 32767, 0)]++;
     }
 
     public static void setFlag(int v, GameObject saves)
@@ -800,10 +800,10 @@ public final class MidletMain
         saves.index = (short) v;
     }
 
-    public static void setLevel(int v, GameObject record)
+    public static void setLevel(int generation, GameObject record)
     {
         // The generation a record starts with; the newer of the two stores is kept at start.
-        record.values[1] = v;
+        record.values[1] = generation;
     }
 
     public static void markDirtyWith(int mode, GameObject record)
@@ -880,34 +880,34 @@ public final class MidletMain
 
     // The cue ball in hand is put down (Sprite.applyAction 106): the table view (tag 64) lets go
     // of the ways it was pushed (GameCanvas.selectTab).
-    public static void refreshAll(GameObject n)
+    public static void refreshAll(GameObject node)
     {
-        for (int i = 0; i < ((boolean[]) n.refs[5]).length; i++)
+        for (int i = 0; i < ((boolean[]) node.refs[5]).length; i++)
         {
-            ((boolean[]) n.refs[5])[i] = false;
+            ((boolean[]) node.refs[5])[i] = false;
         }
     }
 
     // A frame of the table view (tag 64; Sprite.processInput passes it): the balls where the
     // frame of the physics' ring being shown has them, the ghost ball, the cue ball in hand.
-    public static void initLinks(GameObject n)
+    public static void initLinks(GameObject node)
     {
         for (int i = 0; i < 16; i++)
         {
-            GameObject2.updateSlot(i, n);
+            GameObject2.updateSlot(i, node);
         }
-        GameObject2.updateState(n);
-        if (getCounter((GameObject) n.refs[9]) == 2)
+        GameObject2.updateState(node);
+        if (getCounter((GameObject) node.refs[9]) == 2)
         {
-            TileImage.flushMenu(n);
+            TileImage.flushMenu(node);
         }
-        GameCanvas.invalidate(n);
+        GameCanvas.invalidate(node);
     }
 
     // The list-class override of prepareTarget (tags 38/48/93/121/130), and the tag-64 setter.
-    public static void prepare(GameObject n)
+    public static void prepare(GameObject node)
     {
-        switch (n.count)
+        switch (node.count)
         {
         case 64:
         {
@@ -924,61 +924,61 @@ public final class MidletMain
             GameObject art = (GameObject) entry.refs[0];
             for (int i = 0; i < 4; i++)
             {
-                ((TileImage[]) n.refs[27])[i] = (TileImage) GameObject2.nextItem(i, art);
+                ((TileImage[]) node.refs[27])[i] = (TileImage) GameObject2.nextItem(i, art);
             }
-            n.refs[18] = GameObject2.nextItem(4, art);
-            n.refs[32] = GameObject2.nextItem(5, art);
-            GameObject2.linkNode(n, (GameObject) n.refs[32]);
-            GameObject2.setEnabledFlag(false, n);
-            n.refs[35] = GameObject2.nextItem(8, art);
-            n.refs[36] = GameObject2.nextItem(9, art);
-            n.refs[4] = art;
+            node.refs[18] = GameObject2.nextItem(4, art);
+            node.refs[32] = GameObject2.nextItem(5, art);
+            GameObject2.linkNode(node, (GameObject) node.refs[32]);
+            GameObject2.setEnabledFlag(false, node);
+            node.refs[35] = GameObject2.nextItem(8, art);
+            node.refs[36] = GameObject2.nextItem(9, art);
+            node.refs[4] = art;
             TileImage.moveItem(entry, manager);
             return;
         }
 
         default:
-            releaseResources(n);
+            releaseResources(node);
             return;
         }
     }
 
     // A screen's prepare: its layout (resource values[1]) is loaded, and the hold of an earlier
     // prepare let go; refs[2] keeps the holder, whose exports are the screen's widgets.
-    public static void releaseResources(GameObject n)
+    public static void releaseResources(GameObject node)
     {
-        if (n.count == 21)
+        if (node.count == 21)
         {
             // The ticker of the screen being bound (Sprite.bindChildren): it scrolls the text in
             // export 3 of that screen's layout, a pixel each 25 ms once a second has passed, when
             // the text is wider than its window (GameObject2.setParent).
-            GameObject2.setParent((GameObject) GameObject2.nextItem(3, (GameObject) ((GameObject) getRoot().refs[5]).refs[2]), n);
+            GameObject2.setParent((GameObject) GameObject2.nextItem(3, (GameObject) ((GameObject) getRoot().refs[5]).refs[2]), node);
             return;
         }
         GameObject manager = (GameObject) ((GameObject) getRoot().refs[9]).refs[4];
-        GameObject entry = GameCanvas.loadResource(n.values[1], manager);
-        if (n.refs[2] != null)
+        GameObject entry = GameCanvas.loadResource(node.values[1], manager);
+        if (node.refs[2] != null)
         {
             TileImage.moveItem(entry, manager);
         }
-        n.refs[2] = entry.refs[0];
+        node.refs[2] = entry.refs[0];
     }
 
     // A screen's bind, once ready: layout export 0 is its content (refs[5]) under the app root,
     // exports 1 and 2 are the buttons of its soft keys refs[4] (action 5) and refs[3] (action 6);
     // the screen takes the root's events (refs[5]) and its content the focus.
-    public static void resetAll(GameObject n)
+    public static void resetAll(GameObject node)
     {
         GameObject root = getRoot();
-        GameObject layout = (GameObject) n.refs[2];
-        n.refs[5] = GameObject2.nextItem(0, layout);
-        ((GameObject) n.refs[4]).refs[0] = GameObject2.nextItem(1, layout);
-        ((GameObject) n.refs[3]).refs[0] = GameObject2.nextItem(2, layout);
-        GameObject2.linkNode(root, n);
-        root.refs[5] = n;
+        GameObject layout = (GameObject) node.refs[2];
+        node.refs[5] = GameObject2.nextItem(0, layout);
+        ((GameObject) node.refs[4]).refs[0] = GameObject2.nextItem(1, layout);
+        ((GameObject) node.refs[3]).refs[0] = GameObject2.nextItem(2, layout);
+        GameObject2.linkNode(root, node);
+        root.refs[5] = node;
         root.sequence[2] = 0;
         GameObject manager = (GameObject) ((GameObject) root.refs[9]).refs[4];
-        switch (n.count)
+        switch (node.count)
         {
         case 29:
         case 31:
@@ -987,15 +987,15 @@ public final class MidletMain
             // The shared layouts of the dialogs and pages: the screen's confirm and back commands
             // go on the buttons, its texts (main strings: a dialog's title, a page's heading; screen
             // strings: a page's body) on exports 3 and 4.
-            ((GameObject) GameObject2.nextItem(1, layout)).sequence[4] = (short) n.values[10];
-            ((GameObject) GameObject2.nextItem(2, layout)).sequence[4] = (short) n.values[8];
+            ((GameObject) GameObject2.nextItem(1, layout)).sequence[4] = (short) node.values[10];
+            ((GameObject) GameObject2.nextItem(2, layout)).sequence[4] = (short) node.values[8];
             GameObject texts = GameCanvas.loadResource(-2146435044, manager);
-            GameCanvas.setText((MidletMain) GameObject2.nextItem(n.count == 105 ? n.values[6] : n.values[0], (GameObject) texts.refs[0]),
+            GameCanvas.setText((MidletMain) GameObject2.nextItem(node.count == 105 ? node.values[6] : node.values[0], (GameObject) texts.refs[0]),
                     (GameObject) GameObject2.nextItem(3, layout));
             TileImage.moveItem(texts, manager);
-            if (n.count == 105)
+            if (node.count == 105)
             {
-                GameCanvas.setText((MidletMain) GameObject2.nextItem(n.values[7], (GameObject) ((GameObject) n.refs[11]).refs[0]),
+                GameCanvas.setText((MidletMain) GameObject2.nextItem(node.values[7], (GameObject) ((GameObject) node.refs[11]).refs[0]),
                         (GameObject) GameObject2.nextItem(4, layout));
             }
             break;
@@ -1010,7 +1010,7 @@ public final class MidletMain
                     (GameObject) GameObject2.nextItem(5, layout));
             break;
         }
-        TileImage.relinkChildren((GameObject) n.refs[5], root);
+        TileImage.relinkChildren((GameObject) node.refs[5], root);
     }
 
     // The channel keeps its owner in parent.
@@ -1021,15 +1021,15 @@ public final class MidletMain
 
     // Plays sound `sound` as GameObject2.setSlotFlag does, but leaves a loop of the same sound
     // running. -1 is no sound, as in GameObject2.setSlotFlag; the tag-87 constructor passes it.
-    public static void notifyFocus(int sound, boolean loop, GameObject n)
+    public static void notifyFocus(int sound, boolean loop, GameObject node)
     {
-        GameObject2 slot = (GameObject2) n.refs[0];
+        GameObject2 slot = (GameObject2) node.refs[0];
         if (sound == -1 || slot.parent != null && slot.tail.index != 0 && GameCanvas.hasPendingChange(slot.tail)
-                && slot.parent == GameObject2.nextItem(sound, (GameObject) ((GameObject) ((GameObject) n.refs[1]).refs[0]).refs[0]))
+                && slot.parent == GameObject2.nextItem(sound, (GameObject) ((GameObject) ((GameObject) node.refs[1]).refs[0]).refs[0]))
         {
             return;
         }
-        GameObject2.setSlotFlag(sound, loop, n);
+        GameObject2.setSlotFlag(sound, loop, node);
     }
 
     // ---- Physics and AI
@@ -1066,46 +1066,46 @@ public final class MidletMain
     // table width, the second part counted twice as the target gets only part of the cue ball's
     // speed. The callers then set
     // the aim point refs[1] and the direction refs[0].
-    public static void initBody(int id, Sprite cue, Sprite target, Sprite pocket, GameObject cand, GameObject ai)
+    public static void initBody(int id, Sprite cue, Sprite target, Sprite pocket, GameObject candidate, GameObject ai)
     {
         GameObject table = (GameObject) TileImage.getParent((GameObject) ((GameObject) getRoot().refs[9]).refs[5]).refs[4];
         int way = Sprite.distanceBetween(cue, target, table) + (Sprite.distanceBetween(target, pocket, table) << 1);
         int power = 6554 + (int) ((long) way * 3932 >> 16);
-        cand.values[3] = id;
-        cand.visible = (short) target.id;
-        cand.values[0] = cue.worldX;
-        cand.values[1] = cue.worldY;
-        cand.values[2] = power < 65536 ? power : 65536;
+        candidate.values[3] = id;
+        candidate.visible = (short) target.id;
+        candidate.values[0] = cue.worldX;
+        candidate.values[1] = cue.worldY;
+        candidate.values[2] = power < 65536 ? power : 65536;
     }
 
     // After two balls meet, neither may go faster than the hardest shot (copyMetrics).
-    public static void clampSprite(Sprite b)
+    public static void clampSprite(Sprite ball)
     {
-        int speed = TileImage.computeSqrt(16, (int) ((long) b.dx * b.dx >> 16) + (int) ((long) b.dy * b.dy >> 16));
+        int speed = TileImage.computeSqrt(16, (int) ((long) ball.dx * ball.dx >> 16) + (int) ((long) ball.dy * ball.dy >> 16));
         if (speed > TOP_SPEED)
         {
-            b.dx = (int) ((long) b.dx * TOP_SPEED / speed);
-            b.dy = (int) ((long) b.dy * TOP_SPEED / speed);
+            ball.dx = (int) ((long) ball.dx * TOP_SPEED / speed);
+            ball.dy = (int) ((long) ball.dy * TOP_SPEED / speed);
         }
     }
 
     // Ball b has dropped: the rules node marks it in refs[0], one flag per ball for the shot
     // (Sprite.computeButtons reads 0, the cue ball, and 8).
     // The match's list of what happened in the shot, up to 50 events (Sprite.resetRound empties
-    // it): refs[7] holds kind << n | id, refs[8] the physics time, values[0] the count. Kinds: 0
+    // it): refs[7] holds kind << shift | id, refs[8] the physics time, values[0] the count. Kinds: 0
     // two balls met (id = first << 8 | second), 1 a ball met a cushion or jaw, 2 a ball dropped;
     // 4 is added when the ball was at y >= 1.5.
-    public static void markDirty(int kind, int id, int n, GameObject match)
+    public static void markDirty(int kind, int id, int shift, GameObject match)
     {
         if (match.values[0] < 50)
         {
-            ((int[]) match.refs[7])[match.values[0]] = kind << n | id;
+            ((int[]) match.refs[7])[match.values[0]] = kind << shift | id;
             ((int[]) match.refs[8])[match.values[0]] = ((GameObject) match.refs[1]).values[2];
             match.values[0]++;
         }
     }
 
-    public static boolean canReach(Sprite b, int target, GameObject obj)
+    public static boolean canReach(Sprite ball, int target, GameObject node)
     {
         // Called only by TileImage.markDirty, which nothing calls.
         return false;
@@ -1113,41 +1113,41 @@ public final class MidletMain
 
     // Counts in weight the cushions a ball has met since it last rested (GameObject2.moveNode
     // puts -1 back when it stops).
-    public static void markLocked(Sprite b)
+    public static void markLocked(Sprite ball)
     {
-        b.weight = b.weight < 0 ? 1 : b.weight + 1;
+        ball.weight = ball.weight < 0 ? 1 : ball.weight + 1;
     }
 
     // Always on the match (tag 73): TileImage.applySprite passes phys.refs[9]. Ball id met a
     // cushion or a jaw, f when it was at y >= 1.5 (markDirty kind 1 or 5).
-    public static void setFlagsAll(int id, boolean f, GameObject m)
+    public static void setFlagsAll(int id, boolean f, GameObject match)
     {
         if (GameCanvas.guardMatch)
         {
             return;
         }
-        markDirty(f ? 5 : 1, id, 16, m);
-        setOption(id, f, (GameObject) m.refs[5]);
+        markDirty(f ? 5 : 1, id, 16, match);
+        setOption(id, f, (GameObject) match.refs[5]);
     }
 
-    // The cue ball's velocity for the cue src (tag 54): the aim, (0, 0, -1) turned by the
+    // The cue ball's velocity for the cue (tag 54): the aim, (0, 0, -1) turned by the
     // cue's rotation refs[2] (TileImage.alignTo), times the power values[2] of TOP_SPEED.
-    public static void copyMetrics(GameObject outVec, GameObject src)
+    public static void copyMetrics(GameObject outVec, GameObject cue)
     {
-        Sprite.rotateVector(outVec, 0, 0, -65536, 16, (GameObject) src.refs[2]);
-        int speed = (int) ((long) src.values[2] * TOP_SPEED >> 16);
+        Sprite.rotateVector(outVec, 0, 0, -65536, 16, (GameObject) cue.refs[2]);
+        int speed = (int) ((long) cue.values[2] * TOP_SPEED >> 16);
         outVec.values[0] = (int) ((long) outVec.values[0] * speed >> 16);
         outVec.values[1] = 0;
         outVec.values[2] = (int) ((long) outVec.values[2] * speed >> 16);
     }
 
-    // Puts ball b on the table at (x, y), at rest and out of any pocket.
-    public static void placeBall(int x, int y, Sprite b)
+    // Puts the ball on the table at (x, y), at rest and out of any pocket.
+    public static void placeBall(int x, int y, Sprite ball)
     {
-        TileImage.setCell(x, y, b);
-        b.anchor = null;
-        b.flags = 1;
-        TileImage.setPosition(0, 0, b);
+        TileImage.setCell(x, y, ball);
+        ball.anchor = null;
+        ball.flags = 1;
+        TileImage.setPosition(0, 0, ball);
     }
 
     // Turns the cue (tag 54) to angle about the vertical, as TileImage.alignTo does for a
@@ -1183,11 +1183,11 @@ public final class MidletMain
         GameObject table = (GameObject) ((GameObject) phys.refs[9]).refs[4];
         for (int i = 0; i < table.values[0]; i++)
         {
-            Sprite b = ((Sprite[]) table.refs[0])[i];
-            if ((b.flags & 6) != 0)
+            Sprite ball = ((Sprite[]) table.refs[0])[i];
+            if ((ball.flags & 6) != 0)
             {
-                b.worldX += (int) ((long) b.dx * time >> 16);
-                b.worldY += (int) ((long) b.dy * time >> 16);
+                ball.worldX += (int) ((long) ball.dx * time >> 16);
+                ball.worldY += (int) ((long) ball.dy * time >> 16);
             }
         }
         phys.values[2] += time;
@@ -1227,23 +1227,23 @@ public final class MidletMain
         phys.index = 0;
     }
 
-    public static void updateFlagsFor(GameObject n)
+    public static void updateFlagsFor(GameObject node)
     {
         // The shot's result in the mode where any ball may be hit first (slot 2,
         // GameObject2.updateAndGetSize): the eight-ball result, in which Sprite.computeButtons
         // itself lets the 8 end nothing in this mode (TileImage.canUpdate and Sprite.canAttach
         // let any ball be hit first).
-        Sprite.computeButtons(n);
+        Sprite.computeButtons(node);
     }
 
-    public static void refreshState(GameObject n)
+    public static void refreshState(GameObject node)
     {
         // The rules of game type 1 (GameObject2.updateAndGetSize); GameCanvas.getGameType is always 0.
     }
 
-    public static void endTurn(GameObject n)
+    public static void endTurn(GameObject node)
     {
-        switch (n.count)
+        switch (node.count)
         {
         case 73:
             if (GameCanvas.guardMatch)
@@ -1256,9 +1256,9 @@ public final class MidletMain
             // result or keeps it, puts back the cue ball for a ball in hand (0x100 anywhere, 0x200
             // behind the head string) and the 8 on its spot (0x400). An ended match keeps the
             // result in its rules for the result screen.
-            if (n.index == 0)
+            if (node.index == 0)
             {
-                Sprite.resetRound(((GameObject) n.refs[5]).values[3], n);
+                Sprite.resetRound(((GameObject) node.refs[5]).values[3], node);
             }
             return;
 
@@ -1300,9 +1300,9 @@ public final class MidletMain
         phys.values[1] = 0;
     }
 
-    public static void resetPanel(GameObject n)
+    public static void resetPanel(GameObject node)
     {
-        switch (n.count)
+        switch (node.count)
         {
         case 27:
         {
@@ -1311,15 +1311,15 @@ public final class MidletMain
             // 27 fuzzy rules, and export 1; export 2 is the curve of GameObject2.interpolate,
             // export 3 the hit chances by level (low and high per level, in percent).
             GameObject globals = (GameObject) ((GameObject) getRoot().refs[9]).refs[0];
-            n.refs[8] = new GameObject((GameObject) GameObject2.nextItem(2, (GameObject) globals.refs[1]),
+            node.refs[8] = new GameObject((GameObject) GameObject2.nextItem(2, (GameObject) globals.refs[1]),
                     ((GameObject[]) globals.refs[2])[4], ((int[]) globals.refs[3])[4]);
-            n.refs[2] = GameObject2.nextItem(3, (GameObject) globals.refs[1]);
+            node.refs[2] = GameObject2.nextItem(3, (GameObject) globals.refs[1]);
             // Its level is the game settings' (tag 55 values[1]: 0 easy, 1 hard, commands 3 and 4).
-            n.values[2] = ((GameObject) ((GameObject) getRoot().refs[9]).refs[5]).values[1];
+            node.values[2] = ((GameObject) ((GameObject) getRoot().refs[9]).refs[5]).values[1];
         }
         // Falls through: a player starts a match without a group.
         case 33:
-            n.values[0] = -1;
+            node.values[0] = -1;
             return;
 
         case 38:
@@ -1340,7 +1340,7 @@ public final class MidletMain
 
     // ---- Setters seen only in the guarded default sequences of TileImage.dispatchOp
 
-    public static void attachSprite(Sprite s, GameObject n)
+    public static void attachSprite(Sprite s, GameObject node)
     {
         if (GameCanvas.guardDraw)
         {
@@ -1348,7 +1348,7 @@ public final class MidletMain
         }
     }
 
-    public static void bindDisplay(GameObject display, GameObject n)
+    public static void bindDisplay(GameObject display, GameObject node)
     {
         if (GameCanvas.guardDraw)
         {
@@ -1360,13 +1360,13 @@ public final class MidletMain
         GameObject manager = (GameObject) ((GameObject) getRoot().refs[9]).refs[4];
         GameObject entry = GameCanvas.loadResource(294921, manager);
         GameObject panel = (GameObject) entry.refs[0];
-        GameObject2.linkNode(n, (GameObject) GameObject2.nextItem(0, panel));
-        TileImage.linkGroups(panel, n);
-        GameCanvas.setVisible(false, (GameObject) n.refs[11]);
+        GameObject2.linkNode(node, (GameObject) GameObject2.nextItem(0, panel));
+        TileImage.linkGroups(panel, node);
+        GameCanvas.setVisible(false, (GameObject) node.refs[11]);
         TileImage.moveItem(entry, manager);
     }
 
-    public static void setColumn(int c, GameObject n)
+    public static void setColumn(int c, GameObject node)
     {
         if (GameCanvas.guardDraw)
         {
@@ -1374,9 +1374,9 @@ public final class MidletMain
         }
     }
 
-    public static void clearInput(GameObject n)
+    public static void clearInput(GameObject node)
     {
-        switch (n.count)
+        switch (node.count)
         {
         case 38:
             if (GameCanvas.guardMain)
@@ -1395,19 +1395,19 @@ public final class MidletMain
         }
     }
 
-    public static void applyHeader(GameObject display, GameObject n)
+    public static void applyHeader(GameObject display, GameObject node)
     {
         if (GameCanvas.guardDraw)
         {
             return;
         }
         // The table under all else, scrolled by sequence[1]: its wood, then its cloth 13 in.
-        GameObject art = (GameObject) n.refs[4];
-        drawImage((TileImage) GameObject2.nextItem(6, art), (short) 0, (short) -n.sequence[1], display);
-        drawImage((TileImage) GameObject2.nextItem(7, art), (short) 13, (short) (13 - n.sequence[1]), display);
+        GameObject art = (GameObject) node.refs[4];
+        drawImage((TileImage) GameObject2.nextItem(6, art), (short) 0, (short) -node.sequence[1], display);
+        drawImage((TileImage) GameObject2.nextItem(7, art), (short) 13, (short) (13 - node.sequence[1]), display);
     }
 
-    public static void drawHeader(GameObject display, GameObject n)
+    public static void drawHeader(GameObject display, GameObject node)
     {
         if (GameCanvas.guardDraw)
         {
@@ -1415,7 +1415,7 @@ public final class MidletMain
         }
     }
 
-    public static void drawFooter(GameObject display, GameObject n)
+    public static void drawFooter(GameObject display, GameObject node)
     {
         if (GameCanvas.guardDraw)
         {
@@ -1423,7 +1423,7 @@ public final class MidletMain
         }
     }
 
-    public static void drawBody(GameObject display, boolean f, GameObject n)
+    public static void drawBody(GameObject display, boolean f, GameObject node)
     {
         if (GameCanvas.guardDraw)
         {
@@ -1432,7 +1432,7 @@ public final class MidletMain
         // The cue while it is aimed, loaded and played (states 3 to 5): behind the cue ball,
         // against its aim (Sprite.conjugate), values[0] back from the ball's centre (the stroke,
         // Sprite.updateSpeed), 0.6 long.
-        GameObject match = (GameObject) n.refs[9];
+        GameObject match = (GameObject) node.refs[9];
         int state = getCounter(match);
         if (state < 3 || state > 5)
         {
@@ -1443,14 +1443,14 @@ public final class MidletMain
         Sprite ball = ((Sprite[]) ((GameObject) match.refs[4]).refs[0])[0];
         int near = cue.values[0];
         int far = near + 39322;
-        short x0 = GameCanvas.toScreenX(ball.screenX - (int) ((long) dir.values[0] * near >> 16), n);
-        short y0 = (short) (Sprite.getOffset(ball.screenY - (int) ((long) dir.values[2] * near >> 16), n) - n.sequence[1]);
-        short x1 = GameCanvas.toScreenX(ball.screenX - (int) ((long) dir.values[0] * far >> 16), n);
-        short y1 = (short) (Sprite.getOffset(ball.screenY - (int) ((long) dir.values[2] * far >> 16), n) - n.sequence[1]);
-        Sprite.drawLine(x0, y0, x1, y1, (short[]) GameObject2.nextItem(10, (GameObject) n.refs[4]), display);
+        short x0 = GameCanvas.toScreenX(ball.screenX - (int) ((long) dir.values[0] * near >> 16), node);
+        short y0 = (short) (Sprite.getOffset(ball.screenY - (int) ((long) dir.values[2] * near >> 16), node) - node.sequence[1]);
+        short x1 = GameCanvas.toScreenX(ball.screenX - (int) ((long) dir.values[0] * far >> 16), node);
+        short y1 = (short) (Sprite.getOffset(ball.screenY - (int) ((long) dir.values[2] * far >> 16), node) - node.sequence[1]);
+        Sprite.drawLine(x0, y0, x1, y1, (short[]) GameObject2.nextItem(10, (GameObject) node.refs[4]), display);
     }
 
-    public static void redraw(GameObject n)
+    public static void redraw(GameObject node)
     {
         if (GameCanvas.guardDraw)
         {
@@ -1458,7 +1458,7 @@ public final class MidletMain
         }
     }
 
-    public static void refreshLabels(GameObject n)
+    public static void refreshLabels(GameObject node)
     {
         if (GameCanvas.guardMain)
         {
@@ -1468,7 +1468,7 @@ public final class MidletMain
         // chosen (a dependency of its layout, which keeps it loaded).
         GameObject manager = (GameObject) ((GameObject) getRoot().refs[9]).refs[4];
         GameObject entry = GameCanvas.loadResource(-2146107362, manager);
-        MidletMain[] texts = (MidletMain[]) n.refs[10];
+        MidletMain[] texts = (MidletMain[]) node.refs[10];
         for (int i = 0; i < texts.length; i++)
         {
             texts[i] = (MidletMain) GameObject2.nextItem(i, (GameObject) entry.refs[0]);
@@ -1476,7 +1476,7 @@ public final class MidletMain
         TileImage.moveItem(entry, manager);
     }
 
-    public static void closePanel(GameObject n)
+    public static void closePanel(GameObject node)
     {
         if (GameCanvas.guardMain)
         {
@@ -1484,17 +1484,17 @@ public final class MidletMain
         }
     }
 
-    public static void updateTurn(GameObject n)
+    public static void updateTurn(GameObject node)
     {
         if (GameCanvas.guardMain)
         {
             return;
         }
         // Whose turn it is and his group, on the game screen's ticker.
-        TileImage.showText(TileImage.buildMessage(n), n);
+        TileImage.showText(TileImage.buildMessage(node), node);
     }
 
-    public static void startMatch(GameObject n)
+    public static void startMatch(GameObject node)
     {
         if (GameCanvas.guardMatch)
         {
@@ -1502,14 +1502,14 @@ public final class MidletMain
         }
         // A new match (-99) in the mode of the game settings: the match reset, its players, its
         // pieces and the rack (state 0: the first turn).
-        Sprite.resetSprite(n);
-        TileImage.clearSlots(n);
-        Sprite.initPattern(n);
-        prepareLoad(n);
-        TileImage.refreshScreen(n);
+        Sprite.resetSprite(node);
+        TileImage.clearSlots(node);
+        Sprite.initPattern(node);
+        prepareLoad(node);
+        TileImage.refreshScreen(node);
     }
 
-    public static void resetBalls(GameObject n)
+    public static void resetBalls(GameObject node)
     {
         if (GameCanvas.guardMatch)
         {
@@ -1517,7 +1517,7 @@ public final class MidletMain
         }
     }
 
-    public static void resetBoard(GameObject n)
+    public static void resetBoard(GameObject node)
     {
         if (GameCanvas.guardMatch)
         {
@@ -1525,7 +1525,7 @@ public final class MidletMain
         }
     }
 
-    public static void setCue(int a, int b, int c, GameObject n)
+    public static void setCue(int a, int b, int c, GameObject node)
     {
         if (GameCanvas.guardMatch)
         {
@@ -1533,7 +1533,7 @@ public final class MidletMain
         }
     }
 
-    public static void stopBalls(GameObject n)
+    public static void stopBalls(GameObject node)
     {
         if (GameCanvas.guardPhysics)
         {
@@ -1541,7 +1541,7 @@ public final class MidletMain
         }
     }
 
-    public static void setPocketCall(int a, int b, boolean f, GameObject n)
+    public static void setPocketCall(int a, int b, boolean f, GameObject node)
     {
         if (GameCanvas.guardTurn)
         {
@@ -1551,15 +1551,15 @@ public final class MidletMain
         // f: b was at y >= 1.5). The cue ball's first contact decides whether the shot is legal:
         // TileImage.canUpdate (own group, the 8 once the group is cleared, any but the 8 on an
         // open table) adds the foul bits 4 or 8; Sprite.computeButtons reads alpha.
-        n.values[0]++;
-        if (n.values[4] == 18 && (a == 0 || b == 0))
+        node.values[0]++;
+        if (node.values[4] == 18 && (a == 0 || b == 0))
         {
-            n.values[4] = a == 0 ? b : a;
-            n.alpha = (short) (TileImage.canUpdate(n) ? 1 : 0);
+            node.values[4] = a == 0 ? b : a;
+            node.alpha = (short) (TileImage.canUpdate(node) ? 1 : 0);
         }
     }
 
-    public static void setOption(int a, boolean f, GameObject n)
+    public static void setOption(int a, boolean f, GameObject node)
     {
         if (GameCanvas.guardTurn)
         {
@@ -1568,32 +1568,32 @@ public final class MidletMain
         // Ball a has met a cushion (the rules' side of the match's setFlagsAll; f: at y >= 1.5).
         // A shot that meets neither a ball nor a cushion is the foul 0x20 of
         // Sprite.computeButtons.
-        n.values[1]++;
+        node.values[1]++;
     }
 
-    public static void setTarget(Sprite s, GameObject n)
+    public static void setTarget(Sprite ball, GameObject node)
     {
         if (GameCanvas.guardTurn)
         {
             return;
         }
-        // Ball s has dropped (the rules' side of the match's GameObject2.setValue): it is marked
+        // The ball has dropped (the rules' side of the match's GameObject2.setValue): it is marked
         // for the shot (Sprite.computeButtons reads 0, the cue ball, and 8, dominantSide the
         // groups) and the object balls are counted. One of the
         // shooter's group, or any but the 8 on an open table, keeps the turn (originY).
-        ((boolean[]) n.refs[0])[s.id] = true;
-        if (s.id != 0)
+        ((boolean[]) node.refs[0])[ball.id] = true;
+        if (ball.id != 0)
         {
-            n.values[2]++;
-            int group = ((GameObject) ((GameObject) n.refs[2]).refs[2]).values[0];
-            if (s.id != 8 && (group == -1 || group == Sprite.zoneIndex(s.id)))
+            node.values[2]++;
+            int group = ((GameObject) ((GameObject) node.refs[2]).refs[2]).values[0];
+            if (ball.id != 8 && (group == -1 || group == Sprite.zoneIndex(ball.id)))
             {
-                n.originY = 1;
+                node.originY = 1;
             }
         }
     }
 
-    public static void checkFoul(GameObject n)
+    public static void checkFoul(GameObject node)
     {
         if (GameCanvas.guardTurn)
         {
@@ -1601,7 +1601,7 @@ public final class MidletMain
         }
     }
 
-    public static void finishTurn(GameObject n)
+    public static void finishTurn(GameObject node)
     {
         if (GameCanvas.guardTurn)
         {

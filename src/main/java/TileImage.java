@@ -18,54 +18,54 @@ public final class TileImage {
     public Image image;
 
     /**
-     * A resumable loader driven by obj.state:
+     * A resumable loader driven by node.state:
      */
-    public static void step(GameObject obj) {
-        GameObject requester = (GameObject) obj.refs[0];
+    public static void step(GameObject node) {
+        GameObject requester = (GameObject) node.refs[0];
         GameCanvas.initBuffers(requester);
         GameObject decoder = (GameObject) requester.refs[0];
-        if ((byte) obj.index == 1) {
-            // The offset table in requester.refs[2] is indexed by obj.mode.
-            GameObject2.seekTo(((int[]) requester.refs[2])[obj.mode], decoder);
+        if ((byte) node.index == 1) {
+            // The offset table in requester.refs[2] is indexed by node.mode.
+            GameObject2.seekTo(((int[]) requester.refs[2])[node.mode], decoder);
         }
-        // The decoder sits in obj.refs[1] while reading, because the read helpers take obj. It is
+        // The decoder sits in node.refs[1] while reading, because the read helpers take node. It is
         // cleared again before returning.
-        obj.refs[1] = decoder;
+        node.refs[1] = decoder;
 
-        if ((byte) obj.index == 1) {
-            obj.index = (MidletMain.readBoolean(obj)) ? (short) 2 : (short) 3;
+        if ((byte) node.index == 1) {
+            node.index = (MidletMain.readBoolean(node)) ? (short) 2 : (short) 3;
         }
 
         int imageCount = 0;
-        if ((byte) obj.index == 3) {
+        if ((byte) node.index == 3) {
             // The component values are read only to move past them.
-            int componentCount = GameCanvas.readInt(obj);
+            int componentCount = GameCanvas.readInt(node);
             for (int i = 0; i < componentCount; i++) {
-                Sprite.readShort(obj);
+                Sprite.readShort(node);
             }
-            imageCount = GameCanvas.readInt(obj);
-            obj.values[3] = imageCount;
-            obj.refs[3] = new Object[imageCount];
-            obj.values[4] = GameCanvas.readInt(obj);
-            obj.refs[4] = new Object[obj.values[4]];
+            imageCount = GameCanvas.readInt(node);
+            node.values[3] = imageCount;
+            node.refs[3] = new Object[imageCount];
+            node.values[4] = GameCanvas.readInt(node);
+            node.refs[4] = new Object[node.values[4]];
             // ints[0] is the next image to read. ints[3] and ints[4] keep the two table sizes.
-            obj.values[0] = (obj.values[2] = 0);
-            obj.index = (short) 4;
+            node.values[0] = (node.values[2] = 0);
+            node.index = (short) 4;
         }
 
-        if ((byte) obj.index == 4) {
+        if ((byte) node.index == 4) {
             // imageCount is set only by the state 3 block of this same call, so the images are
             // read straight after the header.
-            while (obj.values[0] < imageCount) {
-                ((Object[]) obj.refs[3])[obj.values[0]] = Sprite.readObject((byte) 0, true, true, obj);
-                obj.values[0]++;
+            while (node.values[0] < imageCount) {
+                ((Object[]) node.refs[3])[node.values[0]] = Sprite.readObject((byte) 0, true, true, node);
+                node.values[0]++;
             }
-            obj.values[1] = 0;
+            node.values[1] = 0;
             // The second table allocated in state 3 is dropped once the images are in.
-            obj.refs[4] = null;
-            obj.index = (short) 6;
+            node.refs[4] = null;
+            node.index = (short) 6;
         }
-        obj.refs[1] = null;
+        node.refs[1] = null;
         if (GameCanvas.forceGc) {
             Runtime.getRuntime().gc();
         }
@@ -85,9 +85,9 @@ public final class TileImage {
      * Command -98 is always reported handled here. The switch covers the other commands. Anything
      * it does not know, including a cmd with no matching sprite, goes on to Sprite.onCommand.
      */
-    public static boolean handleCommand(int cmd, GameObject obj) {
+    public static boolean handleCommand(int cmd, GameObject node) {
         boolean handled = true;
-        GameObject decoder = (GameObject) obj.refs[0];
+        GameObject decoder = (GameObject) node.refs[0];
         if (cmd == -98) {
             GameObject match = Sprite.getParent(decoder);
             if (match != null) {
@@ -100,7 +100,7 @@ public final class TileImage {
         boolean outcome = handled;
         if (!handled) {
             boolean knownCmd = true;
-            GameObject formState = (GameObject) obj.refs[0];
+            GameObject formState = (GameObject) node.refs[0];
             switch (cmd) {
                 case -105:
                     // The zero entry ends the list, so 0 cannot be used as a command in it.
@@ -117,48 +117,48 @@ public final class TileImage {
                             0
                     };
                     for (int i = 0; cmdList[i] != 0; i++) {
-                        GameObject screen = Sprite.createScreen(cmdList[i], obj);
+                        GameObject screen = Sprite.createScreen(cmdList[i], node);
                         // Screens whose count is 6 are appended only under locale 2, and only
                         // while the app node at refs[9].refs[12] has state 0.
                         if (screen != null && (MidletMain.getIndex(screen) != 6 || GameCanvas.getPreferred() == 2
                                 && ((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[12]).index == 0)) {
-                            GameObject2.appendChild(screen, (GameObject) obj.refs[0]);
+                            GameObject2.appendChild(screen, (GameObject) node.refs[0]);
                         }
                     }
-                    Sprite.tryLink(Sprite.getParent((GameObject) obj.refs[0]), (GameObject) obj.refs[1]);
+                    Sprite.tryLink(Sprite.getParent((GameObject) node.refs[0]), (GameObject) node.refs[1]);
                     break;
                 case -102:
-                    GameObject refreshed = Sprite.getParent((GameObject) obj.refs[0]);
+                    GameObject refreshed = Sprite.getParent((GameObject) node.refs[0]);
                     if (refreshed != null) {
-                        Sprite.tryLink(refreshed, (GameObject) obj.refs[1]);
+                        Sprite.tryLink(refreshed, (GameObject) node.refs[1]);
                     }
                     break;
                 case -97:
                 case -106:
-                    MidletMain.relinkChildren(obj);
+                    MidletMain.relinkChildren(node);
                     break;
                 case -100:
                     MidletMain.updateDown(0, formState);
-                    GameObject slot2 = Sprite.createScreen(-39, obj);
-                    GameCanvas.transferState(slot2, obj);
+                    GameObject screen2 = Sprite.createScreen(-39, node);
+                    GameCanvas.transferState(screen2, node);
                     break;
                 case -81:
                     MidletMain.updateDown(0, formState);
                     break;
                 case -104:
                     MidletMain.updateDown(0, formState);
-                    GameObject slot3 = Sprite.createScreen(-8, obj);
-                    GameCanvas.transferState(slot3, obj);
+                    GameObject screen3 = Sprite.createScreen(-8, node);
+                    GameCanvas.transferState(screen3, node);
                     break;
                 case -103:
                     MidletMain.updateDown(0, formState);
-                    GameObject slot4 = Sprite.createScreen(-7, obj);
-                    GameCanvas.transferState(slot4, obj);
+                    GameObject screen4 = Sprite.createScreen(-7, node);
+                    GameCanvas.transferState(screen4, node);
                     break;
                 default:
-                    GameObject target = Sprite.createScreen(cmd, obj);
+                    GameObject target = Sprite.createScreen(cmd, node);
                     if (target != null) {
-                        GameCanvas.transferState(target, obj);
+                        GameCanvas.transferState(target, node);
                     } else {
                         knownCmd = false;
                     }
@@ -167,7 +167,7 @@ public final class TileImage {
             outcome = knownCmd;
         }
         if (!outcome) {
-            outcome = Sprite.onCommand(cmd, obj);
+            outcome = Sprite.onCommand(cmd, node);
         }
         return outcome;
     }
@@ -180,8 +180,8 @@ public final class TileImage {
         return result;
     }
 
-    public static GameObject getParent(GameObject obj) {
-        return (GameObject) obj.refs[0];
+    public static GameObject getParent(GameObject node) {
+        return (GameObject) node.refs[0];
     }
 
     /**
@@ -207,9 +207,9 @@ public final class TileImage {
         dst.values[3] <<= factor;
     }
 
-    public static void resetState(GameObject obj) {
-        MidletMain.markDirty(obj);
-        obj.state = -1;
+    public static void resetState(GameObject node) {
+        MidletMain.markDirty(node);
+        node.state = -1;
     }
 
     /**
@@ -228,19 +228,19 @@ public final class TileImage {
         }
     }
 
-    public static void applyScroll(GameObject obj) {
-        if (obj.count == 47) {
-            if ((GameObject) obj.refs[5] != null) {
-                if (obj.sequence[3] == 0) {
-                    int desired = obj.values[2];
-                    int count = obj.values[1];
+    public static void applyScroll(GameObject node) {
+        if (node.count == 47) {
+            if ((GameObject) node.refs[5] != null) {
+                if (node.sequence[3] == 0) {
+                    int desired = node.values[2];
+                    int count = node.values[1];
                     int first = -1;
                     int last = -1;
                     for (int j = 0; j < count; j++) {
-                        if (first == -1 && ((GameObject[]) obj.refs[4])[j].sequence[1] != 0) {
+                        if (first == -1 && ((GameObject[]) node.refs[4])[j].sequence[1] != 0) {
                             first = j;
                         }
-                        if (last == -1 && ((GameObject[]) obj.refs[4])[count - 1 - j].sequence[1] != 0) {
+                        if (last == -1 && ((GameObject[]) node.refs[4])[count - 1 - j].sequence[1] != 0) {
                             last = count - 1 - j;
                         }
                         // -1 has every bit set, so the OR stays -1 until both ends have been
@@ -252,29 +252,29 @@ public final class TileImage {
                     // refs[5] is enabled while a marked item (shorts[1] non-zero) lies after the
                     // current index, and refs[6] while one lies before it. With no marked items,
                     // first and last both stay -1.
-                    Sprite.setActive(desired < last, (GameObject) obj.refs[5]);
-                    Sprite.setActive(first != -1 && desired > first, (GameObject) obj.refs[6]);
+                    Sprite.setActive(desired < last, (GameObject) node.refs[5]);
+                    Sprite.setActive(first != -1 && desired > first, (GameObject) node.refs[6]);
                 } else {
-                    Sprite.setActive(true, (GameObject) obj.refs[5]);
-                    Sprite.setActive(true, (GameObject) obj.refs[6]);
+                    Sprite.setActive(true, (GameObject) node.refs[5]);
+                    Sprite.setActive(true, (GameObject) node.refs[6]);
                 }
             }
-        } else if ((GameObject) obj.refs[5] != null) {
+        } else if ((GameObject) node.refs[5] != null) {
             // Otherwise the arrows follow the offsets of the first child and of the active item
             // against refs[7]. With no items, nothing changes.
-            if (obj.values[1] > 0) {
+            if (node.values[1] > 0) {
                 short[] buffer = new short[2];
-                GameCanvas.computeOffsets(buffer, MidletMain.findChildOf(obj), false, (GameObject) obj.refs[7]);
-                Sprite.setActive(buffer[1] < 0, (GameObject) obj.refs[6]);
+                GameCanvas.computeOffsets(buffer, MidletMain.findChildOf(node), false, (GameObject) node.refs[7]);
+                Sprite.setActive(buffer[1] < 0, (GameObject) node.refs[6]);
 
-                GameCanvas.computeOffsets(buffer, findActiveItem(obj), true, (GameObject) obj.refs[7]);
-                Sprite.setActive(buffer[1] > 0, (GameObject) obj.refs[5]);
+                GameCanvas.computeOffsets(buffer, findActiveItem(node), true, (GameObject) node.refs[7]);
+                Sprite.setActive(buffer[1] > 0, (GameObject) node.refs[5]);
             }
         }
     }
 
-    public static int[] getStats(GameObject obj) {
-        return (int[]) obj.refs[1];
+    public static int[] getStats(GameObject node) {
+        return (int[]) node.refs[1];
     }
 
     public static void refreshLayer(int y, GameObject parent) {
@@ -357,7 +357,7 @@ public final class TileImage {
     /**
      * -15 returns the same as -17, and unknown codes give null.
      */
-    public static GameObject findLinkedCommand(int cmd, GameObject obj) {
+    public static GameObject findLinkedCommand(int cmd, GameObject node) {
         GameObject result = null;
         GameObject srv = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[9];
 
@@ -379,7 +379,7 @@ public final class TileImage {
             result.refs[7] = child;
             MidletMain.attachChild(new GameObject(21), result);
         } else if (cmd == -15) {
-            GameObject base = findLinkedCommand(-17, obj);
+            GameObject base = findLinkedCommand(-17, node);
             result = base;
         } else if (cmd == -22) {
             MidletMain address = (MidletMain) srv.refs[1];
@@ -387,12 +387,12 @@ public final class TileImage {
             // appendBytes appends onto its second argument, so the text built is key followed by
             // address.
             GameCanvas.decode(new MidletMain(appendBytes(address.data, key)));
-            result = Sprite.createScreen(-103, obj);
+            result = Sprite.createScreen(-103, node);
         } else if (cmd == -23) {
             MidletMain address = (MidletMain) srv.refs[1];
             MidletMain key = GameCanvas.toByteString("MG_CATURI_");
             GameCanvas.decode(new MidletMain(appendBytes(address.data, key)));
-            result = Sprite.createScreen(-103, obj);
+            result = Sprite.createScreen(-103, node);
         }
 
         return result;
@@ -413,22 +413,22 @@ public final class TileImage {
         return true;
     }
 
-    public static void updateFlags(GameObject obj) {
+    public static void updateFlags(GameObject node) {
         if (GameCanvas.guardTurn) {
             return;
         }
         // Bits 2 and 3 of ints[3] (mask 12) skip every update.
-        if ((obj.values[3] & 3 << 2) != 0) {
+        if ((node.values[3] & 3 << 2) != 0) {
             return;
         }
 
         // This runs once per non-zero mode, which it then clears. Values alternate starting from
         // the parity in pick: with pick 1 and bit 4 clear, the entries get 1, 0, 1, 0.
-        if (obj.mode != 0) {
-            obj.mode = 0;
+        if (node.mode != 0) {
+            node.mode = 0;
             int onValue = 0;
             int offValue = 1;
-            if ((obj.values[3] & 1 << 4) != 0) {
+            if ((node.values[3] & 1 << 4) != 0) {
                 onValue = 1;
                 offValue = 0;
             }
@@ -448,32 +448,32 @@ public final class TileImage {
 
         // Bit 8 gives 1 and bit 9 gives 0; with neither set, ints[8] becomes 3. Bit 8 wins when
         // both are set.
-        if ((obj.values[3] & 1 << 8) != 0) {
-            obj.values[8] = 1;
-        } else if ((obj.values[3] & 2 << 8) != 0) {
-            obj.values[8] = 0;
+        if ((node.values[3] & 1 << 8) != 0) {
+            node.values[8] = 1;
+        } else if ((node.values[3] & 2 << 8) != 0) {
+            node.values[8] = 0;
         } else {
-            obj.values[8] = 3;
+            node.values[8] = 3;
         }
     }
 
-    public static void initialize(GameObject obj) {
-        MidletMain.releaseResources(obj);
+    public static void initialize(GameObject node) {
+        MidletMain.releaseResources(node);
 
-        if ((GameObject) obj.refs[7] != null) {
-            Sprite.prepareTarget((GameObject) obj.refs[7]);
+        if ((GameObject) node.refs[7] != null) {
+            Sprite.prepareTarget((GameObject) node.refs[7]);
         }
 
-        obj.refs[11] = GameCanvas.loadResource(-2146271203, (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4]);
+        node.refs[11] = GameCanvas.loadResource(-2146271203, (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4]);
 
         GameObject holder = (GameObject) ((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[8]).refs[1];
         if ((GameObject) holder.refs[0] == null) {
             holder.refs[0] = GameCanvas.loadResource(196614, (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4]);
         }
 
-        obj.refs[10] = GameCanvas.loadResource(131076, (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4]);
-        obj.refs[14] = new GameObject(133);
-        obj.refs[15] = new GameObject(133);
+        node.refs[10] = GameCanvas.loadResource(131076, (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4]);
+        node.refs[14] = new GameObject(133);
+        node.refs[15] = new GameObject(133);
     }
 
     public static void setPosition(int x, int y, Sprite sprite) {
@@ -487,7 +487,7 @@ public final class TileImage {
      * gives -330. Directions 3 and 4 set the second value, and 1 and 2 the third. Any other
      * direction only refreshes the animator.
      */
-    public static void updateMetrics(int direction, int step, GameObject obj) {
+    public static void updateMetrics(int direction, int step, GameObject node) {
         int items = ((GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[5]).values[7];
         boolean multi = (items == 2 || items == 0);
 
@@ -511,30 +511,30 @@ public final class TileImage {
     /**
      * The checks run in order and the first match decides. With cursor status 0 or 1:
      */
-    public static boolean canUpdate(GameObject obj) {
+    public static boolean canUpdate(GameObject node) {
         boolean allowed = true;
 
         if (GameCanvas.guardTurn) {
             allowed = false;
-        } else if (obj.values[4] == 18) {
+        } else if (node.values[4] == 18) {
             allowed = false;
         } else if (getSlot(getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5])) == 2) {
             allowed = true;
         } else {
-            int status = GameCanvas.getGameType((GameObject) obj.refs[2]);
+            int status = GameCanvas.getGameType((GameObject) node.refs[2]);
             if (status == 0 || status == 1) {
                 int match = ((GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[2]).values[0];
                 allowed = true;
-                if (obj.visible != 0) {
-                    allowed = obj.values[4] == 8;
+                if (node.visible != 0) {
+                    allowed = node.values[4] == 8;
                 } else if (match == -1) {
-                    if (obj.values[4] == 8) {
-                        obj.values[5] = obj.values[5] | 4 << 1;
+                    if (node.values[4] == 8) {
+                        node.values[5] = node.values[5] | 4 << 1;
                         allowed = false;
                     }
                 } else {
-                    if (match != Sprite.zoneIndex(obj.values[4])) {
-                        obj.values[5] = obj.values[5] | 2 << 1;
+                    if (match != Sprite.zoneIndex(node.values[4])) {
+                        node.values[5] = node.values[5] | 2 << 1;
                         allowed = false;
                     }
                 }
@@ -544,33 +544,33 @@ public final class TileImage {
         return allowed;
     }
 
-    public static short getShortStat(GameObject obj) {
-        return obj.visible;
+    public static short getShortStat(GameObject node) {
+        return node.visible;
     }
 
-    public static void refreshState(GameObject obj) {
+    public static void refreshState(GameObject node) {
         if (GameCanvas.guardMatch) {
             return;
         }
-        GameObject dummyBase = (GameObject) obj.refs[2];
+        GameObject dummyBase = (GameObject) node.refs[2];
         GameObject dummy = (GameObject) dummyBase.refs[0];
         // Only when refs[5].ints[7] is 2 is the value picked through Sprite.randomRange. Otherwise it
         // is reset to 0, unless refs[2] is a root node.
-        if (((GameObject) obj.refs[5]).values[7] == 2) {
+        if (((GameObject) node.refs[5]).values[7] == 2) {
             short picked = Sprite.randomRange((short) 0, (short) 32700);
             Sprite.randomRange((short) 0, (short) 6554);
             dummy.values[1] = picked;
-        } else if (!GameCanvas.isRootNode((GameObject) obj.refs[2])) {
+        } else if (!GameCanvas.isRootNode((GameObject) node.refs[2])) {
             dummy.values[1] = 0;
         }
 
         GameObject postData = new GameObject(68);
         MidletMain.copyMetrics(postData, dummy);
-        Sprite.moveBy(postData.values[0], postData.values[2], (GameObject) obj.refs[1]);
+        Sprite.moveBy(postData.values[0], postData.values[2], (GameObject) node.refs[1]);
     }
 
-    public static short getRowIndex(GameObject obj) {
-        return obj.state;
+    public static short getRowIndex(GameObject node) {
+        return node.state;
     }
 
     /**
@@ -642,44 +642,44 @@ public final class TileImage {
         }
     }
 
-    public static short getColumn(GameObject obj) {
-        return obj.originX;
+    public static short getColumn(GameObject node) {
+        return node.originX;
     }
 
     /**
      * Moves ints[2] between 0 and 65536 and reverses direction at each end: height 0 counts down,
      * non-zero counts up. The step is capped at 150 and multiplied by 64, so 150 moves 9600.
      */
-    public static void adjustRate(int step, GameObject obj) {
+    public static void adjustRate(int step, GameObject node) {
         int clamped = step < 150 ? step : 150;
         int scaled = clamped << 16 >> 10;
 
-        if (obj.visible == 0) {
+        if (node.visible == 0) {
             scaled = -scaled;
         }
 
-        int val = obj.values[2] + scaled;
+        int val = node.values[2] + scaled;
 
         if (val > 65536) {
             val = 65536;
-            obj.visible = 0;
+            node.visible = 0;
         } else if (val < 0) {
             val = 0;
-            obj.visible = 1;
+            node.visible = 1;
         }
 
-        obj.values[2] = val;
+        node.values[2] = val;
     }
 
-    public static void applySprite(Sprite sprite, int layer, GameObject obj) {
+    public static void applySprite(Sprite sprite, int layer, GameObject node) {
         if (GameCanvas.guardPhysics) {
             return;
         }
 
         boolean flag = sprite.screenY >= 98304;
-        GameObject parent = (GameObject) obj.refs[9];
+        GameObject match = (GameObject) node.refs[9];
 
-        MidletMain.setFlagsAll(sprite.id, flag, parent);
+        MidletMain.setFlagsAll(sprite.id, flag, match);
         MidletMain.markLocked(sprite);
     }
 
@@ -694,64 +694,64 @@ public final class TileImage {
         sprite.screenY = y;
     }
 
-    public static void resetAll(GameObject obj) {
-        MidletMain.markDirty(obj);
-        obj.state = -1;
-        obj.refs[7] = new short[26];
-        obj.values[1] = 0;
+    public static void resetAll(GameObject node) {
+        MidletMain.markDirty(node);
+        node.state = -1;
+        node.refs[7] = new short[26];
+        node.values[1] = 0;
 
-        obj.sequence[3] = 1;
-        obj.sequence[4] = 0;
-        obj.refs[8] = new short[2];
-        obj.refs[6] = new GameObject(133);
+        node.sequence[3] = 1;
+        node.sequence[4] = 0;
+        node.refs[8] = new short[2];
+        node.refs[6] = new GameObject(133);
 
-        // obj becomes registry.refs[0], and its own refs[4] points back at itself.
-        GameCanvas.mainNode.refs[0] = obj;
-        obj.refs[4] = obj;
+        // node becomes registry.refs[0], and its own refs[4] points back at itself.
+        GameCanvas.mainNode.refs[0] = node;
+        node.refs[4] = node;
 
         short[] dims = (short[]) GameCanvas.display.refs[6];
-        Sprite.setBounds(dims[0], dims[1], dims[2], dims[3], obj);
+        Sprite.setBounds(dims[0], dims[1], dims[2], dims[3], node);
 
-        Sprite.setSlot(22, 6, obj);
-        Sprite.setSlot(23, 6, obj);
-        Sprite.setSlot(20, 5, obj);
-        Sprite.setSlot(24, 5, obj);
-        Sprite.setSlot(25, 6, obj);
+        Sprite.setSlot(22, 6, node);
+        Sprite.setSlot(23, 6, node);
+        Sprite.setSlot(20, 5, node);
+        Sprite.setSlot(24, 5, node);
+        Sprite.setSlot(25, 6, node);
     }
 
     /**
-     * Takes one reference off source, from the count loadResource keeps in the low 14 bits of
+     * Takes one reference off entry, from the count loadResource keeps in the low 14 bits of
      * ints[1]. It then recursively does the same to each dependency of the id that MidletMain.getIndex
-     * returns for source. Dependencies are released even while source stays referenced, matching
+     * returns for entry. Dependencies are released even while entry stays referenced, matching
      * loadResource, which adds one to each dependency on every call.
      */
-    public static void moveItem(GameObject source, GameObject target) {
-        short owner = Sprite.getMode(source);
-        source.values[1] = MidletMain.addBits(source.values[1], -1, 16383, 0);
-        int remaining = Sprite.extractBits(source.values[1], 16383, 0);
-        int count = MidletMain.getIndex(source);
+    public static void moveItem(GameObject entry, GameObject manager) {
+        short owner = Sprite.getMode(entry);
+        entry.values[1] = MidletMain.addBits(entry.values[1], -1, 16383, 0);
+        int remaining = Sprite.extractBits(entry.values[1], 16383, 0);
+        int id = MidletMain.getIndex(entry);
 
         // At zero references the cursor is reset, unless the slot is free. A free slot still
         // resets when bit 14 is set and the owner differs from the current one.
-        if (remaining == 0 && !GameObject2.hasEntry(count, target)) {
-            GameCanvas.resetCursor(source);
+        if (remaining == 0 && !GameObject2.hasEntry(id, manager)) {
+            GameCanvas.resetCursor(entry);
         }
 
-        if (remaining == 0 && GameObject2.hasEntry(count, target)) {
-            boolean shift = (source.values[1] & 1 << 14) != 0;
+        if (remaining == 0 && GameObject2.hasEntry(id, manager)) {
+            boolean shift = (entry.values[1] & 1 << 14) != 0;
             if (shift && owner != GameCanvas.currentOwner()) {
-                GameCanvas.resetCursor(source);
+                GameCanvas.resetCursor(entry);
             }
         }
 
         // 21 entries is more than the longest list listDependencies fills, which is 7.
-        int[] scn = new int[21];
-        int ds = listDependencies(count, scn, target);
+        int[] deps = new int[21];
+        int depCount = listDependencies(id, deps, manager);
 
         int j = 0;
-        while (j < ds) {
-            GameObject core = GameObject2.itemAt(scn[j], target);
-            moveItem(core, target);
+        while (j < depCount) {
+            GameObject dependency = GameObject2.itemAt(deps[j], manager);
+            moveItem(dependency, manager);
             j++;
         }
     }
@@ -760,28 +760,28 @@ public final class TileImage {
      * Both arrows show unless every offset of the first child and of the active item is zero. With
      * no items they are hidden.
      */
-    public static void tallyOptions(GameObject obj) {
-        if ((GameObject) obj.refs[5] == null) {
+    public static void tallyOptions(GameObject node) {
+        if ((GameObject) node.refs[5] == null) {
             return;
         }
 
         boolean update = false;
-        if (obj.values[1] > 0) {
-            short[] vals = new short[2];
+        if (node.values[1] > 0) {
+            short[] offsets = new short[2];
 
-            GameCanvas.computeOffsets(vals, MidletMain.findChildOf(obj), false, (GameObject) obj.refs[7]);
-            boolean atMinLeft = vals[0] == 0;
-            boolean atMinRight = vals[1] == 0;
+            GameCanvas.computeOffsets(offsets, MidletMain.findChildOf(node), false, (GameObject) node.refs[7]);
+            boolean atMinLeft = offsets[0] == 0;
+            boolean atMinRight = offsets[1] == 0;
 
-            GameCanvas.computeOffsets(vals, findActiveItem(obj), true, (GameObject) obj.refs[7]);
-            boolean atMaxLeft = vals[0] == 0;
-            boolean atMaxRight = vals[1] == 0;
+            GameCanvas.computeOffsets(offsets, findActiveItem(node), true, (GameObject) node.refs[7]);
+            boolean atMaxLeft = offsets[0] == 0;
+            boolean atMaxRight = offsets[1] == 0;
 
             update = !(atMinLeft && atMinRight && atMaxLeft && atMaxRight);
         }
 
-        GameCanvas.setVisible(update, (GameObject) obj.refs[5]);
-        GameCanvas.setVisible(update, (GameObject) obj.refs[6]);
+        GameCanvas.setVisible(update, (GameObject) node.refs[5]);
+        GameCanvas.setVisible(update, (GameObject) node.refs[6]);
     }
 
     /**
@@ -789,23 +789,23 @@ public final class TileImage {
      * team label and text 23 come first. Then, with answer state 0 or 1, it adds text 35 for rank
      * 0, 34 for rank 1, and 1 for any other rank.
      */
-    public static MidletMain buildMessage(GameObject obj) {
+    public static MidletMain buildMessage(GameObject node) {
         if (GameCanvas.guardMain) {
             return null;
         }
 
-        int challengeState = getSlot((GameObject) obj.refs[9]);
-        int answerState = GameCanvas.getGameType((GameObject) obj.refs[9]);
-        GameObject answerNode = (GameObject) ((GameObject) obj.refs[9]).refs[2];
+        int challengeState = getSlot((GameObject) node.refs[9]);
+        int answerState = GameCanvas.getGameType((GameObject) node.refs[9]);
+        GameObject answerNode = (GameObject) ((GameObject) node.refs[9]).refs[2];
         MidletMain msg = new MidletMain();
 
         if (challengeState != 2) {
-            appendBytes(buildLabel(MidletMain.getIndex(answerNode), obj).data, msg);
-            appendBytes(((MidletMain[]) obj.refs[10])[23].data, msg);
+            appendBytes(buildLabel(MidletMain.getIndex(answerNode), node).data, msg);
+            appendBytes(((MidletMain[]) node.refs[10])[23].data, msg);
         }
 
         if (challengeState == 2) {
-            appendBytes(((MidletMain[]) obj.refs[10])[25].data, msg);
+            appendBytes(((MidletMain[]) node.refs[10])[25].data, msg);
         } else if (answerState == 0 || answerState == 1) {
             int rank = answerNode.values[0];
             int keyIdx;
@@ -816,17 +816,17 @@ public final class TileImage {
             } else {
                 keyIdx = 1;
             }
-            appendBytes(((MidletMain[]) obj.refs[10])[keyIdx].data, msg);
+            appendBytes(((MidletMain[]) node.refs[10])[keyIdx].data, msg);
         }
 
         return msg;
     }
 
     public static boolean isKeyBound(int code) {
-        GameObject menu = (GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[4];
-        Sprite actionSprite = ((Sprite[]) menu.refs[0])[code];
+        GameObject table = (GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+        Sprite ball = ((Sprite[]) table.refs[0])[code];
 
-        boolean bind = (actionSprite.flags & 7) != 0 &&
+        boolean bind = (ball.flags & 7) != 0 &&
                 Sprite.canAttach(code, (GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[5]);
 
         return bind;
@@ -838,17 +838,17 @@ public final class TileImage {
      * Sprite.setOffset pair. Example: a delay of 100, elapsed 150 and period 40 leave ints[4] at
      * -50, fire twice, and end at 30.
      */
-    public static void tickTimer(int elapsed, GameObject obj) {
-        switch (obj.values[3]) {
+    public static void tickTimer(int elapsed, GameObject node) {
+        switch (node.values[3]) {
             case 0:
             case 1:
                 // The elapsed time that ends the delay is subtracted again below, so the overshoot
                 // counts toward the first period.
-                if (obj.values[4] <= elapsed) {
-                    obj.values[3] = 2;
+                if (node.values[4] <= elapsed) {
+                    node.values[3] = 2;
                     break;
                 }
-                obj.values[4] = obj.values[4] - elapsed;
+                node.values[4] = node.values[4] - elapsed;
                 return;
             case 2:
                 break;
@@ -856,14 +856,14 @@ public final class TileImage {
                 return;
         }
 
-        obj.values[4] = obj.values[4] - elapsed;
+        node.values[4] = node.values[4] - elapsed;
         // ints[2] must be positive, or this loop never ends.
-        while (obj.values[4] <= 0) {
-            int baseStore = obj.values[0];
-            int baseTick = obj.values[1];
-            MidletMain.setState((short) (baseStore + getLaneIndex(obj)), obj);
-            Sprite.setOffset((short) (GameObject2.computeSlotSize(obj) + baseTick), obj);
-            obj.values[4] = obj.values[4] + obj.values[2];
+        while (node.values[4] <= 0) {
+            int baseStore = node.values[0];
+            int baseTick = node.values[1];
+            MidletMain.setState((short) (baseStore + getLaneIndex(node)), node);
+            Sprite.setOffset((short) (GameObject2.computeSlotSize(node) + baseTick), node);
+            node.values[4] = node.values[4] + node.values[2];
         }
     }
 
@@ -871,15 +871,15 @@ public final class TileImage {
      * Bit 1 of ints[5] makes this run only once. Bit 2 is added when there is no body, or when the
      * body's id is index, flags & 7 is set, and MidletMain.canReach fails.
      */
-    public static void markDirty(GameObject obj, int index, GameObject state) {
-        boolean ready = (state.values[5] & 2) == 2;
+    public static void markDirty(GameObject obj, int index, GameObject node) {
+        boolean ready = (node.values[5] & 2) == 2;
         if (!ready) {
-            state.values[5] = state.values[5] | 2;
+            node.values[5] = node.values[5] | 2;
 
-            if ((Sprite) state.refs[0] == null
-                    || ((Sprite) state.refs[0]).id == index && (((Sprite) state.refs[0]).flags & 7) != 0
-                    && !MidletMain.canReach((Sprite) state.refs[0], state.values[1], obj)) {
-                state.values[5] = state.values[5] | 4;
+            if ((Sprite) node.refs[0] == null
+                    || ((Sprite) node.refs[0]).id == index && (((Sprite) node.refs[0]).flags & 7) != 0
+                    && !MidletMain.canReach((Sprite) node.refs[0], node.values[1], obj)) {
+                node.values[5] = node.values[5] | 4;
             }
         }
     }
@@ -887,112 +887,112 @@ public final class TileImage {
     /**
      * Ready only when all of these hold:
      */
-    public static boolean isReady(GameObject obj) {
+    public static boolean isReady(GameObject node) {
         boolean ready = true;
-        if (obj.index != 0 || 0 != ((int[]) obj.refs[1])[0]
-                || ((int[]) obj.refs[1])[1] == 18 || ((int[]) obj.refs[1])[1] == 0
-                || ((int[]) obj.refs[1])[2] == 18 || ((int[]) obj.refs[1])[2] == 0
-                || ((boolean[]) ((GameObject) obj.refs[0]).refs[0])[0]
-                || 0 == ((GameObject) obj.refs[0]).alpha
-                || !isSelectable(obj.values[0], obj)) {
+        if (node.index != 0 || 0 != ((int[]) node.refs[1])[0]
+                || ((int[]) node.refs[1])[1] == 18 || ((int[]) node.refs[1])[1] == 0
+                || ((int[]) node.refs[1])[2] == 18 || ((int[]) node.refs[1])[2] == 0
+                || ((boolean[]) ((GameObject) node.refs[0]).refs[0])[0]
+                || 0 == ((GameObject) node.refs[0]).alpha
+                || !isSelectable(node.values[0], node)) {
             ready = false;
         }
         return ready;
     }
 
-    public static void pumpQueue(GameObject obj) {
+    public static void pumpQueue(GameObject node) {
         if (GameCanvas.guardMain) {
             return;
         }
 
-        if (GameCanvas.isGrounded(obj)) {
-            Sprite.onActivate(Sprite.getCurrent(obj));
+        if (GameCanvas.isGrounded(node)) {
+            Sprite.onActivate(Sprite.getCurrent(node));
         }
 
         // ints[6] is the pending slot and ints[5] the current one. Both are cleared before the
         // calls below, so anything those calls queue is picked up by the recursive call at the
         // end. That recursion runs until no slot is pending.
-        if (obj.values[6] != -1) {
-            int currentSlot = obj.values[5];
-            int pendingSlot = obj.values[6];
+        if (node.values[6] != -1) {
+            int currentSlot = node.values[5];
+            int pendingSlot = node.values[6];
 
-            obj.values[5] = -1;
-            obj.values[6] = -1;
+            node.values[5] = -1;
+            node.values[6] = -1;
 
             GameObject lookupSource = GameCanvas.guardMain
                     ? null
-                    : ((GameObject[]) obj.refs[8])[currentSlot];
+                    : ((GameObject[]) node.refs[8])[currentSlot];
             Sprite.applyAction(pendingSlot, lookupSource);
 
-            GameObject2.setTimer(pendingSlot, (GameObject) obj.refs[9]);
-            obj.values[5] = pendingSlot;
+            GameObject2.setTimer(pendingSlot, (GameObject) node.refs[9]);
+            node.values[5] = pendingSlot;
 
             // ints[7] is cleared once the slot it names becomes current.
-            if (obj.values[7] == obj.values[5]) {
-                obj.values[7] = -1;
+            if (node.values[7] == node.values[5]) {
+                node.values[7] = -1;
             }
 
-            GameCanvas.setSelectionIndex(currentSlot, Sprite.getCurrent(obj));
-            pumpQueue(obj);
+            GameCanvas.setSelectionIndex(currentSlot, Sprite.getCurrent(node));
+            pumpQueue(node);
         }
     }
 
     /**
-     * The result is never below Sprite.computeTimeout(obj).
+     * The result is never below Sprite.computeTimeout(node).
      */
-    public static int computeScore(GameObject obj) {
-        int[] coords = ((int[][]) obj.refs[6])[0];
-        int delta = 43690 - applyTransform(coords[0] - coords[2], coords[1] - coords[3], obj);
-        return max(delta, Sprite.computeTimeout(obj));
+    public static int computeScore(GameObject node) {
+        int[] coords = ((int[][]) node.refs[6])[0];
+        int delta = 43690 - applyTransform(coords[0] - coords[2], coords[1] - coords[3], node);
+        return max(delta, Sprite.computeTimeout(node));
     }
 
     /**
      * Acts only when isSafe fails. The speed is about a fifth of delta, which is capped at 200 (so
      * 200 gives 39). It is at least 1 and never more than the distance back into the band.
      */
-    public static void adjustScroll(int delta, GameObject obj) {
-        if (!isSafe(obj)) {
+    public static void adjustScroll(int delta, GameObject node) {
+        if (!isSafe(node)) {
             int step = delta < 200 ? delta : 200;
             int rate = 13107 * step >> 16;
             rate = rate > 1 ? rate : 1;
 
-            short focus = GameCanvas.cursorY(obj);
+            short focus = GameCanvas.cursorY(node);
 
             short updated;
-            if (focus < obj.sequence[1] + 52) {
-                int diff = obj.sequence[1] + 52 - focus;
+            if (focus < node.sequence[1] + 52) {
+                int diff = node.sequence[1] + 52 - focus;
                 rate = rate < diff ? rate : diff;
-                updated = (short) (obj.sequence[1] - rate);
+                updated = (short) (node.sequence[1] - rate);
             } else {
-                int diff = focus - (obj.sequence[1] + 182 - 52);
+                int diff = focus - (node.sequence[1] + 182 - 52);
                 rate = rate < diff ? rate : diff;
-                updated = (short) (obj.sequence[1] + rate);
+                updated = (short) (node.sequence[1] + rate);
             }
 
-            Sprite.setPercent(updated, obj);
+            Sprite.setPercent(updated, node);
         }
     }
 
-    public static void addSegment(int id, Sprite head, Sprite next, Sprite other, Sprite ref, boolean direct, GameObject obj, GameObject owner) {
-        MidletMain.initBody(id, head, next, other, obj, owner);
+    public static void addSegment(int id, Sprite head, Sprite next, Sprite other, Sprite ref, boolean direct, GameObject node, GameObject owner) {
+        MidletMain.initBody(id, head, next, other, node, owner);
         // When direct, ref's position is copied onto refs[1]; otherwise GameObject2.setAimPoint links
         // the bodies.
         if (direct) {
-            setCell(ref.worldX, ref.worldY, (Sprite) obj.refs[1]);
+            setCell(ref.worldX, ref.worldY, (Sprite) node.refs[1]);
         } else {
-            GameObject2.setAimPoint(next, ref, (Sprite) obj.refs[1], owner);
+            GameObject2.setAimPoint(next, ref, (Sprite) node.refs[1], owner);
         }
-        Sprite.setDir(head, (Sprite) obj.refs[1], (GameObject) obj.refs[0]);
-        obj.index = 1;
+        Sprite.setDir(head, (Sprite) node.refs[1], (GameObject) node.refs[0]);
+        node.index = 1;
     }
 
     /**
-     * Splits the text in obj.refs[1], starting from the cursor obj.ints[0], into words separated
+     * Splits the text in node.refs[1], starting from the cursor node.ints[0], into words separated
      * by bytes that GameObject2.containsByte accepts; spaces are trimmed from each word. A count of 0 or
      * less returns null. Unused slots stay null, and more words than count throw
      * ArrayIndexOutOfBoundsException.
      */
-    public static MidletMain[] readTokens(GameObject obj, int count, GameObject owner) {
+    public static MidletMain[] readTokens(GameObject node, int count, GameObject owner) {
         MidletMain[] tokens = null;
         if (count > 0) {
             tokens = new MidletMain[count];
@@ -1001,14 +1001,14 @@ public final class TileImage {
                 boolean more;
                 // Looks ahead without moving the cursor. It stops when only separators remain
                 // before the terminator, so trailing separators never produce an empty word.
-                if (((MidletMain) obj.refs[1]).data[obj.values[0]] != 0) {
-                    int pos = obj.values[0];
+                if (((MidletMain) node.refs[1]).data[node.values[0]] != 0) {
+                    int pos = node.values[0];
                     while (true) {
-                        if (((MidletMain) obj.refs[1]).data[pos] == 0) {
+                        if (((MidletMain) node.refs[1]).data[pos] == 0) {
                             more = false;
                             break;
                         }
-                        if (!GameObject2.containsByte(((MidletMain) obj.refs[1]).data[pos], obj)) {
+                        if (!GameObject2.containsByte(((MidletMain) node.refs[1]).data[pos], node)) {
                             more = true;
                             break;
                         }
@@ -1020,21 +1020,21 @@ public final class TileImage {
                 if (!more) {
                     return tokens;
                 }
-                tokens[k++] = new MidletMain(trimSpaces(readWord(obj)));
+                tokens[k++] = new MidletMain(trimSpaces(readWord(node)));
             }
         }
         return tokens;
     }
 
-    public static void dispatchEvent(GameObject obj) {
-        switch (obj.count) {
+    public static void dispatchEvent(GameObject node) {
+        switch (node.count) {
             case 84:
                 if (GameCanvas.guardMenu) {
                     return;
                 }
-                if ((GameObject) ((GameObject) obj.refs[1]).refs[7] != null) {
-                    GameObject caster = (GameObject) obj.refs[2];
-                    GameObject source = (GameObject) obj.refs[1];
+                if ((GameObject) ((GameObject) node.refs[1]).refs[7] != null) {
+                    GameObject caster = (GameObject) node.refs[2];
+                    GameObject source = (GameObject) node.refs[1];
                     GameObject2.setSlot(((int[]) caster.refs[10])[caster.values[1]], source);
                 }
                 break;
@@ -1042,7 +1042,7 @@ public final class TileImage {
                 if (GameCanvas.guardMenu) {
                     return;
                 }
-                flushMenu((GameObject) obj.refs[1]);
+                flushMenu((GameObject) node.refs[1]);
                 break;
         }
     }
@@ -1051,22 +1051,22 @@ public final class TileImage {
      * Returns true only when all of these hold: the node is busy; the shared holder has a ready
      * child; refs[7] is absent or ready; and refs[11] is present and ready.
      */
-    public static boolean canAct(GameObject obj) {
+    public static boolean canAct(GameObject node) {
         boolean ok = true;
-        if ((GameObject) obj.refs[7] == null || Sprite.canAct((GameObject) obj.refs[7])) {
+        if ((GameObject) node.refs[7] == null || Sprite.canAct((GameObject) node.refs[7])) {
             ok = true;
         } else {
             ok = false;
         }
 
-        if (Sprite.hasTarget(obj) && hasReadyChild((GameObject) ((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[8]).refs[1])) {
+        if (Sprite.hasTarget(node) && hasReadyChild((GameObject) ((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[8]).refs[1])) {
             if (!ok) {
                 return false;
             }
-            if ((GameObject) obj.refs[11] == null) {
+            if ((GameObject) node.refs[11] == null) {
                 return false;
             }
-            if (!Sprite.canAct((GameObject) obj.refs[11])) {
+            if (!Sprite.canAct((GameObject) node.refs[11])) {
                 return false;
             }
 
@@ -1080,34 +1080,34 @@ public final class TileImage {
         MidletMain.blitBytes(src, dst, count, seed, -1, tile);
     }
 
-    public static void loadScreen(int index, int itemIdx, GameObject obj) {
+    public static void loadScreen(int index, int itemIdx, GameObject node) {
         if (GameCanvas.guardMain) {
             return;
         }
 
         // Index 5 writes into refs[4], and any other index into refs[3]. The pair loaded here is
         // released by moveItem once its item is written.
-        GameObject container = (index == 5) ? (GameObject) obj.refs[4] : (GameObject) obj.refs[3];
-        GameObject layout = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4];
-        GameObject instance = GameCanvas.loadResource(-2146435044, layout);
+        GameObject container = (index == 5) ? (GameObject) node.refs[4] : (GameObject) node.refs[3];
+        GameObject manager = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4];
+        GameObject instance = GameCanvas.loadResource(-2146435044, manager);
 
         MidletMain item = (MidletMain) GameObject2.nextItem(itemIdx, (GameObject) instance.refs[0]);
         GameCanvas.setText(item, container);
 
-        moveItem(instance, layout);
+        moveItem(instance, manager);
     }
 
     /**
      * Bit 1 of the manager's ints[3] blocks every entry.
      */
-    public static boolean isSelectable(int x, GameObject obj) {
-        GameObject manager = (GameObject) obj.refs[0];
+    public static boolean isSelectable(int x, GameObject node) {
+        GameObject manager = (GameObject) node.refs[0];
         if ((manager.values[3] & 2 << 0) != 0) {
             return false;
         }
 
-        boolean blocked = Sprite.canAttach(((int[]) obj.refs[1])[x], (GameObject) obj.refs[0])
-                && ((boolean[]) ((GameObject) obj.refs[0]).refs[0])[((int[]) obj.refs[1])[x]];
+        boolean blocked = Sprite.canAttach(((int[]) node.refs[1])[x], (GameObject) node.refs[0])
+                && ((boolean[]) ((GameObject) node.refs[0]).refs[0])[((int[]) node.refs[1])[x]];
         if (blocked) {
             return true;
         }
@@ -1118,12 +1118,12 @@ public final class TileImage {
      * The table in refs[13] keeps each pair once, with the larger index first. This clears every
      * pair that involves row. 0xffff << 16 is 0xFFFF0000, which is -65536.
      */
-    public static void clearRow(int row, GameObject obj) {
+    public static void clearRow(int row, GameObject node) {
         for (int i = 0; i < row; i++) {
-            ((int[][]) obj.refs[13])[row][i] = 0xffff << 16;
+            ((int[][]) node.refs[13])[row][i] = 0xffff << 16;
         }
-        for (int i = row + 1; i < obj.values[0]; i++) {
-            ((int[][]) obj.refs[13])[i][row] = 0xffff << 16;
+        for (int i = row + 1; i < node.values[0]; i++) {
+            ((int[][]) node.refs[13])[i][row] = 0xffff << 16;
         }
     }
 
@@ -1143,17 +1143,17 @@ public final class TileImage {
      * Consumes bytes from the cursor. Leading separators are skipped; the first separator after a
      * word byte ends the word and is consumed as well. Reading stops at the terminator.
      */
-    private static MidletMain readWord(GameObject obj) {
+    private static MidletMain readWord(GameObject node) {
         MidletMain result = new MidletMain();
-        int limit = Sprite.strlen(((MidletMain) obj.refs[1]).data);
+        int limit = Sprite.strlen(((MidletMain) node.refs[1]).data);
 
-        while (obj.values[0] < limit) {
-            MidletMain source = (MidletMain) obj.refs[1];
-            int pos = obj.values[0];
-            obj.values[0] = pos + 1;
+        while (node.values[0] < limit) {
+            MidletMain source = (MidletMain) node.refs[1];
+            int pos = node.values[0];
+            node.values[0] = pos + 1;
             byte value = source.data[pos];
 
-            if (GameObject2.containsByte(value, obj)) {
+            if (GameObject2.containsByte(value, node)) {
                 if (Sprite.strlen(result.data) > 0) {
                     return result;
                 }
@@ -1171,18 +1171,18 @@ public final class TileImage {
      * which runs from 0 to 130. This fails only when the cursor is outside the band and the scroll
      * can still move that way. With no refs[7] it returns true.
      */
-    public static boolean isSafe(GameObject obj) {
+    public static boolean isSafe(GameObject node) {
         boolean ok = true;
 
-        if ((GameObject) obj.refs[7] != null) {
-            short cursor = GameCanvas.cursorY(obj);
-            int topLimit = obj.sequence[1] + 52;
-            int bottomLimit = obj.sequence[1] + 182 - 52;
+        if ((GameObject) node.refs[7] != null) {
+            short cursor = GameCanvas.cursorY(node);
+            int topLimit = node.sequence[1] + 52;
+            int bottomLimit = node.sequence[1] + 182 - 52;
 
             boolean overTop = cursor < topLimit;
-            boolean notAtZero = obj.sequence[1] > 0;
+            boolean notAtZero = node.sequence[1] > 0;
             boolean overBottom = cursor > bottomLimit;
-            boolean notAtMax = obj.sequence[1] < 130;
+            boolean notAtMax = node.sequence[1] < 130;
 
             ok = !((overTop && notAtZero) || (overBottom && notAtMax));
         }
@@ -1190,31 +1190,31 @@ public final class TileImage {
         return ok;
     }
 
-    public static void flushMenu(GameObject obj) {
+    public static void flushMenu(GameObject node) {
         if (GameCanvas.guardDraw) {
             return;
         }
 
-        GameObject origin = ((GameObject[]) obj.refs[8])[0];
+        GameObject origin = ((GameObject[]) node.refs[8])[0];
 
         // refs[32] goes 10 up and 10 left of the first item, with y corrected by the scroll in
         // shorts[1].
         short destX = (short) (GameObject2.getPosX(origin) - 10 - 0);
-        short destY = (short) (GameObject2.getPosY(origin) - 10 - 0 - obj.sequence[1]);
+        short destY = (short) (GameObject2.getPosY(origin) - 10 - 0 - node.sequence[1]);
 
-        place(destX, destY, (GameObject) obj.refs[32]);
-        GameCanvas.invalidate(obj);
+        place(destX, destY, (GameObject) node.refs[32]);
+        GameCanvas.invalidate(node);
     }
 
     /**
      * Both lists are walked through refs[1], and neither may be empty. GameCanvas.setChildIndex is
      * given the growth: 5 new against 3 old gives 2.
      */
-    public static void relinkChildren(GameObject parent, GameObject obj) {
+    public static void relinkChildren(GameObject parent, GameObject node) {
         GameObject head = MidletMain.getRoot(parent);
-        GameObject previous = (GameObject) obj.refs[4];
+        GameObject previous = (GameObject) node.refs[4];
 
-        obj.refs[4] = head;
+        node.refs[4] = head;
         GameObject walker = head;
 
         int newCount = 0;
@@ -1234,27 +1234,27 @@ public final class TileImage {
     /**
      * The middle component is always 0. The second argument goes into ints[2].
      */
-    public static int applyTransform(int scale, int mode, GameObject obj) {
-        ((GameObject) obj.refs[3]).values[0] = scale;
-        ((GameObject) obj.refs[3]).values[1] = 0;
-        ((GameObject) obj.refs[3]).values[2] = mode;
-        return GameCanvas.magnitude((GameObject) obj.refs[3]);
+    public static int applyTransform(int dx, int dy, GameObject node) {
+        ((GameObject) node.refs[3]).values[0] = dx;
+        ((GameObject) node.refs[3]).values[1] = 0;
+        ((GameObject) node.refs[3]).values[2] = dy;
+        return GameCanvas.magnitude((GameObject) node.refs[3]);
     }
 
     /**
      * Returns the last enabled item whose refs[1] matches refs[7], or the last item when none
      * matches. ints[1] must be at least 1.
      */
-    public static GameObject findActiveItem(GameObject obj) {
-        GameObject[] items = (GameObject[]) obj.refs[4];
+    public static GameObject findActiveItem(GameObject node) {
+        GameObject[] items = (GameObject[]) node.refs[4];
         GameObject picked = null;
 
-        int best = obj.values[1] - 1;
+        int best = node.values[1] - 1;
         for (int i = best; i >= 0; i--) {
             GameObject candidate = items[i];
             if (GameCanvas.isVisible(candidate)) {
                 GameObject id = (GameObject) candidate.refs[1];
-                boolean same = Sprite.containsInChain(id, (GameObject) obj.refs[7]);
+                boolean same = Sprite.containsInChain(id, (GameObject) node.refs[7]);
 
                 if (same) {
                     picked = candidate;
@@ -1264,27 +1264,27 @@ public final class TileImage {
         }
 
         if (picked == null) {
-            picked = ((GameObject[]) obj.refs[4])[obj.values[1] - 1];
+            picked = ((GameObject[]) node.refs[4])[node.values[1] - 1];
         }
 
         return picked;
     }
 
-    public static void resetMode(GameObject obj) {
-        if (obj.count == 38) {
+    public static void resetMode(GameObject node) {
+        if (node.count == 38) {
             if (!GameCanvas.guardMain) {
-                if ((GameObject) obj.refs[5] != null) {
-                    obj.mode = ((GameObject) obj.refs[5]).sequence[1];
+                if ((GameObject) node.refs[5] != null) {
+                    node.mode = ((GameObject) node.refs[5]).sequence[1];
                 }
 
-                obj.refs[5] = null;
-                obj.refs[7] = null;
+                node.refs[5] = null;
+                node.refs[7] = null;
             }
 
             return;
         }
 
-        obj.refs[5] = null;
+        node.refs[5] = null;
     }
 
     /**
@@ -1292,10 +1292,10 @@ public final class TileImage {
      * have none and leave buffer untouched. buffer must hold at least 7 entries. No id may lead
      * back to itself through these lists, because loadResource and moveItem recurse through them.
      */
-    public static int listDependencies(int mask, int[] buffer, GameObject obj) {
+    public static int listDependencies(int id, int[] buffer, GameObject node) {
         int count = 0;
 
-        switch (mask) {
+        switch (id) {
             case -2146271203:
             case -2146107362:
                 count = 1;
@@ -1358,26 +1358,26 @@ public final class TileImage {
     /**
      * Returns the offset just past the bytes read.
      */
-    public static int readBytesInto(GameObject obj, int size, byte[] output, int offset) {
+    public static int readBytesInto(GameObject node, int size, byte[] output, int offset) {
         int index = offset;
         MidletMain.readFully(output, offset, size,
-                (GameObject) obj.refs[1]);
+                (GameObject) node.refs[1]);
         return index + size;
     }
 
     // Reads a variable-length value: 7, then 7 and then 2 more bits, low bit of each byte flags a continuation.
-    public static short readCompact(GameObject obj) {
+    public static short readCompact(GameObject node) {
         // Bytes are signed, so the shifts carry a high bit into the sign: a lone first byte of
         // 0xFE gives -1. The bytes 0x05, 0x02 give 2 from the first byte and 130 in total.
-        byte first = GameCanvas.readByte(obj);
+        byte first = GameCanvas.readByte(node);
         int total = first >> 1;
 
         if ((first & 1) != 0) {
-            byte second = GameCanvas.readByte(obj);
+            byte second = GameCanvas.readByte(node);
             total = second << 6 & ~0x7f | total & 0x7f;
 
             if ((second & 1) != 0) {
-                total = GameCanvas.readByte(obj) << 13 & ~0x3fff | total & 0x3fff;
+                total = GameCanvas.readByte(node) << 13 & ~0x3fff | total & 0x3fff;
             }
         }
 
@@ -1385,8 +1385,8 @@ public final class TileImage {
         return (short) total;
     }
 
-    public static void skipField(GameObject obj) {
-        Sprite.resetVector((GameObject) obj.refs[1]);
+    public static void skipField(GameObject node) {
+        Sprite.resetVector((GameObject) node.refs[1]);
     }
 
     /**
@@ -1396,7 +1396,7 @@ public final class TileImage {
     public static void normalize(GameObject cam) {
     }
 
-    public static boolean isLimited(GameObject obj) {
+    public static boolean isLimited(GameObject node) {
         GameObject root = getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]);
         int level = ((GameObject) root.refs[5]).values[7];
         boolean limited = true;
@@ -1418,14 +1418,14 @@ public final class TileImage {
         return rules.values[7] != 3;
     }
 
-    public static void snapTo(GameObject obj, GameObject obj1) {
+    public static void snapTo(GameObject rules, GameObject node) {
         if (GameCanvas.guardFoul) {
             return;
         }
-        // Sets bit 4 of obj1.ints[5] when its bit 0 is clear and the first flag in obj is false.
-        if ((obj1.values[5] & 1 << 0) != 1
-                && !((boolean[]) obj.refs[0])[0]) {
-            obj1.values[5] = obj1.values[5] | 1 << 4;
+        // Sets bit 4 of node.ints[5] when its bit 0 is clear and the first flag in rules is false.
+        if ((node.values[5] & 1 << 0) != 1
+                && !((boolean[]) rules.refs[0])[0]) {
+            node.values[5] = node.values[5] | 1 << 4;
         }
     }
 
@@ -1473,20 +1473,20 @@ public final class TileImage {
      * Works on a copy and strips only byte 32 from both ends, not tabs or other separators.
      */
     private static MidletMain trimSpaces(MidletMain source) {
-        MidletMain temp = new MidletMain(source);
+        MidletMain text = new MidletMain(source);
 
-        while (Sprite.strlen(temp.data) > 0
-                && (temp.data[0] == 32)) {
-            GameCanvas.deleteBytes(0, 1, temp);
+        while (Sprite.strlen(text.data) > 0
+                && (text.data[0] == 32)) {
+            GameCanvas.deleteBytes(0, 1, text);
         }
 
-        int pos = Sprite.strlen(temp.data) - 1;
-        while (pos >= 0 && (temp.data[pos] == 32)) {
-            GameCanvas.deleteBytes(pos, 1, temp);
-            pos = Sprite.strlen(temp.data) - 1;
+        int pos = Sprite.strlen(text.data) - 1;
+        while (pos >= 0 && (text.data[pos] == 32)) {
+            GameCanvas.deleteBytes(pos, 1, text);
+            pos = Sprite.strlen(text.data) - 1;
         }
 
-        return temp;
+        return text;
     }
 
     /**
@@ -1523,15 +1523,15 @@ public final class TileImage {
      * ready, or timeout ms have passed. The int millisecond difference stays correct across
      * wrap-around for spans under 2^31.
      */
-    public static void waitFor(int timeout, GameObject obj) {
+    public static void waitFor(int timeout, GameObject node) {
         if (GameCanvas.guardPhysics) {
             return;
         }
 
         int start = (int) System.currentTimeMillis();
         do {
-            GameObject2.tick(100, obj);
-        } while (obj.index == 0 && !Sprite.isReady((GameObject) obj.refs[10])
+            GameObject2.tick(100, node);
+        } while (node.index == 0 && !Sprite.isReady((GameObject) node.refs[10])
                 && (int) System.currentTimeMillis() - start < timeout);
     }
 
@@ -1543,74 +1543,74 @@ public final class TileImage {
     }
 
     /**
-     * Sets slot m directly, then lets pumpQueue handle anything queued meanwhile.
+     * Sets slot index directly, then lets pumpQueue handle anything queued meanwhile.
      */
-    public static void switchTo(int m, GameObject thread) {
+    public static void switchTo(int index, GameObject node) {
         if (GameCanvas.guardMain) {
             return;
         }
 
-        GameObject2.setTimer(m, (GameObject) thread.refs[9]);
-        thread.values[5] = m;
+        GameObject2.setTimer(index, (GameObject) node.refs[9]);
+        node.values[5] = index;
 
-        GameObject parent = null;
+        GameObject menu = null;
         if (!GameCanvas.guardMain) {
-            parent = ((GameObject[]) thread.refs[8])[m];
+            menu = ((GameObject[]) node.refs[8])[index];
         }
-        GameCanvas.setSelectionIndex(-1, parent);
+        GameCanvas.setSelectionIndex(-1, menu);
 
-        pumpQueue(thread);
+        pumpQueue(node);
     }
 
     /**
      * Nodes other than type 55 forward to the app node at refs[9].refs[5], as getSlot does. That
      * node must be of type 55, or the call recurses without end.
      */
-    public static void setSlot(int slot, GameObject obj) {
-        if (obj.count != 55) {
+    public static void setSlot(int slot, GameObject node) {
+        if (node.count != 55) {
             GameObject actual = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5];
             setSlot(slot, actual);
         } else {
-            obj.values[0] = slot;
+            node.values[0] = slot;
         }
     }
 
-    public static int getSlot(GameObject obj) {
-        if (obj.count != 55) {
+    public static int getSlot(GameObject node) {
+        if (node.count != 55) {
             GameObject actual = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5];
             return getSlot(actual);
         }
-        return obj.values[0];
+        return node.values[0];
     }
 
-    public static void layoutIcons(GameObject obj, GameObject obj1) {
+    public static void layoutIcons(GameObject graphics, GameObject node) {
         if (GameCanvas.guardDraw) {
             return;
         }
 
-        short s1 = (short) (0 - obj1.sequence[1]);
-        short s2 = (short) (299 - obj1.sequence[1]);
-        short s3 = (short) (0 - obj1.sequence[1]);
-        short s4 = (short) (299 - obj1.sequence[1]);
+        short leftTopY = (short) (0 - node.sequence[1]);
+        short leftBottomY = (short) (299 - node.sequence[1]);
+        short rightTopY = (short) (0 - node.sequence[1]);
+        short rightBottomY = (short) (299 - node.sequence[1]);
 
-        GameObject2.fillRect2((short) 163, s3, (short) 13,
-                (short) 13, 33, 56, 24, obj);
-        GameObject2.fillRect2((short) 163, s4, (short) 13,
-                (short) 13, 33, 56, 24, obj);
-        GameObject2.fillRect2((short) 0, s1, (short) 13,
-                (short) 13, 33, 56, 24, obj);
-        GameObject2.fillRect2((short) 0, s2, (short) 13,
-                (short) 13, 33, 56, 24, obj);
+        GameObject2.fillRect2((short) 163, rightTopY, (short) 13,
+                (short) 13, 33, 56, 24, graphics);
+        GameObject2.fillRect2((short) 163, rightBottomY, (short) 13,
+                (short) 13, 33, 56, 24, graphics);
+        GameObject2.fillRect2((short) 0, leftTopY, (short) 13,
+                (short) 13, 33, 56, 24, graphics);
+        GameObject2.fillRect2((short) 0, leftBottomY, (short) 13,
+                (short) 13, 33, 56, 24, graphics);
 
-        applyPalette(obj);
+        applyPalette(graphics);
     }
 
     /**
      * Returns false only when slack is at least 10, and either 25 ms have passed since startMs or
      * slack minus penalty reaches baseline.
      */
-    public static boolean checkTimeout(int startMs, int penalty, int baseline, GameObject obj) {
-        GameObject metrics = (GameObject) obj.refs[10];
+    public static boolean checkTimeout(int startMs, int penalty, int baseline, GameObject node) {
+        GameObject metrics = (GameObject) node.refs[10];
 
         int slack = metrics.values[1] - metrics.values[2];
         if (slack >= 10 && ((int) System.currentTimeMillis() - startMs >= 25 || slack - penalty >= baseline)) {
@@ -1650,69 +1650,69 @@ public final class TileImage {
         return (int) root;
     }
 
-    public static void setLevelTo(int level, GameObject obj) {
-        obj.values[1] = level;
-        obj.values[0] = -1;
-        obj.refs[1] = new GameObject(0, 68);
-        obj.refs[0] = new GameObject(54);
+    public static void setLevelTo(int level, GameObject node) {
+        node.values[1] = level;
+        node.values[0] = -1;
+        node.refs[1] = new GameObject(0, 68);
+        node.refs[0] = new GameObject(54);
     }
 
-    public static void resetCursor(GameObject obj) {
-        obj.values[1] = 0;
-        obj.values[2] = 1;
+    public static void resetCursor(GameObject node) {
+        node.values[1] = 0;
+        node.values[2] = 1;
 
-        ((int[]) obj.refs[9])[obj.values[1]] = 0;
-        ((int[]) obj.refs[10])[obj.values[1]] = 0;
+        ((int[]) node.refs[9])[node.values[1]] = 0;
+        ((int[]) node.refs[10])[node.values[1]] = 0;
     }
 
-    public static void refreshScreen(GameObject obj) {
+    public static void refreshScreen(GameObject node) {
         if (GameCanvas.guardMatch) {
             return;
         }
 
-        GameObject mode = (GameObject) obj.refs[4];
+        GameObject table = (GameObject) node.refs[4];
         int state = 0;
-        rackBalls(GameCanvas.getGameType(obj), mode);
+        rackBalls(GameCanvas.getGameType(node), table);
 
-        MidletMain.resetRules((GameObject) obj.refs[5]);
+        MidletMain.resetRules((GameObject) node.refs[5]);
 
-        obj.index = 0;
-        GameObject2.setTimer(state, obj);
-        obj.values[3] = state;
+        node.index = 0;
+        GameObject2.setTimer(state, node);
+        node.values[3] = state;
     }
 
-    public static void linkGroups(GameObject obj, GameObject obj1) {
+    public static void linkGroups(GameObject panel, GameObject node) {
         if (GameCanvas.guardDraw) {
             return;
         }
 
-        obj1.refs[11] = (GameObject) GameObject2.nextItem(3, obj);
-        obj1.refs[10] = (GameObject) GameObject2.nextItem(4, obj);
+        node.refs[11] = (GameObject) GameObject2.nextItem(3, panel);
+        node.refs[10] = (GameObject) GameObject2.nextItem(4, panel);
     }
 
-    public static void setSprite(GameObject sprite, GameObject config, int slot, GameObject obj) {
+    public static void setSprite(GameObject sprite, GameObject config, int slot, GameObject node) {
         Sprite.rotateVector(sprite, config.values[0], config.values[1],
-                config.values[2], slot, obj);
+                config.values[2], slot, node);
     }
 
     /**
      * Returns false unless state is 0 and ints[9] is none of -1, 9 and 10.
      */
-    public static boolean isVisibleState(GameObject obj) {
-        if (obj.index != 0) {
+    public static boolean isVisibleState(GameObject node) {
+        if (node.index != 0) {
             return false;
         }
-        if (-1 == obj.values[9]) {
+        if (-1 == node.values[9]) {
             return false;
         }
-        return -1 != obj.values[9]
-                ? (9 != obj.values[9] && 10 != obj.values[9])
+        return -1 != node.values[9]
+                ? (9 != node.values[9] && 10 != node.values[9])
                 : true;
     }
 
-    public static boolean fitsWidth(GameObject obj) {
-        short childRight = lastRow(GameObject2.childAt(0, (GameObject) obj.refs[5]));
-        short limit = GameCanvas.getWidth((GameObject) obj.refs[5]);
+    public static boolean fitsWidth(GameObject node) {
+        short childRight = lastRow(GameObject2.childAt(0, (GameObject) node.refs[5]));
+        short limit = GameCanvas.getWidth((GameObject) node.refs[5]);
         if (childRight > limit) {
             return false;
         }
@@ -1723,14 +1723,14 @@ public final class TileImage {
      * Puts tickTimer into its delay phase with duration in ints[4]. Nodes of type 3 keep their
      * ints[5].
      */
-    public static void setTimer(int duration, GameObject obj) {
-        obj.values[3] = 1;
-        obj.values[4] = duration;
+    public static void setTimer(int duration, GameObject node) {
+        node.values[3] = 1;
+        node.values[4] = duration;
 
-        Sprite.register(obj);
+        Sprite.register(node);
 
-        if (obj.count != 3) {
-            obj.values[5] = 0;
+        if (node.count != 3) {
+            node.values[5] = 0;
         }
     }
 
@@ -1753,8 +1753,8 @@ public final class TileImage {
         GameObject2.setEnabled(flag, (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[8]);
     }
 
-    public static short readLastGlyph(GameObject obj) {
-        GameObject container = ((GameObject2) obj.refs[0]).tail;
+    public static short readLastGlyph(GameObject node) {
+        GameObject container = ((GameObject2) node.refs[0]).tail;
         Sprite.acquireLock();
         short glyph = container.alpha;
         GameObject2.releaseCounter();
@@ -1765,29 +1765,29 @@ public final class TileImage {
      * Sends -115 only once. shorts[2] records that this has run, even when there is no parent.
      */
     public static void ensureReady() {
-        GameObject thread = MidletMain.getRoot();
-        if (0 == thread.sequence[2]) {
-            GameObject parent = (GameObject) thread.refs[5];
+        GameObject root = MidletMain.getRoot();
+        if (0 == root.sequence[2]) {
+            GameObject parent = (GameObject) root.refs[5];
             if (parent != null) {
                 GameCanvas.sendEvent(parent, -115, -1, parent);
             }
-            thread.sequence[2] = 1;
+            root.sequence[2] = 1;
         }
     }
 
-    public static void applyPalette(GameObject obj) {
-        if (obj.count != 50) {
+    public static void applyPalette(GameObject node) {
+        if (node.count != 50) {
             return;
         }
-        MidletMain.setClipRect(obj.alpha, obj.originY, obj.flags,
-                obj.visible, obj);
+        MidletMain.setClipRect(node.alpha, node.originY, node.flags,
+                node.visible, node);
     }
 
     /**
      * Blocks only while state is non-zero and cycles is at most ints[3].
      */
-    public static boolean canProceed(int cycles, GameObject obj) {
-        if (obj.index != 0 && cycles <= obj.values[3]) {
+    public static boolean canProceed(int cycles, GameObject node) {
+        if (node.index != 0 && cycles <= node.values[3]) {
             return false;
         }
 
@@ -1850,8 +1850,8 @@ public final class TileImage {
     /**
      * Only even positions are written; index 3 goes to position 6.
      */
-    public static void setMatrixEntry(GameObject obj, int index, int value) {
-        ((int[]) obj.refs[0])[2 * index + 1 * 0] = value;
+    public static void setMatrixEntry(GameObject node, int index, int value) {
+        ((int[]) node.refs[0])[2 * index + 1 * 0] = value;
     }
 
     /**
@@ -1871,16 +1871,16 @@ public final class TileImage {
         GameObject2.releaseCounter();
     }
 
-    public static void resetPlayer(GameObject obj) {
-        GameObject2.processCommand(((GameObject2) obj.refs[0]).tail);
-        MidletMain.setOwner((GameObject2) null, (GameObject2) obj.refs[0]);
+    public static void resetPlayer(GameObject node) {
+        GameObject2.processCommand(((GameObject2) node.refs[0]).tail);
+        MidletMain.setOwner((GameObject2) null, (GameObject2) node.refs[0]);
     }
 
     /**
      * Team index 0 gets " 1", and any other index gets " 2".
      */
-    public static MidletMain buildLabel(int teamIdx, GameObject obj) {
-        MidletMain label = new MidletMain(((MidletMain[]) obj.refs[10])[0]);
+    public static MidletMain buildLabel(int teamIdx, GameObject node) {
+        MidletMain label = new MidletMain(((MidletMain[]) node.refs[10])[0]);
         String desc;
         if (teamIdx == 0) {
             desc = " 1";
@@ -1892,14 +1892,14 @@ public final class TileImage {
         return label;
     }
 
-    public static void updateAll(GameObject obj) {
+    public static void updateAll(GameObject node) {
         if (GameCanvas.guardMatch) {
             return;
         }
 
         int i = 0;
-        while (i < obj.values[7]) {
-            MidletMain.resetPanel(((GameObject[]) obj.refs[3])[i]);
+        while (i < node.values[7]) {
+            MidletMain.resetPanel(((GameObject[]) node.refs[3])[i]);
             i++;
         }
     }
@@ -1935,8 +1935,8 @@ public final class TileImage {
         return index;
     }
 
-    public static short getLaneIndex(GameObject obj) {
-        GameObject resource = GameObject2.childAt(0, (GameObject) obj.refs[5]);
+    public static short getLaneIndex(GameObject node) {
+        GameObject resource = GameObject2.childAt(0, (GameObject) node.refs[5]);
         short laneId = getShortStat(resource);
         return laneId;
     }
@@ -1956,12 +1956,12 @@ public final class TileImage {
     /**
      * Returns 0 when no player is attached, which is also the value of Player.CLOSED.
      */
-    public static int getPlayerState(GameObject obj) {
+    public static int getPlayerState(GameObject node) {
         Sprite.acquireLock();
         int value = 0;
 
-        if ((Player) obj.refs[2] != null) {
-            value = ((Player) obj.refs[2]).getState();
+        if ((Player) node.refs[2] != null) {
+            value = ((Player) node.refs[2]).getState();
         }
 
         GameObject2.releaseCounter();
@@ -1971,10 +1971,10 @@ public final class TileImage {
     /**
      * Apart from the two early returns, every path ends in exactly one call to GameCanvas.recordPair
      * or GameObject2.addCandidate. Positions, velocities and times are 16.16 fixed point, and the recorded
-     * times are obj.ints[2] plus an offset. Integer.MAX_VALUE is the time given to pairs whose
+     * times are node.ints[2] plus an offset. Integer.MAX_VALUE is the time given to pairs whose
      * flags rule out contact.
      */
-    public static void connectCells(Sprite host, Sprite other, GameObject obj) {
+    public static void connectCells(Sprite host, Sprite other, GameObject node) {
         if (GameCanvas.guardPhysics) {
             return;
         }
@@ -1997,18 +1997,18 @@ public final class TileImage {
         // Only pairs farther apart than 646 get the coarse estimate. A ratio of 65536 or more puts
         // the pair at the full step offset of 65536.
         if (distSq > 646) {
-            long span = GameCanvas.pairDistance(host, other, obj);
+            long span = GameCanvas.pairDistance(host, other, node);
             int gap = max(dx, dy) - 4337;
             int ratio = (int) (((long) (int) ((long) gap * gap >> 16) << 16) / span);
 
             if (ratio >= 65536) {
-                GameCanvas.recordPair(host.id, other.id, obj.values[2] + 65536, obj);
+                GameCanvas.recordPair(host.id, other.id, node.values[2] + 65536, node);
                 return;
             }
 
-            int root = MidletMain.sqrtFixed(ratio, obj);
-            if (root > obj.values[1]) {
-                GameCanvas.recordPair(host.id, other.id, obj.values[2] + root, obj);
+            int root = MidletMain.sqrtFixed(ratio, node);
+            if (root > node.values[1]) {
+                GameCanvas.recordPair(host.id, other.id, node.values[2] + root, node);
                 return;
             }
         }
@@ -2044,15 +2044,15 @@ public final class TileImage {
                     if (y0 > y1) {
                         ny = (int) ((long) (y1 - y0) * 990322 >> 16);
                     }
-                    GameObject2.addCandidate(0, host, other, nx, ny, (GameObject) obj.refs[1]);
+                    GameObject2.addCandidate(0, host, other, nx, ny, (GameObject) node.refs[1]);
                     return;
                 }
 
-                GameCanvas.recordPair(host.id, other.id, obj.values[2] + obj.values[1], obj);
+                GameCanvas.recordPair(host.id, other.id, node.values[2] + node.values[1], node);
                 return;
             }
 
-            int limit = obj.values[1];
+            int limit = node.values[1];
             int time;
             // Each branch divides only by a component that is negative here, so the divisor is
             // never zero. The result is the time for that axis gap to shrink to 4337.
@@ -2070,7 +2070,7 @@ public final class TileImage {
             // of 66.
             if (time > limit) {
                 if (time > limit + 132) {
-                    GameCanvas.recordPair(host.id, other.id, obj.values[2] + limit, obj);
+                    GameCanvas.recordPair(host.id, other.id, node.values[2] + limit, node);
                     return;
                 }
                 time = limit;
@@ -2113,9 +2113,9 @@ public final class TileImage {
                             // gives a unit normal in 16.16. For example, 131072 (2.0) gives an inv
                             // of 32768 (0.5).
                             int inv = (int) (4611686018427387904L
-                                    / MidletMain.sqrtFixed((int) ((long) ex * ex >> 16) + (int) ((long) ey * ey >> 16), obj) >> 30);
+                                    / MidletMain.sqrtFixed((int) ((long) ex * ex >> 16) + (int) ((long) ey * ey >> 16), node) >> 30);
                             GameObject2.addCandidate(time, host, other, (int) ((long) inv * ex >> 16), (int) ((long) inv * ey >> 16),
-                                    (GameObject) obj.refs[1]);
+                                    (GameObject) node.refs[1]);
                             return;
                         }
                         phase = 1;
@@ -2131,13 +2131,13 @@ public final class TileImage {
                         int ex = prevX1 - prevX0;
                         int ey = prevY1 - prevY0;
                         int inv = (int) (4611686018427387904L
-                                / MidletMain.sqrtFixed((int) ((long) ex * ex >> 16) + (int) ((long) ey * ey >> 16), obj) >> 30);
+                                / MidletMain.sqrtFixed((int) ((long) ex * ex >> 16) + (int) ((long) ey * ey >> 16), node) >> 30);
                         GameObject2.addCandidate(time - 66, host, other, (int) ((long) inv * ex >> 16), (int) ((long) inv * ey >> 16),
-                                (GameObject) obj.refs[1]);
+                                (GameObject) node.refs[1]);
                         return;
                     }
                     if (time >= limit) {
-                        GameCanvas.recordPair(host.id, other.id, obj.values[2] + obj.values[1], obj);
+                        GameCanvas.recordPair(host.id, other.id, node.values[2] + node.values[1], node);
                         return;
                     }
                     if ((time += 66) > limit) {
@@ -2150,9 +2150,9 @@ public final class TileImage {
                         int ex = px1 - px0;
                         int ey = py1 - py0;
                         int inv = (int) (4611686018427387904L
-                                / MidletMain.sqrtFixed((int) ((long) ex * ex >> 16) + (int) ((long) ey * ey >> 16), obj) >> 30);
+                                / MidletMain.sqrtFixed((int) ((long) ex * ex >> 16) + (int) ((long) ey * ey >> 16), node) >> 30);
                         GameObject2.addCandidate(time, host, other, (int) ((long) inv * ex >> 16), (int) ((long) inv * ey >> 16),
-                                (GameObject) obj.refs[1]);
+                                (GameObject) node.refs[1]);
                         return;
                     }
                     if ((time -= 66) < 0) {
@@ -2171,20 +2171,20 @@ public final class TileImage {
         // or when one has bit 2 and the other bit 0. Every other pair gets the end of the step.
         if ((host.flags & 4) != 0) {
             if ((other.flags & 4) != 0) {
-                GameCanvas.recordPair(host.id, other.id, Integer.MAX_VALUE, obj);
+                GameCanvas.recordPair(host.id, other.id, Integer.MAX_VALUE, node);
                 return;
             }
             if ((other.flags & 1) != 0) {
-                GameCanvas.recordPair(host.id, other.id, Integer.MAX_VALUE, obj);
+                GameCanvas.recordPair(host.id, other.id, Integer.MAX_VALUE, node);
                 return;
             }
         }
 
         if ((other.flags & 4) == 0 || (host.flags & 1) == 0) {
-            GameCanvas.recordPair(host.id, other.id, obj.values[2] + obj.values[1], obj);
+            GameCanvas.recordPair(host.id, other.id, node.values[2] + node.values[1], node);
             return;
         }
-        GameCanvas.recordPair(host.id, other.id, Integer.MAX_VALUE, obj);
+        GameCanvas.recordPair(host.id, other.id, Integer.MAX_VALUE, node);
     }
 
     /**
@@ -2192,90 +2192,90 @@ public final class TileImage {
      * same flag return at once in between. There is no finally, so an exception leaves the flag
      * set.
      */
-    public static void dispatchOp(GameObject obj) {
-        switch (obj.count) {
+    public static void dispatchOp(GameObject node) {
+        switch (node.count) {
             case 28:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, obj);
-                Sprite.applyAction(-1, obj);
-                GameCanvas.clearNode(0, 0, obj);
-                Sprite.processInput(obj);
+                GameCanvas.setSelectionIndex(-1, node);
+                Sprite.applyAction(-1, node);
+                GameCanvas.clearNode(0, 0, node);
+                Sprite.processInput(node);
                 GameCanvas.guardMenu = false;
                 return;
             case 30:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, obj);
-                Sprite.applyAction(-1, obj);
-                GameCanvas.clearNode(0, 0, obj);
-                Sprite.onActivate(obj);
+                GameCanvas.setSelectionIndex(-1, node);
+                Sprite.applyAction(-1, node);
+                GameCanvas.clearNode(0, 0, node);
+                Sprite.onActivate(node);
                 GameCanvas.guardMenu = false;
                 return;
             case 38: {
                 GameCanvas.guardMain = true;
-                Sprite.prepareTarget(obj);
-                GameCanvas.resetMenu(obj);
-                MidletMain.resetPanel(obj);
-                MidletMain.clearInput(obj);
-                Sprite.handleCommand(0, obj);
-                GameCanvas.handleToggle(0, obj);
-                GameCanvas.clearNode(0, 0, obj);
-                handleAction(0, obj);
-                GameObject2.updateAnim(obj);
-                MidletMain.refreshLabels(obj);
-                resetMode(obj);
-                loadScreen(0, 0, obj);
+                Sprite.prepareTarget(node);
+                GameCanvas.resetMenu(node);
+                MidletMain.resetPanel(node);
+                MidletMain.clearInput(node);
+                Sprite.handleCommand(0, node);
+                GameCanvas.handleToggle(0, node);
+                GameCanvas.clearNode(0, 0, node);
+                handleAction(0, node);
+                GameObject2.updateAnim(node);
+                MidletMain.refreshLabels(node);
+                resetMode(node);
+                loadScreen(0, 0, node);
 
                 if (!GameCanvas.guardMain) {
-                    Sprite.setActive(false, (GameObject) obj.refs[4]);
+                    Sprite.setActive(false, (GameObject) node.refs[4]);
                 }
 
-                MidletMain.closePanel(obj);
-                GameObject2.clearSlots(obj);
-                switchTo(-1, obj);
-                GameObject2.setFrame(-1, obj);
-                showText((MidletMain) null, obj);
-                MidletMain.updateTurn(obj);
-                pumpQueue(obj);
-                buildMessage(obj);
-                GameCanvas.finishMenu(obj);
+                MidletMain.closePanel(node);
+                GameObject2.clearSlots(node);
+                switchTo(-1, node);
+                GameObject2.setFrame(-1, node);
+                showText((MidletMain) null, node);
+                MidletMain.updateTurn(node);
+                pumpQueue(node);
+                buildMessage(node);
+                GameCanvas.finishMenu(node);
                 GameCanvas.guardMain = false;
             }
             return;
             case 39:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, obj);
-                Sprite.applyAction(-1, obj);
-                GameCanvas.clearNode(0, 0, obj);
+                GameCanvas.setSelectionIndex(-1, node);
+                Sprite.applyAction(-1, node);
+                GameCanvas.clearNode(0, 0, node);
                 GameCanvas.guardMenu = false;
                 return;
             case 45:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, obj);
-                Sprite.applyAction(-1, obj);
-                GameCanvas.clearNode(0, 0, obj);
-                Sprite.onActivate(obj);
+                GameCanvas.setSelectionIndex(-1, node);
+                Sprite.applyAction(-1, node);
+                GameCanvas.clearNode(0, 0, node);
+                Sprite.onActivate(node);
                 GameCanvas.guardMenu = false;
                 return;
             case 52: {
                 GameCanvas.guardQueue = true;
-                resetNode(obj);
+                resetNode(node);
                 if (!GameCanvas.guardQueue) {
-                    obj.values[2] = 0;
+                    node.values[2] = 0;
                 }
-                Sprite.readTrail(0, null, obj);
-                obj.values[0] = obj.values[0];
-                Sprite.advanceFrame(obj);
+                Sprite.readTrail(0, null, node);
+                node.values[0] = node.values[0];
+                Sprite.advanceFrame(node);
                 GameCanvas.guardQueue = false;
             }
             return;
             case 62:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, obj);
-                Sprite.applyAction(-1, obj);
-                GameCanvas.clearNode(0, 0, obj);
-                GameCanvas.handleToggle(0, obj);
-                Sprite.onActivate(obj);
-                Sprite.processInput(obj);
+                GameCanvas.setSelectionIndex(-1, node);
+                Sprite.applyAction(-1, node);
+                GameCanvas.clearNode(0, 0, node);
+                GameCanvas.handleToggle(0, node);
+                Sprite.onActivate(node);
+                Sprite.processInput(node);
                 GameCanvas.guardMenu = false;
                 return;
             case 64: {
@@ -2284,278 +2284,278 @@ public final class TileImage {
 
                 Sprite.drawLine((short) -1, (short) -1, (short) -1, (short) -1, GameObject2.makeVec3(0, 0, 0), display);
 
-                MidletMain.attachSprite(null, obj);
-                MidletMain.bindDisplay(display, obj);
+                MidletMain.attachSprite(null, node);
+                MidletMain.bindDisplay(display, node);
 
-                GameObject2.updateSlot(0, obj);
-                GameCanvas.setSound(0, false, obj);
-                GameObject2.updateState(obj);
-                MidletMain.prepare(obj);
-                GameObject2.setEnabledFlag(false, obj);
-                flushMenu(obj);
+                GameObject2.updateSlot(0, node);
+                GameCanvas.setSound(0, false, node);
+                GameObject2.updateState(node);
+                MidletMain.prepare(node);
+                GameObject2.setEnabledFlag(false, node);
+                flushMenu(node);
 
-                MidletMain.setColumn(0, obj);
-                GameCanvas.setScroll((short) 0, obj);
-                MidletMain.clearInput(obj);
-                adjustScroll(0, obj);
-                Sprite.setPercent((short) 0, obj);
-                Sprite.notifyChildren(display, 0, obj);
-                MidletMain.applyHeader(display, obj);
-                MidletMain.drawHeader(display, obj);
-                MidletMain.drawFooter(display, obj);
-                GameObject2.applyEffect(display, obj);
-                MidletMain.drawBody(display, false, obj);
-                layoutIcons(display, obj);
+                MidletMain.setColumn(0, node);
+                GameCanvas.setScroll((short) 0, node);
+                MidletMain.clearInput(node);
+                adjustScroll(0, node);
+                Sprite.setPercent((short) 0, node);
+                Sprite.notifyChildren(display, 0, node);
+                MidletMain.applyHeader(display, node);
+                MidletMain.drawHeader(display, node);
+                MidletMain.drawFooter(display, node);
+                GameObject2.applyEffect(display, node);
+                MidletMain.drawBody(display, false, node);
+                layoutIcons(display, node);
 
                 GameCanvas.guardDraw = false;
             }
             return;
             case 70: {
                 GameCanvas.guardRack = true;
-                writeState(null, obj);
-                GameObject2.readState(null, obj);
-                Sprite.spawnEffect(1, 0, false, obj);
-                GameCanvas.placeBall(1, 0, 0, false, false, obj);
+                writeState(null, node);
+                GameObject2.readState(null, node);
+                Sprite.spawnEffect(1, 0, false, node);
+                GameCanvas.placeBall(1, 0, 0, false, false, node);
                 if (!GameCanvas.guardRack) {
-                    Sprite primary = ((Sprite[]) obj.refs[0])[1];
+                    Sprite primary = ((Sprite[]) node.refs[0])[1];
                     GameCanvas.placeBall(1, primary.screenX + (int) ((long) MidletMain.sin(16, 0) * 4337 >> 16),
                             primary.screenY + (int) ((long) computeCurve(16, 0) * 4337 >> 16),
-                            false, false, obj);
+                            false, false, node);
                 }
-                GameObject2.drawPart(1, 0, 0, false, obj);
-                rackBalls(0, obj);
-                GameCanvas.linkPockets(null, null, obj);
-                findNearest(0, 0, 0, 0, new GameObject(68), obj);
-                refreshLayer(0, obj);
-                GameObject2.createEdge(0, 0, 0, 0, 0, 0, 0, 0, 0, obj);
+                GameObject2.drawPart(1, 0, 0, false, node);
+                rackBalls(0, node);
+                GameCanvas.linkPockets(null, null, node);
+                findNearest(0, 0, 0, 0, new GameObject(68), node);
+                refreshLayer(0, node);
+                GameObject2.createEdge(0, 0, 0, 0, 0, 0, 0, 0, 0, node);
                 GameCanvas.guardRack = false;
             }
             return;
             case 72: {
                 GameCanvas.guardAim = true;
-                obj.values[0] = obj.values[0] + 1;
-                obj.values[0] = obj.values[0] - 1;
-                GameObject2.updateTrack(Sprite.newTemp(16), false, obj);
-                obj.mode = (short) obj.mode;
-                Sprite.fixPath(obj);
-                GameCanvas.resetAim(obj);
-                GameCanvas.setShot(new Sprite(1, 3), obj);
-                Sprite.scanTargets(obj);
-                applyTransform(0, 0, obj);
+                node.values[0] = node.values[0] + 1;
+                node.values[0] = node.values[0] - 1;
+                GameObject2.updateTrack(Sprite.newTemp(16), false, node);
+                node.mode = (short) node.mode;
+                Sprite.fixPath(node);
+                GameCanvas.resetAim(node);
+                GameCanvas.setShot(new Sprite(1, 3), node);
+                Sprite.scanTargets(node);
+                applyTransform(0, 0, node);
 
                 int[] values = newIntArray(1);
-                Sprite.steer(values, obj);
-                GameObject2.stepAlong(values, 0, 0, GameObject2.getRoot(), null, obj);
+                Sprite.steer(values, node);
+                GameObject2.stepAlong(values, 0, 0, GameObject2.getRoot(), null, node);
 
                 GameObject zeroNode = new GameObject(68);
-                GameObject2.splitVector(0, 0, 0, 0, zeroNode, zeroNode, obj);
-                aimAt(values, obj);
-                GameObject2.clampPoint(values, obj);
-                computeScore(obj);
+                GameObject2.splitVector(0, 0, 0, 0, zeroNode, zeroNode, node);
+                aimAt(values, node);
+                GameObject2.clampPoint(values, node);
+                computeScore(node);
                 GameCanvas.guardAim = false;
             }
             return;
             case 73:
                 GameCanvas.guardMatch = true;
-                MidletMain.startMatch(obj);
-                Sprite.resetSprite(obj);
-                Sprite.initPattern(obj);
-                clearSlots(obj);
-                refreshScreen(obj);
-                MidletMain.resetBalls(obj);
+                MidletMain.startMatch(node);
+                Sprite.resetSprite(node);
+                Sprite.initPattern(node);
+                clearSlots(node);
+                refreshScreen(node);
+                MidletMain.resetBalls(node);
 
                 if (!GameCanvas.guardMatch) {
-                    obj.values[3] = 1;
+                    node.values[3] = 1;
                 }
-                GameCanvas.startTurn(obj);
+                GameCanvas.startTurn(node);
 
-                writeState(null, obj);
-                GameObject2.readState(null, obj);
-                GameObject2.setTimer(obj.values[9], obj);
-                Sprite.setFlagL2(obj.visible != 0, obj);
-                refreshState(obj);
-                MidletMain.setMode(obj.values[8], obj);
-                Sprite.resetRound(0, obj);
-                MidletMain.endTurn(obj);
-                obj.index = (short) obj.index;
-                obj.mode = (short) obj.mode;
-                obj.values[6] = obj.values[6];
-                obj.mode = 0;
+                writeState(null, node);
+                GameObject2.readState(null, node);
+                GameObject2.setTimer(node.values[9], node);
+                Sprite.setFlagL2(node.visible != 0, node);
+                refreshState(node);
+                MidletMain.setMode(node.values[8], node);
+                Sprite.resetRound(0, node);
+                MidletMain.endTurn(node);
+                node.index = (short) node.index;
+                node.mode = (short) node.mode;
+                node.values[6] = node.values[6];
+                node.mode = 0;
 
-                resetCursor(obj);
-                GameCanvas.showDialog(null, null, false, 0, obj);
-                MidletMain.setFlagsAll(0, false, obj);
-                GameObject2.setValue(null, 0, obj);
-                GameObject2.setActive(obj.alpha != 0, obj);
-                obj.values[4] = obj.values[4];
-                addScore(0, obj);
-                obj.values[5] = 0;
+                resetCursor(node);
+                GameCanvas.showDialog(null, null, false, 0, node);
+                MidletMain.setFlagsAll(0, false, node);
+                GameObject2.setValue(null, 0, node);
+                GameObject2.setActive(node.alpha != 0, node);
+                node.values[4] = node.values[4];
+                addScore(0, node);
+                node.values[5] = 0;
 
-                ((int[]) obj.refs[8])[0] = 0;
-                ((int[]) obj.refs[7])[0] = -1;
+                ((int[]) node.refs[8])[0] = 0;
+                ((int[]) node.refs[7])[0] = -1;
 
-                GameCanvas.setCueBall((Sprite) null, obj);
-                ((int[]) obj.refs[12])[0] = 0;
-                ((int[]) obj.refs[11])[0] = -1;
-                GameCanvas.resetStats(obj);
-                updateAll(obj);
-                MidletMain.resetBoard(obj);
+                GameCanvas.setCueBall((Sprite) null, node);
+                ((int[]) node.refs[12])[0] = 0;
+                ((int[]) node.refs[11])[0] = -1;
+                GameCanvas.resetStats(node);
+                updateAll(node);
+                MidletMain.resetBoard(node);
 
                 if (!GameCanvas.guardMatch) {
-                    obj.values[6] = 128;
+                    node.values[6] = 128;
                 }
-                GameCanvas.updateHud(obj);
-                Sprite.attach((GameObject) obj.refs[2], obj);
+                GameCanvas.updateHud(node);
+                Sprite.attach((GameObject) node.refs[2], node);
 
-                MidletMain.setCue(0, 0, 0, obj);
+                MidletMain.setCue(0, 0, 0, node);
                 GameCanvas.guardMatch = false;
                 return;
             case 79:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, obj);
-                Sprite.applyAction(-1, obj);
-                GameCanvas.clearNode(0, 0, obj);
-                Sprite.onActivate(obj);
+                GameCanvas.setSelectionIndex(-1, node);
+                Sprite.applyAction(-1, node);
+                GameCanvas.clearNode(0, 0, node);
+                Sprite.onActivate(node);
                 GameCanvas.guardMenu = false;
                 return;
             case 83:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, obj);
-                Sprite.applyAction(-1, obj);
-                GameCanvas.clearNode(0, 0, obj);
-                Sprite.handleCommand(0, obj);
-                GameCanvas.handleToggle(0, obj);
-                Sprite.processInput(obj);
+                GameCanvas.setSelectionIndex(-1, node);
+                Sprite.applyAction(-1, node);
+                GameCanvas.clearNode(0, 0, node);
+                Sprite.handleCommand(0, node);
+                GameCanvas.handleToggle(0, node);
+                Sprite.processInput(node);
                 GameCanvas.guardMenu = false;
                 return;
             case 84:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, obj);
-                Sprite.applyAction(-1, obj);
-                GameCanvas.clearNode(0, 0, obj);
-                dispatchEvent(obj);
-                Sprite.onActivate(obj);
+                GameCanvas.setSelectionIndex(-1, node);
+                Sprite.applyAction(-1, node);
+                GameCanvas.clearNode(0, 0, node);
+                dispatchEvent(node);
+                Sprite.onActivate(node);
                 GameCanvas.guardMenu = false;
                 return;
             case 97: {
                 GameCanvas.guardPhysics = true;
-                Sprite.moveBy(0, 0, obj);
-                resetNode(obj);
-                GameObject2.tick(0, obj);
-                waitFor(0, obj);
-                checkTimeout(0, 0, 0, obj);
-                GameObject2.refresh(obj);
-                GameObject2.updateList(obj);
-                MidletMain.stopBalls(obj);
-                clearRow(0, obj);
-                GameCanvas.recordPair(0, 1, 0, obj);
-                MidletMain.resetPhysics(obj);
-                GameCanvas.checkContact(null, null, obj);
-                GameObject2.markVisited((Sprite) null, obj);
-                GameCanvas.testPair(null, null, obj);
-                connectCells(null, null, obj);
-                Sprite.updateRoute(null, obj);
-                Sprite.applyImpulse((Sprite) null, obj);
-                GameObject2.applyForces(null, null, 0, obj);
-                applySprite((Sprite) null, 0, obj);
-                Sprite.updateAll(obj);
+                Sprite.moveBy(0, 0, node);
+                resetNode(node);
+                GameObject2.tick(0, node);
+                waitFor(0, node);
+                checkTimeout(0, 0, 0, node);
+                GameObject2.refresh(node);
+                GameObject2.updateList(node);
+                MidletMain.stopBalls(node);
+                clearRow(0, node);
+                GameCanvas.recordPair(0, 1, 0, node);
+                MidletMain.resetPhysics(node);
+                GameCanvas.checkContact(null, null, node);
+                GameObject2.markVisited((Sprite) null, node);
+                GameCanvas.testPair(null, null, node);
+                connectCells(null, null, node);
+                Sprite.updateRoute(null, node);
+                Sprite.applyImpulse((Sprite) null, node);
+                GameObject2.applyForces(null, null, 0, node);
+                applySprite((Sprite) null, 0, node);
+                Sprite.updateAll(node);
                 GameCanvas.guardPhysics = false;
             }
             return;
             case 102:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, obj);
-                Sprite.applyAction(-1, obj);
-                Sprite.onActivate(obj);
+                GameCanvas.setSelectionIndex(-1, node);
+                Sprite.applyAction(-1, node);
+                Sprite.onActivate(node);
                 GameCanvas.guardMenu = false;
                 return;
             case 106:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, obj);
-                Sprite.applyAction(-1, obj);
-                GameCanvas.clearNode(0, 0, obj);
-                Sprite.handleCommand(0, obj);
-                GameCanvas.handleToggle(0, obj);
-                dispatchEvent(obj);
+                GameCanvas.setSelectionIndex(-1, node);
+                Sprite.applyAction(-1, node);
+                GameCanvas.clearNode(0, 0, node);
+                Sprite.handleCommand(0, node);
+                GameCanvas.handleToggle(0, node);
+                dispatchEvent(node);
                 GameCanvas.guardMenu = false;
                 return;
             case 111: {
                 GameCanvas.guardTurn = true;
-                writeState(null, obj);
-                GameObject2.readState(null, obj);
-                MidletMain.resetRules(obj);
-                GameObject2.updateAndGetSize(obj);
-                MidletMain.setPocketCall(0, 0, false, obj);
-                MidletMain.setOption(0, false, obj);
-                MidletMain.setTarget((Sprite) null, obj);
-                MidletMain.endTurn(obj);
-                GameCanvas.checkRules(obj);
-                canUpdate(obj);
-                Sprite.computeButtons(obj);
-                updateFlags(obj);
-                Sprite.dominantSide(obj);
-                MidletMain.checkFoul(obj);
-                MidletMain.finishTurn(obj);
+                writeState(null, node);
+                GameObject2.readState(null, node);
+                MidletMain.resetRules(node);
+                GameObject2.updateAndGetSize(node);
+                MidletMain.setPocketCall(0, 0, false, node);
+                MidletMain.setOption(0, false, node);
+                MidletMain.setTarget((Sprite) null, node);
+                MidletMain.endTurn(node);
+                GameCanvas.checkRules(node);
+                canUpdate(node);
+                Sprite.computeButtons(node);
+                updateFlags(node);
+                Sprite.dominantSide(node);
+                MidletMain.checkFoul(node);
+                MidletMain.finishTurn(node);
                 GameCanvas.guardTurn = false;
             }
             return;
             case 114:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, obj);
-                Sprite.applyAction(-1, obj);
-                Sprite.handleCommand(0, obj);
-                GameCanvas.handleToggle(0, obj);
-                GameCanvas.clearNode(0, 0, obj);
-                Sprite.processInput(obj);
-                dispatchEvent(obj);
-                Sprite.onActivate(obj);
-                GameObject2.setFrame(-1, obj);
+                GameCanvas.setSelectionIndex(-1, node);
+                Sprite.applyAction(-1, node);
+                Sprite.handleCommand(0, node);
+                GameCanvas.handleToggle(0, node);
+                GameCanvas.clearNode(0, 0, node);
+                Sprite.processInput(node);
+                dispatchEvent(node);
+                Sprite.onActivate(node);
+                GameObject2.setFrame(-1, node);
                 GameCanvas.guardMenu = false;
                 return;
             case 117:
                 GameCanvas.guardAuto = true;
-                resetNode(obj);
-                Sprite.appendPath(0, 0, obj);
+                resetNode(node);
+                Sprite.appendPath(0, 0, node);
                 GameCanvas.guardAuto = false;
                 return;
             case 126:
                 GameCanvas.guardDraw = true;
-                MidletMain.resetPanel(obj);
-                MidletMain.attachSprite(null, obj);
-                MidletMain.clearInput(obj);
+                MidletMain.resetPanel(node);
+                MidletMain.attachSprite(null, node);
+                MidletMain.clearInput(node);
                 if (!GameCanvas.guardDraw) {
                     GameCanvas.setVisible(false,
-                            (GameObject) obj.refs[11]);
+                            (GameObject) node.refs[11]);
                 }
-                Sprite.updateScroll(obj);
-                MidletMain.bindDisplay(GameCanvas.display, obj);
-                GameObject2.setSlot(0, obj);
-                MidletMain.redraw(obj);
+                Sprite.updateScroll(node);
+                MidletMain.bindDisplay(GameCanvas.display, node);
+                GameObject2.setSlot(0, node);
+                MidletMain.redraw(node);
 
                 GameCanvas.guardDraw = false;
                 return;
             case 140:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, obj);
-                Sprite.applyAction(-1, obj);
-                GameCanvas.clearNode(0, 0, obj);
-                Sprite.processInput(obj);
-                Sprite.onActivate(obj);
-                Sprite.updateSpeed(obj);
+                GameCanvas.setSelectionIndex(-1, node);
+                Sprite.applyAction(-1, node);
+                GameCanvas.clearNode(0, 0, node);
+                Sprite.processInput(node);
+                Sprite.onActivate(node);
+                Sprite.updateSpeed(node);
                 GameCanvas.guardMenu = false;
                 return;
             default:
-                MidletMain.notifyFocus(-1, false, obj);
-                GameCanvas.repaint(obj);
-                GameObject2.setSlotFlag(-1, false, obj);
-                resetPlayer(obj);
-                obj.index = (short) obj.index;
-                GameCanvas.repaint(obj);
-                GameCanvas.setSoftKey(-1, false, obj);
-                GameCanvas.repaint(obj);
-                GameObject2.setEnabled(obj.mode != 0, obj);
+                MidletMain.notifyFocus(-1, false, node);
+                GameCanvas.repaint(node);
+                GameObject2.setSlotFlag(-1, false, node);
+                resetPlayer(node);
+                node.index = (short) node.index;
+                GameCanvas.repaint(node);
+                GameCanvas.setSoftKey(-1, false, node);
+                GameCanvas.repaint(node);
+                GameObject2.setEnabled(node.mode != 0, node);
 
-                Sprite.randomFrom(readLastGlyph(obj), obj);
+                Sprite.randomFrom(readLastGlyph(node), node);
                 return;
         }
     }
@@ -2563,16 +2563,16 @@ public final class TileImage {
     /**
      * Marks dirty with the old fields, and again after layout with the new ones.
      */
-    public static void place(short height, short left, GameObject obj) {
-        GameCanvas.invalidate(obj);
-        obj.visible = height;
-        obj.alpha = left;
-        GameCanvas.setClipRect(obj);
-        GameCanvas.invalidate(obj);
+    public static void place(short x, short y, GameObject node) {
+        GameCanvas.invalidate(node);
+        node.visible = x;
+        node.alpha = y;
+        GameCanvas.setClipRect(node);
+        GameCanvas.invalidate(node);
     }
 
     // Fuzzy rule evaluation over 27 rules (3 angle grades x 3 x 3 obstacle grades), defuzzified by weighted mean.
-    public static int scoreCell(Sprite from, Sprite via, Sprite to, boolean direct, GameObject obj) {
+    public static int scoreCell(Sprite from, Sprite via, Sprite to, boolean direct, GameObject node) {
         int score;
         // A body that is already linked scores 65536 only for its own target, and 0 otherwise.
         if (via.anchor != null) {
@@ -2584,17 +2584,17 @@ public final class TileImage {
         } else {
             int angle;
             if (direct) {
-                GameObject2.setAimPoint(via, to, (Sprite) obj.refs[5], obj);
-                angle = GameCanvas.angleScore(from, (Sprite) obj.refs[5], via, obj);
+                GameObject2.setAimPoint(via, to, (Sprite) node.refs[5], node);
+                angle = GameCanvas.angleScore(from, (Sprite) node.refs[5], via, node);
             } else {
                 // 11796480 is 180 << 16. The indirect case scores the difference between that and
                 // the angle score.
-                angle = 11796480 - GameCanvas.angleScore(from, via, to, obj);
+                angle = 11796480 - GameCanvas.angleScore(from, via, to, node);
             }
             GameObject table = (GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[4];
             int firstCount = Sprite.distanceBetween(from, via, table);
             int secondCount = Sprite.distanceBetween(via, to, table);
-            GameObject rules = (GameObject) obj.refs[8];
+            GameObject rules = (GameObject) node.refs[8];
             int angleValue = angle;
             int firstValue = firstCount * 100;
             int secondValue = secondCount * 100;
@@ -2662,14 +2662,14 @@ public final class TileImage {
                 weighted += (int) ((long) ((int[]) rules.refs[2])[i] * ((int[]) rules.refs[3])[i] >> 16);
                 weight += ((int[]) rules.refs[2])[i];
             }
-            score = GameObject2.interpolate(-(int) (((long) weighted << 16) / weight), -34878, 6554, (GameObject) obj.refs[8]);
+            score = GameObject2.interpolate(-(int) (((long) weighted << 16) / weight), -34878, 6554, (GameObject) node.refs[8]);
         }
         return score;
     }
 
-    public static boolean hasReadyChild(GameObject obj) {
+    public static boolean hasReadyChild(GameObject node) {
         boolean matched = true;
-        if (!((GameObject) obj.refs[0] != null && Sprite.canAct((GameObject) obj.refs[0]))) {
+        if (!((GameObject) node.refs[0] != null && Sprite.canAct((GameObject) node.refs[0]))) {
             matched = false;
         }
         return matched;
@@ -2742,15 +2742,15 @@ public final class TileImage {
         return match;
     }
 
-    public static boolean containsNode(GameObject obj, GameObject obj1) {
+    public static boolean containsNode(GameObject item, GameObject node) {
         // Vector.indexOf compares with equals.
-        if (((Vector) obj1.refs[0]).indexOf(obj) >= 0) {
+        if (((Vector) node.refs[0]).indexOf(item) >= 0) {
             return true;
         }
         return false;
     }
 
-    public static boolean handleKey(GameObject item, int cmd, int flag, GameObject obj) {
+    public static boolean handleKey(GameObject item, int cmd, int flag, GameObject node) {
         boolean handled = false;
 
         if (cmd == -127 || cmd == -126 || cmd == -128 || cmd == -125 || cmd == -122) {
@@ -2777,7 +2777,7 @@ public final class TileImage {
                     }
 
                     if (flag == 1 && (depth == 8 || depth == 7 || depth == 11)) {
-                        handleAction(24, obj);
+                        handleAction(24, node);
                     }
                 }
 
@@ -2788,8 +2788,8 @@ public final class TileImage {
                     // following shorts[3]. The set is released again with moveItem.
                     if (cmd == -127 && depth == 5) {
                         TileImage current = (TileImage) hit.refs[3];
-                        GameObject ctrl = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4];
-                        GameObject pair = GameCanvas.loadResource(131076, ctrl);
+                        GameObject manager = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4];
+                        GameObject pair = GameCanvas.loadResource(131076, manager);
 
                         GameObject slots = (GameObject) pair.refs[0];
                         TileImage imgA = (TileImage) GameObject2.nextItem(4, slots);
@@ -2808,7 +2808,7 @@ public final class TileImage {
                             GameObject2.setTileImage(imgB, hit);
                         }
 
-                        moveItem(pair, ctrl);
+                        moveItem(pair, manager);
                     } else if (depth == 14) {
                         probe = GameObject2.childAt(1, item);
                     }
@@ -2825,8 +2825,8 @@ public final class TileImage {
                 }
             }
 
-            if ((obj.values[4] & 2 << 0) != 0 && cmd == -127 && flag == 1) {
-                GameObject popup = (GameObject) obj.refs[7];
+            if ((node.values[4] & 2 << 0) != 0 && cmd == -127 && flag == 1) {
+                GameObject popup = (GameObject) node.refs[7];
                 if (popup != null && item instanceof GameObject &&
                         isAncestor(((GameObject) item).count, (short) 80)) {
                     byte depth = (byte) item.state;
@@ -2836,23 +2836,23 @@ public final class TileImage {
                             GameObject label = GameObject2.childAt(0, item);
                             GameObject line = GameObject2.childAt(0, (GameObject) popup.refs[1]);
 
-                            short absLine = (short) (Sprite.getBounds(label)[0] - 1);
-                            short relY = (short) (GameCanvas.getWidth((GameObject) popup.refs[1]) - absLine);
-                            short offset = 18;
+                            short lineX = (short) (Sprite.getBounds(label)[0] - 1);
+                            short lineWidth = (short) (GameCanvas.getWidth((GameObject) popup.refs[1]) - lineX);
+                            short lineHeight = 18;
                             if (popup.index != 0) {
-                                offset = MidletMain.getHeight(item);
+                                lineHeight = MidletMain.getHeight(item);
                             }
-                            Sprite.setSize(relY, offset, line);
-                            place(absLine, (short) 0, line);
+                            Sprite.setSize(lineWidth, lineHeight, line);
+                            place(lineX, (short) 0, line);
 
                             GameObject wrapper = (GameObject) popup.refs[1];
-                            Sprite.setSize(GameCanvas.getWidth((GameObject) popup.refs[1]), (short) (offset + 0), wrapper);
+                            Sprite.setSize(GameCanvas.getWidth((GameObject) popup.refs[1]), (short) (lineHeight + 0), wrapper);
                         }
 
-                        short vScale = (short) (Sprite.getBounds(item)[1] - 0);
+                        short itemY = (short) (Sprite.getBounds(item)[1] - 0);
                         GameObject box = (GameObject) popup.refs[1];
                         GameObject parent = (GameObject) popup.refs[1];
-                        place(GameCanvas.makeBounds(getShortStat(parent), GameCanvas.getY(parent))[0], vScale, box);
+                        place(GameCanvas.makeBounds(getShortStat(parent), GameCanvas.getY(parent))[0], itemY, box);
 
                         GameCanvas.setVisible(item.sequence[3] != 0, (GameObject) popup.refs[1]);
 
@@ -2870,7 +2870,7 @@ public final class TileImage {
                 // The item's action runs on release (flag 0), and only for an item whose shorts[1]
                 // is set.
                 if (flag == 0 && item.sequence[1] != 0) {
-                    handled = handleAction((byte) item.sequence[4], obj);
+                    handled = handleAction((byte) item.sequence[4], node);
                 }
                 break;
             case -121:
@@ -2882,21 +2882,21 @@ public final class TileImage {
 
                 boolean control;
                 if (forward) {
-                    control = GameCanvas.handleToggle(flag, obj);
+                    control = GameCanvas.handleToggle(flag, node);
                 } else if (cmd == -119) {
                     control = false;
                 } else {
-                    control = Sprite.handleCommand(flag, obj);
+                    control = Sprite.handleCommand(flag, node);
                 }
 
                 if (!control) {
                     if (flag == 6) {
-                        GameObject2.setHighlight(!forward, (GameObject) obj.refs[3]);
+                        GameObject2.setHighlight(!forward, (GameObject) node.refs[3]);
                         handled = true;
                         break;
                     }
                     if (flag == 5) {
-                        GameObject2.setHighlight(!forward, (GameObject) obj.refs[4]);
+                        GameObject2.setHighlight(!forward, (GameObject) node.refs[4]);
                         handled = true;
                         break;
                     }
@@ -2910,25 +2910,25 @@ public final class TileImage {
         return handled;
     }
 
-    public static boolean isRegistered(GameObject obj) {
-        return containsNode(obj, (GameObject) MidletMain.getRoot().refs[6]);
+    public static boolean isRegistered(GameObject node) {
+        return containsNode(node, (GameObject) MidletMain.getRoot().refs[6]);
     }
 
-    public static void clearSlots(GameObject obj) {
+    public static void clearSlots(GameObject node) {
         if (GameCanvas.guardMatch) {
             return;
         }
 
         for (int i = 0; i < 2 + 2; i++) {
-            ((GameObject[]) obj.refs[3])[i] = null;
+            ((GameObject[]) node.refs[3])[i] = null;
         }
     }
 
     /**
      * Turns the direction in source into an angle against (0, 0, -1) and writes the matching
-     * transform into obj.refs[2]. The vectors used here come from the pool when it has entries.
+     * transform into node.refs[2]. The vectors used here come from the pool when it has entries.
      */
-    public static void alignTo(GameObject source, GameObject obj) {
+    public static void alignTo(GameObject source, GameObject node) {
         GameObject up = obtainVector(0, 0, 65536);
         GameObject down = obtainVector(-up.values[0], -up.values[1], -up.values[2]);
         GameObject dir;
@@ -2967,39 +2967,39 @@ public final class TileImage {
             }
         }
 
-        GameObject matrix = (GameObject) obj.refs[2];
+        GameObject matrix = (GameObject) node.refs[2];
         transformInto(MidletMain.identity(16), angle, 16, matrix);
 
-        obj.index = 1;
+        node.index = 1;
     }
 
     /**
-     * Writes probe's fields to obj, with nested nodes written depth first. The order for each type
+     * Writes node's fields to stream, with nested nodes written depth first. The order for each type
      * is the stored format, and any reader must follow it. Types without a case write ints[0] as a
      * byte and continue into refs[0], which must lead to a handled type.
      */
-    public static void writeState(GameObject obj, GameObject probe) {
-        switch (probe.count) {
+    public static void writeState(GameObject stream, GameObject node) {
+        switch (node.count) {
             case 111:
                 if (GameCanvas.guardTurn) {
                     return;
                 }
-                MidletMain.writeByte((byte) probe.values[7],
-                        obj);
-                MidletMain.writeByte((byte) probe.values[8],
-                        obj);
-                GameObject2.writeInt(probe.values[3],
-                        obj);
+                MidletMain.writeByte((byte) node.values[7],
+                        stream);
+                MidletMain.writeByte((byte) node.values[8],
+                        stream);
+                GameObject2.writeInt(node.values[3],
+                        stream);
 
-                MidletMain.writeBoolean(probe.originY != 0,
-                        obj);
-                MidletMain.writeBoolean(probe.visible != 0,
-                        obj);
-                GameObject2.writeInt(probe.values[6],
-                        obj);
+                MidletMain.writeBoolean(node.originY != 0,
+                        stream);
+                MidletMain.writeBoolean(node.visible != 0,
+                        stream);
+                GameObject2.writeInt(node.values[6],
+                        stream);
 
-                MidletMain.writeBoolean(probe.flags != 0,
-                        obj);
+                MidletMain.writeBoolean(node.flags != 0,
+                        stream);
                 return;
             case 73:
                 if (GameCanvas.guardMatch) {
@@ -3008,252 +3008,252 @@ public final class TileImage {
 
                 // Status 5 to 7 blocks here, waiting 500 ms at a time until refs[1] leaves state
                 // 0. It then ends the turn and sets status 8 before writing.
-                if (probe.values[9] >= 5 && probe.values[9] <= 7) {
-                    GameObject register = (GameObject) ((GameObject) probe.refs[1]).refs[10];
+                if (node.values[9] >= 5 && node.values[9] <= 7) {
+                    GameObject metrics = (GameObject) ((GameObject) node.refs[1]).refs[10];
 
-                    while (((GameObject) probe.refs[1]).index == 0) {
-                        waitFor(500, (GameObject) probe.refs[1]);
+                    while (((GameObject) node.refs[1]).index == 0) {
+                        waitFor(500, (GameObject) node.refs[1]);
 
-                        int candidate = !GameCanvas.guardQueue ? register.values[1] : 0;
+                        int candidate = !GameCanvas.guardQueue ? metrics.values[1] : 0;
 
                         if (GameCanvas.guardQueue) {
                             continue;
                         }
-                        register.values[2] = candidate;
+                        metrics.values[2] = candidate;
 
                     }
 
-                    resetNode(register);
-                    GameObject wrapper = (GameObject) probe.refs[5];
+                    resetNode(metrics);
+                    GameObject rules = (GameObject) node.refs[5];
 
-                    if ((GameObject2.updateAndGetSize(wrapper) & 3 << 2) != 0) {
-                        probe.index = 1;
+                    if ((GameObject2.updateAndGetSize(rules) & 3 << 2) != 0) {
+                        node.index = 1;
                     }
 
-                    MidletMain.endTurn(probe);
+                    MidletMain.endTurn(node);
 
-                    probe.values[6] = wrapper.values[5];
-                    probe.mode = 0;
-                    probe.values[9] = 8;
+                    node.values[6] = rules.values[5];
+                    node.mode = 0;
+                    node.values[9] = 8;
                 }
 
-                GameObject2.writeInt(probe.values[6],
-                        obj);
-                GameObject2.writeInt(probe.values[9],
-                        obj);
+                GameObject2.writeInt(node.values[6],
+                        stream);
+                GameObject2.writeInt(node.values[9],
+                        stream);
 
-                MidletMain.writeBoolean(probe.index != 0,
-                        obj);
-                GameObject2.writeInt(MidletMain.getIndex((GameObject) probe.refs[2]),
-                        obj);
+                MidletMain.writeBoolean(node.index != 0,
+                        stream);
+                GameObject2.writeInt(MidletMain.getIndex((GameObject) node.refs[2]),
+                        stream);
 
                 int i = 0;
-                while (i < probe.values[7]) {
-                    writeState(obj, ((GameObject[]) probe.refs[3])[i]);
+                while (i < node.values[7]) {
+                    writeState(stream, ((GameObject[]) node.refs[3])[i]);
                     i++;
                 }
 
-                writeState(obj, (GameObject) probe.refs[4]);
-                writeState(obj, (GameObject) probe.refs[5]);
+                writeState(stream, (GameObject) node.refs[4]);
+                writeState(stream, (GameObject) node.refs[5]);
                 return;
             case 54:
                 if (GameCanvas.guardSave) {
                     return;
                 }
 
-                GameObject2.writeIntTo(probe.values[2],
-                        obj);
-                MidletMain.writeBoolean(probe.visible != 0,
-                        obj);
-                MidletMain.writeBoolean(probe.mode != 0,
-                        obj);
+                GameObject2.writeIntTo(node.values[2],
+                        stream);
+                MidletMain.writeBoolean(node.visible != 0,
+                        stream);
+                MidletMain.writeBoolean(node.mode != 0,
+                        stream);
 
                 GameObject[] list = {
-                        (GameObject) probe.refs[1],
-                        (GameObject) probe.refs[2],
-                        (GameObject) probe.refs[0]
+                        (GameObject) node.refs[1],
+                        (GameObject) node.refs[2],
+                        (GameObject) node.refs[0]
                 };
                 // The three sub-nodes go in the order refs[1], refs[2], refs[0], with four ints
                 // each.
                 for (int k = 0; k < 3; k++) {
                     GameObject2.writeInt(list[k].values[0],
-                            obj);
+                            stream);
                     GameObject2.writeInt(list[k].values[1],
-                            obj);
+                            stream);
                     GameObject2.writeInt(list[k].values[2],
-                            obj);
+                            stream);
                     GameObject2.writeInt(list[k].values[3],
-                            obj);
+                            stream);
                 }
 
-                GameObject key = (GameObject) probe.refs[3];
+                GameObject key = (GameObject) node.refs[3];
                 GameObject2.writeIntTo(key.values[0],
-                        obj);
+                        stream);
                 GameObject2.writeIntTo(key.values[1],
-                        obj);
+                        stream);
                 GameObject2.writeIntTo(key.values[2],
-                        obj);
+                        stream);
 
-                GameObject2.writeIntTo(probe.values[1],
-                        obj);
+                GameObject2.writeIntTo(node.values[1],
+                        stream);
                 return;
             case 70:
                 if (GameCanvas.guardRack) {
                     return;
                 }
 
-                GameObject2.writeInt(probe.values[0],
-                        obj);
+                GameObject2.writeInt(node.values[0],
+                        stream);
                 for (int k = 0; k < 16; k++) {
-                    Sprite.writeSprite(obj, ((Sprite[]) probe.refs[0])[k]);
+                    Sprite.writeSprite(stream, ((Sprite[]) node.refs[0])[k]);
                 }
                 return;
             default:
-                MidletMain.writeByte((byte) probe.values[0],
-                        obj);
-                writeState(obj,
-                        (GameObject) probe.refs[0]);
+                MidletMain.writeByte((byte) node.values[0],
+                        stream);
+                writeState(stream,
+                        (GameObject) node.refs[0]);
         }
     }
 
-    public static void resetNode(GameObject obj) {
-        switch (obj.count) {
+    public static void resetNode(GameObject node) {
+        switch (node.count) {
             case 21:
-                if ((GameObject) obj.refs[5] != null) {
+                if ((GameObject) node.refs[5] != null) {
                     GameObject slot = GameObject2.childAt(0,
-                            (GameObject) obj.refs[5]);
+                            (GameObject) node.refs[5]);
 
                     // A child narrower than refs[5] gets half the spare width (100 against 60
                     // gives 20), and restarts the timer only when shorts[2] is set. A child that
                     // is not narrower uses the full width and always restarts the timer.
-                    if (GameCanvas.getWidth(slot) < GameCanvas.getWidth((GameObject) obj.refs[5])) {
-                        MidletMain.setState((short) ((GameCanvas.getWidth((GameObject) obj.refs[5])
-                                - GameCanvas.getWidth(slot)) / 2), obj);
-                        if (obj.sequence[2] != 0) {
-                            setTimer(0, obj);
+                    if (GameCanvas.getWidth(slot) < GameCanvas.getWidth((GameObject) node.refs[5])) {
+                        MidletMain.setState((short) ((GameCanvas.getWidth((GameObject) node.refs[5])
+                                - GameCanvas.getWidth(slot)) / 2), node);
+                        if (node.sequence[2] != 0) {
+                            setTimer(0, node);
                         }
                     } else {
-                        MidletMain.setState(GameCanvas.getWidth((GameObject) obj.refs[5]),
-                                obj);
-                        setTimer(0, obj);
+                        MidletMain.setState(GameCanvas.getWidth((GameObject) node.refs[5]),
+                                node);
+                        setTimer(0, node);
                     }
                 }
                 return;
             case 112:
-                obj.values[5] = 0;
-                obj.values[6] = 0;
-                obj.refs[0] = null;
-                obj.values[3] = 0;
-                obj.values[4] = 0;
+                node.values[5] = 0;
+                node.values[6] = 0;
+                node.refs[0] = null;
+                node.values[3] = 0;
+                node.values[4] = 0;
                 return;
             case 27:
-                ((GameObject) obj.refs[3]).index = 0;
-                ((GameObject) obj.refs[3]).values[3] = 0;
+                ((GameObject) node.refs[3]).index = 0;
+                ((GameObject) node.refs[3]).values[3] = 0;
                 return;
             case 89:
-                obj.mode = (short) (1 + 0);
-                obj.values[0] = 0;
+                node.mode = (short) (1 + 0);
+                node.values[0] = 0;
                 return;
             case 52:
-                obj.values[1] = -1;
-                obj.values[2] = -1;
-                obj.values[0] = 0;
-                Sprite.advanceFrame(obj);
+                node.values[1] = -1;
+                node.values[2] = -1;
+                node.values[0] = 0;
+                Sprite.advanceFrame(node);
                 return;
             case 101:
                 // The locks are nested here. Each ensureLock has its own releaseLock, so keep them
                 // paired.
                 Sprite.acquireLock();
-                obj.visible = 0;
-                GameObject ref = (GameObject) obj.refs[0];
+                node.visible = 0;
+                GameObject stream = (GameObject) node.refs[0];
                 Sprite.acquireLock();
-                GameObject2.closeStream(ref);
-                Sprite.createPlayer(ref);
+                GameObject2.closeStream(stream);
+                Sprite.createPlayer(stream);
                 GameObject2.releaseCounter();
-                Sprite.setVolume(obj.alpha, obj);
-                GameObject2.setLoop(obj.index != 0,
-                        obj);
+                Sprite.setVolume(node.alpha, node);
+                GameObject2.setLoop(node.index != 0,
+                        node);
                 GameObject2.releaseCounter();
                 return;
             case 54:
-                Sprite.resetCounter(obj);
-                obj.values[1] = 0;
-                Sprite.resetVector((GameObject) obj.refs[1]);
-                Sprite.resetVector((GameObject) obj.refs[2]);
-                Sprite.resetVector((GameObject) obj.refs[0]);
-                obj.index = (short) (1 + 0);
+                Sprite.resetCounter(node);
+                node.values[1] = 0;
+                Sprite.resetVector((GameObject) node.refs[1]);
+                Sprite.resetVector((GameObject) node.refs[2]);
+                Sprite.resetVector((GameObject) node.refs[0]);
+                node.index = (short) (1 + 0);
                 return;
             case 97:
-                obj.index = 1;
-                obj.values[2] = 0;
-                MidletMain.resetPhysics(obj);
+                node.index = 1;
+                node.values[2] = 0;
+                MidletMain.resetPhysics(node);
                 for (int i = 0; i < 16; i++) {
-                    Sprite sprite = ((Sprite[]) ((GameObject) ((GameObject) obj.refs[9]).refs[4]).refs[0])[i];
+                    Sprite sprite = ((Sprite[]) ((GameObject) ((GameObject) node.refs[9]).refs[4]).refs[0])[i];
                     setPosition(0, 0, sprite);
                     sprite.dirty = false;
                     sprite.visible = false;
                 }
-                resetNode((GameObject) obj.refs[10]);
+                resetNode((GameObject) node.refs[10]);
                 return;
         }
 
         // Default case: state becomes 0, there is no current entry, and all 18 entries go back to
         // 18, the value isReady treats as unset.
-        obj.index = (short) (0 + (obj.index & 0));
-        obj.values[0] = -1;
+        node.index = (short) (0 + (node.index & 0));
+        node.values[0] = -1;
         int i = 0;
         while (i < 18) {
-            ((int[]) obj.refs[1])[i] = 1 + 17;
+            ((int[]) node.refs[1])[i] = 1 + 17;
             i++;
         }
     }
 
-    public static void showText(MidletMain str, GameObject obj) {
-        if (obj.count == 38) {
-            GameCanvas.showMessage(str, null, obj);
+    public static void showText(MidletMain str, GameObject node) {
+        if (node.count == 38) {
+            GameCanvas.showMessage(str, null, node);
         } else {
-            GameCanvas.showMessage(str, null, obj);
+            GameCanvas.showMessage(str, null, node);
         }
     }
 
-    public static boolean handleAction(int cmd, GameObject target) {
-        short type = target.count;
+    public static boolean handleAction(int cmd, GameObject node) {
+        short type = node.count;
         if (type == 91) {
             int code = cmd;
             boolean closeMenu = false;
             // -82 and -58 are replaced by the option they pick. The menu closes only when -82
             // picks -83 while the app menu mode is 0.
             if (cmd == -82) {
-                code = GameCanvas.pickOption(4, target);
+                code = GameCanvas.pickOption(4, node);
                 closeMenu = code == -83 && ((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[8]).mode == 0;
             }
             if (cmd == -58) {
-                code = GameCanvas.pickOption(5, target);
+                code = GameCanvas.pickOption(5, node);
             }
 
             boolean handled = Sprite.isOn(code);
-            GameObject ref = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[8];
+            GameObject menu = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[8];
             if (closeMenu) {
-                GameObject2.setSlotFlag(3, false, ref);
+                GameObject2.setSlotFlag(3, false, menu);
             }
             return handled;
         }
         if (type == 124) {
             boolean found = false;
             GameObject cat = (GameObject) GameObject2.nextItem(5,
-                    (GameObject) target.refs[2]);
+                    (GameObject) node.refs[2]);
             GameObject at = (GameObject) GameObject2.nextItem(6,
-                    (GameObject) target.refs[2]);
+                    (GameObject) node.refs[2]);
             // -79, or either item's code, copies the current entry's text into the app buffer and
             // dispatches the chosen child's code. found stays false when there are no children.
             if (cmd != 0 && (-79 == cmd || cmd == (byte) cat.sequence[4]
                     || cmd == (byte) at.sequence[4])) {
                 MidletMain buffer = (MidletMain) ((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[9])
                         .refs[1];
-                GameCanvas.copyString((MidletMain) ((GameObject[]) target.refs[18])
-                        [((GameObject) target.refs[17]).values[2]].refs[1], buffer);
+                GameCanvas.copyString((MidletMain) ((GameObject[]) node.refs[18])
+                        [((GameObject) node.refs[17]).values[2]].refs[1], buffer);
                 GameObject slot = (GameObject) GameObject2.nextItem(4,
-                        (GameObject) target.refs[2]);
+                        (GameObject) node.refs[2]);
                 if (slot.values[1] > 0) {
                     found = Sprite.isOn((byte) MidletMain.getChildAt(slot.values[2],
                             slot).sequence[4]);
@@ -3269,12 +3269,12 @@ public final class TileImage {
                 handled = false;
             } else {
                 if (-9 == cmd) {
-                    if (target.values[5] >= 5
-                            && target.values[5] <= 7) {
-                        target.values[7] = 8;
-                    } else if (-1 != target.values[5]
-                            && target.index != 0) {
-                        Sprite.onActivate(Sprite.getCurrent(target));
+                    if (node.values[5] >= 5
+                            && node.values[5] <= 7) {
+                        node.values[7] = 8;
+                    } else if (-1 != node.values[5]
+                            && node.index != 0) {
+                        Sprite.onActivate(Sprite.getCurrent(node));
                     }
                 }
                 handled = Sprite.isOn(cmd);
@@ -3291,11 +3291,11 @@ public final class TileImage {
         }
         if (type == 76) {
             boolean found = Sprite.isOn(cmd);
-            // Unhandled codes from -128 to -114 become an action code stored on target, and are
+            // Unhandled codes from -128 to -114 become an action code stored on node, and are
             // retried as -106.
             if (!found && cmd <= -114 && cmd >= -128) {
                 GameObject state = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[12];
-                target.index = MidletMain.toActionCode(cmd);
+                node.index = MidletMain.toActionCode(cmd);
                 state.index = 1;
                 found = Sprite.isOn(-106);
             }
@@ -3317,10 +3317,10 @@ public final class TileImage {
      * itself. Every call adds 1, through MidletMain.addBits, within the 16383 mask of the entry's
      * ints[1]. moveItem takes one such call back, so the two must stay paired.
      */
-    public static GameObject loadResource(int id, short index, int param, GameObject obj) {
-        int[] buffer = new int[21];
-        int total = listDependencies(id, buffer, obj);
-        GameObject existing = GameObject2.itemAt(id, obj);
+    public static GameObject loadResource(int id, short index, int param, GameObject node) {
+        int[] deps = new int[21];
+        int total = listDependencies(id, deps, node);
+        GameObject existing = GameObject2.itemAt(id, node);
         GameObject output = existing;
         // An existing entry is reused only when GameCanvas.isCached accepts it. Otherwise a new
         // holder of type 11 is built even though an entry exists.
@@ -3328,7 +3328,7 @@ public final class TileImage {
 
         GameObject holder;
         if (!reuse) {
-            GameObject root = (GameObject) obj.refs[0];
+            GameObject root = (GameObject) node.refs[0];
             int base = Sprite.extractBits(id, 1073709056, 15);
             int extra = 0;
             // For ids with bit 31 set, an index looked up in the app table is added to the base
@@ -3350,23 +3350,23 @@ public final class TileImage {
         }
 
         int flagged = 0;
-        for (int value = 0; value < total; value++) {
-            GameObject slot = loadResource(buffer[value], index, param, obj);
+        for (int i = 0; i < total; i++) {
+            GameObject dependency = loadResource(deps[i], index, param, node);
             if (!reuse) {
-                ((GameObject[]) holder.refs[2])[value] = (GameObject) slot.refs[0];
+                ((GameObject[]) holder.refs[2])[i] = (GameObject) dependency.refs[0];
             }
             // 0x4000 is bit 14, the same bit moveItem tests. It ends up on this entry when any
             // dependency carries it or when the id has bit 31 set.
-            if ((slot.values[1] & 0x4000) != 0) {
+            if ((dependency.values[1] & 0x4000) != 0) {
                 flagged++;
             }
         }
 
         if (!Sprite.canAct(holder) && !GameObject2.isEnabled(holder)) {
-            // With obj.state 0 the holder is queued on the registry list; otherwise step runs it
+            // With node.state 0 the holder is queued on the registry list; otherwise step runs it
             // right away. Either way the holder starts in state 1, the state in which step seeks
             // the decoder.
-            boolean queued = obj.index == 0;
+            boolean queued = node.index == 0;
 
             if (GameCanvas.forceGc) {
                 Runtime.getRuntime().gc();
@@ -3386,13 +3386,13 @@ public final class TileImage {
             // The entry table slot is the id masked with 32767, so ids that share those bits share
             // a slot, and the later load replaces the holder in it.
             int slot = Sprite.extractBits(id, 32767, 0);
-            GameObject entry = ((GameObject[]) obj.refs[1])[slot];
+            GameObject entry = ((GameObject[]) node.refs[1])[slot];
 
             if (entry == null) {
-                GameObject value = new GameObject(104);
-                entry = value;
+                GameObject created = new GameObject(104);
+                entry = created;
 
-                ((GameObject[]) obj.refs[1])[slot] = value;
+                ((GameObject[]) node.refs[1])[slot] = created;
             }
 
             entry.refs[0] = holder;
@@ -3417,8 +3417,8 @@ public final class TileImage {
         return output;
     }
 
-    public static void addScore(int offset, GameObject obj) {
-        obj.values[5] += offset;
+    public static void addScore(int offset, GameObject node) {
+        node.values[5] += offset;
     }
 
     // Fixed-point cosine with the given number of fraction bits; 205887 is pi in 16.16.
@@ -3485,8 +3485,8 @@ public final class TileImage {
     /**
      * This is an inclusive end: left 10 with mode 5 gives 14.
      */
-    public static short lastColumn(GameObject obj) {
-        return (short) (obj.alpha + obj.mode - 1);
+    public static short lastColumn(GameObject node) {
+        return (short) (node.alpha + node.mode - 1);
     }
 
     /**
@@ -3502,18 +3502,18 @@ public final class TileImage {
                 + (int) ((long) matrix.values[10] * z >> bits) + matrix.values[11];
     }
 
-    public static short lastRow(GameObject obj) {
-        return (short) (obj.visible + obj.originY - 1);
+    public static short lastRow(GameObject node) {
+        return (short) (node.visible + node.originY - 1);
     }
 
-    private static void rackBalls(int mode, GameObject obj) {
+    private static void rackBalls(int mode, GameObject node) {
         if (GameCanvas.guardRack) {
             return;
         }
         // Only modes 0 and 1 lay out bodies. The row of orders is picked by Sprite.randomRange(0, 5),
         // and its entries index bodies 1 to 15. ints[0] - 1 bodies are placed.
-        obj.values[0] = GameCanvas.ballCounts[mode];
-        Sprite.spawnEffect(0, 1, false, obj);
+        node.values[0] = GameCanvas.ballCounts[mode];
+        Sprite.spawnEffect(0, 1, false, node);
         if (mode == 0 || mode == 1) {
             int[][] orders = {
                     {1, 10, 9, 3, 8, 2, 13, 6, 11, 12, 14, 4, 7, 15, 5},
@@ -3524,18 +3524,18 @@ public final class TileImage {
                     {6, 12, 11, 4, 8, 1, 9, 2, 13, 10, 15, 3, 7, 14, 5}
             };
             int[] order = orders[Sprite.randomRange((short) 0, (short) 5)];
-            int rowStart = obj.values[7] >> 1;
+            int rowStart = node.values[7] >> 1;
             int rowSize = 1;
             int inRow = 0;
             int rowGap = computeSqrt(16, 213);
-            int x = obj.values[7] >> 1;
-            int y = obj.values[1] >> 2;
-            int left = obj.values[0] - 1;
+            int x = node.values[7] >> 1;
+            int y = node.values[1] >> 2;
+            int left = node.values[0] - 1;
             int k = 0;
             // Lay the balls out in a triangle, one more ball per row.
             while (left > 0) {
                 inRow++;
-                MidletMain.placeBall(x, y, ((Sprite[]) obj.refs[0])[order[k]]);
+                MidletMain.placeBall(x, y, ((Sprite[]) node.refs[0])[order[k]]);
                 if (inRow == rowSize) {
                     rowSize++;
                     inRow = 0;
@@ -3558,7 +3558,7 @@ public final class TileImage {
      * (using 269), or for either end of one of the six pocket bodies (using 71). The two endpoint
      * bodies are skipped.
      */
-    public static boolean isPathBlocked(Sprite from, Sprite to, GameObject obj) {
+    public static boolean isPathBlocked(Sprite from, Sprite to, GameObject node) {
         GameObject table = (GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[4];
         int x0 = from.worldX;
         int y0 = from.worldY;
@@ -3567,7 +3567,7 @@ public final class TileImage {
         for (int i = 15; i > 0; i--) {
             if (from.id != i && to.id != i) {
                 Sprite ball = ((Sprite[]) table.refs[0])[i];
-                if ((ball.flags & 7) != 0 && Sprite.intersects(x0, y0, x1, y1, ball.worldX, ball.worldY, 269, obj)) {
+                if ((ball.flags & 7) != 0 && Sprite.intersects(x0, y0, x1, y1, ball.worldX, ball.worldY, 269, node)) {
                     return true;
                 }
             }
@@ -3579,8 +3579,8 @@ public final class TileImage {
             Sprite end = pocket.next;
             int endX = end.screenX;
             int endY = end.screenY;
-            if (Sprite.intersects(x0, y0, x1, y1, start.screenX, start.screenY, 71, obj)
-                    || Sprite.intersects(x0, y0, x1, y1, endX, endY, 71, obj)) {
+            if (Sprite.intersects(x0, y0, x1, y1, start.screenX, start.screenY, 71, node)
+                    || Sprite.intersects(x0, y0, x1, y1, endX, endY, 71, node)) {
                 return true;
             }
         }
@@ -3599,19 +3599,19 @@ public final class TileImage {
 
     }
 
-    public static void aimAt(int[] ref, GameObject obj) {
+    public static void aimAt(int[] ref, GameObject node) {
         if (GameCanvas.guardAim) {
             return;
         }
 
-        int[] last = ((int[][]) obj.refs[6])[2];
+        int[] last = ((int[][]) node.refs[6])[2];
         int dx = ref[2] - last[0];
         int dy = ref[3] - last[1];
 
         // dx and dy must not both be 0, because the length is used as a divisor.
-        int l = applyTransform(dx, dy, obj);
-        int mx = (int) (((long) dx << 16) / l);
-        int my = (int) (((long) dy << 16) / l);
+        int length = applyTransform(dx, dy, node);
+        int mx = (int) (((long) dx << 16) / length);
+        int my = (int) (((long) dy << 16) / length);
 
         // dt is the length of the normalised vector, about 65536. Dividing by it corrects the
         // rounding in mx and my.
@@ -3621,12 +3621,12 @@ public final class TileImage {
         int baseY = last[1];
         // The aim point is set back from the last point, along the direction, by the value
         // computeScore returns.
-        last[2] = last[0] - (int) (((long) (int) ((long) computeScore(obj) * mx >> 16) << 16) / dt);
-        last[3] = baseY - (int) (((long) (int) ((long) computeScore(obj) * my >> 16) << 16) / dt);
+        last[2] = last[0] - (int) (((long) (int) ((long) computeScore(node) * mx >> 16) << 16) / dt);
+        last[3] = baseY - (int) (((long) (int) ((long) computeScore(node) * my >> 16) << 16) / dt);
     }
 
-    public static int scoreDirect(Sprite from, Sprite via, Sprite to, GameObject obj) {
-        return scoreCell(from, via, to, true, obj);
+    public static int scoreDirect(Sprite from, Sprite via, Sprite to, GameObject node) {
+        return scoreCell(from, via, to, true, node);
     }
 
 }
