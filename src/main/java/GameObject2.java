@@ -36,330 +36,330 @@ public final class GameObject2 {
         }
     }
 
-    public static void setActive(boolean flag, GameObject lc)
+    public static void setActive(boolean active, GameObject node)
     {
-        lc.alpha = (short)(flag ? 1 : 0);
+        node.alpha = (short)(active ? 1 : 0);
     }
 
-    public static GameObject buildItem(int i, GameObject lc) {
-        GameObject lc1 = null;
-        GameObject lc2 = null;
-        GameObject lc3 = null;
-        GameObject lc4 = null;
-        GameObject lc5 = TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]);
-        GameObject lc6 = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5];
-        switch(i)
+    public static GameObject buildItem(int command, GameObject node) {
+        GameObject screen = null;
+        GameObject dialog = null;
+        GameObject message = null;
+        GameObject menu = null;
+        GameObject match = TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]);
+        GameObject settings = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5];
+        switch(command)
         {
         case -78:
         case -53:
-            TileImage.handleCommand(-99, lc);
+            TileImage.handleCommand(-99, node);
             break;
 
         case -75:
         case -74:
         case -73:
         case -72:
-            lc3 = new GameObject(105);
-            MidletMain.setFields(11, 622611, 26 + (-72 - i), 23 + (-72 - i), 0, 7, -97, 6, lc3);
+            message = new GameObject(105);
+            MidletMain.setFields(11, 622611, 26 + (-72 - command), 23 + (-72 - command), 0, 7, -97, 6, message);
             break;
 
         case -67:
-            lc3 = new GameObject(105);
-            MidletMain.setFields(15, 622611, 18, 19, 0, 7, -97, 6, lc3);
+            message = new GameObject(105);
+            MidletMain.setFields(15, 622611, 18, 19, 0, 7, -97, 6, message);
             break;
 
         case -66:
         case -10:
-            boolean flag = i == -10;
-            lc1 = new GameObject(flag, 91);
-            Sprite.setExtent(17, 557073, lc1);
-            GameObject lc8 = new GameObject(123);
-            lc1.refs[7] = lc8;
+            boolean enabled = command == -10;
+            screen = new GameObject(enabled, 91);
+            Sprite.setExtent(17, 557073, screen);
+            GameObject listHighlight = new GameObject(123);
+            screen.refs[7] = listHighlight;
             break;
 
         case -45:
-            TileImage.handleCommand(-47, lc);
+            TileImage.handleCommand(-47, node);
             break;
 
         case -43:
-            TileImage.handleCommand(25, lc);
+            TileImage.handleCommand(25, node);
             break;
 
         case -26:
-            lc1 = new GameObject(93);
-            Sprite.setExtent(2, 425997, lc1);
+            screen = new GameObject(93);
+            Sprite.setExtent(2, 425997, screen);
             break;
 
         case -14:
-            lc2 = new GameObject(29);
-            Sprite.setFields(25, 655380, -28, -97, 9, lc2);
+            dialog = new GameObject(29);
+            Sprite.setFields(25, 655380, -28, -97, 9, dialog);
             break;
 
         case -13:
-            lc2 = new GameObject(29);
-            Sprite.setFields(24, 655380, MidletMain.isSimple(lc5) ? -29 : -96, -97, 8, lc2);
+            dialog = new GameObject(29);
+            Sprite.setFields(24, 655380, MidletMain.isSimple(match) ? -29 : -96, -97, 8, dialog);
             break;
 
         case -12:
-            lc4 = new GameObject(137);
-            Sprite.setExtent(9, 524304, lc4);
+            menu = new GameObject(137);
+            Sprite.setExtent(9, 524304, menu);
             break;
 
         case -11:
-            lc4 = new GameObject(1, 88);
-            Sprite.setExtent(10, 491535, lc4);
-            GameObject lc10 = new GameObject(123);
-            lc4.refs[7] = lc10;
+            menu = new GameObject(1, 88);
+            Sprite.setExtent(10, 491535, menu);
+            GameObject highlight11 = new GameObject(123);
+            menu.refs[7] = highlight11;
             break;
 
         case -9:
-            lc4 = new GameObject(59);
-            Sprite.setExtent(19, 589842, lc4);
-            GameObject lc13 = new GameObject(123);
-            lc4.refs[7] = lc13;
+            menu = new GameObject(59);
+            Sprite.setExtent(19, 589842, menu);
+            GameObject highlight9 = new GameObject(123);
+            menu.refs[7] = highlight9;
             break;
 
         case -8:
-            lc1 = new GameObject(lc5, 38);
-            Sprite.setExtent(37, 688149, lc1);
+            screen = new GameObject(match, 38);
+            Sprite.setExtent(37, 688149, screen);
             break;
 
         case -7:
-            MidletMain.refreshPair(lc6);
-            lc4 = new GameObject(43);
-            Sprite.setExtent(7, 458766, lc4);
-            GameObject lc12 = new GameObject(123);
-            lc4.refs[7] = lc12;
+            MidletMain.refreshPair(settings);
+            menu = new GameObject(43);
+            Sprite.setExtent(7, 458766, menu);
+            GameObject highlight7 = new GameObject(123);
+            menu.refs[7] = highlight7;
             break;
 
         case -6:
-            lc1 = new GameObject(121);
-            Sprite.setExtent(3, 393228, lc1);
+            screen = new GameObject(121);
+            Sprite.setExtent(3, 393228, screen);
             break;
 
         case -5:
-            lc2 = new GameObject(31);
-            Sprite.setFields(5, 655380, -83, -84, 15, lc2);
+            dialog = new GameObject(31);
+            Sprite.setFields(5, 655380, -83, -84, 15, dialog);
             break;
 
         case -4:
-            lc4 = new GameObject(76);
-            Sprite.setExtent(18, 819225, lc4);
-            GameObject lc11 = new GameObject(123);
-            lc4.refs[7] = lc11;
+            menu = new GameObject(76);
+            Sprite.setExtent(18, 819225, menu);
+            GameObject highlight4 = new GameObject(123);
+            menu.refs[7] = highlight4;
             break;
 
         case -3:
-            lc4 = new GameObject(76);
-            Sprite.setExtent(6, 819225, lc4);
-            GameObject lc9 = new GameObject(123);
-            lc4.refs[7] = lc9;
+            menu = new GameObject(76);
+            Sprite.setExtent(6, 819225, menu);
+            GameObject highlight3 = new GameObject(123);
+            menu.refs[7] = highlight3;
             break;
 
         default:
             break;
         }
-        if(lc2 != null)
-            lc1 = lc2;
+        if(dialog != null)
+            screen = dialog;
         else
-        if(lc3 != null)
-            lc1 = lc3;
+        if(message != null)
+            screen = message;
         else
-        if(lc4 != null)
-            lc1 = lc4;
+        if(menu != null)
+            screen = menu;
         else
-        if(lc1 == null)
-            lc1 = TileImage.findLinkedCommand(i, lc);
-        return lc1;
+        if(screen == null)
+            screen = TileImage.findLinkedCommand(command, node);
+        return screen;
     }
 
-    public static void updateList(GameObject lc)
+    public static void updateList(GameObject node)
     {
         if(GameCanvas.guardPhysics)
             return;
-        int i = lc.values[2] + lc.values[1];
-        GameObject lc1 = (GameObject)((GameObject)lc.refs[9]).refs[4];
-        for(int j = 0; j < lc1.values[0]; j++)
+        int time = node.values[2] + node.values[1];
+        GameObject table = (GameObject)((GameObject)node.refs[9]).refs[4];
+        for(int j = 0; j < table.values[0]; j++)
         {
-            Sprite lb = ((Sprite[])lc1.refs[0])[j];
-            int k = lb.id;
-            boolean flag = lb.visible;
-            if(flag && (lb.flags & 70) != 0)
+            Sprite ball = ((Sprite[])table.refs[0])[j];
+            int ballId = ball.id;
+            boolean marked = ball.visible;
+            if(marked && (ball.flags & 70) != 0)
             {
-                if(lb.anchor != null)
-                    markVisited(lb, lc);
+                if(ball.anchor != null)
+                    markVisited(ball, node);
                 else
                     for(int l = 3; l >= 0; l--)
                     {
-                        Sprite lb1 = ((Sprite[])lc1.refs[1])[l];
-                        if(MidletMain.compareCell(k, lb1.id, i, lc))
-                            GameCanvas.recordContact(lb1, lb, lc);
+                        Sprite rail = ((Sprite[])table.refs[1])[l];
+                        if(MidletMain.compareCell(ballId, rail.id, time, node))
+                            GameCanvas.recordContact(rail, ball, node);
                     }
 
             }
-            boolean flag1 = (lb.flags & 2112) != 0;
-            if(!flag1)
+            boolean pocketed = (ball.flags & 2112) != 0;
+            if(!pocketed)
             {
-                for(int i1 = lc1.values[0] - 1; i1 > j; i1--)
+                for(int i1 = table.values[0] - 1; i1 > j; i1--)
                 {
-                    Sprite lb2 = ((Sprite[])lc1.refs[0])[i1];
-                    boolean flag2 = (lb2.flags & 2112) != 0;
-                    if(!flag2 && (flag || lb2.visible) && MidletMain.compareCell(k, lb2.id, i, lc))
-                        TileImage.connectCells(lb, lb2, lc);
+                    Sprite other = ((Sprite[])table.refs[0])[i1];
+                    boolean otherPocketed = (other.flags & 2112) != 0;
+                    if(!otherPocketed && (marked || other.visible) && MidletMain.compareCell(ballId, other.id, time, node))
+                        TileImage.connectCells(ball, other, node);
                 }
 
-                lb.visible = false;
+                ball.visible = false;
             }
         }
 
     }
 
-    public static boolean isFree(int i, GameObject lc)
+    public static boolean isFree(int index, GameObject node)
     {
-        Sprite lb = ((Sprite[])lc.refs[0])[i];
-        int j = lb.screenX;
-        int k = lb.screenY;
-        if(j < 0 || j > lc.values[7] || k < 0 || k > lc.values[1])
+        Sprite ball = ((Sprite[])node.refs[0])[index];
+        int x = ball.screenX;
+        int y = ball.screenY;
+        if(x < 0 || x > node.values[7] || y < 0 || y > node.values[1])
             return false;
-        for(int l = 0; l < lc.values[0]; l++)
+        for(int l = 0; l < node.values[0]; l++)
         {
-            if(l == i)
+            if(l == index)
                 continue;
-            Sprite lb1 = ((Sprite[])lc.refs[0])[l];
-            if((lb1.flags & 7) == 0)
+            Sprite other = ((Sprite[])node.refs[0])[l];
+            if((other.flags & 7) == 0)
                 continue;
-            int i1 = j - lb1.screenX;
-            int j1 = k - lb1.screenY;
-            if((int)((long)i1 * (long)i1 >> 16) + (int)((long)j1 * (long)j1 >> 16) < 286)
+            int dx = x - other.screenX;
+            int dy = y - other.screenY;
+            if((int)((long)dx * (long)dx >> 16) + (int)((long)dy * (long)dy >> 16) < 286)
                 return false;
         }
 
         return true;
     }
 
-    public static void applyEffect(GameObject lc, GameObject lc1)
+    public static void applyEffect(GameObject graphics, GameObject node)
     {
         if(GameCanvas.guardDraw)
             return;
-        boolean flag = ((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[12]).mode == 0;
-        if(!flag)
+        boolean guideOff = ((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[12]).mode == 0;
+        if(!guideOff)
         {
-            int i = MidletMain.getCounter((GameObject)lc1.refs[9]);
-            if(i == 3 || i == 4)
+            int state = MidletMain.getCounter((GameObject)node.refs[9]);
+            if(state == 3 || state == 4)
             {
-                boolean flag1 = GameCanvas.isVisible((GameObject)lc1.refs[6]);
-                if(flag1)
+                boolean shown = GameCanvas.isVisible((GameObject)node.refs[6]);
+                if(shown)
                 {
-                    short word0 = getPosX((GameObject)lc1.refs[6]);
-                    short word1 = (short)(getPosY((GameObject)lc1.refs[6]) - lc1.sequence[1]);
-                    MidletMain.drawImage((TileImage)lc1.refs[18], word0, word1, lc);
+                    short x = getPosX((GameObject)node.refs[6]);
+                    short y = (short)(getPosY((GameObject)node.refs[6]) - node.sequence[1]);
+                    MidletMain.drawImage((TileImage)node.refs[18], x, y, graphics);
                 }
-                GameObject lc2 = (GameObject)((GameObject)lc1.refs[9]).refs[0];
-                int j = lc2.values[0];
-                int last = ((boolean[])lc2.refs[0])[0] ? 0 : 1;
-                for(; j > last; j--)
+                GameObject aim = (GameObject)((GameObject)node.refs[9]).refs[0];
+                int segment = aim.values[0];
+                int last = ((boolean[])aim.refs[0])[0] ? 0 : 1;
+                for(; segment > last; segment--)
                 {
-                    short word2 = GameCanvas.toScreenX(Sprite.getCell(j, 0, lc2), lc1);
-                    short word3 = Sprite.getOffset(Sprite.getCell(j, 1, lc2), lc1);
-                    short word4 = GameCanvas.toScreenX(Sprite.getCell(j, 2, lc2), lc1);
-                    short word5 = Sprite.getOffset(Sprite.getCell(j, 3, lc2), lc1);
-                    word3 = (short)(word3 - lc1.sequence[1]);
-                    word5 = (short)(word5 - lc1.sequence[1]);
-                    short aword0[] = GameCanvas.hasFlag(j, lc2) ? (short[])lc1.refs[35] : (short[])lc1.refs[36];
-                    Sprite.drawLine(word2, word3, word4, word5, aword0, lc);
+                    short x0 = GameCanvas.toScreenX(Sprite.getCell(segment, 0, aim), node);
+                    short y0 = Sprite.getOffset(Sprite.getCell(segment, 1, aim), node);
+                    short x1 = GameCanvas.toScreenX(Sprite.getCell(segment, 2, aim), node);
+                    short y1 = Sprite.getOffset(Sprite.getCell(segment, 3, aim), node);
+                    y0 = (short)(y0 - node.sequence[1]);
+                    y1 = (short)(y1 - node.sequence[1]);
+                    short rgb[] = GameCanvas.hasFlag(segment, aim) ? (short[])node.refs[35] : (short[])node.refs[36];
+                    Sprite.drawLine(x0, y0, x1, y1, rgb, graphics);
                 }
 
             }
         }
     }
 
-    public static void refresh(GameObject lc)
+    public static void refresh(GameObject node)
     {
         if(GameCanvas.guardPhysics)
             return;
-        GameObject lc1 = (GameObject)((GameObject)lc.refs[9]).refs[4];
-        for(int i = lc1.values[0] - 1; i >= 0; i--)
+        GameObject table = (GameObject)((GameObject)node.refs[9]).refs[4];
+        for(int i = table.values[0] - 1; i >= 0; i--)
         {
-            Sprite lb = ((Sprite[])lc1.refs[0])[i];
-            if(lb.dirty && (lb.flags & 70) != 0)
+            Sprite ball = ((Sprite[])table.refs[0])[i];
+            if(ball.dirty && (ball.flags & 70) != 0)
             {
-                if((lb.flags & 7) != 0)
+                if((ball.flags & 7) != 0)
                 {
-                    moveNode(lc.values[1], lb);
+                    moveNode(node.values[1], ball);
                 } else
-                if((lb.flags & 64) != 0)
+                if((ball.flags & 64) != 0)
                 {
-                    GameCanvas.updateFlags(lb, (GameObject)lc.refs[9]);
-                    lb.flags = 2048;
-                    lb.dirty = false;
-                    if((lb.flags & 64) == 0)
-                        setValue(lb, lc.values[2], (GameObject)lc.refs[9]);
+                    GameCanvas.updateFlags(ball, (GameObject)node.refs[9]);
+                    ball.flags = 2048;
+                    ball.dirty = false;
+                    if((ball.flags & 64) == 0)
+                        setValue(ball, node.values[2], (GameObject)node.refs[9]);
                 }
-                lc.index = 0;
+                node.index = 0;
             }
         }
 
     }
 
-    public static void tick(int i, GameObject lc)
+    public static void tick(int elapsed, GameObject node)
     {
         if(GameCanvas.guardPhysics)
             return;
-        int j = (int)System.currentTimeMillis();
-        GameObject lc1 = (GameObject)lc.refs[10];
-        int k = lc1.values[1] - lc1.values[2];
-        int l = i / 32 + 1;
-        while(lc.index == 0 && !Sprite.isReady((GameObject)lc.refs[10]) && TileImage.checkTimeout(j, k, l, lc))
+        int start = (int)System.currentTimeMillis();
+        GameObject metrics = (GameObject)node.refs[10];
+        int slack = metrics.values[1] - metrics.values[2];
+        int baseline = elapsed / 32 + 1;
+        while(node.index == 0 && !Sprite.isReady((GameObject)node.refs[10]) && TileImage.checkTimeout(start, slack, baseline, node))
         {
-            lc.index = 1;
-            if(lc.values[1] <= 66)
-                lc.values[1] = 2097;
-            refresh(lc);
-            updateList(lc);
-            if(!MidletMain.isEmpty((GameObject)lc.refs[1]))
+            node.index = 1;
+            if(node.values[1] <= 66)
+                node.values[1] = 2097;
+            refresh(node);
+            updateList(node);
+            if(!MidletMain.isEmpty((GameObject)node.refs[1]))
             {
-                MidletMain.updateLinks(lc);
+                MidletMain.updateLinks(node);
             } else
             {
-                lc.values[2] = lc.values[2] + lc.values[1];
-                lc.values[1] = 0;
+                node.values[2] = node.values[2] + node.values[1];
+                node.values[1] = 0;
             }
-            if(lc.values[1] <= 66)
+            if(node.values[1] <= 66)
             {
-                Sprite.updateAll(lc);
-                Sprite.advanceFrame((GameObject)lc.refs[10]);
+                Sprite.updateAll(node);
+                Sprite.advanceFrame((GameObject)node.refs[10]);
             }
         }
     }
 
-    public static int interpolate(int i, int j, int k, GameObject lc)
+    public static int interpolate(int i, int j, int k, GameObject node)
     {
-        int l = (int)(((long)(i - j) << 16) / k);
-        int i1 = l;
-        boolean flag = l < 0;
-        if(flag)
-            i1 = -l;
-        if(i1 >= 0x40000)
+        int ratio = (int)(((long)(i - j) << 16) / k);
+        int magnitude = ratio;
+        boolean negative = ratio < 0;
+        if(negative)
+            magnitude = -ratio;
+        if(magnitude >= 0x40000)
         {
-            if(flag)
+            if(negative)
                 return 0;
             else
                 return 0x10000;
         } else
         {
-            int j1 = ((int[])((GameObject)lc.refs[1]).refs[0])[(i1 * 100 >> 16) / 10 * 10 + (i1 * 100 >> 16) % 10];
-            return flag ? 0x10000 - j1 : j1;
+            int eased = ((int[])((GameObject)node.refs[1]).refs[0])[(magnitude * 100 >> 16) / 10 * 10 + (magnitude * 100 >> 16) % 10];
+            return negative ? 0x10000 - eased : eased;
         }
     }
 
-    public static void updateFlags(GameObject lc, GameObject lc1)
+    public static void updateFlags(GameObject rules, GameObject node)
     {
         if(GameCanvas.guardFoul)
             return;
-        boolean flag = TileImage.isLimited((GameObject)lc.refs[1]);
+        boolean flag = TileImage.isLimited((GameObject)rules.refs[1]);
         if(flag)
-            lc1.values[5] |= 128;
-        GameObject lc2 = (GameObject)lc.refs[1];
+            node.values[5] |= 128;
+        GameObject lc2 = (GameObject)rules.refs[1];
         flag = lc2.index == 0;
         if(flag)
         {
@@ -383,7 +383,7 @@ public final class GameObject2 {
                                 {
                                     flag = TileImage.isSelectable(3, lc2);
                                     if(flag)
-                                        lc1.values[5] |= 512;
+                                        node.values[5] |= 512;
                                 }
                             }
                         }
@@ -393,194 +393,194 @@ public final class GameObject2 {
         }
     }
 
-    public static int scaleValue(int i)
+    public static int scaleValue(int cos)
     {
-        if(i > 0x10000)
-            i = 0x10000;
+        if(cos > 0x10000)
+            cos = 0x10000;
         else
-        if(i < -0x10000)
-            i = -0x10000;
-        int j;
-        if(i < 0)
-            j = -(MidletMain.lookupIndex(16, -i) - 205887);
+        if(cos < -0x10000)
+            cos = -0x10000;
+        int angle;
+        if(cos < 0)
+            angle = -(MidletMain.lookupIndex(16, -cos) - 205887);
         else
-            j = MidletMain.lookupIndex(16, i);
-        return j;
+            angle = MidletMain.lookupIndex(16, cos);
+        return angle;
     }
 
-    public static void splitVector(int i, int j, int k, int l, GameObject lc, GameObject lc1, GameObject lc2)
+    public static void splitVector(int x, int y, int nx, int ny, GameObject along, GameObject across, GameObject node)
     {
-        int i1 = (int)((long)i * (long)k >> 16) + (int)((long)j * (long)l >> 16);
-        byte byte0 = 16;
-        lc.values[0] = (int)((long)i1 * (long)k >> byte0);
-        lc.values[2] = (int)((long)i1 * (long)l >> byte0);
-        lc1.values[0] = i - lc.values[0];
-        lc1.values[2] = j - lc.values[2];
+        int dot = (int)((long)x * (long)nx >> 16) + (int)((long)y * (long)ny >> 16);
+        byte shift = 16;
+        along.values[0] = (int)((long)dot * (long)nx >> shift);
+        along.values[2] = (int)((long)dot * (long)ny >> shift);
+        across.values[0] = x - along.values[0];
+        across.values[2] = y - along.values[2];
     }
 
-    public static void updateSlot(int i, GameObject lc)
+    public static void updateSlot(int slot, GameObject node)
     {
         if(GameCanvas.guardDraw)
             return;
-        int j = Sprite.readTrail(i, (GameObject)lc.refs[14], (GameObject)((GameObject)((GameObject)lc.refs[9]).refs[1]).refs[10]);
-        int active = (j & 64) != 0 ? 1 : 0;
-        boolean flag = (j & 2048) == 0;
-        int k = ((GameObject)lc.refs[14]).values[0];
-        int l = ((GameObject)lc.refs[14]).values[2];
-        short word0 = GameCanvas.toScreenX(k, lc);
-        short word1 = Sprite.getOffset(l, lc);
-        GameObject lc1 = ((GameObject[])lc.refs[8])[i];
-        if(GameCanvas.isVisible(lc1) != flag)
-            GameCanvas.setVisible(flag, lc1);
-        if(lc1.visible != active)
-            Sprite.setFlagL(active != 0, lc1);
-        if(flag)
+        int bits = Sprite.readTrail(slot, (GameObject)node.refs[14], (GameObject)((GameObject)((GameObject)node.refs[9]).refs[1]).refs[10]);
+        int active = (bits & 64) != 0 ? 1 : 0;
+        boolean shown = (bits & 2048) == 0;
+        int x = ((GameObject)node.refs[14]).values[0];
+        int y = ((GameObject)node.refs[14]).values[2];
+        short screenX = GameCanvas.toScreenX(x, node);
+        short screenY = Sprite.getOffset(y, node);
+        GameObject marker = ((GameObject[])node.refs[8])[slot];
+        if(GameCanvas.isVisible(marker) != shown)
+            GameCanvas.setVisible(shown, marker);
+        if(marker.visible != active)
+            Sprite.setFlagL(active != 0, marker);
+        if(shown)
         {
-            lc1.index = (short)active;
-            setPos(word0, word1, lc1);
+            marker.index = (short)active;
+            setPos(screenX, screenY, marker);
         }
     }
 
-    public static void updateState(GameObject lc)
+    public static void updateState(GameObject node)
     {
         if(GameCanvas.guardDraw)
             return;
-        GameObject lc1 = (GameObject)((GameObject)lc.refs[9]).refs[0];
-        boolean flag = false;
+        GameObject aim = (GameObject)((GameObject)node.refs[9]).refs[0];
+        boolean shown = false;
         if(((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[12]).mode != 0)
         {
-            int i = MidletMain.getCounter((GameObject)lc.refs[9]);
-            flag = (i == 3 || i == 4) && lc1.index != 0;
+            int state = MidletMain.getCounter((GameObject)node.refs[9]);
+            shown = (state == 3 || state == 4) && aim.index != 0;
         }
-        if(flag)
+        if(shown)
         {
-            Sprite lb = (Sprite)lc1.refs[4];
-            setPos(GameCanvas.toScreenX(lb.screenX, lc), Sprite.getOffset(lb.screenY, lc), (GameObject)lc.refs[6]);
+            Sprite point = (Sprite)aim.refs[4];
+            setPos(GameCanvas.toScreenX(point.screenX, node), Sprite.getOffset(point.screenY, node), (GameObject)node.refs[6]);
         }
-        GameCanvas.setVisible(flag, (GameObject)lc.refs[6]);
+        GameCanvas.setVisible(shown, (GameObject)node.refs[6]);
     }
 
-    public static void setSelected(boolean flag, GameObject lc)
+    public static void setSelected(boolean selected, GameObject node)
     {
-        if(lc.sequence[1] == (flag ? 1 : 0))
+        if(node.sequence[1] == (selected ? 1 : 0))
             return;
-        lc.sequence[1] = (short)(flag ? 1 : 0);
-        if(flag)
+        node.sequence[1] = (short)(selected ? 1 : 0);
+        if(selected)
         {
-            switchTo(lc.values[1], true, lc);
-            short aword0[] = (short[])lc.refs[8];
-            short aword1[] = GameCanvas.makeBounds(GameCanvas.getWidth(lc), MidletMain.getHeight(lc));
-            aword0[0] = aword1[0];
-            aword0[1] = aword1[1];
-            updateAnim(lc);
+            switchTo(node.values[1], true, node);
+            short bounds[] = (short[])node.refs[8];
+            short size[] = GameCanvas.makeBounds(GameCanvas.getWidth(node), MidletMain.getHeight(node));
+            bounds[0] = size[0];
+            bounds[1] = size[1];
+            updateAnim(node);
             return;
         }
-        short aword2[] = GameCanvas.makeBounds(GameCanvas.getWidth(lc), MidletMain.getHeight(lc));
-        short aword3[] = (short[])lc.refs[8];
-        aword3[0] = aword2[0];
-        aword3[1] = aword2[1];
+        short size[] = GameCanvas.makeBounds(GameCanvas.getWidth(node), MidletMain.getHeight(node));
+        short bounds[] = (short[])node.refs[8];
+        bounds[0] = size[0];
+        bounds[1] = size[1];
     }
 
-    public static int classifyDistance(Sprite lb)
+    public static int classifyDistance(Sprite ball)
     {
-        int i = lb.dx;
-        if(i < 0)
-            i = -i;
-        int j = lb.dy;
-        if(j < 0)
-            j = -j;
-        boolean flag = i > 0x15555;
+        int absDx = ball.dx;
+        if(absDx < 0)
+            absDx = -absDx;
+        int absDy = ball.dy;
+        if(absDy < 0)
+            absDy = -absDy;
+        boolean flag = absDx > 0x15555;
         if(!flag)
-            flag = j > 0x15555;
+            flag = absDy > 0x15555;
         if(flag)
             return 2;
-        flag = i > 43690;
+        flag = absDx > 43690;
         if(!flag)
-            flag = j > 43690;
+            flag = absDy > 43690;
         if(flag)
             return 1;
         else
             return 0;
     }
 
-    public static short readShort(GameObject lc)
+    public static short readShort(GameObject node)
     {
-        return (short)((short)((GameCanvas.readByte(lc) << 8) & 65280) | GameCanvas.readByte(lc) & 0xff);
+        return (short)((short)((GameCanvas.readByte(node) << 8) & 65280) | GameCanvas.readByte(node) & 0xff);
     }
 
-    public static void setTimer(int i, GameObject lc)
+    public static void setTimer(int time, GameObject node)
     {
-        lc.values[9] = i;
+        node.values[9] = time;
     }
 
-    public static void setParent(GameObject lc, GameObject lc1)
+    public static void setParent(GameObject parentNode, GameObject node)
     {
-        if(lc1.count != 3)
+        if(node.count != 3)
         {
-            if(lc1.refs[5] != null)
+            if(node.refs[5] != null)
             {
-                MidletMain.markDirtyWith(lc1.sequence[3], lc1);
-                Sprite.setOffset(lc1.sequence[4], lc1);
+                MidletMain.markDirtyWith(node.sequence[3], node);
+                Sprite.setOffset(node.sequence[4], node);
             }
-            if(lc1.refs[5] != null || lc != null)
+            if(node.refs[5] != null || parentNode != null)
             {
-                processCommand(lc1);
-                lc1.refs[5] = lc;
+                processCommand(node);
+                node.refs[5] = parentNode;
             }
-            if(lc != null)
+            if(parentNode != null)
             {
-                lc1.sequence[3] = TileImage.getLaneIndex(lc1);
-                lc1.sequence[4] = computeSlotSize(lc1);
-                lc1.values[2] = 25;
-                lc1.values[0] = -1;
-                lc1.values[1] = 0;
-                if(!TileImage.fitsWidth(lc1))
-                    TileImage.setTimer(1000, lc1);
+                node.sequence[3] = TileImage.getLaneIndex(node);
+                node.sequence[4] = computeSlotSize(node);
+                node.values[2] = 25;
+                node.values[0] = -1;
+                node.values[1] = 0;
+                if(!TileImage.fitsWidth(node))
+                    TileImage.setTimer(1000, node);
             }
             return;
         }
-        processCommand(lc1);
-        lc1.refs[5] = lc;
+        processCommand(node);
+        node.refs[5] = parentNode;
     }
 
-    public static void setAlpha(byte byte0, GameObject lc)
+    public static void setAlpha(byte alpha, GameObject node)
     {
-        lc.sequence[4] = byte0;
+        node.sequence[4] = alpha;
     }
 
-    public static void updateMarks(GameObject lc, GameObject lc1)
+    public static void updateMarks(GameObject rules, GameObject node)
     {
         if(GameCanvas.guardFoul)
             return;
-        GameObject lc2 = (GameObject)lc.refs[1];
-        if((lc1.values[5] & 4) == 4 && lc1.refs[0] != null && lc.alpha != 0
-                && (((boolean[])lc.refs[0])[((Sprite)lc1.refs[0]).id]
-                    || TileImage.isLimited(lc2) && ((int[])lc2.refs[1])[1] == ((Sprite)lc1.refs[0]).id))
-            lc1.values[5] |= 32;
+        GameObject lc2 = (GameObject)rules.refs[1];
+        if((node.values[5] & 4) == 4 && node.refs[0] != null && rules.alpha != 0
+                && (((boolean[])rules.refs[0])[((Sprite)node.refs[0]).id]
+                    || TileImage.isLimited(lc2) && ((int[])lc2.refs[1])[1] == ((Sprite)node.refs[0]).id))
+            node.values[5] |= 32;
     }
 
-    public static void removeChild(GameObject lc, int i)
+    public static void removeChild(GameObject node, int index)
     {
-        GameCanvas.setVisible(false, ((GameObject[])lc.refs[4])[i]);
-        int j = lc.values[1];
-        short word0 = MidletMain.getHeight(((GameObject[])lc.refs[4])[i]);
-        for(; i < j - 1; i++)
+        GameCanvas.setVisible(false, ((GameObject[])node.refs[4])[index]);
+        int count = node.values[1];
+        short height = MidletMain.getHeight(((GameObject[])node.refs[4])[index]);
+        for(; index < count - 1; index++)
         {
-            ((GameObject[])lc.refs[4])[i] = ((GameObject[])lc.refs[4])[i + 1];
-            TileImage.place((short)0, (short)(i * word0), ((GameObject[])lc.refs[4])[i]);
+            ((GameObject[])node.refs[4])[index] = ((GameObject[])node.refs[4])[index + 1];
+            TileImage.place((short)0, (short)(index * height), ((GameObject[])node.refs[4])[index]);
         }
 
-        lc.values[1] = j - 1;
-        TileImage.tallyOptions(lc);
-        TileImage.applyScroll(lc);
+        node.values[1] = count - 1;
+        TileImage.tallyOptions(node);
+        TileImage.applyScroll(node);
     }
 
-    public static short getPosX(GameObject lc)
+    public static short getPosX(GameObject node)
     {
-        return lc.originY;
+        return node.originY;
     }
 
-    public static GameObject[] createPair(GameObject lc)
+    public static GameObject[] createPair(GameObject node)
     {
         GameObject pair[] = new GameObject[2];
         pair[0] = new GameObject(18, 122);
@@ -588,67 +588,67 @@ public final class GameObject2 {
         return pair;
     }
 
-    public static short getPosY(GameObject lc)
+    public static short getPosY(GameObject node)
     {
-        return lc.flags;
+        return node.flags;
     }
 
-    public static void writeInt(int i, GameObject lc)
+    public static void writeInt(int value, GameObject node)
     {
-        writeIntTo(i, lc);
+        writeIntTo(value, node);
     }
 
-    public static void insertChild(GameObject lc, GameObject lc1, int i)
+    public static void insertChild(GameObject node, GameObject child, int index)
     {
-        GameCanvas.setVisible(true, lc1);
-        int j = lc.values[1];
-        lc.values[1] = j + 1;
-        short word0 = MidletMain.getHeight(lc1);
-        for(; j > i; j--)
+        GameCanvas.setVisible(true, child);
+        int pos = node.values[1];
+        node.values[1] = pos + 1;
+        short height = MidletMain.getHeight(child);
+        for(; pos > index; pos--)
         {
-            ((GameObject[])lc.refs[4])[j] = ((GameObject[])lc.refs[4])[j - 1];
-            TileImage.place((short)0, (short)(j * word0), ((GameObject[])lc.refs[4])[j]);
+            ((GameObject[])node.refs[4])[pos] = ((GameObject[])node.refs[4])[pos - 1];
+            TileImage.place((short)0, (short)(pos * height), ((GameObject[])node.refs[4])[pos]);
         }
 
-        ((GameObject[])lc.refs[4])[i] = lc1;
-        TileImage.place((short)0, (short)(i * word0), lc1);
-        TileImage.tallyOptions(lc);
-        TileImage.applyScroll(lc);
+        ((GameObject[])node.refs[4])[index] = child;
+        TileImage.place((short)0, (short)(index * height), child);
+        TileImage.tallyOptions(node);
+        TileImage.applyScroll(node);
     }
 
-    public static int scaleSum(int i, GameObject lc)
+    public static int scaleSum(int bits, GameObject node)
     {
-        int j = lc.values[0];
-        int k = lc.values[1];
-        int l = lc.values[2];
-        return TileImage.computeSqrt(i, (int)((long)j * (long)j >> i) + (int)((long)k * (long)k >> i) + (int)((long)l * (long)l >> i));
+        int x = node.values[0];
+        int y = node.values[1];
+        int z = node.values[2];
+        return TileImage.computeSqrt(bits, (int)((long)x * (long)x >> bits) + (int)((long)y * (long)y >> bits) + (int)((long)z * (long)z >> bits));
     }
 
-    public static int updateAndGetSize(GameObject lc)
+    public static int updateAndGetSize(GameObject node)
     {
         if(GameCanvas.guardTurn)
             return 0;
-        GameObject lc1 = TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]);
-        int i = GameCanvas.getGameType((GameObject)lc.refs[2]);
-        if(TileImage.getSlot(lc1) == 2)
-            MidletMain.updateFlagsFor(lc);
+        GameObject match = TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]);
+        int type = GameCanvas.getGameType((GameObject)node.refs[2]);
+        if(TileImage.getSlot(match) == 2)
+            MidletMain.updateFlagsFor(node);
         else
-        if(i == 0)
-            Sprite.computeButtons(lc);
+        if(type == 0)
+            Sprite.computeButtons(node);
         else
-        if(i == 1)
-            MidletMain.refreshState(lc);
-        if(lc.values[5] != 0 && GameCanvas.isRootNode((GameObject)lc1.refs[2]))
-            lc.values[5] |= 0x40000;
-        if(lc.mode != 0)
-            lc.values[5] |= 32768;
-        TileImage.updateFlags(lc);
-        return lc.values[3];
+        if(type == 1)
+            MidletMain.refreshState(node);
+        if(node.values[5] != 0 && GameCanvas.isRootNode((GameObject)match.refs[2]))
+            node.values[5] |= 0x40000;
+        if(node.mode != 0)
+            node.values[5] |= 32768;
+        TileImage.updateFlags(node);
+        return node.values[3];
     }
 
-    public static void linkNode(GameObject lc, GameObject lc1)
+    public static void linkNode(GameObject parentNode, GameObject node)
     {
-        switch(lc1.count)
+        switch(node.count)
         {
         case 0:
         case 3:
@@ -668,211 +668,211 @@ public final class GameObject2 {
         case 126:
         case 128:
         case 139:
-            GameObject lc2 = (GameObject)lc1.refs[1];
-            if(lc2 != null)
+            GameObject oldParent = (GameObject)node.refs[1];
+            if(oldParent != null)
             {
-                MidletMain.setFlagAndMark(false, lc1);
-                Sprite.unlink(lc1, lc2);
+                MidletMain.setFlagAndMark(false, node);
+                Sprite.unlink(node, oldParent);
             }
-            lc1.refs[1] = lc;
-            if(lc != null)
+            node.refs[1] = parentNode;
+            if(parentNode != null)
             {
-                GameObject lc3 = (GameObject)lc.refs[2];
-                lc1.refs[0] = null;
-                if(lc3 != null)
-                    lc3.refs[0] = lc1;
+                GameObject lastChild = (GameObject)parentNode.refs[2];
+                node.refs[0] = null;
+                if(lastChild != null)
+                    lastChild.refs[0] = node;
                 else
-                    lc.refs[3] = lc1;
-                lc.refs[2] = lc1;
-                GameCanvas.updateNode(lc1);
-                MidletMain.setFlagAndMark(true, lc1);
+                    parentNode.refs[3] = node;
+                parentNode.refs[2] = node;
+                GameCanvas.updateNode(node);
+                MidletMain.setFlagAndMark(true, node);
             }
             return;
 
         case 123:
-            if(lc1.refs[1] != null)
-                linkNode(lc, (GameObject)lc1.refs[1]);
+            if(node.refs[1] != null)
+                linkNode(parentNode, (GameObject)node.refs[1]);
             return;
         }
-        if(lc1.refs[5] != null)
-            linkNode(lc, (GameObject)lc1.refs[5]);
+        if(node.refs[5] != null)
+            linkNode(parentNode, (GameObject)node.refs[5]);
     }
 
-    public static void closeStream(GameObject lc)
+    public static void closeStream(GameObject node)
     {
-        if(lc.count != 35)
+        if(node.count != 35)
         {
             Sprite.acquireLock();
-            GameObject lc1 = (GameObject)MidletMain.getOrCreateRoot().refs[0];
-            TileImage.removeChild(lc, lc1);
+            GameObject list = (GameObject)MidletMain.getOrCreateRoot().refs[0];
+            TileImage.removeChild(node, list);
             try
             {
-                ((Player)lc.refs[2]).close();
+                ((Player)node.refs[2]).close();
             }
             catch(Exception ignored) { }
-            lc.refs[2] = null;
+            node.refs[2] = null;
             releaseCounter();
             return;
         }
-        if((byte)lc.mode != 0)
+        if((byte)node.mode != 0)
         {
-            int i = (int)crc32((byte[])lc.refs[0], GameCanvas.readPos(), lc.values[2] - GameCanvas.readPos());
-            lc.values[1] = 0;
-            writeIntTo(i, lc);
-            Sprite.readRecord((MidletMain)lc.refs[2], (byte[])lc.refs[0], lc.values[2], true);
+            int crc = (int)crc32((byte[])node.refs[0], GameCanvas.readPos(), node.values[2] - GameCanvas.readPos());
+            node.values[1] = 0;
+            writeIntTo(crc, node);
+            Sprite.readRecord((MidletMain)node.refs[2], (byte[])node.refs[0], node.values[2], true);
         }
-        lc.refs[0] = null;
-        lc.refs[2] = null;
+        node.refs[0] = null;
+        node.refs[2] = null;
     }
 
-    public static void seekTo(int i, GameObject gameobject)
+    public static void seekTo(int pos, GameObject node)
     {
-        if(gameobject.count != 122)
+        if(node.count != 122)
         {
-            int total = countLeaves(gameobject);
-            int blockSize = gameobject.values[3];
+            int total = countLeaves(node);
+            int blockSize = node.values[3];
             int block;
             int offset;
-            if(i >= total)
+            if(pos >= total)
             {
                 block = (total - 1) / blockSize;
                 offset = total - block * blockSize;
             } else
             {
-                block = i / blockSize;
-                offset = i % blockSize;
+                block = pos / blockSize;
+                offset = pos % blockSize;
             }
-            if(block == gameobject.values[0] && offset >= gameobject.values[2])
+            if(block == node.values[0] && offset >= node.values[2])
             {
-                offset -= gameobject.values[2];
+                offset -= node.values[2];
             } else
             {
-                gameobject.values[0] = block;
-                MidletMain.updateDown(gameobject);
-                openResource(gameobject.values[0], gameobject);
+                node.values[0] = block;
+                MidletMain.updateDown(node);
+                openResource(node.values[0], node);
             }
             int skipped = 0;
             int step = -1;
             try
             {
                 for(; skipped < offset && step != 0; skipped += step)
-                    step = (int)((InputStream)gameobject.refs[2]).skip(offset - skipped);
+                    step = (int)((InputStream)node.refs[2]).skip(offset - skipped);
             }
             catch(Exception exception)
             {
                 exception.printStackTrace();
             }
-            gameobject.values[2] += skipped;
+            node.values[2] += skipped;
             return;
         } else
         {
-            gameobject.values[0] = i;
+            node.values[0] = pos;
             return;
         }
     }
 
-    public static boolean switchTo(int j, boolean flag, GameObject gameobject)
+    public static boolean switchTo(int action, boolean released, GameObject node)
     {
-        if(j == 0)
+        if(action == 0)
             return false;
-        int i = GameCanvas.scaleRatio(j, gameobject);
-        int k = gameobject.values[1];
-        GameObject target = (GameObject)gameobject.refs[4];
-        if(flag)
+        int mapped = GameCanvas.scaleRatio(action, node);
+        int held = node.values[1];
+        GameObject target = (GameObject)node.refs[4];
+        if(released)
         {
-            if(k == j)
+            if(held == action)
             {
-                gameobject.values[1] = 0;
-                GameCanvas.sendEvent(target, -121, i, target);
+                node.values[1] = 0;
+                GameCanvas.sendEvent(target, -121, mapped, target);
             } else
-            if(gameobject.sequence[3] != 0)
+            if(node.sequence[3] != 0)
             {
-                switchTo(k, true, gameobject);
+                switchTo(held, true, node);
             }
         } else
-        if(k != 0)
+        if(held != 0)
         {
-            switchTo(k, true, gameobject);
-            if(gameobject.sequence[3] == 0)
-                switchTo(j, false, gameobject);
+            switchTo(held, true, node);
+            if(node.sequence[3] == 0)
+                switchTo(action, false, node);
         } else
         {
-            gameobject.values[1] = j;
-            gameobject.values[0] = 0x7fffffff;
-            GameCanvas.sendEvent(target, -120, i, target);
-            if((GameObject)gameobject.refs[4] == target)
-                GameCanvas.sendEvent(target, -119, i, target);
+            node.values[1] = action;
+            node.values[0] = 0x7fffffff;
+            GameCanvas.sendEvent(target, -120, mapped, target);
+            if((GameObject)node.refs[4] == target)
+                GameCanvas.sendEvent(target, -119, mapped, target);
         }
         return true;
     }
 
-    public static void setVisibleRec(boolean flag, GameObject lc)
+    public static void setVisibleRec(boolean on, GameObject node)
     {
-        GameObject lc2 = null;
-        short word0 = lc.count;
-        if(word0 != 53 && word0 != 5 && word0 != 118 && word0 != 139 && word0 != 103)
+        GameObject root = null;
+        short tag = node.count;
+        if(tag != 53 && tag != 5 && tag != 118 && tag != 139 && tag != 103)
         {
-            if(!flag)
+            if(!on)
             {
-                lc2 = MidletMain.getRoot();
-                if((GameObject)lc2.refs[4] == lc)
-                    TileImage.relinkChildren(lc2, MidletMain.getRoot());
+                root = MidletMain.getRoot();
+                if((GameObject)root.refs[4] == node)
+                    TileImage.relinkChildren(root, MidletMain.getRoot());
             }
-            for(GameObject lc1 = (GameObject)lc.refs[3]; lc1 != null; lc1 = (GameObject)lc1.refs[0])
-                setVisibleRec(flag, lc1);
+            for(GameObject child = (GameObject)node.refs[3]; child != null; child = (GameObject)child.refs[0])
+                setVisibleRec(on, child);
 
-            GameCanvas.sendEvent(lc, -122, flag ? 1 : 0, lc);
+            GameCanvas.sendEvent(node, -122, on ? 1 : 0, node);
             return;
         }
-        if(!flag)
+        if(!on)
         {
-            lc2 = MidletMain.getRoot();
-            if((GameObject)lc2.refs[4] == lc)
-                TileImage.relinkChildren(lc2, MidletMain.getRoot());
+            root = MidletMain.getRoot();
+            if((GameObject)root.refs[4] == node)
+                TileImage.relinkChildren(root, MidletMain.getRoot());
         }
     }
 
-    private static int blendCost(Sprite lb, Sprite lb1, Sprite lb2, Sprite lb3, boolean flag, GameObject lc)
+    private static int blendCost(Sprite cue, Sprite bank, Sprite target, Sprite pocket, boolean kick, GameObject node)
     {
-        int i;
-        int j;
-        if(flag)
+        int first;
+        int second;
+        if(kick)
         {
-            int k = TileImage.scoreCell(lb, lb1, lb2, false, lc);
-            j = TileImage.scoreCell(lb1, lb2, lb3, true, lc);
-            i = (int)((long)k * 45875L >> 16);
+            int raw = TileImage.scoreCell(cue, bank, target, false, node);
+            second = TileImage.scoreCell(bank, target, pocket, true, node);
+            first = (int)((long)raw * 45875L >> 16);
         } else
         {
-            i = TileImage.scoreCell(lb, lb2, lb1, true, lc);
-            j = TileImage.scoreCell(lb2, lb1, lb3, false, lc);
+            first = TileImage.scoreCell(cue, target, bank, true, node);
+            second = TileImage.scoreCell(target, bank, pocket, false, node);
         }
-        return (int)((long)(int)((long)i * (long)j >> 16) * 62259L >> 16);
+        return (int)((long)(int)((long)first * (long)second >> 16) * 62259L >> 16);
     }
 
-    public static void setHighlight(boolean flag, GameObject lc)
+    public static void setHighlight(boolean on, GameObject node)
     {
-        if(lc.count != 22)
+        if(node.count != 22)
         {
-            boolean flag1 = lc.sequence[1] == 0;
+            boolean flag1 = node.sequence[1] == 0;
             if(flag1)
                 return;
-            flag1 = (flag ? 1 : 0) == lc.sequence[2];
+            flag1 = (on ? 1 : 0) == node.sequence[2];
             if(!flag1)
             {
-                lc.sequence[2] = (short)(flag ? 1 : 0);
-                GameCanvas.sendEvent(lc, -125, flag ? 1 : 0, lc);
+                node.sequence[2] = (short)(on ? 1 : 0);
+                GameCanvas.sendEvent(node, -125, on ? 1 : 0, node);
             }
             return;
         } else
         {
-            if(lc.refs[0] == null)
+            if(node.refs[0] == null)
                 return;
-            if(((GameObject)lc.refs[0]).sequence[1] == 0)
+            if(((GameObject)node.refs[0]).sequence[1] == 0)
             {
                 return;
             } else
             {
-                setHighlight(flag, (GameObject)lc.refs[0]);
+                setHighlight(on, (GameObject)node.refs[0]);
                 return;
             }
         }
@@ -882,254 +882,254 @@ public final class GameObject2 {
     {
         if(Sprite.strlen(label.data) < 2)
             return 1;
-        MidletMain label1 = GameCanvas.toByteString(GameCanvas.toJavaString(label).toLowerCase());
+        MidletMain text = GameCanvas.toByteString(GameCanvas.toJavaString(label).toLowerCase());
         // separators removed before comparing: space, underscore, dash
-        byte abyte0[] = {
+        byte separatorBytes[] = {
             32, 95, 45
         };
         for(int i = 0; i < 3; i++)
         {
-            byte byte0 = abyte0[i];
-            int length = Sprite.strlen(label1.data);
-            int l = -1;
+            byte separator = separatorBytes[i];
+            int length = Sprite.strlen(text.data);
+            int at = -1;
             for(int j1 = 0; j1 < length; j1++)
             {
-                if(label1.data[j1] == byte0)
+                if(text.data[j1] == separator)
                 {
-                    l = j1;
+                    at = j1;
                     break;
                 }
             }
 
-            if(l != -1)
-                GameCanvas.deleteBytes(l, 1, label1);
+            if(at != -1)
+                GameCanvas.deleteBytes(at, 1, text);
         }
 
-        if(TileImage.sameBytes(GameCanvas.toByteString("menu"), label1))
+        if(TileImage.sameBytes(GameCanvas.toByteString("menu"), text))
             return 2;
-        if(TileImage.sameBytes(GameCanvas.toByteString("engb"), label1))
+        if(TileImage.sameBytes(GameCanvas.toByteString("engb"), text))
             return 4101;
-        if(TileImage.sameBytes(GameCanvas.toByteString("enus"), label1))
+        if(TileImage.sameBytes(GameCanvas.toByteString("enus"), text))
             return 8197;
-        GameCanvas.copyString(GameCanvas.substringBytes(0, 2, label1), label1);
-        if(TileImage.sameBytes(GameCanvas.toByteString(""), label1))
+        GameCanvas.copyString(GameCanvas.substringBytes(0, 2, text), text);
+        if(TileImage.sameBytes(GameCanvas.toByteString(""), text))
             return 4;
-        if(TileImage.sameBytes(GameCanvas.toByteString(""), label1))
+        if(TileImage.sameBytes(GameCanvas.toByteString(""), text))
             return 5;
-        if(TileImage.sameBytes(GameCanvas.toByteString(""), label1))
+        if(TileImage.sameBytes(GameCanvas.toByteString(""), text))
             return 6;
-        if(TileImage.sameBytes(GameCanvas.toByteString(""), label1))
+        if(TileImage.sameBytes(GameCanvas.toByteString(""), text))
             return 8;
-        if(TileImage.sameBytes(GameCanvas.toByteString(""), label1))
+        if(TileImage.sameBytes(GameCanvas.toByteString(""), text))
             return 9;
         return 1;
     }
 
-    public static void initArray(int ai[], GameObject lc)
+    public static void initArray(int size[], GameObject node)
     {
-        lc.refs[3] = new short[3];
-        lc.refs[4] = new short[3];
-        lc.refs[5] = new short[3];
-        lc.refs[2] = new short[3];
-        lc.refs[0] = new int[3];
-        lc.values[0] = -1;
-        lc.mode = 1;
-        lc.refs[1] = MidletMain.copyTriple(ai);
-        lc.refs[6] = makeVec4((short)0, (short)0, (short)ai[0], (short)ai[1]);
-        lc.values[1] = ai[0];
+        node.refs[3] = new short[3];
+        node.refs[4] = new short[3];
+        node.refs[5] = new short[3];
+        node.refs[2] = new short[3];
+        node.refs[0] = new int[3];
+        node.values[0] = -1;
+        node.mode = 1;
+        node.refs[1] = MidletMain.copyTriple(size);
+        node.refs[6] = makeVec4((short)0, (short)0, (short)size[0], (short)size[1]);
+        node.values[1] = size[0];
     }
 
-    public static void setTile(int i, GameObject lc)
+    public static void setTile(int frame, GameObject node)
     {
-        TileImage tileimage = (TileImage)lc.refs[3];
-        if(tileimage != null)
+        TileImage tile = (TileImage)node.refs[3];
+        if(tile != null)
         {
-            i %= tileimage.coords.length >> 3;
-            lc.values[0] = i;
-            short word0 = tileimage.coords[(i << 3) + 6];
-            short word1 = tileimage.coords[(i << 3) + 7];
-            if(lc.originX != 0)
-                word0 = GameCanvas.getWidth(lc);
-            if(lc.sequence[0] != 0)
-                word1 = MidletMain.getHeight(lc);
-            Sprite.setSize(word0, word1, lc);
+            frame %= tile.coords.length >> 3;
+            node.values[0] = frame;
+            short width = tile.coords[(frame << 3) + 6];
+            short height = tile.coords[(frame << 3) + 7];
+            if(node.originX != 0)
+                width = GameCanvas.getWidth(node);
+            if(node.sequence[0] != 0)
+                height = MidletMain.getHeight(node);
+            Sprite.setSize(width, height, node);
         }
     }
 
-    public static void openResource(int i, GameObject lc)
+    public static void openResource(int block, GameObject node)
     {
-        int k = lc.values[3];
-        if(k > 0)
+        int blockSize = node.values[3];
+        if(blockSize > 0)
         {
-            int j = lc.values[1] / k;
-            lc.values[4] = i < j ? k : lc.values[1] - j * k;
+            int fullBlocks = node.values[1] / blockSize;
+            node.values[4] = block < fullBlocks ? blockSize : node.values[1] - fullBlocks * blockSize;
         }
-        lc.values[2] = 0;
-        MidletMain name = (MidletMain)lc.refs[1];
-        String path = GameCanvas.toJavaString(GameCanvas.concat(new MidletMain(i).data, name));
+        node.values[2] = 0;
+        MidletMain name = (MidletMain)node.refs[1];
+        String path = GameCanvas.toJavaString(GameCanvas.concat(new MidletMain(block).data, name));
         Class resourceClass = System.out.getClass();
         InputStream resourceAsStream = resourceClass.getResourceAsStream(path);
         if(resourceAsStream == null)
         {
-            lc.refs[2] = null;
+            node.refs[2] = null;
             return;
         }
-        lc.refs[2] = resourceAsStream;
+        node.refs[2] = resourceAsStream;
     }
 
-    public static void initBuffers(GameObject lc)
+    public static void initBuffers(GameObject node)
     {
-        lc.values[3] = 0;
-        lc.values[2] = 0;
-        lc.refs[1] = new Sprite(18, 3);
-        lc.values[0] = 0;
-        lc.values[1] = 0;
-        lc.refs[0] = new GameObject(68);
+        node.values[3] = 0;
+        node.values[2] = 0;
+        node.refs[1] = new Sprite(18, 3);
+        node.values[0] = 0;
+        node.values[1] = 0;
+        node.refs[0] = new GameObject(68);
     }
 
-    public static void selectItem(int i, boolean flag, boolean flag1, GameObject lc)
+    public static void selectItem(int index, boolean flag, boolean flag1, GameObject node)
     {
-        int j = lc.values[2];
-        lc.values[2] = i;
-        if(j >= 0)
-            MidletMain.setMarked(false, ((GameObject[])lc.refs[4])[j]);
-        GameObject lc1 = ((GameObject[])lc.refs[4])[i];
-        Sprite.drawTo(lc1, false, (GameObject)lc.refs[7]);
-        Sprite.setOn(true, flag1, lc1);
-        TileImage.applyScroll(lc);
+        int previous = node.values[2];
+        node.values[2] = index;
+        if(previous >= 0)
+            MidletMain.setMarked(false, ((GameObject[])node.refs[4])[previous]);
+        GameObject item = ((GameObject[])node.refs[4])[index];
+        Sprite.drawTo(item, false, (GameObject)node.refs[7]);
+        Sprite.setOn(true, flag1, item);
+        TileImage.applyScroll(node);
         if(flag)
-            TileImage.relinkChildren(lc1, MidletMain.getRoot());
-        lc.values[3] = lc.values[2];
+            TileImage.relinkChildren(item, MidletMain.getRoot());
+        node.values[3] = node.values[2];
     }
 
-    public static void processCommand(GameObject lc)
+    public static void processCommand(GameObject node)
     {
-        switch(lc.count)
+        switch(node.count)
         {
         default:
-            if(lc.values[3] != 0)
+            if(node.values[3] != 0)
             {
-                lc.values[3] = 0;
-                Sprite.removeFromList(lc);
+                node.values[3] = 0;
+                Sprite.removeFromList(node);
             }
             return;
 
         case 133:
-            lc.values[2] = 0;
-            lc.mode = 1;
+            node.values[2] = 0;
+            node.mode = 1;
             return;
 
         case 101:
-            if(lc.refs[0] == null)
+            if(node.refs[0] == null)
                 return;
             Sprite.acquireLock();
-            if(!GameCanvas.isSpecialState(lc) && !GameCanvas.hasPendingChange(lc))
+            if(!GameCanvas.isSpecialState(node) && !GameCanvas.hasPendingChange(node))
             {
                 releaseCounter();
                 return;
             }
-            TileImage.resetNode(lc);
+            TileImage.resetNode(node);
             releaseCounter();
             return;
         }
     }
 
-    public static void readHeader(GameObject lc, GameObject lc1)
+    public static void readHeader(GameObject stream, GameObject node)
     {
-        TileImage.copyState(lc, lc1);
-        TileImage tileimage = (TileImage)Sprite.readObject((byte)-20, true, false, lc);
-        lc1.refs[2] = tileimage;
-        byte bits = GameCanvas.readByte(lc);
-        lc1.originX = (bits & 1) == 0 ? ((short) (0)) : ((short)1);
-        lc1.sequence[0] = (bits & 2) == 0 ? ((short) (0)) : ((short)1);
-        lc1.flags = (bits & 4) == 0 ? ((short) (0)) : ((short)1);
-        lc1.state = (bits & 8) == 0 ? ((short) (0)) : ((short)1);
+        TileImage.copyState(stream, node);
+        TileImage tile = (TileImage)Sprite.readObject((byte)-20, true, false, stream);
+        node.refs[2] = tile;
+        byte bits = GameCanvas.readByte(stream);
+        node.originX = (bits & 1) == 0 ? ((short) (0)) : ((short)1);
+        node.sequence[0] = (bits & 2) == 0 ? ((short) (0)) : ((short)1);
+        node.flags = (bits & 4) == 0 ? ((short) (0)) : ((short)1);
+        node.state = (bits & 8) == 0 ? ((short) (0)) : ((short)1);
     }
 
-    public static void appendChild(GameObject lc, GameObject lc1)
+    public static void appendChild(GameObject child, GameObject node)
     {
-        lc.values[2] = lc.values[2] + 1;
-        if(lc1.refs[0] == null)
+        child.values[2] = child.values[2] + 1;
+        if(node.refs[0] == null)
         {
-            lc1.refs[0] = lc;
-            lc1.refs[1] = lc;
+            node.refs[0] = child;
+            node.refs[1] = child;
         } else
         {
-            lc.refs[0] = (GameObject)lc1.refs[1];
-            lc1.refs[1] = lc;
+            child.refs[0] = (GameObject)node.refs[1];
+            node.refs[1] = child;
         }
-        lc1.values[0] = lc1.values[0] + 1;
+        node.values[0] = node.values[0] + 1;
     }
 
-    public static void drawPart(int i, int j, int k, boolean flag, GameObject lc)
+    public static void drawPart(int index, int dx, int dy, boolean check, GameObject node)
     {
         if(GameCanvas.guardRack)
             return;
-        Sprite lb = ((Sprite[])lc.refs[0])[i];
-        GameCanvas.placeBall(i, lb.screenX + j, lb.screenY + k, flag, false, lc);
+        Sprite ball = ((Sprite[])node.refs[0])[index];
+        GameCanvas.placeBall(index, ball.screenX + dx, ball.screenY + dy, check, false, node);
     }
 
-    public static int getFlags(Sprite lb)
+    public static int getFlags(Sprite edge)
     {
-        if(lb.kind != 4)
-            return lb.flags;
+        if(edge.kind != 4)
+            return edge.flags;
         int i = 0;
-        if(lb.weight == 2)
+        if(edge.weight == 2)
             i = 0x10000;
         else
-        if(lb.weight == 3)
+        if(edge.weight == 3)
             i = -65536;
         return i;
     }
 
-    public static void moveBy(short word0, short word1, GameObject lc)
+    public static void moveBy(short dx, short dy, GameObject node)
     {
-        short word2 = lc.count;
-        switch(word2)
+        short tag = node.count;
+        switch(tag)
         {
         default:
-            lc.originX += word0;
-            lc.sequence[0] += word1;
-            GameCanvas.updateNode(lc);
+            node.originX += dx;
+            node.sequence[0] += dy;
+            GameCanvas.updateNode(node);
             return;
 
         case 2:
         case 50:
             break;
         }
-        lc.state += word0;
-        lc.originX += word1;
+        node.state += dx;
+        node.originX += dy;
     }
 
-    public static boolean checkClear(int i, GameObject lc)
+    public static boolean checkClear(int group, GameObject node)
     {
-        if(i == -1)
+        if(group == -1)
             return false;
-        int k = 1;
-        if(i == 1)
-            k = 9;
-        int j = k + 7;
-        GameObject lc1 = (GameObject)((GameObject)lc.refs[2]).refs[4];
-        for(; k < j; k++)
+        int id = 1;
+        if(group == 1)
+            id = 9;
+        int end = id + 7;
+        GameObject table = (GameObject)((GameObject)node.refs[2]).refs[4];
+        for(; id < end; id++)
         {
-            if((((Sprite[])lc1.refs[0])[k].flags & 7) != 0)
+            if((((Sprite[])table.refs[0])[id].flags & 7) != 0)
                 return false;
         }
 
         return true;
     }
 
-    public static void fillRect2(short word0, short word1, short word2, short word3, int i, int j, int k,
-            GameObject lc)
+    public static void fillRect2(short x, short y, short w, short h, int r, int g, int b,
+            GameObject node)
     {
-        if(lc.count != 50)
+        if(node.count != 50)
         {
-            GameCanvas.fillRectColor((short)(word0 - lc.state), (short)(word1 - lc.originX), word2, word3, i, j, k, lc);
+            GameCanvas.fillRectColor((short)(x - node.state), (short)(y - node.originX), w, h, r, g, b, node);
             return;
         } else
         {
-            ((Graphics)lc.refs[7]).setColor(i, j, k);
-            ((Graphics)lc.refs[7]).fillRect(word0, word1, word2, word3);
+            ((Graphics)node.refs[7]).setColor(r, g, b);
+            ((Graphics)node.refs[7]).fillRect(x, y, w, h);
             return;
         }
     }
@@ -1139,242 +1139,242 @@ public final class GameObject2 {
         return (int)(((long)(-i - k) << 16) / (j - i));
     }
 
-    public static void writeIntTo(int i, GameObject lc)
+    public static void writeIntTo(int value, GameObject node)
     {
-        if(lc.count != 122)
+        if(node.count != 122)
         {
-            byte abyte0[] = (byte[])lc.refs[1];
-            abyte0[0] = (byte)(0xff & i >> 24);
-            abyte0[1] = (byte)(0xff & i >> 16);
-            abyte0[2] = (byte)(0xff & i >> 8);
-            abyte0[3] = (byte)(0xff & i);
-            GameCanvas.writeBytes(abyte0, 4, lc);
+            byte bytes[] = (byte[])node.refs[1];
+            bytes[0] = (byte)(0xff & value >> 24);
+            bytes[1] = (byte)(0xff & value >> 16);
+            bytes[2] = (byte)(0xff & value >> 8);
+            bytes[3] = (byte)(0xff & value);
+            GameCanvas.writeBytes(bytes, 4, node);
             return;
         } else
         {
-            GameCanvas.writeShort((short)((i & 0xffff0000) >> 16), lc);
-            GameCanvas.writeShort((short)(i & 0xffff), lc);
+            GameCanvas.writeShort((short)((value & 0xffff0000) >> 16), node);
+            GameCanvas.writeShort((short)(value & 0xffff), node);
             return;
         }
     }
 
-    public static void setValue(Sprite lb, int i, GameObject lc)
+    public static void setValue(Sprite ball, int time, GameObject node)
     {
         if(GameCanvas.guardMatch)
             return;
-        if(lc.refs[5] != null)
-            MidletMain.setTarget(lb, (GameObject)lc.refs[5]);
-        ((int[])lc.refs[12])[lb.id] = i;
-        MidletMain.markDirty(2, lb.id, 16, lc);
+        if(node.refs[5] != null)
+            MidletMain.setTarget(ball, (GameObject)node.refs[5]);
+        ((int[])node.refs[12])[ball.id] = time;
+        MidletMain.markDirty(2, ball.id, 16, node);
     }
 
-    private static void applyQuad(int i, Sprite lb, Sprite lb1, Sprite lb2, GameObject lc, GameObject lc1)
+    private static void applyQuad(int score, Sprite cue, Sprite target, Sprite pocket, GameObject candidate, GameObject node)
     {
-        MidletMain.initBody(i, lb, lb1, lb2, lc, lc1);
-        setAimPoint(lb1, lb2, (Sprite)lc.refs[1], lc1);
-        Sprite.setDir(lb, (Sprite)lc.refs[1], (GameObject)lc.refs[0]);
-        lc.index = 1;
+        MidletMain.initBody(score, cue, target, pocket, candidate, node);
+        setAimPoint(target, pocket, (Sprite)candidate.refs[1], node);
+        Sprite.setDir(cue, (Sprite)candidate.refs[1], (GameObject)candidate.refs[0]);
+        candidate.index = 1;
     }
 
-    public static void applyForces(Sprite lb, Sprite lb1, int i, GameObject lc)
+    public static void applyForces(Sprite ball, Sprite other, int time, GameObject node)
     {
         if(GameCanvas.guardPhysics)
             return;
-        boolean flag = lb1.screenY >= 0x18000;
-        GameCanvas.applyForces(lb, lb1, flag, i, (GameObject)lc.refs[9]);
-        MidletMain.clampSprite(lb);
-        MidletMain.clampSprite(lb1);
+        boolean far = other.screenY >= 0x18000;
+        GameCanvas.applyForces(ball, other, far, time, (GameObject)node.refs[9]);
+        MidletMain.clampSprite(ball);
+        MidletMain.clampSprite(other);
     }
 
-    public static int countLeaves(GameObject lc)
+    public static int countLeaves(GameObject node)
     {
-        short word0 = lc.count;
-        if(word0 != 122)
+        short tag = node.count;
+        if(tag != 122)
         {
-            if(word0 != 8)
-                return lc.values[1];
-            int i = 8;
-            for(int j = 0; j < lc.values[0]; j++)
-                i += countLeaves(((GameObject[])lc.refs[0])[j]);
+            if(tag != 8)
+                return node.values[1];
+            int total = 8;
+            for(int j = 0; j < node.values[0]; j++)
+                total += countLeaves(((GameObject[])node.refs[0])[j]);
 
-            return i;
+            return total;
         }
-        return 4 + countItems(lc);
+        return 4 + countItems(node);
     }
 
-    public static void setLoop(boolean flag, GameObject lc)
+    public static void setLoop(boolean loop, GameObject node)
     {
         Sprite.acquireLock();
-        lc.index = (short)(flag ? 1 : 0);
-        if(lc.refs[0] != null)
+        node.index = (short)(loop ? 1 : 0);
+        if(node.refs[0] != null)
         {
-            Player player = (Player)((GameObject)lc.refs[0]).refs[2];
+            Player player = (Player)((GameObject)node.refs[0]).refs[2];
             try
             {
-                player.setLoopCount(flag ? -1 : 1);
+                player.setLoopCount(loop ? -1 : 1);
             }
             catch(Exception ignored) { }
         }
         releaseCounter();
     }
 
-    public static void setLevel(int i, GameObject lc)
+    public static void setLevel(int level, GameObject node)
     {
-        if(lc.count != 55)
-            setLevel(i, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]);
+        if(node.count != 55)
+            setLevel(level, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]);
         else
-            lc.values[1] = i;
+            node.values[1] = level;
     }
 
-    public static void setPos(short word0, short word1, GameObject lc)
+    public static void setPos(short x, short y, GameObject node)
     {
-        short word2 = (short)(word0 - 4);
-        short word3 = (short)(word1 - 4);
-        short word4 = (byte)(lc.originY != word2 || lc.flags != word3 ? 1 : 0);
-        lc.mode = word4;
-        if(lc.mode != 0)
+        short left = (short)(x - 4);
+        short top = (short)(y - 4);
+        short changed = (byte)(node.originY != left || node.flags != top ? 1 : 0);
+        node.mode = changed;
+        if(node.mode != 0)
         {
-            lc.originY = word2;
-            lc.flags = word3;
+            node.originY = left;
+            node.flags = top;
         }
     }
 
-    public static void setShort(short word0, GameObject lc)
+    public static void setShort(short code, GameObject node)
     {
-        if(lc.count != 135)
-            lc.values[1] = MidletMain.insertBits(lc.values[1], word0, 16711680, 16);
+        if(node.count != 135)
+            node.values[1] = MidletMain.insertBits(node.values[1], code, 16711680, 16);
         else
-        if(Sprite.indexOfKey(word0, lc) != -1)
-            lc.index = word0;
+        if(Sprite.indexOfKey(code, node) != -1)
+            node.index = code;
         else
-            lc.index = 5;
+            node.index = 5;
     }
 
-    public static void setSlot(int i, GameObject lc)
+    public static void setSlot(int slot, GameObject node)
     {
         if(GameCanvas.guardDraw)
             return;
-        if(i < 16)
-            lc.refs[7] = ((GameObject[])lc.refs[8])[i];
+        if(slot < 16)
+            node.refs[7] = ((GameObject[])node.refs[8])[slot];
         else
-        if(i == 17)
-            lc.refs[7] = (GameObject)lc.refs[6];
+        if(slot == 17)
+            node.refs[7] = (GameObject)node.refs[6];
         else
-        if(i == 18)
-            lc.refs[7] = null;
+        if(slot == 18)
+            node.refs[7] = null;
     }
 
-    public static long crc32(byte abyte0[], int startLine, int numLines)
+    public static long crc32(byte data[], int start, int length)
     {
         // CRC-32 lookup table (reflected polynomial)
-        long al[] = new long[256];
+        long table[] = new long[256];
         for(int i = 0; i < 256; i++)
         {
-            long l = i;
+            long entry = i;
             for(int j1 = 0; j1 < 8; j1++)
-                if((l & 1L) != 0L)
-                    l = 0xedb88320L ^ l >> 1;
+                if((entry & 1L) != 0L)
+                    entry = 0xedb88320L ^ entry >> 1;
                 else
-                    l >>= 1;
+                    entry >>= 1;
 
-            al[i] = l;
+            table[i] = entry;
         }
 
-        long l1 = 0xffffffffL;
-        for(int k = startLine; k < numLines + startLine; k++)
-            l1 = al[(int)(l1 ^ (long)abyte0[k]) & 0xff] ^ l1 >> 8;
+        long crc = 0xffffffffL;
+        for(int k = start; k < length + start; k++)
+            crc = table[(int)(crc ^ (long)data[k]) & 0xff] ^ crc >> 8;
 
-        return l1 ^ 0xffffffffL;
+        return crc ^ 0xffffffffL;
     }
 
-    public static void detach(GameObject lc)
+    public static void detach(GameObject node)
     {
-        if(lc.refs[17] != null)
+        if(node.refs[17] != null)
         {
-            lc.values[6] = ((GameObject)lc.refs[17]).values[2];
-            lc.refs[17] = null;
+            node.values[6] = ((GameObject)node.refs[17]).values[2];
+            node.refs[17] = null;
         }
-        GameCanvas.releaseResources(lc);
+        GameCanvas.releaseResources(node);
     }
 
-    public static void clearSlots(GameObject lc)
+    public static void clearSlots(GameObject node)
     {
         if(GameCanvas.guardMain)
             return;
         for(int i = 0; i < 11; i++)
         {
-            if(((GameObject[])lc.refs[8])[i] == null)
+            if(((GameObject[])node.refs[8])[i] == null)
                 continue;
-            ((GameObject[])lc.refs[8])[i] = null;
-            ((GameObject[])lc.refs[8])[i] = null;
+            ((GameObject[])node.refs[8])[i] = null;
+            ((GameObject[])node.refs[8])[i] = null;
         }
 
-        lc.values[5] = -1;
+        node.values[5] = -1;
     }
 
-    public static boolean isEnabled(GameObject lc)
+    public static boolean isEnabled(GameObject node)
     {
-        if(lc.count != 19)
-            return (byte)lc.index != 6 && (byte)lc.index != 0;
+        if(node.count != 19)
+            return (byte)node.index != 6 && (byte)node.index != 0;
         else
-            return lc.refs[1] != null;
+            return node.refs[1] != null;
     }
 
-    public static int countItems(GameObject lc)
+    public static int countItems(GameObject node)
     {
-        if(lc.count != 26)
-            return Sprite.extractBits(lc.values[1], 0xffffff, 0);
-        return (int[])lc.refs[0] == null ? 0 : ((int[])lc.refs[0]).length;
+        if(node.count != 26)
+            return Sprite.extractBits(node.values[1], 0xffffff, 0);
+        return (int[])node.refs[0] == null ? 0 : ((int[])node.refs[0]).length;
     }
 
-    public static boolean containsByte(byte byte0, GameObject lc)
+    public static boolean containsByte(byte ch, GameObject node)
     {
-        for(int i = 0; ((MidletMain)lc.refs[0]).data[i] != 0; i++)
-            if(((MidletMain)lc.refs[0]).data[i] == byte0)
+        for(int i = 0; ((MidletMain)node.refs[0]).data[i] != 0; i++)
+            if(((MidletMain)node.refs[0]).data[i] == ch)
                 return true;
 
         return false;
     }
 
-    public static int getByteAt(byte byte0, GameObject2 lc)
+    public static int getByteAt(byte ch, GameObject2 font)
     {
-        short word0 = (short)((byte0 & 0xff) - (lc.coords[1] & 0xff));
-        if(word0 >= 0 && word0 < (lc.coords[2] & 0xff))
-            return lc.coords[3 + word0] & 0xff;
+        short index = (short)((ch & 0xff) - (font.coords[1] & 0xff));
+        if(index >= 0 && index < (font.coords[2] & 0xff))
+            return font.coords[3 + index] & 0xff;
         else
             return 255;
     }
 
-    public static void updateAnim(GameObject lc)
+    public static void updateAnim(GameObject node)
     {
-        short k = lc.count;
-        if(k != 57)
+        short tag = node.count;
+        if(tag != 57)
         {
-            if(k != 38)
+            if(tag != 38)
                 return;
             if(GameCanvas.guardMain)
                 return;
-            TileImage.handleAction(-9, lc);
+            TileImage.handleAction(-9, node);
             return;
         }
-        TileImage.handleCommand(-98, (GameObject)((GameObject)lc.refs[9]).refs[3]);
+        TileImage.handleCommand(-98, (GameObject)((GameObject)node.refs[9]).refs[3]);
     }
 
-    public static short scaleShort(int i, GameObject lc)
+    public static short scaleShort(int value, GameObject node)
     {
-        return (short)((int)((long)lc.values[0] * (long)i >> 16) >> 16);
+        return (short)((int)((long)node.values[0] * (long)value >> 16) >> 16);
     }
 
-    public static void setFrame(int i, GameObject lc)
+    public static void setFrame(int frame, GameObject node)
     {
-        if(lc.count != 38)
+        if(node.count != 38)
         {
             if(GameCanvas.guardMenu)
             {
                 return;
             } else
             {
-                setFrame(i, (GameObject)lc.refs[0]);
+                setFrame(frame, (GameObject)node.refs[0]);
                 return;
             }
         }
@@ -1383,31 +1383,31 @@ public final class GameObject2 {
             return;
         } else
         {
-            lc.values[6] = i;
+            node.values[6] = frame;
             return;
         }
     }
 
-    public static void setFlag40(GameObject lc, GameObject lc1)
+    public static void setFlag40(GameObject rules, GameObject node)
     {
         if(GameCanvas.guardFoul)
             return;
-        if(lc.values[7] == 2)
-            lc1.values[5] |= 0x40;
+        if(rules.values[7] == 2)
+            node.values[5] |= 0x40;
     }
 
-    public static void setFlag400(GameObject lc, GameObject lc1)
+    public static void setFlag400(GameObject rules, GameObject node)
     {
         if(GameCanvas.guardFoul)
             return;
-        if(lc.alpha == 0)
-            lc1.values[5] |= 0x400;
+        if(rules.alpha == 0)
+            node.values[5] |= 0x400;
     }
 
-    public static boolean hasNoChildren(GameObject lc)
+    public static boolean hasNoChildren(GameObject node)
     {
-        boolean flag = lc.refs[0] == null;
-        return flag && (isEnabled(lc) || lc.refs[3] != null);
+        boolean empty = node.refs[0] == null;
+        return empty && (isEnabled(node) || node.refs[3] != null);
     }
 
     public static GameObject getRoot()
@@ -1415,192 +1415,192 @@ public final class GameObject2 {
         return TileImage.obtainVector(0, 0, 0);
     }
 
-    public static int getColor(Sprite lb)
+    public static int getColor(Sprite sprite)
     {
         if(GameCanvas.guardPhysics)
             return 0;
-        return GameCanvas.isBall(lb) ? 64225 : 0xcccd;
+        return GameCanvas.isBall(sprite) ? 64225 : 0xcccd;
     }
 
-    public static void updateChildren(GameObject lc)
+    public static void updateChildren(GameObject node)
     {
-        GameObject lc1 = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[2];
-        GameCanvas.setMode(Sprite.getChild(1, lc1), lc);
+        GameObject saves = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[2];
+        GameCanvas.setMode(Sprite.getChild(1, saves), node);
     }
 
-    public static int computeSize(TileImage tileimage)
+    public static int computeSize(TileImage tile)
     {
-        if(tileimage.visible)
-            return tileimage.originX * ((((tileimage.width & 0xffff & 8064) >> 7) - 1 >> 3) + 1);
+        if(tile.visible)
+            return tile.originX * ((((tile.width & 0xffff & 8064) >> 7) - 1 >> 3) + 1);
         else
-            return tileimage.originX * 4;
+            return tile.originX * 4;
     }
 
-    private static void setPairValue(GameObject lc, int i, int j)
+    private static void setPairValue(GameObject node, int index, int value)
     {
-        ((int[])lc.refs[0])[i * 2 + 1] = j;
+        ((int[])node.refs[0])[index * 2 + 1] = value;
     }
 
-    public static boolean hasEntry(int i, GameObject lc)
+    public static boolean hasEntry(int i, GameObject node)
     {
-        return Sprite.extractBits(((int[])lc.refs[2])[Sprite.extractBits(i, 32767, 0)], 65535, 0) > 0;
+        return Sprite.extractBits(((int[])node.refs[2])[Sprite.extractBits(i, 32767, 0)], 65535, 0) > 0;
     }
 
-    public static void setSlotFlag(int i, boolean flag, GameObject lc)
+    public static void setSlotFlag(int i, boolean flag, GameObject node)
     {
         if(i != -1)
-            GameCanvas.setSlotFlag(i, flag, lc);
+            GameCanvas.setSlotFlag(i, flag, node);
     }
 
-    public static Object nextItem(int i, GameObject lc)
+    public static Object nextItem(int index, GameObject node)
     {
         // -1 takes the next entry and advances the cursor
-        if(i == -1)
+        if(index == -1)
         {
-            int j = lc.values[1];
-            lc.values[1] = j + 1;
-            i = j;
+            int cursor = node.values[1];
+            node.values[1] = cursor + 1;
+            index = cursor;
         }
-        return ((Object[])lc.refs[3])[i];
+        return ((Object[])node.refs[3])[index];
     }
 
-    public static short matchCode(short word0)
+    public static short matchCode(short code)
     {
-        short word1 = 1;
+        short best = 1;
         for(int i = 0; i < 5; i++)
         {
-            if(word0 == GameCanvas.knownCodes[i])
+            if(code == GameCanvas.knownCodes[i])
                 return GameCanvas.knownCodes[i];
-            if((word0 & 0xfff) == (GameCanvas.knownCodes[i] & 0xfff))
-                word1 = GameCanvas.knownCodes[i];
+            if((code & 0xfff) == (GameCanvas.knownCodes[i] & 0xfff))
+                best = GameCanvas.knownCodes[i];
         }
 
-        return word1;
+        return best;
     }
 
-    public static void setEnabled(boolean flag, GameObject lc)
+    public static void setEnabled(boolean on, GameObject node)
     {
-        lc.mode = (short)(flag ? 1 : 0);
-        if(!flag)
-            processCommand(((GameObject2)lc.refs[0]).tail);
+        node.mode = (short)(on ? 1 : 0);
+        if(!on)
+            processCommand(((GameObject2)node.refs[0]).tail);
     }
 
-    public static void initChild(GameObject lc, GameObject lc1)
+    public static void initChild(GameObject owner, GameObject node)
     {
-        TileImage.resetState(lc1);
-        lc1.refs[8] = new GameObject[16];
-        lc1.refs[5] = new boolean[6];
-        lc1.refs[9] = lc;
-        TileImage.initNode(lc1);
+        TileImage.resetState(node);
+        node.refs[8] = new GameObject[16];
+        node.refs[5] = new boolean[6];
+        node.refs[9] = owner;
+        TileImage.initNode(node);
     }
 
-    public static short computeSlotSize(GameObject lc)
+    public static short computeSlotSize(GameObject node)
     {
-        return GameCanvas.measure(childAt(0, (GameObject)lc.refs[5]));
+        return GameCanvas.measure(childAt(0, (GameObject)node.refs[5]));
     }
 
-    public static void drawChildren(GameObject lc, GameObject lc1)
+    public static void drawChildren(GameObject graphics, GameObject node)
     {
-        for(GameObject lc2 = (GameObject)lc1.refs[3]; lc2 != null; lc2 = (GameObject)lc2.refs[0])
+        for(GameObject child = (GameObject)node.refs[3]; child != null; child = (GameObject)child.refs[0])
         {
-            if(GameCanvas.isVisible(lc2))
-                MidletMain.drawChild(lc, lc2);
+            if(GameCanvas.isVisible(child))
+                MidletMain.drawChild(graphics, child);
         }
     }
 
-    public static void step(GameObject lc)
+    public static void step(GameObject node)
     {
-        short k = lc.count;
-        if(k != 60)
+        short tag = node.count;
+        if(tag != 60)
         {
-            if(k != 27)
+            if(tag != 27)
                 return;
-            int i = 1;
-            int i1 = 15;
-            GameObject lc1 = TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]);
-            GameObject lc2 = (GameObject)lc1.refs[4];
-            int i2 = lc.values[0];
-            GameObject lc3 = (GameObject)lc1.refs[5];
-            int y = GameCanvas.getGameType(lc1);
-            if(y == 0 || y == 1)
+            int first = 1;
+            int last = 15;
+            GameObject match = TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]);
+            GameObject table = (GameObject)match.refs[4];
+            int group = node.values[0];
+            GameObject rules = (GameObject)match.refs[5];
+            int type = GameCanvas.getGameType(match);
+            if(type == 0 || type == 1)
             {
-                boolean clear0 = checkClear(0, lc3);
-                boolean clear1 = checkClear(1, lc3);
-                boolean flag;
-                if(i2 == 0)
+                boolean clear0 = checkClear(0, rules);
+                boolean clear1 = checkClear(1, rules);
+                boolean cleared;
+                if(group == 0)
                 {
-                    flag = clear0;
-                    i1 = 7;
+                    cleared = clear0;
+                    last = 7;
                 } else
                 {
-                    flag = clear1;
-                    if(i2 == 1)
-                        i = 9;
+                    cleared = clear1;
+                    if(group == 1)
+                        first = 9;
                 }
-                if(flag || i2 == -1 && clear0 && clear1)
+                if(cleared || group == -1 && clear0 && clear1)
                 {
-                    i = 8;
-                    i1 = 8;
+                    first = 8;
+                    last = 8;
                 }
             }
-            Sprite lb = ((Sprite[])lc2.refs[0])[0];
-            GameObject lc4 = (GameObject)lc.refs[3];
-            int i3 = i1;
-            lc4.index = 0;
-            GameObject lc5 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+            Sprite cue = ((Sprite[])table.refs[0])[0];
+            GameObject best = (GameObject)node.refs[3];
+            int directEnd = last;
+            best.index = 0;
+            GameObject table2 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
             // direct passes
-            for(int i4 = i; i4 <= i3; i4++)
+            for(int id = first; id <= directEnd; id++)
             {
-                if(lb.id != i4 && TileImage.isKeyBound(i4))
+                if(cue.id != id && TileImage.isKeyBound(id))
                 {
-                    Sprite lb1 = ((Sprite[])lc5.refs[0])[i4];
-                    for(int i5 = 0; i5 < 6; i5++)
+                    Sprite target = ((Sprite[])table2.refs[0])[id];
+                    for(int p = 0; p < 6; p++)
                     {
-                        Sprite lb2 = ((Sprite[])lc5.refs[2])[i5];
-                        if(!GameCanvas.isAutoPlay() && TileImage.isTracing(lc))
+                        Sprite pocket = ((Sprite[])table2.refs[2])[p];
+                        if(!GameCanvas.isAutoPlay() && TileImage.isTracing(node))
                         {
-                            setAimPoint(lb1, lb2, (Sprite)lc.refs[5], lc);
-                            Sprite.aimAt(lb1, lc);
+                            setAimPoint(target, pocket, (Sprite)node.refs[5], node);
+                            Sprite.aimAt(target, node);
                         }
-                        if(GameCanvas.canReach(lb, lb1, lb2, lc))
+                        if(GameCanvas.canReach(cue, target, pocket, node))
                         {
-                            int score = TileImage.scoreDirect(lb, lb1, lb2, lc);
-                            if(TileImage.canProceed(score, lc4))
-                                applyQuad(score, lb, lb1, lb2, lc4, lc);
+                            int score = TileImage.scoreDirect(cue, target, pocket, node);
+                            if(TileImage.canProceed(score, best))
+                                applyQuad(score, cue, target, pocket, best, node);
                         }
                     }
                 }
             }
 
-            GameObject lc6 = new GameObject(41);
+            GameObject combo = new GameObject(41);
             // two-step passes through a teammate
-            if(i != i1)
+            if(first != last)
             {
-                int i4 = i;
-                int i5 = i1;
-                GameObject lc7 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
-                Sprite lb1 = ((Sprite[])lc7.refs[0])[0];
-                for(int i6 = i; i6 < i5; i6++)
+                int from = first;
+                int to = last;
+                GameObject table3 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+                Sprite cueBall = ((Sprite[])table3.refs[0])[0];
+                for(int mid = first; mid < to; mid++)
                 {
-                    if(TileImage.isKeyBound(i6))
+                    if(TileImage.isKeyBound(mid))
                     {
-                        Sprite lb2 = ((Sprite[])lc7.refs[0])[i6];
-                        GameObject candidates[] = (GameObject[])lc.refs[4];
+                        Sprite middle = ((Sprite[])table3.refs[0])[mid];
+                        GameObject candidates[] = (GameObject[])node.refs[4];
                         int count = 0;
-                        GameObject lc8 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
-                        for(int i8 = i4; i8 <= i5; i8++)
+                        GameObject table4 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+                        for(int id = from; id <= to; id++)
                         {
-                            if(i4 == i5 || i8 != 8)
+                            if(from == to || id != 8)
                             {
-                                Sprite lb3 = ((Sprite[])lc8.refs[0])[i8];
-                                if((lb3.flags & 7) != 0 && lb2.id != i8)
+                                Sprite target = ((Sprite[])table4.refs[0])[id];
+                                if((target.flags & 7) != 0 && middle.id != id)
                                 {
-                                    for(int i10 = 0; i10 < 6; i10++)
+                                    for(int p = 0; p < 6; p++)
                                     {
-                                        Sprite lb4 = ((Sprite[])lc8.refs[2])[i10];
-                                        if(GameCanvas.canReach(lb2, lb3, lb4, lc))
+                                        Sprite pocket = ((Sprite[])table4.refs[2])[p];
+                                        if(GameCanvas.canReach(middle, target, pocket, node))
                                         {
-                                            applyQuad(TileImage.scoreDirect(lb2, lb3, lb4, lc), lb2, lb3, lb4, candidates[count], lc);
+                                            applyQuad(TileImage.scoreDirect(middle, target, pocket, node), middle, target, pocket, candidates[count], node);
                                             count++;
                                         }
                                     }
@@ -1609,631 +1609,631 @@ public final class GameObject2 {
                         }
 
                         int total = count;
-                        for(int i9 = 0; i9 < total; i9++)
+                        for(int c = 0; c < total; c++)
                         {
-                            GameObject lc9 = ((GameObject[])lc.refs[4])[i9];
-                            Sprite lb3 = ((Sprite[])lc7.refs[0])[i6];
-                            Sprite lb4 = ((Sprite[])lc7.refs[0])[(byte)lc9.visible];
-                            if(!GameCanvas.isAutoPlay() && TileImage.isTracing(lc))
+                            GameObject candidate = ((GameObject[])node.refs[4])[c];
+                            Sprite via = ((Sprite[])table3.refs[0])[mid];
+                            Sprite goal = ((Sprite[])table3.refs[0])[(byte)candidate.visible];
+                            if(!GameCanvas.isAutoPlay() && TileImage.isTracing(node))
                             {
-                                setAimPoint(lb3, (Sprite)lc9.refs[1], (Sprite)lc.refs[5], lc);
-                                Sprite.aimAt(lb3, lc);
+                                setAimPoint(via, (Sprite)candidate.refs[1], (Sprite)node.refs[5], node);
+                                Sprite.aimAt(via, node);
                             }
-                            if(GameCanvas.canReach(lb1, lb3, lb4, lc))
+                            if(GameCanvas.canReach(cueBall, via, goal, node))
                             {
-                                int score = (int)((long)TileImage.scoreDirect(lb1, lb3, lb4, lc) * (long)lc9.values[3] >> 16);
-                                if(TileImage.canProceed(score, lc6))
-                                    applyQuad(score, lb1, lb3, (Sprite)lc9.refs[1], lc6, lc);
+                                int score = (int)((long)TileImage.scoreDirect(cueBall, via, goal, node) * (long)candidate.values[3] >> 16);
+                                if(TileImage.canProceed(score, combo))
+                                    applyQuad(score, cueBall, via, (Sprite)candidate.refs[1], combo, node);
                             }
                         }
                     }
                 }
 
-                if(lc6.index != 0 && TileImage.canProceed(lc6.values[3], (GameObject)lc.refs[3]))
-                    GameCanvas.copyBest(lc6, (GameObject)lc.refs[3]);
+                if(combo.index != 0 && TileImage.canProceed(combo.values[3], (GameObject)node.refs[3]))
+                    GameCanvas.copyBest(combo, (GameObject)node.refs[3]);
             }
             // fallback: passes off the walls
-            if(((GameObject)lc.refs[3]).index == 0)
+            if(((GameObject)node.refs[3]).index == 0)
             {
-                GameObject lc7 = new GameObject(4);
-                int i4 = i1;
-                lc7.index = 0;
-                GameObject lc8 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
-                for(int i5 = i; i5 <= i4; i5++)
+                GameObject bank = new GameObject(4);
+                int bankEnd = last;
+                bank.index = 0;
+                GameObject table3 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+                for(int id = first; id <= bankEnd; id++)
                 {
-                    if(lb.id != i5 && TileImage.isKeyBound(i5))
+                    if(cue.id != id && TileImage.isKeyBound(id))
                     {
-                        Sprite lb1 = ((Sprite[])lc8.refs[0])[i5];
-                        for(int i6 = 0; i6 < 6; i6++)
+                        Sprite target = ((Sprite[])table3.refs[0])[id];
+                        for(int p = 0; p < 6; p++)
                         {
-                            Sprite lb2 = ((Sprite[])lc8.refs[2])[i6];
-                            if(!GameCanvas.isAutoPlay() && TileImage.isTracing(lc))
+                            Sprite pocket = ((Sprite[])table3.refs[2])[p];
+                            if(!GameCanvas.isAutoPlay() && TileImage.isTracing(node))
                             {
-                                setAimPoint(lb1, lb2, (Sprite)lc.refs[5], lc);
-                                Sprite.aimAt(lb1, lc);
+                                setAimPoint(target, pocket, (Sprite)node.refs[5], node);
+                                Sprite.aimAt(target, node);
                             }
-                            for(int i7 = 0; i7 < 4; i7++)
+                            for(int r = 0; r < 4; r++)
                             {
-                                Sprite lb3 = (Sprite)lc.refs[6];
-                                Sprite lb4 = ((Sprite[])lc8.refs[1])[i7];
-                                GameCanvas.project(lb1.screenX, lb1.screenY, lb2.worldX, lb2.worldY, lb4, lb3, lc);
-                                GameObject lc9 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+                                Sprite bounce = (Sprite)node.refs[6];
+                                Sprite rail = ((Sprite[])table3.refs[1])[r];
+                                GameCanvas.project(target.screenX, target.screenY, pocket.worldX, pocket.worldY, rail, bounce, node);
+                                GameObject table4 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
                                 boolean reachable;
-                                if(Sprite.edgeZone(lb3.screenX, lb3.screenY, lc9) != 7)
+                                if(Sprite.edgeZone(bounce.screenX, bounce.screenY, table4) != 7)
                                 {
                                     reachable = false;
                                 } else
                                 {
-                                    setAimPoint(lb1, lb3, (Sprite)lc.refs[5], lc);
-                                    reachable = MidletMain.canPass(lb, lb1, lb3, true, lc) && MidletMain.canPass(lb1, lb3, lb2, false, lc);
+                                    setAimPoint(target, bounce, (Sprite)node.refs[5], node);
+                                    reachable = MidletMain.canPass(cue, target, bounce, true, node) && MidletMain.canPass(target, bounce, pocket, false, node);
                                 }
                                 if(reachable)
                                 {
-                                    int score = blendCost(lb, lb3, lb1, lb2, false, lc);
-                                    if(TileImage.canProceed(score, lc7))
-                                        TileImage.addSegment(score, lb, lb1, lb2, lb3, false, lc7, lc);
+                                    int score = blendCost(cue, bounce, target, pocket, false, node);
+                                    if(TileImage.canProceed(score, bank))
+                                        TileImage.addSegment(score, cue, target, pocket, bounce, false, bank, node);
                                 } else
-                                if(lc7.index == 0 && !TileImage.isPathBlocked(lb, lb1, lc) && Sprite.edgeZone(lb3.worldX, lb3.worldY, lc8) == 7)
+                                if(bank.index == 0 && !TileImage.isPathBlocked(cue, target, node) && Sprite.edgeZone(bounce.worldX, bounce.worldY, table3) == 7)
                                 {
-                                    TileImage.addSegment(0, lb, lb1, lb2, lb3, false, lc7, lc);
-                                    lc7.values[2] = 49152;
+                                    TileImage.addSegment(0, cue, target, pocket, bounce, false, bank, node);
+                                    bank.values[2] = 49152;
                                 }
-                                setAimPoint(lb1, lb2, (Sprite)lc.refs[5], lc);
-                                GameCanvas.project(lb.screenX, lb.screenY, ((Sprite)lc.refs[5]).screenX, ((Sprite)lc.refs[5]).screenY, lb4, lb3, lc);
-                                GameObject lc10 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
-                                if(Sprite.edgeZone(lb3.screenX, lb3.screenY, lc10) == 7 && MidletMain.canPass(lb, lb3, lb1, false, lc)
-                                        && MidletMain.canPass(lb3, lb1, lb2, true, lc))
+                                setAimPoint(target, pocket, (Sprite)node.refs[5], node);
+                                GameCanvas.project(cue.screenX, cue.screenY, ((Sprite)node.refs[5]).screenX, ((Sprite)node.refs[5]).screenY, rail, bounce, node);
+                                GameObject table5 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+                                if(Sprite.edgeZone(bounce.screenX, bounce.screenY, table5) == 7 && MidletMain.canPass(cue, bounce, target, false, node)
+                                        && MidletMain.canPass(bounce, target, pocket, true, node))
                                 {
-                                    int score = blendCost(lb, lb3, lb1, lb2, true, lc);
-                                    if(TileImage.canProceed(score, lc7))
-                                        TileImage.addSegment(score, lb, lb1, lb2, lb3, true, lc7, lc);
+                                    int score = blendCost(cue, bounce, target, pocket, true, node);
+                                    if(TileImage.canProceed(score, bank))
+                                        TileImage.addSegment(score, cue, target, pocket, bounce, true, bank, node);
                                 } else
-                                if(lc7.index == 0 && Sprite.edgeZone(lb3.worldX, lb3.worldY, lc8) == 7)
+                                if(bank.index == 0 && Sprite.edgeZone(bounce.worldX, bounce.worldY, table3) == 7)
                                 {
-                                    TileImage.addSegment(0, lb, lb1, lb2, lb3, true, lc7, lc);
-                                    lc7.values[2] = 49152;
+                                    TileImage.addSegment(0, cue, target, pocket, bounce, true, bank, node);
+                                    bank.values[2] = 49152;
                                 }
                             }
                         }
                     }
                 }
 
-                GameCanvas.copyBest(lc7, (GameObject)lc.refs[3]);
+                GameCanvas.copyBest(bank, (GameObject)node.refs[3]);
             }
-            GameObject lc7 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
+            GameObject table3 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
             boolean auto = GameCanvas.isAutoPlay();
             if(auto)
-                Sprite.aimTowardNearest(lc);
+                Sprite.aimTowardNearest(node);
             else
-            if(TileImage.isTracing(lc))
-                GameCanvas.placeBall(0, ((GameObject)lc.refs[3]).values[0], ((GameObject)lc.refs[3]).values[1], false, false, lc7);
+            if(TileImage.isTracing(node))
+                GameCanvas.placeBall(0, ((GameObject)node.refs[3]).values[0], ((GameObject)node.refs[3]).values[1], false, false, table3);
             if(auto)
             {
-                ((GameObject)lc.refs[0]).values[2] = 65536;
+                ((GameObject)node.refs[0]).values[2] = 65536;
             } else
             {
-                ((GameObject)lc.refs[0]).values[2] = ((GameObject)lc.refs[3]).values[2];
+                ((GameObject)node.refs[0]).values[2] = ((GameObject)node.refs[3]).values[2];
                 short roll = Sprite.randomRange((short)0, (short)100);
-                int i4 = ((int[])((GameObject)lc.refs[2]).refs[0])[lc.values[2] * 2 + 1] << 16;
-                int i5 = ((int[])((GameObject)lc.refs[2]).refs[0])[lc.values[2] * 2] << 16;
-                if(roll > (int)((long)((i4 - i5) / 100) * (long)(((GameObject)lc.refs[3]).values[3] * 100) >> 16) + i5 >> 16)
+                int high = ((int[])((GameObject)node.refs[2]).refs[0])[node.values[2] * 2 + 1] << 16;
+                int low = ((int[])((GameObject)node.refs[2]).refs[0])[node.values[2] * 2] << 16;
+                if(roll > (int)((long)((high - low) / 100) * (long)(((GameObject)node.refs[3]).values[3] * 100) >> 16) + low >> 16)
                 {
                     short spread = Sprite.randomRange((short)0, (short)31457);
-                    ((GameObject)lc.refs[0]).values[1] = spread;
-                    ((GameObject)((GameObject)lc.refs[3]).refs[0]).values[0] = ((GameObject)((GameObject)lc.refs[3]).refs[0]).values[0] + 1311;
-                    ((GameObject)((GameObject)lc.refs[3]).refs[0]).values[2] = ((GameObject)((GameObject)lc.refs[3]).refs[0]).values[2] + 1966;
+                    ((GameObject)node.refs[0]).values[1] = spread;
+                    ((GameObject)((GameObject)node.refs[3]).refs[0]).values[0] = ((GameObject)((GameObject)node.refs[3]).refs[0]).values[0] + 1311;
+                    ((GameObject)((GameObject)node.refs[3]).refs[0]).values[2] = ((GameObject)((GameObject)node.refs[3]).refs[0]).values[2] + 1966;
                 } else
                 {
-                    ((GameObject)lc.refs[0]).values[1] = 0;
+                    ((GameObject)node.refs[0]).values[1] = 0;
                 }
-                int g = scaleSum(16, (GameObject)((GameObject)lc.refs[3]).refs[0]);
-                if(g == 0)
+                int length = scaleSum(16, (GameObject)((GameObject)node.refs[3]).refs[0]);
+                if(length == 0)
                 {
-                    Sprite lb1 = ((Sprite[])((GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4]).refs[0])[(byte)((GameObject)lc.refs[3]).visible];
-                    int o = lb1.worldX;
-                    int c1 = lb1.worldY;
-                    Sprite lb2 = (Sprite)((GameObject)lc.refs[3]).refs[1];
-                    int i6 = o - lb2.worldX;
-                    int i7 = c1 - lb2.worldY;
-                    int i8 = (int)(4611686018427387904L
-                            / (long)TileImage.computeSqrt(16, (int)((long)i6 * (long)i6 >> 16) + (int)((long)i7 * (long)i7 >> 16)) >> 30);
-                    int i9 = (int)((long)i8 * (long)i6 >> 16);
-                    int i10 = (int)((long)i8 * (long)i7 >> 16);
-                    ((GameObject)((GameObject)lc.refs[3]).refs[0]).values[0] = i9;
-                    ((GameObject)((GameObject)lc.refs[3]).refs[0]).values[1] = 0;
-                    ((GameObject)((GameObject)lc.refs[3]).refs[0]).values[2] = i10;
-                    ((GameObject)((GameObject)lc.refs[3]).refs[0]).values[1] = 0;
-                    TileImage.alignTo((GameObject)((GameObject)lc.refs[3]).refs[0], (GameObject)lc.refs[0]);
+                    Sprite target = ((Sprite[])((GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4]).refs[0])[(byte)((GameObject)node.refs[3]).visible];
+                    int tx = target.worldX;
+                    int ty = target.worldY;
+                    Sprite aimPoint = (Sprite)((GameObject)node.refs[3]).refs[1];
+                    int dx = tx - aimPoint.worldX;
+                    int dy = ty - aimPoint.worldY;
+                    int inv = (int)(4611686018427387904L
+                            / (long)TileImage.computeSqrt(16, (int)((long)dx * (long)dx >> 16) + (int)((long)dy * (long)dy >> 16)) >> 30);
+                    int nx = (int)((long)inv * (long)dx >> 16);
+                    int ny = (int)((long)inv * (long)dy >> 16);
+                    ((GameObject)((GameObject)node.refs[3]).refs[0]).values[0] = nx;
+                    ((GameObject)((GameObject)node.refs[3]).refs[0]).values[1] = 0;
+                    ((GameObject)((GameObject)node.refs[3]).refs[0]).values[2] = ny;
+                    ((GameObject)((GameObject)node.refs[3]).refs[0]).values[1] = 0;
+                    TileImage.alignTo((GameObject)((GameObject)node.refs[3]).refs[0], (GameObject)node.refs[0]);
                 } else
                 {
-                    GameObject lc8 = (GameObject)lc.refs[0];
-                    GameObject lc9 = (GameObject)((GameObject)lc.refs[3]).refs[0];
-                    TileImage.alignTo(TileImage.obtainVector((int)(((long)lc9.values[0] << 16) / (long)g), (int)(((long)lc9.values[1] << 16) / (long)g),
-                            (int)(((long)lc9.values[2] << 16) / (long)g)), lc8);
+                    GameObject shot = (GameObject)node.refs[0];
+                    GameObject dir = (GameObject)((GameObject)node.refs[3]).refs[0];
+                    TileImage.alignTo(TileImage.obtainVector((int)(((long)dir.values[0] << 16) / (long)length), (int)(((long)dir.values[1] << 16) / (long)length),
+                            (int)(((long)dir.values[2] << 16) / (long)length)), shot);
                 }
             }
             Sprite.setFlagL2(true, TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]));
             return;
         }
         // staged loading sequence
-        GameObject lc1 = MidletMain.getRoot();
-        GameObject lc2 = (GameObject)((GameObject)lc1.refs[9]).refs[6];
-        int i = lc.values[0];
-        GameObject lc3 = (GameObject)((GameObject)lc1.refs[9]).refs[9];
-        if(i == 0)
+        GameObject root = MidletMain.getRoot();
+        GameObject screen = (GameObject)((GameObject)root.refs[9]).refs[6];
+        int stage = node.values[0];
+        GameObject config = (GameObject)((GameObject)root.refs[9]).refs[9];
+        if(stage == 0)
         {
-            Sprite.prepareTarget(lc2);
-            i = 1;
+            Sprite.prepareTarget(screen);
+            stage = 1;
         }
-        if(i == 1)
+        if(stage == 1)
         {
-            if(Sprite.canAct(lc2))
+            if(Sprite.canAct(screen))
             {
-                GameCanvas.setVisible(true, lc2);
-                i = 3;
+                GameCanvas.setVisible(true, screen);
+                stage = 3;
             }
         } else
-        if(i == 3)
+        if(stage == 3)
         {
-            GameObject lc4 = (GameObject)((GameObject)lc1.refs[9]).refs[2];
-            MidletMain.markDirtyWith(0, (GameObject)lc4.refs[0]);
-            MidletMain.markDirtyWith(0, (GameObject)lc4.refs[1]);
-            if(((GameObject)lc4.refs[1]).values[1] > ((GameObject)lc4.refs[0]).values[1])
+            GameObject saves = (GameObject)((GameObject)root.refs[9]).refs[2];
+            MidletMain.markDirtyWith(0, (GameObject)saves.refs[0]);
+            MidletMain.markDirtyWith(0, (GameObject)saves.refs[1]);
+            if(((GameObject)saves.refs[1]).values[1] > ((GameObject)saves.refs[0]).values[1])
             {
-                GameCanvas.copyString((MidletMain)((GameObject)lc4.refs[0]).refs[1], (MidletMain)((GameObject)lc4.refs[1]).refs[1]);
-                lc4.refs[0] = null;
-                lc4.refs[0] = (GameObject)lc4.refs[1];
-                lc4.refs[1] = null;
+                GameCanvas.copyString((MidletMain)((GameObject)saves.refs[0]).refs[1], (MidletMain)((GameObject)saves.refs[1]).refs[1]);
+                saves.refs[0] = null;
+                saves.refs[0] = (GameObject)saves.refs[1];
+                saves.refs[1] = null;
             } else
             {
-                GameCanvas.copyString((MidletMain)((GameObject)lc4.refs[1]).refs[1], (MidletMain)((GameObject)lc4.refs[0]).refs[1]);
-                lc4.refs[1] = null;
+                GameCanvas.copyString((MidletMain)((GameObject)saves.refs[1]).refs[1], (MidletMain)((GameObject)saves.refs[0]).refs[1]);
+                saves.refs[1] = null;
             }
-            MidletMain.resetSlot(0, lc4);
-            i = 4;
+            MidletMain.resetSlot(0, saves);
+            stage = 4;
         }
-        if(i == 4)
+        if(stage == 4)
         {
-            GameObject lc4 = (GameObject)((GameObject)lc1.refs[9]).refs[12];
+            GameObject options = (GameObject)((GameObject)root.refs[9]).refs[12];
             short preferred = GameCanvas.getPreferred();
-            if(lc4.index == 0 && preferred != 2 && preferred != 1 && preferred != GameCanvas.currentOwner())
+            if(options.index == 0 && preferred != 2 && preferred != 1 && preferred != GameCanvas.currentOwner())
                 GameCanvas.setLevel(preferred);
-            Sprite.prepareTarget(lc3);
-            i = 5;
+            Sprite.prepareTarget(config);
+            stage = 5;
         }
-        if(i == 5 && Sprite.canAct(lc3))
+        if(stage == 5 && Sprite.canAct(config))
         {
-            MidletMain.applyLoaded(lc3);
-            i = 6;
+            MidletMain.applyLoaded(config);
+            stage = 6;
         }
-        if(i == 6)
-            i = 7;
-        if(i == 7)
+        if(stage == 6)
+            stage = 7;
+        if(stage == 7)
         {
             int ready = 1;
-            GameObject lc4 = (GameObject)((GameObject)lc1.refs[9]).refs[0];
-            if(lc4.refs[0] == null || !Sprite.canAct((GameObject)lc4.refs[0]))
+            GameObject globals = (GameObject)((GameObject)root.refs[9]).refs[0];
+            if(globals.refs[0] == null || !Sprite.canAct((GameObject)globals.refs[0]))
             {
                 ready = 0;
-                GameObject lc5 = GameCanvas.loadResource(720918, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4]);
-                lc4.refs[0] = lc5;
+                GameObject loaded = GameCanvas.loadResource(720918, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4]);
+                globals.refs[0] = loaded;
             }
             if(ready != 0)
             {
-                lc4.refs[1] = (GameObject)((GameObject)lc4.refs[0]).refs[0];
-                GameObject lc5 = (GameObject)lc4.refs[1];
-                lc5.values[1] = 0;
-                for(int i4 = 4; i4 < 5; i4++)
+                globals.refs[1] = (GameObject)((GameObject)globals.refs[0]).refs[0];
+                GameObject exports = (GameObject)globals.refs[1];
+                exports.values[1] = 0;
+                for(int slot = 4; slot < 5; slot++)
                 {
-                    int i5 = lc5.values[1];
-                    GameObject lc6 = (GameObject)nextItem(i5, lc5);
-                    lc5.values[1] = i5 + 1;
-                    ((GameObject[])lc4.refs[2])[i4] = lc6;
-                    ((int[])lc4.refs[3])[i4] = ((Integer)nextItem(-1, lc5)).intValue();
+                    int cursor = exports.values[1];
+                    GameObject item = (GameObject)nextItem(cursor, exports);
+                    exports.values[1] = cursor + 1;
+                    ((GameObject[])globals.refs[2])[slot] = item;
+                    ((int[])globals.refs[3])[slot] = ((Integer)nextItem(-1, exports)).intValue();
                 }
 
-                i = 8;
+                stage = 8;
             }
         }
-        if(i == 8)
+        if(stage == 8)
         {
-            GameObject lc4 = (GameObject)((GameObject)lc1.refs[9]).refs[13];
-            if((lc4.values[0] & 1) == 0)
+            GameObject state = (GameObject)((GameObject)root.refs[9]).refs[13];
+            if((state.values[0] & 1) == 0)
             {
-                GameObject lc5 = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4];
-                MidletMain.sendCommand(-2146435044, lc5);
-                MidletMain.sendCommand(884763, lc5);
-                lc4.values[0] = lc4.values[0] | 1;
+                GameObject manager = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4];
+                MidletMain.sendCommand(-2146435044, manager);
+                MidletMain.sendCommand(884763, manager);
+                state.values[0] = state.values[0] | 1;
             }
-            TileImage.handleCommand(-105, (GameObject)((GameObject)lc1.refs[9]).refs[3]);
-            i = 9;
+            TileImage.handleCommand(-105, (GameObject)((GameObject)root.refs[9]).refs[3]);
+            stage = 9;
         }
-        lc.values[0] = i;
+        node.values[0] = stage;
     }
 
-    public static GameObject childAt(int i, GameObject lc)
+    public static GameObject childAt(int index, GameObject node)
     {
-        GameObject lc1 = (GameObject)lc.refs[3];
-        for(int j = 0; j < i; j++)
-            lc1 = (GameObject)lc1.refs[0];
+        GameObject child = (GameObject)node.refs[3];
+        for(int j = 0; j < index; j++)
+            child = (GameObject)child.refs[0];
 
-        return lc1;
+        return child;
     }
 
-    public static void moveNode(int i, Sprite lb)
+    public static void moveNode(int time, Sprite ball)
     {
-        int g = lb.dx;
-        int q = lb.dy;
-        int n = lb.screenX;
-        int i1 = n;
-        int i2 = lb.screenY;
-        int i3 = i2;
-        int i4;
-        int i5;
-        if(lb.flags == 4)
+        int dx = ball.dx;
+        int dy = ball.dy;
+        int x = ball.screenX;
+        int newX = x;
+        int y = ball.screenY;
+        int newY = y;
+        int newDx;
+        int newDy;
+        if(ball.flags == 4)
         {
-            if(lb.state > i)
+            if(ball.state > time)
             {
-                int i6 = g + (int)((long)lb.heading * (long)i >> 16);
-                i4 = i6;
-                int i7 = q + (int)((long)lb.depth * (long)i >> 16);
-                i5 = i7;
-                if(i6 < 0)
-                    i6 = -i6;
-                if(i6 <= 66)
-                    i4 = 0;
-                int i8;
-                if(i7 < 0)
-                    i8 = -i7;
+                int vx = dx + (int)((long)ball.heading * (long)time >> 16);
+                newDx = vx;
+                int vy = dy + (int)((long)ball.depth * (long)time >> 16);
+                newDy = vy;
+                if(vx < 0)
+                    vx = -vx;
+                if(vx <= 66)
+                    newDx = 0;
+                int absVy;
+                if(vy < 0)
+                    absVy = -vy;
                 else
-                    i8 = i7;
-                if(i8 <= 66)
-                    i5 = 0;
-                if(i4 == 0 && i5 == 0)
+                    absVy = vy;
+                if(absVy <= 66)
+                    newDy = 0;
+                if(newDx == 0 && newDy == 0)
                 {
-                    lb.visible = false;
-                    lb.dirty = false;
-                    lb.flags = 1;
-                    lb.weight = -1;
+                    ball.visible = false;
+                    ball.dirty = false;
+                    ball.flags = 1;
+                    ball.weight = -1;
                 } else
                 {
-                    i1 = n + (int)((long)i4 * (long)i >> 16);
-                    i3 = i2 + (int)((long)i5 * (long)i >> 16);
-                    lb.state -= i;
+                    newX = x + (int)((long)newDx * (long)time >> 16);
+                    newY = y + (int)((long)newDy * (long)time >> 16);
+                    ball.state -= time;
                 }
             } else
             {
-                lb.visible = false;
-                lb.dirty = false;
-                lb.flags = 1;
-                i4 = 0;
-                i5 = 0;
-                lb.weight = -1;
+                ball.visible = false;
+                ball.dirty = false;
+                ball.flags = 1;
+                newDx = 0;
+                newDy = 0;
+                ball.weight = -1;
             }
         } else
         {
-            int i6 = g >> 2;
-            int i7 = q >> 2;
-            int i8 = (int)((long)i6 * (long)i6 >> 16) + (int)((long)i7 * (long)i7 >> 16);
-            if(i8 < 2621)
+            int qx = dx >> 2;
+            int qy = dy >> 2;
+            int qSpeedSq = (int)((long)qx * (long)qx >> 16) + (int)((long)qy * (long)qy >> 16);
+            if(qSpeedSq < 2621)
             {
-                lb.flags = 4;
-                int i9 = (int)((long)g * (long)g >> 16) + (int)((long)q * (long)q >> 16);
-                // Newton iterations for the square root of i9
-                int i10 = 65536 + (int)(((long)i9 << 16) / 65536L) >> 1;
-                int i11 = i10 + (int)(((long)i9 << 16) / (long)i10) >> 1;
-                int i12 = i11 + (int)(((long)i9 << 16) / (long)i11) >> 1;
-                int i13 = i12 + (int)(((long)i9 << 16) / (long)i12) >> 1;
-                int i14 = i13 + (int)(((long)i9 << 16) / (long)i13) >> 1;
-                int i15 = i14 + (int)(((long)i9 << 16) / (long)i14) >> 1;
-                if(i15 != 0)
+                ball.flags = 4;
+                int speedSq = (int)((long)dx * (long)dx >> 16) + (int)((long)dy * (long)dy >> 16);
+                // Newton iterations for the square root of speedSq
+                int i10 = 65536 + (int)(((long)speedSq << 16) / 65536L) >> 1;
+                int i11 = i10 + (int)(((long)speedSq << 16) / (long)i10) >> 1;
+                int i12 = i11 + (int)(((long)speedSq << 16) / (long)i11) >> 1;
+                int i13 = i12 + (int)(((long)speedSq << 16) / (long)i12) >> 1;
+                int i14 = i13 + (int)(((long)speedSq << 16) / (long)i13) >> 1;
+                int speed = i14 + (int)(((long)speedSq << 16) / (long)i14) >> 1;
+                if(speed != 0)
                 {
-                    int i17 = (int)(4611686018427387904L / (long)i15 >> 30);
-                    lb.heading = (int)((long)(int)((long)i17 * (long)g >> 16) * -5786L >> 16);
-                    lb.depth = (int)((long)(int)((long)i17 * (long)q >> 16) * -5786L >> 16);
+                    int inv = (int)(4611686018427387904L / (long)speed >> 30);
+                    ball.heading = (int)((long)(int)((long)inv * (long)dx >> 16) * -5786L >> 16);
+                    ball.depth = (int)((long)(int)((long)inv * (long)dy >> 16) * -5786L >> 16);
                 }
-                lb.state = (int)((long)i15 * 742281L >> 16);
-                moveNode(i, lb);
+                ball.state = (int)((long)speed * 742281L >> 16);
+                moveNode(time, ball);
                 return;
             }
-            int i9 = (int)(((long)(i8 + 65536 << 2) << 16) / (long)(65536 + (int)((long)(i8 + 393216) * (long)i8 >> 16)));
-            int i10 = g + (int)((long)(int)((long)(int)((long)i9 * (long)i6 >> 16) * -131072L >> 16) * (long)i >> 16);
-            i4 = i10;
-            int i11 = q + (int)((long)(int)((long)(int)((long)i9 * (long)i7 >> 16) * -131072L >> 16) * (long)i >> 16);
-            i5 = i11;
-            if(i10 < 0)
-                i10 = -i10;
-            if(i10 <= 66)
-                i4 = 0;
-            int i12;
-            if(i11 < 0)
-                i12 = -i11;
+            int drag = (int)(((long)(qSpeedSq + 65536 << 2) << 16) / (long)(65536 + (int)((long)(qSpeedSq + 393216) * (long)qSpeedSq >> 16)));
+            int vx = dx + (int)((long)(int)((long)(int)((long)drag * (long)qx >> 16) * -131072L >> 16) * (long)time >> 16);
+            newDx = vx;
+            int vy = dy + (int)((long)(int)((long)(int)((long)drag * (long)qy >> 16) * -131072L >> 16) * (long)time >> 16);
+            newDy = vy;
+            if(vx < 0)
+                vx = -vx;
+            if(vx <= 66)
+                newDx = 0;
+            int absVy;
+            if(vy < 0)
+                absVy = -vy;
             else
-                i12 = i11;
-            if(i12 <= 66)
-                i5 = 0;
-            i1 = n + (int)((long)i4 * (long)i >> 16);
-            i3 = i2 + (int)((long)i5 * (long)i >> 16);
+                absVy = vy;
+            if(absVy <= 66)
+                newDy = 0;
+            newX = x + (int)((long)newDx * (long)time >> 16);
+            newY = y + (int)((long)newDy * (long)time >> 16);
         }
-        lb.dx = i4;
-        lb.dy = i5;
-        lb.screenX = i1;
-        lb.screenY = i3;
-        lb.dirty = false;
+        ball.dx = newDx;
+        ball.dy = newDy;
+        ball.screenX = newX;
+        ball.screenY = newY;
+        ball.dirty = false;
     }
 
-    public static void copyString(byte abyte0[], byte abyte1[], int i, int j, int k)
+    public static void copyString(byte target[], byte source[], int to, int from, int length)
     {
-        for(int l = 0; l < k; l++)
+        for(int l = 0; l < length; l++)
         {
-            abyte0[i + l] = abyte1[j + l];
-            if(abyte1[j + l] == 0)
+            target[to + l] = source[from + l];
+            if(source[from + l] == 0)
                 return;
         }
     }
 
-    public static void markVisited(Sprite lb, GameObject lc)
+    public static void markVisited(Sprite ball, GameObject node)
     {
         if(GameCanvas.guardPhysics)
             return;
-        Sprite link = lb.anchor;
-        int i = lc.values[2] + lc.values[1];
-        if((lb.flags & 64) == 0)
+        Sprite link = ball.anchor;
+        int time = node.values[2] + node.values[1];
+        if((ball.flags & 64) == 0)
         {
             int linkFlags = link.flags;
             int linkStep = link.depth;
-            if(GameCanvas.isBlockedAt(linkFlags, linkStep, 676, lb))
+            if(GameCanvas.isBlockedAt(linkFlags, linkStep, 676, ball))
             {
-                if(GameCanvas.isBlockedAt(linkFlags, linkStep, 307, lb))
+                if(GameCanvas.isBlockedAt(linkFlags, linkStep, 307, ball))
                 {
-                    lb.flags = 64;
+                    ball.flags = 64;
                 } else
-                if((lb.flags & 7) != 0)
+                if((ball.flags & 7) != 0)
                 {
-                    int i2 = link.screenX - lb.screenX;
-                    int i3 = link.screenY - lb.screenY;
-                    int i4 = (int)(4611686018427387904L
-                            / (long)TileImage.computeSqrt(16, (int)((long)i2 * (long)i2 >> 16) + (int)((long)i3 * (long)i3 >> 16)) >> 30);
-                    GameCanvas.setVelocity((int)((long)(int)((long)i4 * (long)i2 >> 16) * 4500L >> 16),
-                            (int)((long)(int)((long)i4 * (long)i3 >> 16) * 4500L >> 16), lb);
+                    int dx = link.screenX - ball.screenX;
+                    int dy = link.screenY - ball.screenY;
+                    int inv = (int)(4611686018427387904L
+                            / (long)TileImage.computeSqrt(16, (int)((long)dx * (long)dx >> 16) + (int)((long)dy * (long)dy >> 16)) >> 30);
+                    GameCanvas.setVelocity((int)((long)(int)((long)inv * (long)dx >> 16) * 4500L >> 16),
+                            (int)((long)(int)((long)inv * (long)dy >> 16) * 4500L >> 16), ball);
                 }
             }
         }
         Sprite edge = link.tail;
-        GameObject lc1 = (GameObject)((GameObject)lc.refs[9]).refs[4];
-        if(GameCanvas.sideOf(lb.worldX, lb.worldY, false, edge) >= 0 && lb.worldX > lc1.values[4] && lb.worldX < lc1.values[2]
-                && lb.worldY > lc1.values[5] && lb.worldY < lc1.values[3])
+        GameObject table = (GameObject)((GameObject)node.refs[9]).refs[4];
+        if(GameCanvas.sideOf(ball.worldX, ball.worldY, false, edge) >= 0 && ball.worldX > table.values[4] && ball.worldX < table.values[2]
+                && ball.worldY > table.values[5] && ball.worldY < table.values[3])
         {
-            int g = lb.dx;
-            int q = lb.dy;
-            if((int)((long)g * (long)GameCanvas.getDirectionAlong(edge) >> 16) + (int)((long)q * (long)getFlags(edge) >> 16) < 0)
+            int vx = ball.dx;
+            int vy = ball.dy;
+            if((int)((long)vx * (long)GameCanvas.getDirectionAlong(edge) >> 16) + (int)((long)vy * (long)getFlags(edge) >> 16) < 0)
             {
-                lb.anchor = null;
+                ball.anchor = null;
                 return;
             }
         }
         Sprite endA = link.child;
-        if(MidletMain.compareCell(lb.id, endA.id, i, lc))
-            GameCanvas.bounceOff(endA, lb, lc);
+        if(MidletMain.compareCell(ball.id, endA.id, time, node))
+            GameCanvas.bounceOff(endA, ball, node);
         Sprite endB = link.next;
-        if(MidletMain.compareCell(lb.id, endB.id, i, lc))
-            GameCanvas.bounceOff(endB, lb, lc);
+        if(MidletMain.compareCell(ball.id, endB.id, time, node))
+            GameCanvas.bounceOff(endB, ball, node);
     }
 
-    public static void drawImage(int i, GameObject lc, short word0, short word1, boolean flag, boolean flag1, TileImage tileimage)
+    public static void drawImage(int frame, GameObject graphics, short x, short y, boolean mirror, boolean alt, TileImage tile)
     {
-        GameCanvas.drawImageAt(i, lc, word0, word1, (short)0, (short)0, flag, flag1, false, false, tileimage);
+        GameCanvas.drawImageAt(frame, graphics, x, y, (short)0, (short)0, mirror, alt, false, false, tile);
     }
 
-    public static void createEdge(int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8, GameObject lc)
+    public static void createEdge(int id, int index, int x0, int y0, int x1, int y1, int angleA, int angleB, int depth, GameObject node)
     {
         if(GameCanvas.guardRack)
             return;
-        Sprite lb = new Sprite(i, i2, i3, -MidletMain.sin(16, i6), -TileImage.computeCurve(16, i6), 0);
-        int i9 = i + 1;
-        Sprite lb1 = new Sprite(i9, i4, i5, MidletMain.sin(16, i7), TileImage.computeCurve(16, i7), 0);
-        int i10 = i4 - i2 >> 1;
-        int i11 = i5 - i3 >> 1;
-        int i12 = i3 + i11;
-        int i13 = -i11;
-        int i14 = (int)(4611686018427387904L / (long)TileImage.computeSqrt(16, (int)((long)i13 * (long)i13 >> 16) + (int)((long)i10 * (long)i10 >> 16))
+        Sprite jawA = new Sprite(id, x0, y0, -MidletMain.sin(16, angleA), -TileImage.computeCurve(16, angleA), 0);
+        int idB = id + 1;
+        Sprite jawB = new Sprite(idB, x1, y1, MidletMain.sin(16, angleB), TileImage.computeCurve(16, angleB), 0);
+        int halfX = x1 - x0 >> 1;
+        int halfY = y1 - y0 >> 1;
+        int midY = y0 + halfY;
+        int normalX = -halfY;
+        int inv = (int)(4611686018427387904L / (long)TileImage.computeSqrt(16, (int)((long)normalX * (long)normalX >> 16) + (int)((long)halfX * (long)halfX >> 16))
                 >> 30);
-        int i15 = (int)((long)i14 * (long)i13 >> 16);
-        int i16 = (int)((long)i14 * (long)i10 >> 16);
-        int i17 = i9 + 1;
-        Sprite lb2 = new Sprite(i17, i2, i3, i13, i10, 0);
-        int i18 = i2 + i10;
-        int i19 = (int)((long)i15 * (long)i8 >> 16) + i18;
-        int i20 = (int)((long)i16 * (long)i8 >> 16) + i12;
-        int i21 = i17 + 1;
-        new Sprite(i21, i19, i20, i13, i10, 0);
-        new Sprite(i21 + 1, (int)((long)i15 * 7658L >> 16) + i19, (int)((long)i16 * 7658L >> 16) + i20, -i13, -i10, 0);
-        ((Sprite[])lc.refs[2])[i1] = new Sprite(i1, (int)((long)i15 * 3829L >> 16) + i19, (int)((long)i16 * 3829L >> 16) + i20,
-                lb, lb1, lb2, (int)((long)i15 * 6658L >> 16) + i19, (int)((long)i16 * 6658L >> 16) + i20, i18, i12, 2);
+        int nx = (int)((long)inv * (long)normalX >> 16);
+        int ny = (int)((long)inv * (long)halfX >> 16);
+        int mouthId = idB + 1;
+        Sprite mouth = new Sprite(mouthId, x0, y0, normalX, halfX, 0);
+        int midX = x0 + halfX;
+        int cx = (int)((long)nx * (long)depth >> 16) + midX;
+        int cy = (int)((long)ny * (long)depth >> 16) + midY;
+        int backId = mouthId + 1;
+        new Sprite(backId, cx, cy, normalX, halfX, 0);
+        new Sprite(backId + 1, (int)((long)nx * 7658L >> 16) + cx, (int)((long)ny * 7658L >> 16) + cy, -normalX, -halfX, 0);
+        ((Sprite[])node.refs[2])[index] = new Sprite(index, (int)((long)nx * 3829L >> 16) + cx, (int)((long)ny * 3829L >> 16) + cy,
+                jawA, jawB, mouth, (int)((long)nx * 6658L >> 16) + cx, (int)((long)ny * 6658L >> 16) + cy, midX, midY, 2);
     }
 
-    public static void setTileImage(TileImage tile, GameObject lc)
+    public static void setTileImage(TileImage tile, GameObject node)
     {
-        lc.refs[3] = tile;
-        setTile(lc.values[0], lc);
+        node.refs[3] = tile;
+        setTile(node.values[0], node);
     }
 
-    public static void decodeTile(GameObject lc, TileImage tileimage)
+    public static void decodeTile(GameObject stream, TileImage tile)
     {
-        byte byte0 = tileimage.kind;
-        if(byte0 != 0)
+        byte type = tile.kind;
+        if(type != 0)
         {
-            if(byte0 != 3)
+            if(type != 3)
             {
-                TileImage source = (TileImage)Sprite.readObject((byte)-20, true, false, lc);
-                tileimage.originX = source.originX;
-                tileimage.originY = source.originY;
-                tileimage.width = source.width;
-                copyVec(source.coords, tileimage.coords);
-                byte abyte6[] = (byte[])Sprite.readObject((byte)3, false, false, lc);
+                TileImage source = (TileImage)Sprite.readObject((byte)-20, true, false, stream);
+                tile.originX = source.originX;
+                tile.originY = source.originY;
+                tile.width = source.width;
+                copyVec(source.coords, tile.coords);
+                byte palette[] = (byte[])Sprite.readObject((byte)3, false, false, stream);
                 if((source.width & 0x100000) != 0)
-                    tileimage.width |= 0x100000;
+                    tile.width |= 0x100000;
                 else
-                    tileimage.width &= ~0x100000;
+                    tile.width &= ~0x100000;
                 if((source.width & 0x200000) != 0)
-                    tileimage.width |= 0x200000;
+                    tile.width |= 0x200000;
                 else
-                    tileimage.width &= ~0x200000;
+                    tile.width &= ~0x200000;
                 if((source.width & 0x400000) != 0)
-                    tileimage.width |= 0x400000;
+                    tile.width |= 0x400000;
                 else
-                    tileimage.width &= ~0x400000;
-                tileimage.visible = (tileimage.width & 0x100000) != 0 || (tileimage.width & 0x200000) != 0
-                        || (tileimage.width & 0x400000) != 0;
-                if(tileimage.visible)
+                    tile.width &= ~0x400000;
+                tile.visible = (tile.width & 0x100000) != 0 || (tile.width & 0x200000) != 0
+                        || (tile.width & 0x400000) != 0;
+                if(tile.visible)
                 {
-                    if((tileimage.width & 0x20000) != 0)
-                        GameCanvas.decodeMasked(source.payload, abyte6, tileimage.originX, tileimage.originY, tileimage.coords, tileimage);
+                    if((tile.width & 0x20000) != 0)
+                        GameCanvas.decodeMasked(source.payload, palette, tile.originX, tile.originY, tile.coords, tile);
                     else
-                        TileImage.blitBytes(source.payload, abyte6, tileimage.originX, tileimage.originY, tileimage);
-                    if((tileimage.width & 0x100000) != 0)
-                        GameCanvas.decodeImage(source.payload, abyte6, tileimage);
-                    if((tileimage.width & 0x200000) != 0)
-                        MidletMain.decodeImage(source.payload, abyte6, tileimage);
-                    if((tileimage.width & 0x400000) != 0)
-                        MidletMain.decodeImageFlip(source.payload, abyte6, tileimage);
+                        TileImage.blitBytes(source.payload, palette, tile.originX, tile.originY, tile);
+                    if((tile.width & 0x100000) != 0)
+                        GameCanvas.decodeImage(source.payload, palette, tile);
+                    if((tile.width & 0x200000) != 0)
+                        MidletMain.decodeImage(source.payload, palette, tile);
+                    if((tile.width & 0x400000) != 0)
+                        MidletMain.decodeImageFlip(source.payload, palette, tile);
                 } else
                 {
-                    Sprite.buildImage(source.payload, abyte6, tileimage);
+                    Sprite.buildImage(source.payload, palette, tile);
                 }
-                tileimage.payload = null;
+                tile.payload = null;
                 return;
             }
-            tileimage.coords = (short[])Sprite.readObject((byte)10, false, false, lc);
-            tileimage.below = (TileImage)Sprite.readObject((byte)-20, true, false, lc);
+            tile.coords = (short[])Sprite.readObject((byte)10, false, false, stream);
+            tile.below = (TileImage)Sprite.readObject((byte)-20, true, false, stream);
             return;
         }
-        tileimage.visible = MidletMain.readBoolean(lc);
-        if(tileimage.visible)
+        tile.visible = MidletMain.readBoolean(stream);
+        if(tile.visible)
         {
-            tileimage.originX = Sprite.readShort(lc);
-            tileimage.originY = Sprite.readShort(lc);
-            tileimage.width = GameCanvas.readInt(lc);
-            if((tileimage.width & 0x20000) != 0)
-                GameCanvas.readColor(lc, tileimage.coords);
-            tileimage.payload = Sprite.readBytes(tileimage.originY * computeSize(tileimage), lc);
-            byte abyte6[] = (byte[])Sprite.readObject((byte)3, false, false, lc);
-            if((tileimage.width & 0x20000) != 0)
-                GameCanvas.decodeMasked(tileimage.payload, abyte6, tileimage.originX, tileimage.originY, tileimage.coords, tileimage);
+            tile.originX = Sprite.readShort(stream);
+            tile.originY = Sprite.readShort(stream);
+            tile.width = GameCanvas.readInt(stream);
+            if((tile.width & 0x20000) != 0)
+                GameCanvas.readColor(stream, tile.coords);
+            tile.payload = Sprite.readBytes(tile.originY * computeSize(tile), stream);
+            byte palette[] = (byte[])Sprite.readObject((byte)3, false, false, stream);
+            if((tile.width & 0x20000) != 0)
+                GameCanvas.decodeMasked(tile.payload, palette, tile.originX, tile.originY, tile.coords, tile);
             else
-                TileImage.blitBytes(tileimage.payload, abyte6, tileimage.originX, tileimage.originY, tileimage);
-            if((tileimage.width & 0x100000) != 0)
+                TileImage.blitBytes(tile.payload, palette, tile.originX, tile.originY, tile);
+            if((tile.width & 0x100000) != 0)
             {
-                if((tileimage.width & 0x800000) == 0)
-                    GameCanvas.decodeImage(tileimage.payload, abyte6, tileimage);
+                if((tile.width & 0x800000) == 0)
+                    GameCanvas.decodeImage(tile.payload, palette, tile);
             }
-            if((tileimage.width & 0x200000) != 0)
+            if((tile.width & 0x200000) != 0)
             {
-                if((tileimage.width & 0x800000) == 0)
-                    MidletMain.decodeImage(tileimage.payload, abyte6, tileimage);
+                if((tile.width & 0x800000) == 0)
+                    MidletMain.decodeImage(tile.payload, palette, tile);
             }
-            if((tileimage.width & 0x400000) != 0)
+            if((tile.width & 0x400000) != 0)
             {
-                if((tileimage.width & 0x800000) == 0)
-                    MidletMain.decodeImageFlip(tileimage.payload, abyte6, tileimage);
+                if((tile.width & 0x800000) == 0)
+                    MidletMain.decodeImageFlip(tile.payload, palette, tile);
             }
-            if((tileimage.width & 0x40000) == 0)
-                tileimage.payload = null;
+            if((tile.width & 0x40000) == 0)
+                tile.payload = null;
         }
-        if(!tileimage.visible)
+        if(!tile.visible)
         {
-            int k = GameCanvas.readInt(lc);
-            int j = k;
-            short l = Sprite.readShort(lc);
-            short i1 = Sprite.readShort(lc);
-            boolean keep = MidletMain.readBoolean(lc);
-            int i = 33;
-            int j1 = l * 3;
-            if(l > 0)
+            int length = GameCanvas.readInt(stream);
+            int dataLength = length;
+            short paletteCount = Sprite.readShort(stream);
+            short alphaCount = Sprite.readShort(stream);
+            boolean keep = MidletMain.readBoolean(stream);
+            int size = 33;
+            int paletteSize = paletteCount * 3;
+            if(paletteCount > 0)
             {
-                j1 += 12;
-                i = 33 + j1;
+                paletteSize += 12;
+                size = 33 + paletteSize;
             }
-            if(i1 > 0)
+            if(alphaCount > 0)
             {
-                i += i1 + 12;
-                j = k - (i1 + 4);
+                size += alphaCount + 12;
+                dataLength = length - (alphaCount + 4);
             }
-            byte abyte4[] = new byte[i + (4 + j - 21 + 10 + 4)];
-            int k1 = TileImage.readBytesInto(lc, 17, abyte4, MidletMain.writeString("", abyte4, 0)) + j1;
-            if(i1 > 0)
+            byte bytes[] = new byte[size + (4 + dataLength - 21 + 10 + 4)];
+            int pos = TileImage.readBytesInto(stream, 17, bytes, MidletMain.writeString("", bytes, 0)) + paletteSize;
+            if(alphaCount > 0)
             {
-                int l1 = k1 + 1;
-                abyte4[k1] = 0;
+                int l1 = pos + 1;
+                bytes[pos] = 0;
                 int j3 = l1 + 1;
-                abyte4[l1] = 0;
+                bytes[l1] = 0;
                 int k3 = j3 + 1;
-                abyte4[j3] = (byte)(i1 >>> 8);
+                bytes[j3] = (byte)(alphaCount >>> 8);
                 int l3 = k3 + 1;
-                abyte4[k3] = (byte)(i1 & 0xff);
-                k1 = TileImage.readBytesInto(lc, i1 + 4, abyte4, MidletMain.writeString("", abyte4, l3));
+                bytes[k3] = (byte)(alphaCount & 0xff);
+                pos = TileImage.readBytesInto(stream, alphaCount + 4, bytes, MidletMain.writeString("", bytes, l3));
             }
-            MidletMain.writeString("", abyte4, TileImage.readBytesInto(lc, j - 21, abyte4, MidletMain.writeString("", abyte4, TileImage.readBytesInto(lc, 4, abyte4, k1))));
-            Sprite.buildImage(abyte4, (byte[])Sprite.readObject((byte)3, false, false, lc), tileimage);
+            MidletMain.writeString("", bytes, TileImage.readBytesInto(stream, dataLength - 21, bytes, MidletMain.writeString("", bytes, TileImage.readBytesInto(stream, 4, bytes, pos))));
+            Sprite.buildImage(bytes, (byte[])Sprite.readObject((byte)3, false, false, stream), tile);
             if(!keep)
-                abyte4 = null;
-            tileimage.payload = abyte4;
+                bytes = null;
+            tile.payload = bytes;
         }
     }
 
-    public static void updateTrack(GameObject lc, boolean flag, GameObject lc1)
+    public static void updateTrack(GameObject direction, boolean flag, GameObject node)
     {
         if(GameCanvas.guardAim)
             return;
-        Sprite lb = ((Sprite[])((GameObject)lc1.refs[5]).refs[0])[0];
-        ((boolean[])lc1.refs[0])[1] = true;
-        ((boolean[])lc1.refs[0])[2] = false;
-        ((boolean[])lc1.refs[0])[0] = true;
+        Sprite cue = ((Sprite[])((GameObject)node.refs[5]).refs[0])[0];
+        ((boolean[])node.refs[0])[1] = true;
+        ((boolean[])node.refs[0])[2] = false;
+        ((boolean[])node.refs[0])[0] = true;
         if(!flag)
         {
-            int i = lc.values[0];
-            int j = lc.values[2];
-            int k = (int)(4611686018427387904L / (long)TileImage.computeSqrt(16, (int)((long)i * (long)i >> 16) + (int)((long)j * (long)j >> 16))
+            int dx = direction.values[0];
+            int dy = direction.values[2];
+            int inv = (int)(4611686018427387904L / (long)TileImage.computeSqrt(16, (int)((long)dx * (long)dx >> 16) + (int)((long)dy * (long)dy >> 16))
                     >> 30);
-            int l = (int)((long)k * (long)i >> 16);
-            ((int[][])lc1.refs[6])[0][0] = lb.screenX;
-            ((int[][])lc1.refs[6])[0][1] = lb.screenY;
-            ((int[][])lc1.refs[6])[0][2] = lb.screenX + (int)((long)l * 4337L >> 16);
-            int i1 = (int)((long)(int)((long)k * (long)j >> 16) * 4337L >> 16) + lb.screenY;
-            ((int[][])lc1.refs[6])[0][3] = i1;
-            lc1.values[0] = 1;
-            lc1.index = 0;
-            Sprite.fixPath(lc1);
+            int nx = (int)((long)inv * (long)dx >> 16);
+            ((int[][])node.refs[6])[0][0] = cue.screenX;
+            ((int[][])node.refs[6])[0][1] = cue.screenY;
+            ((int[][])node.refs[6])[0][2] = cue.screenX + (int)((long)nx * 4337L >> 16);
+            int endY = (int)((long)(int)((long)inv * (long)dy >> 16) * 4337L >> 16) + cue.screenY;
+            ((int[][])node.refs[6])[0][3] = endY;
+            node.values[0] = 1;
+            node.index = 0;
+            Sprite.fixPath(node);
             return;
         }
-        int ai[] = ((int[][])lc1.refs[6])[0];
-        ai[0] = lb.screenX;
-        ai[1] = lb.screenY;
-        ai[2] = lb.screenX + (int)((long)lc.values[0] * 196608L >> 16);
-        ai[3] = lb.screenY + (int)((long)lc.values[2] * 196608L >> 16);
-        lc1.values[0] = 0;
-        Sprite lb2 = GameCanvas.getPrimary(lc1);
-        int k = ai[0] - ai[2];
-        int l = ai[1] - ai[3];
-        lc1.values[1] = TileImage.applyTransform(k, l, lc1);
-        lc1.index = 1;
-        if(lc1.values[1] < 4337)
+        int segment[] = ((int[][])node.refs[6])[0];
+        segment[0] = cue.screenX;
+        segment[1] = cue.screenY;
+        segment[2] = cue.screenX + (int)((long)direction.values[0] * 196608L >> 16);
+        segment[3] = cue.screenY + (int)((long)direction.values[2] * 196608L >> 16);
+        node.values[0] = 0;
+        Sprite rail = GameCanvas.getPrimary(node);
+        int dx = segment[0] - segment[2];
+        int dy = segment[1] - segment[3];
+        node.values[1] = TileImage.applyTransform(dx, dy, node);
+        node.index = 1;
+        if(node.values[1] < 4337)
         {
-            lc1.index = 0;
-            ai[2] = ai[0];
-            ai[3] = ai[1];
-            k = 0;
-            l = 0;
-            lc1.values[1] = 0;
+            node.index = 0;
+            segment[2] = segment[0];
+            segment[3] = segment[1];
+            dx = 0;
+            dy = 0;
+            node.values[1] = 0;
         }
-        boolean flag2 = Sprite.scanTargets(lc1);
-        TileImage.setCell(ai[2], ai[3], (Sprite)lc1.refs[4]);
-        if(flag2)
-            clampPoint(ai, lc1);
+        boolean hit = Sprite.scanTargets(node);
+        TileImage.setCell(segment[2], segment[3], (Sprite)node.refs[4]);
+        if(hit)
+            clampPoint(segment, node);
         else
-        if(!isBlocked(lb2.weight, lc1))
-            stepAlong(ai, k, l, lc, lb2, lc1);
-        Sprite.fixPath(lc1);
+        if(!isBlocked(rail.weight, node))
+            stepAlong(segment, dx, dy, direction, rail, node);
+        Sprite.fixPath(node);
     }
 
     public static short[] makeVec3(int i, int j, int k)
@@ -2243,44 +2243,44 @@ public final class GameObject2 {
         };
     }
 
-    public static short[] copyVec(short aword0[], short aword1[])
+    public static short[] copyVec(short source[], short target[])
     {
-        aword1[0] = aword0[0];
-        aword1[1] = aword0[1];
-        aword1[2] = aword0[2];
-        return aword1;
+        target[0] = source[0];
+        target[1] = source[1];
+        target[2] = source[2];
+        return target;
     }
 
-    public static int nextSize(GameObject2 lc)
+    public static int nextSize(GameObject2 font)
     {
-        return lc.next.coords[0];
+        return font.next.coords[0];
     }
 
-    public static void stepAlong(int ai[], int i, int j, GameObject lc, Sprite lb, GameObject lc1)
+    public static void stepAlong(int segment[], int dx, int dy, GameObject direction, Sprite rail, GameObject node)
     {
         if(GameCanvas.guardAim)
             return;
-        int k = TileImage.computeScore(lc1);
-        Sprite lb1 = ((Sprite[])((GameObject)lc1.refs[5]).refs[0])[0];
-        lc1.values[0] = 2;
-        if(lc1.values[1] <= 0)
+        int k = TileImage.computeScore(node);
+        Sprite cue = ((Sprite[])((GameObject)node.refs[5]).refs[0])[0];
+        node.values[0] = 2;
+        if(node.values[1] <= 0)
         {
-            i = ai[0] - (lb1.screenX + (int)((long)lc.values[0] * 2168L >> 16));
-            j = ai[1] - (lb1.screenY + (int)((long)lc.values[2] * 2168L >> 16));
-            lc1.values[1] = TileImage.applyTransform(i, j, lc1);
+            dx = segment[0] - (cue.screenX + (int)((long)direction.values[0] * 2168L >> 16));
+            dy = segment[1] - (cue.screenY + (int)((long)direction.values[2] * 2168L >> 16));
+            node.values[1] = TileImage.applyTransform(dx, dy, node);
         }
-        splitVector((int)(((long)i << 16) / (long)lc1.values[1]), (int)(((long)j << 16) / (long)lc1.values[1]), GameCanvas.getDirectionAlong(lb), -getFlags(lb),
-                (GameObject)lc1.refs[1], (GameObject)lc1.refs[2], lc1);
-        int l1 = -((GameObject)lc1.refs[1]).values[0] + ((GameObject)lc1.refs[2]).values[0] << 3;
-        int i2 = -((GameObject)lc1.refs[1]).values[2] + ((GameObject)lc1.refs[2]).values[2] << 3;
-        int j2 = TileImage.applyTransform(l1, i2, lc1);
-        int k2 = ai[3];
-        int target[] = ((int[][])lc1.refs[6])[lc1.values[0] - 1];
-        int l2 = ai[2];
-        target[0] = l2;
-        target[1] = k2;
-        target[2] = l2 - (int)(((long)(int)((long)l1 * (long)k >> 16) << 16) / (long)j2);
-        target[3] = k2 - (int)(((long)(int)((long)i2 * (long)k >> 16) << 16) / (long)j2);
+        splitVector((int)(((long)dx << 16) / (long)node.values[1]), (int)(((long)dy << 16) / (long)node.values[1]), GameCanvas.getDirectionAlong(rail), -getFlags(rail),
+                (GameObject)node.refs[1], (GameObject)node.refs[2], node);
+        int outX = -((GameObject)node.refs[1]).values[0] + ((GameObject)node.refs[2]).values[0] << 3;
+        int outY = -((GameObject)node.refs[1]).values[2] + ((GameObject)node.refs[2]).values[2] << 3;
+        int outLength = TileImage.applyTransform(outX, outY, node);
+        int endY = segment[3];
+        int target[] = ((int[][])node.refs[6])[node.values[0] - 1];
+        int endX = segment[2];
+        target[0] = endX;
+        target[1] = endY;
+        target[2] = endX - (int)(((long)(int)((long)outX * (long)k >> 16) << 16) / (long)outLength);
+        target[3] = endY - (int)(((long)(int)((long)outY * (long)k >> 16) << 16) / (long)outLength);
     }
 
     public static short[] makeVec4(short word0, short word1, short word2, short word3)
@@ -2290,83 +2290,83 @@ public final class GameObject2 {
         };
     }
 
-    public static void updateText(GameObject lc)
+    public static void updateText(GameObject node)
     {
-        short value = GameCanvas.getWidth(lc);
-        GameObject2 ld = (GameObject2)lc.refs[2];
-        if(value == 0 || ld == null)
+        short value = GameCanvas.getWidth(node);
+        GameObject2 font = (GameObject2)node.refs[2];
+        if(value == 0 || font == null)
             return;
-        if(lc.flags == 0)
+        if(node.flags == 0)
         {
-            lc.sequence[0] = 1;
+            node.sequence[0] = 1;
             return;
         }
-        GameObject lc1 = new GameObject(128, 128, 26);
-        MidletMain label = (MidletMain)lc.refs[3];
-        GameObject2 lc2 = (GameObject2)lc.refs[2];
+        GameObject lineTable = new GameObject(128, 128, 26);
+        MidletMain label = (MidletMain)node.refs[3];
+        GameObject2 lineFont = (GameObject2)node.refs[2];
         short lines = 1;
         short softBreak = -1;
         int softWidth = 0;
         short breakAt = -1;
-        int k = 0;
+        int lineWidth = 0;
         int breakWidth = 0;
-        Sprite.ensureCapacity(lc1, 2);
-        TileImage.setMatrixEntry(lc1, 0, 0);
+        Sprite.ensureCapacity(lineTable, 2);
+        TileImage.setMatrixEntry(lineTable, 0, 0);
         short pos = 0;
-        byte byte0 = label.data[0];
-        int k1 = TileImage.classifyChar(byte0);
+        byte upcoming = label.data[0];
+        int upcomingClass = TileImage.classifyChar(upcoming);
         // word wrap: break lines at separators when the width is exceeded
-        while(byte0 != 0)
+        while(upcoming != 0)
         {
-            byte byte2 = byte0;
-            int i2 = k1;
-            byte byte1 = label.data[pos + 1];
-            byte0 = byte1;
-            k1 = TileImage.classifyChar(byte1);
-            if(byte2 != 13 || byte1 != 10)
+            byte ch = upcoming;
+            int chClass = upcomingClass;
+            byte nextChar = label.data[pos + 1];
+            upcoming = nextChar;
+            upcomingClass = TileImage.classifyChar(nextChar);
+            if(ch != 13 || nextChar != 10)
             {
                 int canBreak = 0;
-                if((i2 & 8) != 0)
+                if((chClass & 8) != 0)
                     canBreak = 1;
                 else
-                if((i2 & 4) != 0)
-                    canBreak = (k1 & 2) != 0 && byte1 != 0 ? 1 : 0;
+                if((chClass & 4) != 0)
+                    canBreak = (upcomingClass & 2) != 0 && nextChar != 0 ? 1 : 0;
                 if(canBreak != 0)
                 {
                     breakAt = pos;
-                    breakWidth = k;
+                    breakWidth = lineWidth;
                 }
-                if((i2 & 0x20) != 0)
+                if((chClass & 0x20) != 0)
                 {
                     softBreak = pos;
-                    softWidth = k;
+                    softWidth = lineWidth;
                 }
                 int newLine = 0;
-                if((i2 & 0x10) != 0)
+                if((chClass & 0x10) != 0)
                 {
                     newLine = 1;
                 } else
                 {
-                    int separate = canBreak == 0 && (k1 & 2) != 0 ? 0 : 1;
-                    int width = k + MidletMain.computeWidth(byte2, k == 0, separate == 0, lc2);
+                    int separate = canBreak == 0 && (upcomingClass & 2) != 0 ? 0 : 1;
+                    int width = lineWidth + MidletMain.computeWidth(ch, lineWidth == 0, separate == 0, lineFont);
                     if(separate != 0)
-                        width += MidletMain.computeWidth(byte1, false, true, lc2);
+                        width += MidletMain.computeWidth(nextChar, false, true, lineFont);
                     if(width > value)
                         newLine = 1;
                     else
                     if(width == value)
-                        newLine = (k1 & 8) == 0 ? 1 : 0;
+                        newLine = (upcomingClass & 8) == 0 ? 1 : 0;
                 }
                 if(newLine == 0)
                 {
-                    k += MidletMain.computeWidth(byte2, k == 0, (k1 & 0x10) != 0, lc2);
+                    lineWidth += MidletMain.computeWidth(ch, lineWidth == 0, (upcomingClass & 0x10) != 0, lineFont);
                 } else
                 {
                     if(breakAt != -1)
                     {
-                        byte byte5 = label.data[breakAt];
-                        if((TileImage.classifyChar(byte5) & 8) == 0)
-                            breakWidth += MidletMain.computeWidth(byte5, false, false, lc2);
+                        byte breakChar = label.data[breakAt];
+                        if((TileImage.classifyChar(breakChar) & 8) == 0)
+                            breakWidth += MidletMain.computeWidth(breakChar, false, false, lineFont);
                     }
                     byte lastChar = 0;
                     if(breakAt == -1 && softBreak != -1)
@@ -2377,196 +2377,196 @@ public final class GameObject2 {
                     if(breakAt == -1)
                     {
                         breakAt = (short)(pos - 1);
-                        breakWidth = k;
+                        breakWidth = lineWidth;
                         lastChar = label.data[breakAt];
                     } else
                     if(breakAt > 0)
                     {
-                        byte byte6 = label.data[breakAt];
-                        if((TileImage.classifyChar(byte6) & 8) != 0)
+                        byte atBreak = label.data[breakAt];
+                        if((TileImage.classifyChar(atBreak) & 8) != 0)
                             lastChar = label.data[breakAt - 1];
                         else
-                            lastChar = byte6;
+                            lastChar = atBreak;
                     }
                     softBreak = -1;
                     softWidth = 0;
-                    int plain = MidletMain.computeWidth(lastChar, breakWidth == 0, false, lc2);
-                    breakWidth += MidletMain.computeWidth(lastChar, breakWidth == 0, true, lc2) - plain;
-                    Sprite.ensureCapacity(lc1, lines + 1);
-                    setPairValue(lc1, lines - 1, breakWidth);
-                    TileImage.setMatrixEntry(lc1, lines, breakAt + 1);
+                    int plain = MidletMain.computeWidth(lastChar, breakWidth == 0, false, lineFont);
+                    breakWidth += MidletMain.computeWidth(lastChar, breakWidth == 0, true, lineFont) - plain;
+                    Sprite.ensureCapacity(lineTable, lines + 1);
+                    setPairValue(lineTable, lines - 1, breakWidth);
+                    TileImage.setMatrixEntry(lineTable, lines, breakAt + 1);
                     lines++;
                     pos = breakAt;
-                    byte0 = label.data[breakAt + 1];
-                    k1 = TileImage.classifyChar(byte0);
+                    upcoming = label.data[breakAt + 1];
+                    upcomingClass = TileImage.classifyChar(upcoming);
                     breakAt = -1;
-                    k = 0;
+                    lineWidth = 0;
                 }
             }
             pos++;
         }
         if(pos > 0)
         {
-            byte byte3 = label.data[pos - 1];
-            int j1 = k;
-            int j2 = MidletMain.computeWidth(byte3, k == 0, true, lc2);
-            k = j1 + (j2 - MidletMain.computeWidth(byte3, k == 0, false, lc2));
+            byte lastByte = label.data[pos - 1];
+            int before = lineWidth;
+            int closed = MidletMain.computeWidth(lastByte, lineWidth == 0, true, lineFont);
+            lineWidth = before + (closed - MidletMain.computeWidth(lastByte, lineWidth == 0, false, lineFont));
         }
-        Sprite.ensureCapacity(lc1, lines + 1);
-        setPairValue(lc1, lines - 1, k);
-        TileImage.setMatrixEntry(lc1, lines, pos);
-        short word3 = lines;
-        short aword0[] = new short[lines + 1];
-        for(int l1 = 0; l1 <= word3; l1++)
-            aword0[l1] = (short)((int[])lc1.refs[0])[l1 * 2 + 0];
+        Sprite.ensureCapacity(lineTable, lines + 1);
+        setPairValue(lineTable, lines - 1, lineWidth);
+        TileImage.setMatrixEntry(lineTable, lines, pos);
+        short count = lines;
+        short starts[] = new short[lines + 1];
+        for(int l1 = 0; l1 <= count; l1++)
+            starts[l1] = (short)((int[])lineTable.refs[0])[l1 * 2 + 0];
 
-        short aword1[] = new short[word3];
-        for(int k2 = 0; k2 < word3; k2++)
-            aword1[k2] = (short)((int[])lc1.refs[0])[k2 * 2 + 1];
+        short widths[] = new short[count];
+        for(int k2 = 0; k2 < count; k2++)
+            widths[k2] = (short)((int[])lineTable.refs[0])[k2 * 2 + 1];
 
-        lc.refs[4] = aword0;
-        lc.refs[5] = aword1;
-        lc.sequence[1] = value;
-        lc.sequence[0] = word3;
-        short word4 = (short)nextSize(ld);
-        short word5 = (short)ld.enabledFlag;
-        Sprite.setSize(value, (short)((word4 + word5) * lc.sequence[0] - word5), lc);
+        node.refs[4] = starts;
+        node.refs[5] = widths;
+        node.sequence[1] = value;
+        node.sequence[0] = count;
+        short lineHeight = (short)nextSize(font);
+        short spacing = (short)font.enabledFlag;
+        Sprite.setSize(value, (short)((lineHeight + spacing) * node.sequence[0] - spacing), node);
     }
 
-    public static boolean isNotDone(GameObject lc)
+    public static boolean isNotDone(GameObject node)
     {
-        return 2 != lc.values[3];
+        return 2 != node.values[3];
     }
 
-    public static void clampPoint(int ai[], GameObject lc)
+    public static void clampPoint(int segment[], GameObject node)
     {
         boolean flag = GameCanvas.guardAim;
         if(flag)
             return;
-        int j = 0x10000;
-        int k = ai[0] - lc.values[2];
-        int l = ai[1] - lc.values[3];
-        int i1 = ai[2] - lc.values[2];
-        int j1 = ai[3] - lc.values[3];
-        int i = 0;
-        flag = k == i1;
+        int scale = 0x10000;
+        int x0 = segment[0] - node.values[2];
+        int y0 = segment[1] - node.values[3];
+        int x1 = segment[2] - node.values[2];
+        int y1 = segment[3] - node.values[3];
+        int limit = 0;
+        flag = x0 == x1;
         if(!flag)
         {
-            flag = i1 > lc.values[4];
+            flag = x1 > node.values[4];
             if(flag)
             {
-                i = -lc.values[4];
+                limit = -node.values[4];
             } else
             {
-                flag = i1 < -lc.values[4];
+                flag = x1 < -node.values[4];
                 if(flag)
-                    i = lc.values[4];
+                    limit = node.values[4];
             }
         }
-        flag = i == 0;
+        flag = limit == 0;
         if(!flag)
         {
-            int i2 = divideRatio(k, i1, i);
-            j = Sprite.min(j, i2);
-            i = 0;
+            int tx = divideRatio(x0, x1, limit);
+            scale = Sprite.min(scale, tx);
+            limit = 0;
         }
-        flag = l == j1;
+        flag = y0 == y1;
         if(!flag)
         {
-            flag = j1 > lc.values[5];
+            flag = y1 > node.values[5];
             if(flag)
             {
-                i = -lc.values[5];
+                limit = -node.values[5];
             } else
             {
-                flag = j1 < -lc.values[5];
+                flag = y1 < -node.values[5];
                 if(flag)
-                    i = lc.values[5];
+                    limit = node.values[5];
             }
         }
-        flag = i == 0;
+        flag = limit == 0;
         if(!flag)
         {
-            int j2 = divideRatio(l, j1, i);
-            j = Sprite.min(j, j2);
+            int ty = divideRatio(y0, y1, limit);
+            scale = Sprite.min(scale, ty);
         }
-        ai[2] = k + (int)((long)(i1 - k) * (long)j >> 16) + lc.values[2];
-        ai[3] = l + (int)((long)(j1 - l) * (long)j >> 16) + lc.values[3];
+        segment[2] = x0 + (int)((long)(x1 - x0) * (long)scale >> 16) + node.values[2];
+        segment[3] = y0 + (int)((long)(y1 - y0) * (long)scale >> 16) + node.values[3];
     }
 
-    public static void readState(GameObject lc, GameObject lc1)
+    public static void readState(GameObject stream, GameObject node)
     {
-        switch(lc1.count)
+        switch(node.count)
         {
         default:
-            lc1.values[0] = GameCanvas.readByte(lc);
-            readState(lc, (GameObject)lc1.refs[0]);
+            node.values[0] = GameCanvas.readByte(stream);
+            readState(stream, (GameObject)node.refs[0]);
             return;
 
         case 70:
             if(GameCanvas.guardRack)
                 return;
-            lc1.values[0] = GameCanvas.readInt(lc);
+            node.values[0] = GameCanvas.readInt(stream);
             for(int i = 0; i < 16; i++)
-                GameCanvas.readPalette(lc, ((Sprite[])lc1.refs[0])[i]);
+                GameCanvas.readPalette(stream, ((Sprite[])node.refs[0])[i]);
 
             return;
 
         case 111:
             if(GameCanvas.guardTurn)
                 return;
-            lc1.values[7] = GameCanvas.readByte(lc);
-            lc1.values[8] = GameCanvas.readByte(lc);
-            lc1.values[3] = GameCanvas.readInt(lc);
-            lc1.originY = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
-            lc1.visible = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
-            lc1.values[6] = GameCanvas.readInt(lc);
-            lc1.flags = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
+            node.values[7] = GameCanvas.readByte(stream);
+            node.values[8] = GameCanvas.readByte(stream);
+            node.values[3] = GameCanvas.readInt(stream);
+            node.originY = (short)(GameCanvas.readByte(stream) == 1 ? 1 : 0);
+            node.visible = (short)(GameCanvas.readByte(stream) == 1 ? 1 : 0);
+            node.values[6] = GameCanvas.readInt(stream);
+            node.flags = (short)(GameCanvas.readByte(stream) == 1 ? 1 : 0);
             return;
 
         case 54:
             if(GameCanvas.guardSave)
                 return;
-            lc1.index = 1;
-            lc1.values[2] = GameCanvas.readIntValue(lc);
-            lc1.visible = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
-            lc1.mode = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
+            node.index = 1;
+            node.values[2] = GameCanvas.readIntValue(stream);
+            node.visible = (short)(GameCanvas.readByte(stream) == 1 ? 1 : 0);
+            node.mode = (short)(GameCanvas.readByte(stream) == 1 ? 1 : 0);
             GameObject targets[] = new GameObject[3];
-            targets[0] = (GameObject)lc1.refs[1];
-            targets[1] = (GameObject)lc1.refs[2];
-            targets[2] = (GameObject)lc1.refs[0];
+            targets[0] = (GameObject)node.refs[1];
+            targets[1] = (GameObject)node.refs[2];
+            targets[2] = (GameObject)node.refs[0];
             for(int j = 0; j < 3; j++)
             {
-                int o = GameCanvas.readInt(lc);
-                int o1 = GameCanvas.readInt(lc);
-                int o2 = GameCanvas.readInt(lc);
-                int o3 = GameCanvas.readInt(lc);
-                GameObject lc2 = targets[j];
-                lc2.values[0] = o;
-                lc2.values[1] = o1;
-                lc2.values[2] = o2;
-                lc2.values[3] = o3;
+                int v0 = GameCanvas.readInt(stream);
+                int v1 = GameCanvas.readInt(stream);
+                int v2 = GameCanvas.readInt(stream);
+                int v3 = GameCanvas.readInt(stream);
+                GameObject target = targets[j];
+                target.values[0] = v0;
+                target.values[1] = v1;
+                target.values[2] = v2;
+                target.values[3] = v3;
             }
 
-            GameObject lc3 = (GameObject)lc1.refs[3];
-            GameCanvas.copyVector(new GameObject(GameCanvas.readIntValue(lc), GameCanvas.readIntValue(lc), GameCanvas.readIntValue(lc), 68), lc3);
-            lc1.values[1] = GameCanvas.readIntValue(lc);
+            GameObject vector = (GameObject)node.refs[3];
+            GameCanvas.copyVector(new GameObject(GameCanvas.readIntValue(stream), GameCanvas.readIntValue(stream), GameCanvas.readIntValue(stream), 68), vector);
+            node.values[1] = GameCanvas.readIntValue(stream);
             return;
 
         case 73:
             if(GameCanvas.guardMatch)
                 return;
-            lc1.values[6] = GameCanvas.readInt(lc);
-            lc1.values[9] = GameCanvas.readInt(lc);
-            lc1.index = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
-            int k = GameCanvas.readInt(lc);
-            for(int l = 0; l < lc1.values[7]; l++)
-                readState(lc, ((GameObject[])lc1.refs[3])[l]);
+            node.values[6] = GameCanvas.readInt(stream);
+            node.values[9] = GameCanvas.readInt(stream);
+            node.index = (short)(GameCanvas.readByte(stream) == 1 ? 1 : 0);
+            int active = GameCanvas.readInt(stream);
+            for(int l = 0; l < node.values[7]; l++)
+                readState(stream, ((GameObject[])node.refs[3])[l]);
 
-            Sprite.attach(((GameObject[])lc1.refs[3])[k], lc1);
-            readState(lc, (GameObject)lc1.refs[4]);
-            readState(lc, (GameObject)lc1.refs[5]);
-            lc1.values[3] = 1;
+            Sprite.attach(((GameObject[])node.refs[3])[active], node);
+            readState(stream, (GameObject)node.refs[4]);
+            readState(stream, (GameObject)node.refs[5]);
+            node.values[3] = 1;
             return;
         }
     }
@@ -2577,230 +2577,230 @@ public final class GameObject2 {
         counters[Thread.currentThread() == GameCanvas.midletInstance.thread ? 1 : 0]--;
     }
 
-    public static void addCandidate(int i, Sprite lb, Sprite lb1, int j, int k, GameObject lc)
+    public static void addCandidate(int time, Sprite edge, Sprite ball, int nx, int ny, GameObject node)
     {
-        int l = i;
-        if(i < 66)
-            l = 0;
-        GameObject lc1 = ((GameObject[])lc.refs[1])[lc.values[0]];
-        lc1.values[0] = l;
-        lc1.refs[2] = lb;
-        lc1.refs[1] = lb1;
-        ((GameObject)lc1.refs[0]).values[0] = j;
-        ((GameObject)lc1.refs[0]).values[1] = 0;
-        ((GameObject)lc1.refs[0]).values[2] = k;
-        if(lc.values[0] == 0)
+        int when = time;
+        if(time < 66)
+            when = 0;
+        GameObject entry = ((GameObject[])node.refs[1])[node.values[0]];
+        entry.values[0] = when;
+        entry.refs[2] = edge;
+        entry.refs[1] = ball;
+        ((GameObject)entry.refs[0]).values[0] = nx;
+        ((GameObject)entry.refs[0]).values[1] = 0;
+        ((GameObject)entry.refs[0]).values[2] = ny;
+        if(node.values[0] == 0)
         {
-            lc.values[0] = lc.values[0] + 1;
+            node.values[0] = node.values[0] + 1;
             return;
         }
         int kept = 0;
         int dropped = 0;
         int placed = 0;
         // keep the list ordered by score; conflicting weaker entries are moved to the end
-        for(int i2 = 0; i2 < lc.values[0]; i2++)
+        for(int i2 = 0; i2 < node.values[0]; i2++)
         {
-            GameObject lc2 = ((GameObject[])lc.refs[1])[i2];
-            if(lc2.refs[2] == lb && lc2.refs[1] == lb1)
+            GameObject other = ((GameObject[])node.refs[1])[i2];
+            if(other.refs[2] == edge && other.refs[1] == ball)
                 return;
-            if(GameCanvas.isBall(lb) && (lc2.refs[2] == lb || lc2.refs[1] == lb) || lc2.refs[2] == lb1 || lc2.refs[1] == lb1)
+            if(GameCanvas.isBall(edge) && (other.refs[2] == edge || other.refs[1] == edge) || other.refs[2] == ball || other.refs[1] == ball)
             {
-                if(lc2.values[0] < l)
+                if(other.values[0] < when)
                     return;
-                if(lc2.values[0] > l)
+                if(other.values[0] > when)
                 {
-                    ((GameObject[])lc.refs[2])[dropped++] = lc2;
+                    ((GameObject[])node.refs[2])[dropped++] = other;
                     if(placed == 0)
                     {
-                        ((GameObject[])lc.refs[0])[kept++] = lc1;
+                        ((GameObject[])node.refs[0])[kept++] = entry;
                         placed = 1;
                     }
                 } else
-                if(lc2.values[0] == l)
+                if(other.values[0] == when)
                 {
-                    ((GameObject[])lc.refs[0])[kept++] = lc2;
+                    ((GameObject[])node.refs[0])[kept++] = other;
                     if(placed == 0)
                     {
-                        ((GameObject[])lc.refs[0])[kept++] = lc1;
+                        ((GameObject[])node.refs[0])[kept++] = entry;
                         placed = 1;
                     }
                 }
             } else
-            if(lc2.values[0] >= l)
+            if(other.values[0] >= when)
             {
                 if(placed == 0)
                 {
-                    ((GameObject[])lc.refs[0])[kept++] = lc1;
+                    ((GameObject[])node.refs[0])[kept++] = entry;
                     placed = 1;
                 }
-                ((GameObject[])lc.refs[0])[kept++] = lc2;
+                ((GameObject[])node.refs[0])[kept++] = other;
             } else
             {
-                ((GameObject[])lc.refs[0])[kept++] = lc2;
+                ((GameObject[])node.refs[0])[kept++] = other;
             }
         }
 
         for(int j2 = 0; j2 < kept; j2++)
         {
-            ((GameObject[])lc.refs[1])[j2] = ((GameObject[])lc.refs[0])[j2];
-            ((GameObject[])lc.refs[0])[j2] = null;
+            ((GameObject[])node.refs[1])[j2] = ((GameObject[])node.refs[0])[j2];
+            ((GameObject[])node.refs[0])[j2] = null;
         }
 
         for(int k2 = 0; k2 < dropped; k2++)
         {
-            ((GameObject[])lc.refs[1])[kept + k2] = ((GameObject[])lc.refs[2])[k2];
-            ((GameObject[])lc.refs[2])[k2] = null;
+            ((GameObject[])node.refs[1])[kept + k2] = ((GameObject[])node.refs[2])[k2];
+            ((GameObject[])node.refs[2])[k2] = null;
         }
 
-        lc.values[0] = lc.values[0] + 1 - dropped;
+        node.values[0] = node.values[0] + 1 - dropped;
     }
 
-    public static GameObject itemAt(int i, GameObject lc)
+    public static GameObject itemAt(int i, GameObject node)
     {
-        return ((GameObject[])lc.refs[1])[Sprite.extractBits(i, 32767, 0)];
+        return ((GameObject[])node.refs[1])[Sprite.extractBits(i, 32767, 0)];
     }
 
-    public static void setAimPoint(Sprite lb, Sprite lb1, Sprite lb2, GameObject lc)
+    public static void setAimPoint(Sprite target, Sprite pocket, Sprite ghost, GameObject node)
     {
-        int i = lb.worldX;
-        int j = lb.worldY;
-        int k = -(lb1.worldX - i);
-        int l = -(lb1.worldY - j);
-        int i1 = (int)((long)k * (long)k >> 16) + (int)((long)l * (long)l >> 16);
-        if(i1 == 0)
+        int x = target.worldX;
+        int y = target.worldY;
+        int dx = -(pocket.worldX - x);
+        int dy = -(pocket.worldY - y);
+        int lengthSq = (int)((long)dx * (long)dx >> 16) + (int)((long)dy * (long)dy >> 16);
+        if(lengthSq == 0)
         {
-            TileImage.setCell(i, j, lb2);
+            TileImage.setCell(x, y, ghost);
             return;
         }
-        int j1 = TileImage.computeSqrt(16, (int)(((long)287 << 16) / (long)i1));
-        int k1 = i + (int)((long)j1 * (long)k >> 16);
-        int l1 = j + (int)((long)j1 * (long)l >> 16);
-        TileImage.setCell(k1, l1, lb2);
+        int scale = TileImage.computeSqrt(16, (int)(((long)287 << 16) / (long)lengthSq));
+        int gx = x + (int)((long)scale * (long)dx >> 16);
+        int gy = y + (int)((long)scale * (long)dy >> 16);
+        TileImage.setCell(gx, gy, ghost);
     }
 
     public static boolean hasName(MidletMain label)
     {
-        boolean flag = Sprite.strlen(label.data) <= 0;
-        boolean flag1 = flag;
-        if(!flag)
+        boolean empty = Sprite.strlen(label.data) <= 0;
+        boolean missing = empty;
+        if(!empty)
         {
-            flag = TileImage.sameBytes(GameCanvas.toByteString("NULL"), label);
-            flag1 = flag;
+            empty = TileImage.sameBytes(GameCanvas.toByteString("NULL"), label);
+            missing = empty;
         }
-        return !flag1;
+        return !missing;
     }
 
-    public static void setEnabledFlag(boolean flag, GameObject lc)
+    public static void setEnabledFlag(boolean on, GameObject node)
     {
         if(GameCanvas.guardDraw)
         {
             return;
         } else
         {
-            GameCanvas.setVisible(flag, (GameObject)lc.refs[32]);
+            GameCanvas.setVisible(on, (GameObject)node.refs[32]);
             return;
         }
     }
 
-    public static void readPacket(GameObject lc, GameObject lc1)
+    public static void readPacket(GameObject entry, GameObject node)
     {
-        short k = lc1.count;
-        if(k != 55)
+        short tag = node.count;
+        if(tag != 55)
         {
-            if(k != 122)
+            if(tag != 122)
             {
-                if((lc.values[1] & 0x8000000) != 0)
+                if((entry.values[1] & 0x8000000) != 0)
                 {
-                    boolean flag = GameCanvas.readByte(lc) == 1;
-                    readShort(lc);
-                    GameCanvas.readByte(lc);
-                    GameCanvas.readByte(lc);
-                    readShort(lc);
-                    readShort(lc);
-                    GameCanvas.readByte(lc);
-                    int l = GameCanvas.readInt(lc);
-                    lc1.index = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
-                    lc1.mode = (short)(GameCanvas.readByte(lc) == 1 ? 1 : 0);
-                    lc1.values[0] = readShort(lc);
-                    GameObject lc2 = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[8];
-                    setEnabled(flag, lc2);
-                    Sprite.randomFrom((short)255, lc2);
-                    GameCanvas.setLevel((short)l);
+                    boolean soundOn = GameCanvas.readByte(entry) == 1;
+                    readShort(entry);
+                    GameCanvas.readByte(entry);
+                    GameCanvas.readByte(entry);
+                    readShort(entry);
+                    readShort(entry);
+                    GameCanvas.readByte(entry);
+                    int code = GameCanvas.readInt(entry);
+                    node.index = (short)(GameCanvas.readByte(entry) == 1 ? 1 : 0);
+                    node.mode = (short)(GameCanvas.readByte(entry) == 1 ? 1 : 0);
+                    node.values[0] = readShort(entry);
+                    GameObject sound = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[8];
+                    setEnabled(soundOn, sound);
+                    Sprite.randomFrom((short)255, sound);
+                    GameCanvas.setLevel((short)code);
                 }
                 return;
             }
-            Sprite.setMask(0x1000000, lc1);
-            Sprite.updateFlags(GameCanvas.readInt(lc) == 1, lc1);
-            byte abyte0[] = (byte[])lc1.refs[0];
-            int j1 = countItems(lc1);
-            System.arraycopy((byte[])lc.refs[0], lc.values[1], abyte0, 0, j1);
-            lc.values[1] += j1;
-            lc1.values[1] = MidletMain.setBit(lc1.values[1], false, 0x4000000);
+            Sprite.setMask(0x1000000, node);
+            Sprite.updateFlags(GameCanvas.readInt(entry) == 1, node);
+            byte bytes[] = (byte[])node.refs[0];
+            int length = countItems(node);
+            System.arraycopy((byte[])entry.refs[0], entry.values[1], bytes, 0, length);
+            entry.values[1] += length;
+            node.values[1] = MidletMain.setBit(node.values[1], false, 0x4000000);
             return;
         }
-        if((lc.values[1] & 0x8000000) != 0)
+        if((entry.values[1] & 0x8000000) != 0)
         {
-            lc1.values[1] = GameCanvas.readByte(lc);
-            Sprite.resetSprite((GameObject)lc1.refs[0]);
-            TileImage.clearSlots((GameObject)lc1.refs[0]);
-            Sprite.initPattern((GameObject)lc1.refs[0]);
-            MidletMain.prepareLoad((GameObject)lc1.refs[0]);
-            readState(lc, (GameObject)lc1.refs[0]);
-            MidletMain.finishLoad((GameObject)lc1.refs[0]);
+            node.values[1] = GameCanvas.readByte(entry);
+            Sprite.resetSprite((GameObject)node.refs[0]);
+            TileImage.clearSlots((GameObject)node.refs[0]);
+            Sprite.initPattern((GameObject)node.refs[0]);
+            MidletMain.prepareLoad((GameObject)node.refs[0]);
+            readState(entry, (GameObject)node.refs[0]);
+            MidletMain.finishLoad((GameObject)node.refs[0]);
         }
     }
 
-    public static GameObject normalize(GameObject lc)
+    public static GameObject normalize(GameObject node)
     {
-        int i = lc.values[1];
-        int j = lc.values[2];
-        int k = lc.values[3];
-        int l = lc.values[0];
+        int x = node.values[1];
+        int y = node.values[2];
+        int z = node.values[3];
+        int w = node.values[0];
         // 4.28 fixed-point inverse length
-        int i1 = (int)(4611686018427387904L / (long)TileImage.computeSqrt(28,
-                (int)((long)i * (long)i >> 28) + (int)((long)j * (long)j >> 28) + (int)((long)k * (long)k >> 28)
-                + (int)((long)l * (long)l >> 28)) >> 6);
-        lc.values[0] = (int)((long)lc.values[0] * (long)i1 >> 28);
-        lc.values[1] = (int)((long)lc.values[1] * (long)i1 >> 28);
-        lc.values[2] = (int)((long)lc.values[2] * (long)i1 >> 28);
-        lc.values[3] = (int)((long)lc.values[3] * (long)i1 >> 28);
-        return lc;
+        int inv = (int)(4611686018427387904L / (long)TileImage.computeSqrt(28,
+                (int)((long)x * (long)x >> 28) + (int)((long)y * (long)y >> 28) + (int)((long)z * (long)z >> 28)
+                + (int)((long)w * (long)w >> 28)) >> 6);
+        node.values[0] = (int)((long)node.values[0] * (long)inv >> 28);
+        node.values[1] = (int)((long)node.values[1] * (long)inv >> 28);
+        node.values[2] = (int)((long)node.values[2] * (long)inv >> 28);
+        node.values[3] = (int)((long)node.values[3] * (long)inv >> 28);
+        return node;
     }
 
-    public static boolean createHolder(int[] ai)
+    public static boolean createHolder(int[] size)
     {
-        GameObject lc = new GameObject(ai, 50);
+        GameObject holder = new GameObject(size, 50);
         GameCanvas.display = null;
-        GameCanvas.display = lc;
+        GameCanvas.display = holder;
         return GameCanvas.display != null;
     }
 
-    private static boolean isBlocked(int i, GameObject lc)
+    private static boolean isBlocked(int side, GameObject node)
     {
-        GameObject lc1 = (GameObject)lc.refs[5];
-        int o = ((Sprite)lc.refs[4]).worldX;
-        int x = o;
-        int c1 = ((Sprite)lc.refs[4]).worldY;
-        int y = c1;
-        if(i == 0)
-            x = o - 2168;
+        GameObject table = (GameObject)node.refs[5];
+        int px = ((Sprite)node.refs[4]).worldX;
+        int x = px;
+        int py = ((Sprite)node.refs[4]).worldY;
+        int y = py;
+        if(side == 0)
+            x = px - 2168;
         else
-        if(i == 1)
-            x = o + 2168;
+        if(side == 1)
+            x = px + 2168;
         else
-        if(i == 2)
-            y = c1 - 2168;
+        if(side == 2)
+            y = py - 2168;
         else
-        if(i == 3)
-            y = c1 + 2168;
-        int zone = Sprite.edgeZone(x, y, lc1);
+        if(side == 3)
+            y = py + 2168;
+        int zone = Sprite.edgeZone(x, y, table);
         boolean flag = false;
         if(zone != 7)
         {
-            Sprite lb = ((Sprite[])lc1.refs[2])[zone];
-            int n = ((Sprite)lc.refs[4]).screenX;
-            int j = ((Sprite)lc.refs[4]).screenY;
-            flag = !GameCanvas.isBlockedAt(n, j, 71, lb.child) && !GameCanvas.isBlockedAt(n, j, 71, lb.next);
+            Sprite pocket = ((Sprite[])table.refs[2])[zone];
+            int sx = ((Sprite)node.refs[4]).screenX;
+            int sy = ((Sprite)node.refs[4]).screenY;
+            flag = !GameCanvas.isBlockedAt(sx, sy, 71, pocket.child) && !GameCanvas.isBlockedAt(sx, sy, 71, pocket.next);
         }
         return flag;
     }
