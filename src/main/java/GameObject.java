@@ -1,4 +1,3 @@
-import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -107,7 +106,7 @@ public final class GameObject
             // The reads below run only if openResource left an InputStream in refs[2]. Otherwise
             // values keep what initNode gave them and seekTo is skipped.
             GameObject2.openResource(0, this);
-            if ((InputStream)refs[2] != null)
+            if (refs[2] != null)
             {
                 // Both are set before the two readInt calls, so those calls see 4096 in values[1]
                 // and values[4]; both are replaced afterwards.
@@ -928,7 +927,7 @@ public final class GameObject
                 values[1] = (83886080 | s);
 
                 // A negative s throws NegativeArraySizeException here.
-                byte[] newData = (byte[])new byte[s];
+                byte[] newData = new byte[s];
                 refs[0] = newData;
 
                 return;
@@ -1310,7 +1309,7 @@ public final class GameObject
                             
                             refs[37] = shortMatrix;
 
-                            TileImage[] tileArray = (TileImage[])new TileImage[4];
+                            TileImage[] tileArray = new TileImage[4];
 
                             refs[27] = tileArray;
                             values[0] = 8912896;
@@ -1420,7 +1419,7 @@ public final class GameObject
 
                     // The long time is cut to int before being stored in mainNode.values[0].
                     int seed = (int) GameCanvas.currentTime();
-                    int[] mainValues = (int[]) GameCanvas.mainNode.values;
+                    int[] mainValues = GameCanvas.mainNode.values;
                     mainValues[0] = seed;
 
                     TileImage.dispatchOp(this);

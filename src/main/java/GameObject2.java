@@ -230,7 +230,7 @@ public final class GameObject2 {
                 continue;
             int dx = x - other.screenX;
             int dy = y - other.screenY;
-            if((int)((long)dx * (long)dx >> 16) + (int)((long)dy * (long)dy >> 16) < 286)
+            if((int)((long)dx * dx >> 16) + (int)((long)dy * dy >> 16) < 286)
                 return false;
         }
 
@@ -410,10 +410,10 @@ public final class GameObject2 {
 
     public static void splitVector(int x, int y, int nx, int ny, GameObject along, GameObject across, GameObject node)
     {
-        int dot = (int)((long)x * (long)nx >> 16) + (int)((long)y * (long)ny >> 16);
+        int dot = (int)((long)x * nx >> 16) + (int)((long)y * ny >> 16);
         byte shift = 16;
-        along.values[0] = (int)((long)dot * (long)nx >> shift);
-        along.values[2] = (int)((long)dot * (long)ny >> shift);
+        along.values[0] = (int)((long)dot * nx >> shift);
+        along.values[2] = (int)((long)dot * ny >> shift);
         across.values[0] = x - along.values[0];
         across.values[2] = y - along.values[2];
     }
@@ -621,7 +621,7 @@ public final class GameObject2 {
         int x = node.values[0];
         int y = node.values[1];
         int z = node.values[2];
-        return TileImage.computeSqrt(bits, (int)((long)x * (long)x >> bits) + (int)((long)y * (long)y >> bits) + (int)((long)z * (long)z >> bits));
+        return TileImage.computeSqrt(bits, (int)((long)x * x >> bits) + (int)((long)y * y >> bits) + (int)((long)z * z >> bits));
     }
 
     public static int updateAndGetSize(GameObject node)
@@ -846,7 +846,7 @@ public final class GameObject2 {
             first = TileImage.scoreCell(cue, target, bank, true, node);
             second = TileImage.scoreCell(target, bank, pocket, false, node);
         }
-        return (int)((long)(int)((long)first * (long)second >> 16) * 62259L >> 16);
+        return (int)((long)(int)((long)first * second >> 16) * 62259L >> 16);
     }
 
     public static void setHighlight(boolean on, GameObject node)
@@ -1362,7 +1362,7 @@ public final class GameObject2 {
 
     public static short scaleShort(int value, GameObject node)
     {
-        return (short)((int)((long)node.values[0] * (long)value >> 16) >> 16);
+        return (short)((int)((long)node.values[0] * value >> 16) >> 16);
     }
 
     public static void setFrame(int frame, GameObject node)
@@ -1621,7 +1621,7 @@ public final class GameObject2 {
                             }
                             if(GameCanvas.canReach(cueBall, via, goal, node))
                             {
-                                int score = (int)((long)TileImage.scoreDirect(cueBall, via, goal, node) * (long)candidate.values[3] >> 16);
+                                int score = (int)((long)TileImage.scoreDirect(cueBall, via, goal, node) * candidate.values[3] >> 16);
                                 if(TileImage.canProceed(score, combo))
                                     applyQuad(score, cueBall, via, (Sprite)candidate.refs[1], combo, node);
                             }
@@ -1716,7 +1716,7 @@ public final class GameObject2 {
                 short roll = Sprite.randomRange((short)0, (short)100);
                 int high = ((int[])((GameObject)node.refs[2]).refs[0])[node.values[2] * 2 + 1] << 16;
                 int low = ((int[])((GameObject)node.refs[2]).refs[0])[node.values[2] * 2] << 16;
-                if(roll > (int)((long)((high - low) / 100) * (long)(((GameObject)node.refs[3]).values[3] * 100) >> 16) + low >> 16)
+                if(roll > (int)((long)((high - low) / 100) * (((GameObject)node.refs[3]).values[3] * 100) >> 16) + low >> 16)
                 {
                     short spread = Sprite.randomRange((short)0, (short)31457);
                     ((GameObject)node.refs[0]).values[1] = spread;
@@ -1736,9 +1736,9 @@ public final class GameObject2 {
                     int dx = tx - aimPoint.worldX;
                     int dy = ty - aimPoint.worldY;
                     int inv = (int)(4611686018427387904L
-                            / (long)TileImage.computeSqrt(16, (int)((long)dx * (long)dx >> 16) + (int)((long)dy * (long)dy >> 16)) >> 30);
-                    int nx = (int)((long)inv * (long)dx >> 16);
-                    int ny = (int)((long)inv * (long)dy >> 16);
+                            / TileImage.computeSqrt(16, (int)((long)dx * dx >> 16) + (int)((long)dy * dy >> 16)) >> 30);
+                    int nx = (int)((long)inv * dx >> 16);
+                    int ny = (int)((long)inv * dy >> 16);
                     ((GameObject)((GameObject)node.refs[3]).refs[0]).values[0] = nx;
                     ((GameObject)((GameObject)node.refs[3]).refs[0]).values[1] = 0;
                     ((GameObject)((GameObject)node.refs[3]).refs[0]).values[2] = ny;
@@ -1748,8 +1748,8 @@ public final class GameObject2 {
                 {
                     GameObject shot = (GameObject)node.refs[0];
                     GameObject dir = (GameObject)((GameObject)node.refs[3]).refs[0];
-                    TileImage.alignTo(TileImage.obtainVector((int)(((long)dir.values[0] << 16) / (long)length), (int)(((long)dir.values[1] << 16) / (long)length),
-                            (int)(((long)dir.values[2] << 16) / (long)length)), shot);
+                    TileImage.alignTo(TileImage.obtainVector((int)(((long)dir.values[0] << 16) / length), (int)(((long)dir.values[1] << 16) / length),
+                            (int)(((long)dir.values[2] << 16) / length)), shot);
                 }
             }
             Sprite.setFlagL2(true, TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]));
@@ -1874,9 +1874,9 @@ public final class GameObject2 {
         {
             if(ball.state > time)
             {
-                int vx = dx + (int)((long)ball.heading * (long)time >> 16);
+                int vx = dx + (int)((long)ball.heading * time >> 16);
                 newDx = vx;
-                int vy = dy + (int)((long)ball.depth * (long)time >> 16);
+                int vy = dy + (int)((long)ball.depth * time >> 16);
                 newDy = vy;
                 if(vx < 0)
                     vx = -vx;
@@ -1897,8 +1897,8 @@ public final class GameObject2 {
                     ball.weight = -1;
                 } else
                 {
-                    newX = x + (int)((long)newDx * (long)time >> 16);
-                    newY = y + (int)((long)newDy * (long)time >> 16);
+                    newX = x + (int)((long)newDx * time >> 16);
+                    newY = y + (int)((long)newDy * time >> 16);
                     ball.state -= time;
                 }
             } else
@@ -1914,32 +1914,32 @@ public final class GameObject2 {
         {
             int qx = dx >> 2;
             int qy = dy >> 2;
-            int qSpeedSq = (int)((long)qx * (long)qx >> 16) + (int)((long)qy * (long)qy >> 16);
+            int qSpeedSq = (int)((long)qx * qx >> 16) + (int)((long)qy * qy >> 16);
             if(qSpeedSq < 2621)
             {
                 ball.flags = 4;
-                int speedSq = (int)((long)dx * (long)dx >> 16) + (int)((long)dy * (long)dy >> 16);
+                int speedSq = (int)((long)dx * dx >> 16) + (int)((long)dy * dy >> 16);
                 // Newton iterations for the square root of speedSq
                 int i10 = 65536 + (int)(((long)speedSq << 16) / 65536L) >> 1;
-                int i11 = i10 + (int)(((long)speedSq << 16) / (long)i10) >> 1;
-                int i12 = i11 + (int)(((long)speedSq << 16) / (long)i11) >> 1;
-                int i13 = i12 + (int)(((long)speedSq << 16) / (long)i12) >> 1;
-                int i14 = i13 + (int)(((long)speedSq << 16) / (long)i13) >> 1;
-                int speed = i14 + (int)(((long)speedSq << 16) / (long)i14) >> 1;
+                int i11 = i10 + (int)(((long)speedSq << 16) / i10) >> 1;
+                int i12 = i11 + (int)(((long)speedSq << 16) / i11) >> 1;
+                int i13 = i12 + (int)(((long)speedSq << 16) / i12) >> 1;
+                int i14 = i13 + (int)(((long)speedSq << 16) / i13) >> 1;
+                int speed = i14 + (int)(((long)speedSq << 16) / i14) >> 1;
                 if(speed != 0)
                 {
-                    int inv = (int)(4611686018427387904L / (long)speed >> 30);
-                    ball.heading = (int)((long)(int)((long)inv * (long)dx >> 16) * -5786L >> 16);
-                    ball.depth = (int)((long)(int)((long)inv * (long)dy >> 16) * -5786L >> 16);
+                    int inv = (int)(4611686018427387904L / speed >> 30);
+                    ball.heading = (int)((long)(int)((long)inv * dx >> 16) * -5786L >> 16);
+                    ball.depth = (int)((long)(int)((long)inv * dy >> 16) * -5786L >> 16);
                 }
                 ball.state = (int)((long)speed * 742281L >> 16);
                 moveNode(time, ball);
                 return;
             }
-            int drag = (int)(((long)(qSpeedSq + 65536 << 2) << 16) / (long)(65536 + (int)((long)(qSpeedSq + 393216) * (long)qSpeedSq >> 16)));
-            int vx = dx + (int)((long)(int)((long)(int)((long)drag * (long)qx >> 16) * -131072L >> 16) * (long)time >> 16);
+            int drag = (int)(((long)(qSpeedSq + 65536 << 2) << 16) / (65536 + (int)((long)(qSpeedSq + 393216) * qSpeedSq >> 16)));
+            int vx = dx + (int)((long)(int)((long)(int)((long)drag * qx >> 16) * -131072L >> 16) * time >> 16);
             newDx = vx;
-            int vy = dy + (int)((long)(int)((long)(int)((long)drag * (long)qy >> 16) * -131072L >> 16) * (long)time >> 16);
+            int vy = dy + (int)((long)(int)((long)(int)((long)drag * qy >> 16) * -131072L >> 16) * time >> 16);
             newDy = vy;
             if(vx < 0)
                 vx = -vx;
@@ -1952,8 +1952,8 @@ public final class GameObject2 {
                 absVy = vy;
             if(absVy <= 66)
                 newDy = 0;
-            newX = x + (int)((long)newDx * (long)time >> 16);
-            newY = y + (int)((long)newDy * (long)time >> 16);
+            newX = x + (int)((long)newDx * time >> 16);
+            newY = y + (int)((long)newDy * time >> 16);
         }
         ball.dx = newDx;
         ball.dy = newDy;
@@ -1993,9 +1993,9 @@ public final class GameObject2 {
                     int dx = link.screenX - ball.screenX;
                     int dy = link.screenY - ball.screenY;
                     int inv = (int)(4611686018427387904L
-                            / (long)TileImage.computeSqrt(16, (int)((long)dx * (long)dx >> 16) + (int)((long)dy * (long)dy >> 16)) >> 30);
-                    GameCanvas.setVelocity((int)((long)(int)((long)inv * (long)dx >> 16) * 4500L >> 16),
-                            (int)((long)(int)((long)inv * (long)dy >> 16) * 4500L >> 16), ball);
+                            / TileImage.computeSqrt(16, (int)((long)dx * dx >> 16) + (int)((long)dy * dy >> 16)) >> 30);
+                    GameCanvas.setVelocity((int)((long)(int)((long)inv * dx >> 16) * 4500L >> 16),
+                            (int)((long)(int)((long)inv * dy >> 16) * 4500L >> 16), ball);
                 }
             }
         }
@@ -2006,7 +2006,7 @@ public final class GameObject2 {
         {
             int vx = ball.dx;
             int vy = ball.dy;
-            if((int)((long)vx * (long)GameCanvas.getDirectionAlong(edge) >> 16) + (int)((long)vy * (long)getFlags(edge) >> 16) < 0)
+            if((int)((long)vx * GameCanvas.getDirectionAlong(edge) >> 16) + (int)((long)vy * getFlags(edge) >> 16) < 0)
             {
                 ball.anchor = null;
                 return;
@@ -2036,15 +2036,15 @@ public final class GameObject2 {
         int halfY = y1 - y0 >> 1;
         int midY = y0 + halfY;
         int normalX = -halfY;
-        int inv = (int)(4611686018427387904L / (long)TileImage.computeSqrt(16, (int)((long)normalX * (long)normalX >> 16) + (int)((long)halfX * (long)halfX >> 16))
+        int inv = (int)(4611686018427387904L / TileImage.computeSqrt(16, (int)((long)normalX * normalX >> 16) + (int)((long)halfX * halfX >> 16))
                 >> 30);
-        int nx = (int)((long)inv * (long)normalX >> 16);
-        int ny = (int)((long)inv * (long)halfX >> 16);
+        int nx = (int)((long)inv * normalX >> 16);
+        int ny = (int)((long)inv * halfX >> 16);
         int mouthId = idB + 1;
         Sprite mouth = new Sprite(mouthId, x0, y0, normalX, halfX, 0);
         int midX = x0 + halfX;
-        int cx = (int)((long)nx * (long)depth >> 16) + midX;
-        int cy = (int)((long)ny * (long)depth >> 16) + midY;
+        int cx = (int)((long)nx * depth >> 16) + midX;
+        int cy = (int)((long)ny * depth >> 16) + midY;
         int backId = mouthId + 1;
         new Sprite(backId, cx, cy, normalX, halfX, 0);
         new Sprite(backId + 1, (int)((long)nx * 7658L >> 16) + cx, (int)((long)ny * 7658L >> 16) + cy, -normalX, -halfX, 0);
@@ -2193,13 +2193,13 @@ public final class GameObject2 {
         {
             int dx = direction.values[0];
             int dy = direction.values[2];
-            int inv = (int)(4611686018427387904L / (long)TileImage.computeSqrt(16, (int)((long)dx * (long)dx >> 16) + (int)((long)dy * (long)dy >> 16))
+            int inv = (int)(4611686018427387904L / TileImage.computeSqrt(16, (int)((long)dx * dx >> 16) + (int)((long)dy * dy >> 16))
                     >> 30);
-            int nx = (int)((long)inv * (long)dx >> 16);
+            int nx = (int)((long)inv * dx >> 16);
             ((int[][])node.refs[6])[0][0] = cue.screenX;
             ((int[][])node.refs[6])[0][1] = cue.screenY;
             ((int[][])node.refs[6])[0][2] = cue.screenX + (int)((long)nx * 4337L >> 16);
-            int endY = (int)((long)(int)((long)inv * (long)dy >> 16) * 4337L >> 16) + cue.screenY;
+            int endY = (int)((long)(int)((long)inv * dy >> 16) * 4337L >> 16) + cue.screenY;
             ((int[][])node.refs[6])[0][3] = endY;
             node.values[0] = 1;
             node.index = 0;
@@ -2269,7 +2269,7 @@ public final class GameObject2 {
             dy = segment[1] - (cue.screenY + (int)((long)direction.values[2] * 2168L >> 16));
             node.values[1] = TileImage.applyTransform(dx, dy, node);
         }
-        splitVector((int)(((long)dx << 16) / (long)node.values[1]), (int)(((long)dy << 16) / (long)node.values[1]), GameCanvas.getDirectionAlong(rail), -getFlags(rail),
+        splitVector((int)(((long)dx << 16) / node.values[1]), (int)(((long)dy << 16) / node.values[1]), GameCanvas.getDirectionAlong(rail), -getFlags(rail),
                 (GameObject)node.refs[1], (GameObject)node.refs[2], node);
         int outX = -((GameObject)node.refs[1]).values[0] + ((GameObject)node.refs[2]).values[0] << 3;
         int outY = -((GameObject)node.refs[1]).values[2] + ((GameObject)node.refs[2]).values[2] << 3;
@@ -2279,8 +2279,8 @@ public final class GameObject2 {
         int endX = segment[2];
         target[0] = endX;
         target[1] = endY;
-        target[2] = endX - (int)(((long)(int)((long)outX * (long)k >> 16) << 16) / (long)outLength);
-        target[3] = endY - (int)(((long)(int)((long)outY * (long)k >> 16) << 16) / (long)outLength);
+        target[2] = endX - (int)(((long)(int)((long)outX * k >> 16) << 16) / outLength);
+        target[3] = endY - (int)(((long)(int)((long)outY * k >> 16) << 16) / outLength);
     }
 
     public static short[] makeVec4(short word0, short word1, short word2, short word3)
@@ -2490,8 +2490,8 @@ public final class GameObject2 {
             int ty = divideRatio(y0, y1, limit);
             scale = Sprite.min(scale, ty);
         }
-        segment[2] = x0 + (int)((long)(x1 - x0) * (long)scale >> 16) + node.values[2];
-        segment[3] = y0 + (int)((long)(y1 - y0) * (long)scale >> 16) + node.values[3];
+        segment[2] = x0 + (int)((long)(x1 - x0) * scale >> 16) + node.values[2];
+        segment[3] = y0 + (int)((long)(y1 - y0) * scale >> 16) + node.values[3];
     }
 
     public static void readState(GameObject stream, GameObject node)
@@ -2666,15 +2666,15 @@ public final class GameObject2 {
         int y = target.worldY;
         int dx = -(pocket.worldX - x);
         int dy = -(pocket.worldY - y);
-        int lengthSq = (int)((long)dx * (long)dx >> 16) + (int)((long)dy * (long)dy >> 16);
+        int lengthSq = (int)((long)dx * dx >> 16) + (int)((long)dy * dy >> 16);
         if(lengthSq == 0)
         {
             TileImage.setCell(x, y, ghost);
             return;
         }
-        int scale = TileImage.computeSqrt(16, (int)(((long)287 << 16) / (long)lengthSq));
-        int gx = x + (int)((long)scale * (long)dx >> 16);
-        int gy = y + (int)((long)scale * (long)dy >> 16);
+        int scale = TileImage.computeSqrt(16, (int)(((long)287 << 16) / lengthSq));
+        int gx = x + (int)((long)scale * dx >> 16);
+        int gy = y + (int)((long)scale * dy >> 16);
         TileImage.setCell(gx, gy, ghost);
     }
 
@@ -2757,13 +2757,13 @@ public final class GameObject2 {
         int z = node.values[3];
         int w = node.values[0];
         // 4.28 fixed-point inverse length
-        int inv = (int)(4611686018427387904L / (long)TileImage.computeSqrt(28,
-                (int)((long)x * (long)x >> 28) + (int)((long)y * (long)y >> 28) + (int)((long)z * (long)z >> 28)
-                + (int)((long)w * (long)w >> 28)) >> 6);
-        node.values[0] = (int)((long)node.values[0] * (long)inv >> 28);
-        node.values[1] = (int)((long)node.values[1] * (long)inv >> 28);
-        node.values[2] = (int)((long)node.values[2] * (long)inv >> 28);
-        node.values[3] = (int)((long)node.values[3] * (long)inv >> 28);
+        int inv = (int)(4611686018427387904L / TileImage.computeSqrt(28,
+                (int)((long)x * x >> 28) + (int)((long)y * y >> 28) + (int)((long)z * z >> 28)
+                + (int)((long)w * w >> 28)) >> 6);
+        node.values[0] = (int)((long)node.values[0] * inv >> 28);
+        node.values[1] = (int)((long)node.values[1] * inv >> 28);
+        node.values[2] = (int)((long)node.values[2] * inv >> 28);
+        node.values[3] = (int)((long)node.values[3] * inv >> 28);
         return node;
     }
 

@@ -42,7 +42,7 @@ public final class Sprite
         }
         if(code == -128)
         {
-            if((GameObject)node.refs[5] != null)
+            if(node.refs[5] != null)
             {
                 boolean flag = arg != 0;
                 MidletMain.setFlagsAll(flag, (GameObject)node.refs[5]);
@@ -52,8 +52,8 @@ public final class Sprite
         }
         if(code == -125)
         {
-            boolean flag = (GameObject)node.refs[5] != null && containsInChain(source, (GameObject)node.refs[5]);
-            boolean flag1 = (GameObject)node.refs[6] != null && containsInChain(source, (GameObject)node.refs[6]);
+            boolean flag = node.refs[5] != null && containsInChain(source, (GameObject)node.refs[5]);
+            boolean flag1 = node.refs[6] != null && containsInChain(source, (GameObject)node.refs[6]);
             if((arg == 0 || 2 == arg) && (flag || flag1))
                 GameCanvas.sendEvent(node, -111, 1, node);
         } else
@@ -79,7 +79,7 @@ public final class Sprite
                 // With no items the move is consumed without effect.
                 if(node.values[1] <= 0)
                     return true;
-                if((GameObject)node.refs[5] != null)
+                if(node.refs[5] != null)
                 {
                     GameObject button = direction == 1 ? (GameObject)node.refs[5] : (GameObject)node.refs[6];
                     GameObject2.setHighlight(-121 != code, button);
@@ -177,7 +177,7 @@ public final class Sprite
         switch(node.count)
         {
         case 1: // '\001'
-            return (GameObject)node.refs[0] != null && canAct((GameObject)node.refs[0]);
+            return node.refs[0] != null && canAct((GameObject)node.refs[0]);
 
         case 11: // '\013'
             return (byte)node.index == 6;
@@ -194,16 +194,16 @@ public final class Sprite
             return hasTarget(node);
 
         case 104: 
-            return (GameObject)node.refs[0] != null && canAct((GameObject)node.refs[0]);
+            return node.refs[0] != null && canAct((GameObject)node.refs[0]);
 
         case 116: 
-            return (GameObject)node.refs[0] != null && canAct((GameObject)node.refs[0]);
+            return node.refs[0] != null && canAct((GameObject)node.refs[0]);
 
         case 121: 
             return hasTarget(node) && TileImage.hasReadyChild((GameObject)((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[8]).refs[1]);
 
         case 123: 
-            return (GameObject)node.refs[0] != null && canAct((GameObject)node.refs[0]);
+            return node.refs[0] != null && canAct((GameObject)node.refs[0]);
 
         default:
             return TileImage.canAct(node);
@@ -268,7 +268,7 @@ public final class Sprite
 
     public static void checkProximity(GameObject rules, GameObject node)
     {
-        if((Sprite)node.refs[0] != null && rules.alpha != 0 && (((Sprite)node.refs[0]).flags & 0x840) != 0)
+        if(node.refs[0] != null && rules.alpha != 0 && (((Sprite)node.refs[0]).flags & 0x840) != 0)
         {
             Sprite pocket = ((Sprite)node.refs[0]).anchor;
             int pocketX = pocket.worldX;
@@ -402,7 +402,7 @@ public final class Sprite
                     continue;
                 }
                 // text items are cut at a whole line
-                if(item1 instanceof GameObject && TileImage.isAncestor(item1.count, (short)118))
+                if(item1 != null && TileImage.isAncestor(item1.count, (short)118))
                 {
                     int lineHeight = GameObject2.nextSize((GameObject2)item1.refs[2]);
                     // Example: 50 units left with lines of 12 adds 48.
@@ -773,9 +773,9 @@ public final class Sprite
     public static void bindChildren(GameObject node)
     {
         MidletMain.resetAll(node);
-        if((GameObject)node.refs[7] != null)
+        if(node.refs[7] != null)
             GameCanvas.clearSprite((GameObject)node.refs[7]);
-        if((GameObject)node.refs[13] != null)
+        if(node.refs[13] != null)
             MidletMain.releaseResources((GameObject)node.refs[13]);
         GameObject go1 = (GameObject)GameObject2.nextItem(1, (GameObject)((GameObject)node.refs[10]).refs[0]);
         node.refs[9] = go1;
@@ -1052,7 +1052,7 @@ public final class Sprite
                 return;
             }
             // A previous link in node.refs[2] is released before being replaced.
-            if((GameObject)node.refs[2] != null)
+            if(node.refs[2] != null)
             {
                 GameCanvas.releaseNode((GameObject)node.refs[2]);
                 node.refs[2] = screen;
@@ -1132,7 +1132,7 @@ public final class Sprite
         {
             // Canvas game actions UP (1), LEFT (2), RIGHT (5), DOWN (6) and FIRE (8) map to 1, 3,
             // 4, 2 and 20, matching the raw codes 1, 2, 5 and 6 tested above.
-            switch(((Canvas)canvas).getGameAction(keyCode))
+            switch(canvas.getGameAction(keyCode))
             {
             case 1: // '\001'
                 return 1;
@@ -1440,7 +1440,7 @@ public final class Sprite
         node.values[5] = node.values[5] | 1;
         // Bit 0 of values[5] is set on every call, but only the first sprite is kept, with its
         // world position at that moment.
-        if((Sprite)node.refs[0] == null)
+        if(node.refs[0] == null)
         {
             node.refs[0] = sprite;
             node.values[3] = sprite.worldX;
@@ -1504,7 +1504,7 @@ public final class Sprite
         {
             acquireLock();
             node.alpha = volume;
-            if((GameObject)node.refs[0] != null)
+            if(node.refs[0] != null)
             {
                 VolumeControl control = (VolumeControl)((Player)((GameObject)node.refs[0]).refs[2]).getControl("VolumeControl");
                 if(control != null)
@@ -1885,7 +1885,7 @@ public final class Sprite
 
     public static boolean hasTarget(GameObject node)
     {
-        return (GameObject)node.refs[2] != null && canAct((GameObject)node.refs[2]);
+        return node.refs[2] != null && canAct((GameObject)node.refs[2]);
     }
 
     public static GameObject getCurrent(GameObject node)
@@ -3284,7 +3284,7 @@ check:
             TileImage.initialize(node);
             GameObject holder = (GameObject)((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[8]).refs[1];
             // The shared slot is filled only once; later calls keep the first child found.
-            if((GameObject)holder.refs[0] == null)
+            if(holder.refs[0] == null)
                 holder.refs[0] = GameCanvas.loadResource(196614, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4]);
             return;
         }
@@ -3293,7 +3293,7 @@ check:
         {
             MidletMain.prepare(node);
             GameObject holder1 = (GameObject)((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[8]).refs[1];
-            if((GameObject)holder1.refs[0] == null)
+            if(holder1.refs[0] == null)
                 holder1.refs[0] = GameCanvas.loadResource(196614, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4]);
             return;
         }

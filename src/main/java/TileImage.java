@@ -230,7 +230,7 @@ public final class TileImage {
 
     public static void applyScroll(GameObject node) {
         if (node.count == 47) {
-            if ((GameObject) node.refs[5] != null) {
+            if (node.refs[5] != null) {
                 if (node.sequence[3] == 0) {
                     int desired = node.values[2];
                     int count = node.values[1];
@@ -259,7 +259,7 @@ public final class TileImage {
                     Sprite.setActive(true, (GameObject) node.refs[6]);
                 }
             }
-        } else if ((GameObject) node.refs[5] != null) {
+        } else if (node.refs[5] != null) {
             // Otherwise the arrows follow the offsets of the first child and of the active item
             // against refs[7]. With no items, nothing changes.
             if (node.values[1] > 0) {
@@ -343,9 +343,9 @@ public final class TileImage {
             cursorX += layoutW;
 
             GameObject label = GameObject2.childAt(0, child);
-            // instanceof also rules out null. Only labels whose type derives from 118 are resized.
-            if (label instanceof GameObject &&
-                    isAncestor(((GameObject) label).count, (short) 118)) {
+            // Only labels whose type derives from 118 are resized.
+            if (label != null &&
+                    isAncestor(label.count, (short) 118)) {
                 GameObject text = GameObject2.childAt(0, child);
                 Sprite.setSize((short) contentW, MidletMain.getHeight(child), text);
             }
@@ -460,14 +460,14 @@ public final class TileImage {
     public static void initialize(GameObject node) {
         MidletMain.releaseResources(node);
 
-        if ((GameObject) node.refs[7] != null) {
+        if (node.refs[7] != null) {
             Sprite.prepareTarget((GameObject) node.refs[7]);
         }
 
         node.refs[11] = GameCanvas.loadResource(-2146271203, (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4]);
 
         GameObject holder = (GameObject) ((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[8]).refs[1];
-        if ((GameObject) holder.refs[0] == null) {
+        if (holder.refs[0] == null) {
             holder.refs[0] = GameCanvas.loadResource(196614, (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4]);
         }
 
@@ -761,7 +761,7 @@ public final class TileImage {
      * no items they are hidden.
      */
     public static void tallyOptions(GameObject node) {
-        if ((GameObject) node.refs[5] == null) {
+        if (node.refs[5] == null) {
             return;
         }
 
@@ -876,7 +876,7 @@ public final class TileImage {
         if (!ready) {
             node.values[5] = node.values[5] | 2;
 
-            if ((Sprite) node.refs[0] == null
+            if (node.refs[0] == null
                     || ((Sprite) node.refs[0]).id == index && (((Sprite) node.refs[0]).flags & 7) != 0
                     && !MidletMain.canReach((Sprite) node.refs[0], node.values[1], obj)) {
                 node.values[5] = node.values[5] | 4;
@@ -1053,7 +1053,7 @@ public final class TileImage {
      */
     public static boolean canAct(GameObject node) {
         boolean ok = true;
-        if ((GameObject) node.refs[7] == null || Sprite.canAct((GameObject) node.refs[7])) {
+        if (node.refs[7] == null || Sprite.canAct((GameObject) node.refs[7])) {
             ok = true;
         } else {
             ok = false;
@@ -1063,7 +1063,7 @@ public final class TileImage {
             if (!ok) {
                 return false;
             }
-            if ((GameObject) node.refs[11] == null) {
+            if (node.refs[11] == null) {
                 return false;
             }
             if (!Sprite.canAct((GameObject) node.refs[11])) {
@@ -1174,7 +1174,7 @@ public final class TileImage {
     public static boolean isSafe(GameObject node) {
         boolean ok = true;
 
-        if ((GameObject) node.refs[7] != null) {
+        if (node.refs[7] != null) {
             short cursor = GameCanvas.cursorY(node);
             int topLimit = node.sequence[1] + 52;
             int bottomLimit = node.sequence[1] + 182 - 52;
@@ -1273,7 +1273,7 @@ public final class TileImage {
     public static void resetMode(GameObject node) {
         if (node.count == 38) {
             if (!GameCanvas.guardMain) {
-                if ((GameObject) node.refs[5] != null) {
+                if (node.refs[5] != null) {
                     node.mode = ((GameObject) node.refs[5]).sequence[1];
                 }
 
@@ -1960,7 +1960,7 @@ public final class TileImage {
         Sprite.acquireLock();
         int value = 0;
 
-        if ((Player) node.refs[2] != null) {
+        if (node.refs[2] != null) {
             value = ((Player) node.refs[2]).getState();
         }
 
@@ -2669,7 +2669,7 @@ public final class TileImage {
 
     public static boolean hasReadyChild(GameObject node) {
         boolean matched = true;
-        if (!((GameObject) node.refs[0] != null && Sprite.canAct((GameObject) node.refs[0]))) {
+        if (!(node.refs[0] != null && Sprite.canAct((GameObject) node.refs[0]))) {
             matched = false;
         }
         return matched;
@@ -2756,7 +2756,7 @@ public final class TileImage {
         if (cmd == -127 || cmd == -126 || cmd == -128 || cmd == -125 || cmd == -122) {
             GameObject ref = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[14];
 
-            if (item instanceof GameObject && isAncestor(((GameObject) item).count,
+            if (item != null && isAncestor(item.count,
                     (short) 80)) {
                 // originX is read as a byte. On -127, depths 1 and 7 change highlights, and depths
                 // 7, 8 and 11 run action 24 when flag is 1.
@@ -2827,8 +2827,8 @@ public final class TileImage {
 
             if ((node.values[4] & 2 << 0) != 0 && cmd == -127 && flag == 1) {
                 GameObject popup = (GameObject) node.refs[7];
-                if (popup != null && item instanceof GameObject &&
-                        isAncestor(((GameObject) item).count, (short) 80)) {
+                if (popup != null && item != null &&
+                        isAncestor(item.count, (short) 80)) {
                     byte depth = (byte) item.state;
 
                     if (depth == 1 || depth == 7 || depth == 8 || depth == 11) {
@@ -3119,7 +3119,7 @@ public final class TileImage {
     public static void resetNode(GameObject node) {
         switch (node.count) {
             case 21:
-                if ((GameObject) node.refs[5] != null) {
+                if (node.refs[5] != null) {
                     GameObject slot = GameObject2.childAt(0,
                             (GameObject) node.refs[5]);
 
