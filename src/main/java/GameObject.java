@@ -29,11 +29,9 @@ public final class GameObject
         // refs, sequence and values slots used afterwards (here refs up to [3]). Keep them in step
         // when adding a slot, or the writes below go out of bounds.
         GameCanvas.initNode((short)129, 4, 0, 0, this);
-        int[] indexBuffer = TileImage.newIntArray(27);
-        refs[2] = indexBuffer;
+        refs[2] = TileImage.newIntArray(27);
 
-        int[] secondBuffer = TileImage.newIntArray(27);
-        refs[3] = secondBuffer;
+        refs[3] = TileImage.newIntArray(27);
 
         // refs[1] holds first and refs[0] holds head, in that order; readers index by slot.
         refs[1] = first;
@@ -63,8 +61,7 @@ public final class GameObject
     {
         GameCanvas.initNode((short)8, 2, 0, 2, this);
         refs[0] = null;
-        MidletMain copyFirst = new MidletMain(first);
-        refs[1] = copyFirst;
+        refs[1] = new MidletMain(first);
         values[0] = priority;
         refs[0] = nodes;
     }
@@ -93,8 +90,7 @@ public final class GameObject
             GameCanvas.initNode((short)66, 3, 0, 5, this);
             refs[0] = new byte[4];
 
-            MidletMain created = new MidletMain();
-            refs[1] = created;
+            refs[1] = new MidletMain();
 
             MidletMain path = (MidletMain)refs[1];
             MidletMain slash = TileImage.makeByteText((byte)47);
@@ -137,8 +133,7 @@ public final class GameObject
             GameCanvas.initNode((short)42, 3, 0, 0, this);
             // refs[2] is cleared before setupPanel runs, so setupPanel always sees it null.
             refs[2] = null;
-            MidletMain nameCopy = new MidletMain(name);
-            refs[1] = nameCopy;
+            refs[1] = new MidletMain(name);
             GameCanvas.setupPanel(this);
         }
     }
@@ -160,8 +155,7 @@ public final class GameObject
                 refs[3] = null;
                 values[2] = 0;
 
-                MidletMain created = new MidletMain();
-                refs[1] = created;
+                refs[1] = new MidletMain();
                 break;
 
             case 41:
@@ -230,8 +224,7 @@ public final class GameObject
             case 15:
                 GameCanvas.initNode((short)15, 3, 0, 0, this);
 
-                String newStr = new String();
-                refs[1] = newStr;
+                refs[1] = new String();
                 refs[0] = null;
 
                 break;
@@ -317,14 +310,12 @@ public final class GameObject
                 MidletMain entryType = new MidletMain(1);
             
                 MidletMain copyEntrySubType = GameCanvas.concat(entryType.data, entrySubType);
-                GameObject child1 = new GameObject(copyEntrySubType, GameObject2.createPair(this), 2, 8);
-                refs[0] = child1;
+                refs[0] = new GameObject(copyEntrySubType, GameObject2.createPair(this), 2, 8);
 
                 MidletMain entryType2 = new MidletMain(2);
                 MidletMain copyEntrySubType2 = GameCanvas.concat(entryType2.data, entrySubType);
             
-                GameObject child2 = new GameObject(copyEntrySubType2, GameObject2.createPair(this), 2, 8);
-                refs[1] = child2;
+                refs[1] = new GameObject(copyEntrySubType2, GameObject2.createPair(this), 2, 8);
 
                 return;
 
@@ -358,8 +349,7 @@ public final class GameObject
                 GameCanvas.initNode((short)46, 2, 0, 0, this);
                 refs[1] = null;
 
-                GameObject gameNode3 = new GameObject(34);
-                refs[0] = gameNode3;
+                refs[0] = new GameObject(34);
                 // Registers this node in the global mainNode.refs[1], replacing whatever was
                 // there.
                 GameCanvas.mainNode.refs[1] = this;
@@ -426,18 +416,14 @@ public final class GameObject
                 values[0] = 0;
                 values[2] = 0;
 
-                GameObject gameNode5 = new GameObject(100);
-                refs[1] = gameNode5;
+                refs[1] = new GameObject(100);
 
-                GameObject gameNode6 = new GameObject(100);
-                refs[2] = gameNode6;
+                refs[2] = new GameObject(100);
 
-                GameObject gameNode7 = new GameObject(100);
-                refs[0] = gameNode7;
+                refs[0] = new GameObject(100);
 
                 // The tag 68 child in refs[3] starts with three zero values.
-                GameObject gameNode8 = new GameObject(68);
-                refs[3] = gameNode8;
+                refs[3] = new GameObject(68);
 
                 values[1] = 0;
                 TileImage.resetNode(this);
@@ -448,8 +434,7 @@ public final class GameObject
                 values[0] = 0;
                 values[1] = -1;
                 // A tag 73 child is heavy: it builds its own tag 112 child and dispatches itself.
-                GameObject match = new GameObject(73);
-                refs[0] = match;
+                refs[0] = new GameObject(73);
                 return;
 
             case 57:
@@ -458,8 +443,7 @@ public final class GameObject
 
                 // refs[9] must be filled before handleType and notifyBuild run on it and on this
                 // node.
-                GameObject gameNode = new GameObject(10);
-                refs[9] = gameNode;
+                refs[9] = new GameObject(10);
 
                 MidletMain.handleType((GameObject)refs[9]);
                 Sprite.notifyBuild(this);
@@ -482,8 +466,7 @@ public final class GameObject
             case 71:
                 GameCanvas.initNode((short)71, 3, 0, 1, this);
                 values[0] = 0;
-                GameObject gameNode9 = new GameObject(68);
-                refs[0] = gameNode9;
+                refs[0] = new GameObject(68);
                 return;
 
             case 63:
@@ -537,13 +520,11 @@ public final class GameObject
                 refs[9] = new int[20];
                 refs[10] = new int[20];
 
-                int[] eventTimes = TileImage.newIntArray(50);
-                refs[8] = eventTimes;
+                refs[8] = TileImage.newIntArray(50);
 
                 refs[7] = new int[50];
 
-                int[] abIntArray2 = TileImage.newIntArray(16);
-                refs[12] = abIntArray2;
+                refs[12] = TileImage.newIntArray(16);
 
                 refs[11] = new int[16];
 
@@ -554,8 +535,7 @@ public final class GameObject
                 values[4] = 0;
                 values[6] = 128;
 
-                GameObject gameNode12 = new GameObject(112);
-                refs[6] = gameNode12;
+                refs[6] = new GameObject(112);
                 int slot = 0;
                 
                 while (slot < 4)
@@ -617,8 +597,7 @@ public final class GameObject
                 String libName = "gamelib";
                 MidletMain libText = GameCanvas.toByteString(libName);
                 MidletMain archiveName = GameCanvas.concat(libText.data, emptyText);
-                GameObject archive = new GameObject(archiveName, 42);
-                refs[0] = archive;
+                refs[0] = new GameObject(archiveName, 42);
                 // refs[1] and refs[2] are kept at equal length, 31.
                 refs[1] = new GameObject[31];
                 refs[2] = new int[31];
@@ -628,14 +607,12 @@ public final class GameObject
             case 87:
                 GameCanvas.initNode((short)87, 2, 0, 0, this);
 
-                GameObject holder = new GameObject(37);
-                refs[1] = holder;
+                refs[1] = new GameObject(37);
 
                 // Requires the root's refs[1] to be a GameObject2 array with at least one entry.
                 // Otherwise the cast or the [0] index throws.
                 GameObject audio = MidletMain.getOrCreateRoot();
-                GameObject2 soundSlot = ((GameObject2[])audio.refs[1])[0];
-                refs[0] = soundSlot;
+                refs[0] = ((GameObject2[])audio.refs[1])[0];
                 mode = 1;
 
                 TileImage.dispatchOp(this);
@@ -704,8 +681,7 @@ public final class GameObject
                 MidletMain.markDirty(this);
 
                 int arraySize = 1;
-                int[] intArray = new int[arraySize];
-                refs[4] = intArray;
+                refs[4] = new int[arraySize];
                 return;
 
             case 104:
@@ -769,8 +745,7 @@ public final class GameObject
                 GameCanvas.initNode((short)118, 6, 2, 0, this);
                 MidletMain.markDirty(this);
                 state = 0;
-                MidletMain text = new MidletMain();
-                refs[3] = text;
+                refs[3] = new MidletMain();
                 // state starts at 0 here, not -1 as in the other markDirty cases.
                 sequence[0] = 1;
                 return;
@@ -819,14 +794,12 @@ public final class GameObject
                 values[1] = 65536;
                 values[0] = 0;
                 // Starts with capacity 0 and grows 32 elements at a time.
-                Vector newVec = new Vector(0, 32);
-                refs[0] = newVec;
+                refs[0] = new Vector(0, 32);
                 return;
 
             case 134:
                 GameCanvas.initNode((short)134, 4, 0, 1, this);
-                Vector queue = new Vector(0, 32);
-                refs[2] = queue;
+                refs[2] = new Vector(0, 32);
                 return;
 
             case 135:
@@ -903,14 +876,11 @@ public final class GameObject
                     refs[4] = candidates;
                     values[2] = 1;
 
-                    Sprite ghost = new Sprite(18, 3);
-                    refs[5] = ghost;
+                    refs[5] = new Sprite(18, 3);
 
-                    Sprite bounce = new Sprite(18, 3);
-                    refs[6] = bounce;
+                    refs[6] = new Sprite(18, 3);
 
-                    GameObject best = new GameObject(41);
-                    refs[3] = best;
+                    refs[3] = new GameObject(41);
 
                     TileImage.resetNode(this);
                 }
@@ -927,8 +897,7 @@ public final class GameObject
                 values[1] = (83886080 | s);
 
                 // A negative s throws NegativeArraySizeException here.
-                byte[] newData = new byte[s];
-                refs[0] = newData;
+                refs[0] = new byte[s];
 
                 return;
             }
@@ -1076,8 +1045,7 @@ public final class GameObject
                                             // is only partly built at this point.
                                             GameCanvas.initNode((short)117, 2, 0, 1, this);
 
-                                            int[] indexArray = new int[18];
-                                            refs[1] = indexArray;
+                                            refs[1] = new int[18];
                                             refs[0] = objectNode;
 
                                             TileImage.resetNode(this);
@@ -1089,14 +1057,11 @@ public final class GameObject
                                             GameCanvas.initNode((short)97, 14, 0, 3, this);
                                             refs[13] = null;
 
-                                            GameObject[] objArr1 = new GameObject[20];
-                                            refs[0] = objArr1;
+                                            refs[0] = new GameObject[20];
 
-                                            int[] fineRoots = TileImage.newIntArray(256);
-                                            refs[12] = fineRoots;
+                                            refs[12] = TileImage.newIntArray(256);
 
-                                            int[] coarseRoots = TileImage.newIntArray(256);
-                                            refs[11] = coarseRoots;
+                                            refs[11] = TileImage.newIntArray(256);
 
                                             // refs[9] must be set before it is read back below.
                                             refs[9] = objectNode;
@@ -1173,11 +1138,9 @@ public final class GameObject
                                             // and by 256, ending at 16320 and 65280 for r = 255.
                                             for (int r = 0; r < 256; r++)
                                             {
-                                                int fineRoot = TileImage.computeSqrt(16, fineSquare);
-                                                ((int[])refs[12])[r] = fineRoot;
+                                                ((int[])refs[12])[r] = TileImage.computeSqrt(16, fineSquare);
 
-                                                int coarseRoot = TileImage.computeSqrt(16, coarseSquare);
-                                                ((int[])refs[11])[r] = coarseRoot;
+                                                ((int[])refs[11])[r] = TileImage.computeSqrt(16, coarseSquare);
 
                                                 fineSquare += 64;
                                                 coarseSquare += 256;
@@ -1188,9 +1151,7 @@ public final class GameObject
 
                                             // refs[10] is a tag 52 node built around the same
                                             // objectNode.refs[4], with its own 2976-int buffer.
-                                            GameObject ring = new GameObject(tableNode, 52);
-
-                                            refs[10] = ring;
+                                            refs[10] = new GameObject(tableNode, 52);
 
                                             TileImage.dispatchOp(this);
                                             return;
@@ -1199,21 +1160,16 @@ public final class GameObject
                                     else
                                     {
                                         GameCanvas.initNode((short)72, 7, 0, 6, this);
-                                        int[][] segments = TileImage.newGrid(3, 4);
-                                        refs[6] = segments;
+                                        refs[6] = TileImage.newGrid(3, 4);
 
-                                        boolean[] segmentFlags = new boolean[3];
-                                        refs[0] = segmentFlags;
+                                        refs[0] = new boolean[3];
                                         refs[5] = objectNode;
 
-                                        GameObject point = new GameObject(0, 68);
-                                        refs[3] = point;
+                                        refs[3] = new GameObject(0, 68);
 
-                                        GameObject gameNode35 = new GameObject(0, 68);
-                                        refs[1] = gameNode35;
+                                        refs[1] = new GameObject(0, 68);
 
-                                        GameObject gameNode37 = new GameObject(0, 68);
-                                        refs[2] = gameNode37;
+                                        refs[2] = new GameObject(0, 68);
 
                                         values[2] = 0;
                                         values[3] = 0;
@@ -1221,8 +1177,7 @@ public final class GameObject
                                         values[5] = 0;
                                         values[1] = 0;
 
-                                        Sprite ghost = new Sprite(17, 3);
-                                        refs[4] = ghost;
+                                        refs[4] = new Sprite(17, 3);
 
                                         // objectNode.refs[1] must be a Sprite array with at least
                                         // 4 entries.
@@ -1259,16 +1214,13 @@ public final class GameObject
                                 GameCanvas.initNode((short)38, 12, 0, 8, this);
 
                                 GameCanvas.initCollections(this);
-                                MidletMain[] texts = new MidletMain[37];
-                                refs[10] = texts;
+                                refs[10] = new MidletMain[37];
 
-                                GameObject[] states = new GameObject[11];
-                                refs[8] = states;
+                                refs[8] = new GameObject[11];
 
                                 refs[9] = objectNode;
 
-                                GameObject ticker = new GameObject(false, 21);
-                                refs[11] = ticker;
+                                refs[11] = new GameObject(false, 21);
 
                                 values[5] = -1;
                                 values[6] = -1;
@@ -1291,11 +1243,9 @@ public final class GameObject
                             GameObject2.initChild(objectNode, this);
 
                             // refs[34] and refs[38] are both 58 by 4.
-                            int[][] gridData = TileImage.newGrid(58, 4);
-                            refs[34] = gridData;
+                            refs[34] = TileImage.newGrid(58, 4);
 
-                            short[][] slotMap = new short[58][4];
-                            refs[38] = slotMap;
+                            refs[38] = new short[58][4];
 
                             int rows = GameCanvas.rowCount;
                             // One 3-short row per GameCanvas.rowCount. A count of 0 gives an empty
@@ -1309,16 +1259,12 @@ public final class GameObject
                             
                             refs[37] = shortMatrix;
 
-                            TileImage[] tileArray = new TileImage[4];
-
-                            refs[27] = tileArray;
+                            refs[27] = new TileImage[4];
                             values[0] = 8912896;
 
-                            GameObject gameNode13 = new GameObject(68);
-                            refs[12] = gameNode13;
+                            refs[12] = new GameObject(68);
 
-                            GameObject gameNode16 = new GameObject(68);
-                            refs[13] = gameNode16;
+                            refs[13] = new GameObject(68);
 
                             GameObject gameNode18 = new GameObject(68);
 
@@ -1336,11 +1282,9 @@ public final class GameObject
                                 ((boolean[])refs[5])[n] = false;
                             }
 
-                            GameObject gameNode42 = new GameObject(17, 5, 23);
-                            refs[6] = gameNode42;
+                            refs[6] = new GameObject(17, 5, 23);
 
-                            GameObject gameNode44 = new GameObject(68);
-                            refs[14] = gameNode44;
+                            refs[14] = new GameObject(68);
 
                             GameObject gameNode45 = new GameObject(100);
 
@@ -1440,8 +1384,7 @@ public final class GameObject
 
                 // The child is tag 117, holds this node in its refs[0], and is registered and
                 // dispatched before this node finishes.
-                GameObject child = new GameObject(this, 117);
-                refs[1] = child;
+                refs[1] = new GameObject(this, 117);
 
                 for (int i = 0; i < 16; i++)
                 {
@@ -1462,8 +1405,7 @@ public final class GameObject
             values[2] = -1;
 
             // refs[1] ends as a 2976-int buffer; the null above is only momentary.
-            int[] buffer = TileImage.newIntArray(2976);
-            refs[1] = buffer;
+            refs[1] = TileImage.newIntArray(2976);
 
             TileImage.dispatchOp(this);
             return;
@@ -1505,16 +1447,11 @@ public final class GameObject
     public GameObject(MidletMain first, MidletMain second, MidletMain third, MidletMain fourth, MidletMain fifth, TileImage tile)
     {
         GameCanvas.initNode((short)96, 5, 0, 0, this);
-        MidletMain copyFirst = new MidletMain(first);
-        refs[1] = copyFirst;
-        MidletMain copySecond = new MidletMain(second);
-        refs[3] = copySecond;
-        MidletMain copyFifth = new MidletMain(fifth);
-        refs[2] = copyFifth;
-        MidletMain copyFourth = new MidletMain(fourth);
-        refs[0] = copyFourth;
-        MidletMain copyThird = new MidletMain(third);
-        refs[4] = copyThird;
+        refs[1] = new MidletMain(first);
+        refs[3] = new MidletMain(second);
+        refs[2] = new MidletMain(fifth);
+        refs[0] = new MidletMain(fourth);
+        refs[4] = new MidletMain(third);
     }
 
     /**
@@ -1523,10 +1460,8 @@ public final class GameObject
     public GameObject(MidletMain first, MidletMain second, int type)
     {
         GameCanvas.initNode((short)58, 2, 0, 1, this);
-        MidletMain copyFirst = new MidletMain(first);
-        refs[1] = copyFirst;
-        MidletMain copySecond = new MidletMain(second);
-        refs[0] = copySecond;
+        refs[1] = new MidletMain(first);
+        refs[0] = new MidletMain(second);
     }
 
     /**

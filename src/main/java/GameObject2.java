@@ -73,8 +73,7 @@ public final class GameObject2 {
             boolean enabled = command == -10;
             screen = new GameObject(enabled, 91);
             Sprite.setExtent(17, 557073, screen);
-            GameObject listHighlight = new GameObject(123);
-            screen.refs[7] = listHighlight;
+            screen.refs[7] = new GameObject(123);
             break;
 
         case -45:
@@ -108,15 +107,13 @@ public final class GameObject2 {
         case -11:
             menu = new GameObject(1, 88);
             Sprite.setExtent(10, 491535, menu);
-            GameObject highlight11 = new GameObject(123);
-            menu.refs[7] = highlight11;
+            menu.refs[7] = new GameObject(123);
             break;
 
         case -9:
             menu = new GameObject(59);
             Sprite.setExtent(19, 589842, menu);
-            GameObject highlight9 = new GameObject(123);
-            menu.refs[7] = highlight9;
+            menu.refs[7] = new GameObject(123);
             break;
 
         case -8:
@@ -128,8 +125,7 @@ public final class GameObject2 {
             MidletMain.refreshPair(settings);
             menu = new GameObject(43);
             Sprite.setExtent(7, 458766, menu);
-            GameObject highlight7 = new GameObject(123);
-            menu.refs[7] = highlight7;
+            menu.refs[7] = new GameObject(123);
             break;
 
         case -6:
@@ -145,15 +141,13 @@ public final class GameObject2 {
         case -4:
             menu = new GameObject(76);
             Sprite.setExtent(18, 819225, menu);
-            GameObject highlight4 = new GameObject(123);
-            menu.refs[7] = highlight4;
+            menu.refs[7] = new GameObject(123);
             break;
 
         case -3:
             menu = new GameObject(76);
             Sprite.setExtent(6, 819225, menu);
-            GameObject highlight3 = new GameObject(123);
-            menu.refs[7] = highlight3;
+            menu.refs[7] = new GameObject(123);
             break;
 
         default:
@@ -1037,8 +1031,7 @@ public final class GameObject2 {
     public static void readHeader(GameObject stream, GameObject node)
     {
         TileImage.copyState(stream, node);
-        TileImage tile = (TileImage)Sprite.readObject((byte)-20, true, false, stream);
-        node.refs[2] = tile;
+        node.refs[2] = (TileImage)Sprite.readObject((byte)-20, true, false, stream);
         byte bits = GameCanvas.readByte(stream);
         node.originX = (bits & 1) == 0 ? ((short) (0)) : ((short)1);
         node.sequence[0] = (bits & 2) == 0 ? ((short) (0)) : ((short)1);
@@ -1230,8 +1223,7 @@ public final class GameObject2 {
     {
         short left = (short)(x - 4);
         short top = (short)(y - 4);
-        short changed = (byte)(node.originY != left || node.flags != top ? 1 : 0);
-        node.mode = changed;
+        node.mode = (byte)(node.originY != left || node.flags != top ? 1 : 0);
         if(node.mode != 0)
         {
             node.originY = left;
@@ -1718,8 +1710,7 @@ public final class GameObject2 {
                 int low = ((int[])((GameObject)node.refs[2]).refs[0])[node.values[2] * 2] << 16;
                 if(roll > (int)((long)((high - low) / 100) * (((GameObject)node.refs[3]).values[3] * 100) >> 16) + low >> 16)
                 {
-                    short spread = Sprite.randomRange((short)0, (short)31457);
-                    ((GameObject)node.refs[0]).values[1] = spread;
+                    ((GameObject)node.refs[0]).values[1] = Sprite.randomRange((short)0, (short)31457);
                     ((GameObject)((GameObject)node.refs[3]).refs[0]).values[0] = ((GameObject)((GameObject)node.refs[3]).refs[0]).values[0] + 1311;
                     ((GameObject)((GameObject)node.refs[3]).refs[0]).values[2] = ((GameObject)((GameObject)node.refs[3]).refs[0]).values[2] + 1966;
                 } else
@@ -1815,8 +1806,7 @@ public final class GameObject2 {
             if(globals.refs[0] == null || !Sprite.canAct((GameObject)globals.refs[0]))
             {
                 ready = 0;
-                GameObject loaded = GameCanvas.loadResource(720918, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4]);
-                globals.refs[0] = loaded;
+                globals.refs[0] = GameCanvas.loadResource(720918, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4]);
             }
             if(ready != 0)
             {
@@ -2199,8 +2189,7 @@ public final class GameObject2 {
             ((int[][])node.refs[6])[0][0] = cue.screenX;
             ((int[][])node.refs[6])[0][1] = cue.screenY;
             ((int[][])node.refs[6])[0][2] = cue.screenX + (int)((long)nx * 4337L >> 16);
-            int endY = (int)((long)(int)((long)inv * dy >> 16) * 4337L >> 16) + cue.screenY;
-            ((int[][])node.refs[6])[0][3] = endY;
+            ((int[][])node.refs[6])[0][3] = (int)((long)(int)((long)inv * dy >> 16) * 4337L >> 16) + cue.screenY;
             node.values[0] = 1;
             node.index = 0;
             Sprite.fixPath(node);

@@ -647,12 +647,9 @@ public final class Sprite
     {
         // Fields are read in stream order; reordering these reads breaks loading.
         MidletMain.readHeader(stream, node);
-        GameObject firstButton = (GameObject)readObject((byte)16, true, false, stream);
-        node.refs[5] = firstButton;
-        GameObject secondButton = (GameObject)readObject((byte)16, true, false, stream);
-        node.refs[6] = secondButton;
-        GameObject content = (GameObject)readObject((byte)4, true, false, stream);
-        node.refs[7] = content;
+        node.refs[5] = (GameObject)readObject((byte)16, true, false, stream);
+        node.refs[6] = (GameObject)readObject((byte)16, true, false, stream);
+        node.refs[7] = (GameObject)readObject((byte)4, true, false, stream);
         node.sequence[1] = (short)(MidletMain.readBoolean(stream) ? 1 : 0);
         node.sequence[2] = (short)(MidletMain.readBoolean(stream) ? 1 : 0);
         node.values[1] = GameCanvas.readInt(stream);
@@ -662,8 +659,7 @@ public final class Sprite
         node.refs[4] = new GameObject[node.values[0]];
         for(int i = 0; i < node.values[1]; i++)
         {
-            GameObject item = (GameObject)readObject((byte)-58, true, false, stream);
-            ((GameObject[])node.refs[4])[i] = item;
+            ((GameObject[])node.refs[4])[i] = (GameObject)readObject((byte)-58, true, false, stream);
         }
 
         MidletMain.relayout(node);
@@ -777,12 +773,9 @@ public final class Sprite
             GameCanvas.clearSprite((GameObject)node.refs[7]);
         if(node.refs[13] != null)
             MidletMain.releaseResources((GameObject)node.refs[13]);
-        GameObject go1 = (GameObject)GameObject2.nextItem(1, (GameObject)((GameObject)node.refs[10]).refs[0]);
-        node.refs[9] = go1;
-        GameObject go2 = (GameObject)GameObject2.nextItem(2, (GameObject)((GameObject)node.refs[10]).refs[0]);
-        node.refs[8] = go2;
-        GameObject go3 = (GameObject)GameObject2.nextItem(0, (GameObject)((GameObject)node.refs[10]).refs[0]);
-        node.refs[12] = go3;
+        node.refs[9] = (GameObject)GameObject2.nextItem(1, (GameObject)((GameObject)node.refs[10]).refs[0]);
+        node.refs[8] = (GameObject)GameObject2.nextItem(2, (GameObject)((GameObject)node.refs[10]).refs[0]);
+        node.refs[12] = (GameObject)GameObject2.nextItem(0, (GameObject)((GameObject)node.refs[10]).refs[0]);
     }
 
     public static void setActive(boolean active, GameObject node)
@@ -2172,8 +2165,7 @@ public final class Sprite
             {
                 int perpValues[] = perp.values;
                 int invLength = (int)(4611686018427387904L / normalLength >> 30);
-                int perpX = (int)((long)invLength * normal.values[2] >> 16);
-                perp.values[0] = perpX;
+                perp.values[0] = (int)((long)invLength * normal.values[2] >> 16);
                 perp.values[1] = 0;
                 perpValues[2] = -(int)((long)invLength * normal.values[0] >> 16);
             }
@@ -2570,8 +2562,7 @@ public final class Sprite
         case 80: // 'P'
         {
             MidletMain.readHeader(stream, node);
-            GameObject content = (GameObject)readObject((byte)-58, true, false, stream);
-            node.refs[4] = content;
+            node.refs[4] = (GameObject)readObject((byte)-58, true, false, stream);
             node.sequence[1] = (short)(MidletMain.readBoolean(stream) ? 1 : 0);
             node.sequence[3] = (short)(MidletMain.readBoolean(stream) ? 1 : 0);
             node.sequence[2] = (short)(MidletMain.readBoolean(stream) ? 1 : 0);
@@ -2584,8 +2575,7 @@ public final class Sprite
         {
             node.refs[2] = null;
             GameObject2.readHeader(stream, node);
-            TileImage tile = (TileImage)readObject((byte)-57, true, false, stream);
-            node.refs[3] = tile;
+            node.refs[3] = (TileImage)readObject((byte)-57, true, false, stream);
             node.values[0] = GameCanvas.readInt(stream);
             GameObject2.setTile(node.values[0], node);
             return;
@@ -2595,10 +2585,8 @@ public final class Sprite
         {
             TileImage.copyState(stream, node);
             node.refs[3] = null;
-            MidletMain text = (MidletMain)readObject((byte)6, false, false, stream);
-            node.refs[3] = text;
-            GameObject2 font = (GameObject2)readObject((byte)21, false, false, stream);
-            node.refs[2] = font;
+            node.refs[3] = (MidletMain)readObject((byte)6, false, false, stream);
+            node.refs[2] = (GameObject2)readObject((byte)21, false, false, stream);
             node.state = GameCanvas.readByte(stream);
             readShort(stream);
             node.flags = (short)(MidletMain.readBoolean(stream) ? 1 : 0);

@@ -191,9 +191,7 @@ public final class TileImage {
         int factor = 28 - bias;
         int value = scale >> 1;
         int sinv = MidletMain.sin(bias, value);
-        int cosv = computeCurve(bias, value) << factor;
-
-        dst.values[0] = cosv;
+        dst.values[0] = computeCurve(bias, value) << factor;
         dst.values[1] = src.values[0];
         dst.values[2] = src.values[1];
         dst.values[3] = src.values[2];
@@ -375,12 +373,10 @@ public final class TileImage {
         } else if (cmd == -17) {
             result = new GameObject(124);
             Sprite.setExtent(21, 851994, result);
-            GameObject child = new GameObject(123);
-            result.refs[7] = child;
+            result.refs[7] = new GameObject(123);
             MidletMain.attachChild(new GameObject(21), result);
         } else if (cmd == -15) {
-            GameObject base = findLinkedCommand(-17, node);
-            result = base;
+            result = findLinkedCommand(-17, node);
         } else if (cmd == -22) {
             MidletMain address = (MidletMain) srv.refs[1];
             MidletMain key = GameCanvas.toByteString("MG_BUYURI_");
@@ -1937,8 +1933,7 @@ public final class TileImage {
 
     public static short getLaneIndex(GameObject node) {
         GameObject resource = GameObject2.childAt(0, (GameObject) node.refs[5]);
-        short laneId = getShortStat(resource);
-        return laneId;
+        return getShortStat(resource);
     }
 
     public static int[][] newGrid(int rows, int cols) {
