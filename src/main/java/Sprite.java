@@ -125,7 +125,7 @@ public final class Sprite
         default:
             return;
 
-        case 62: // '>'
+        case 62:
         case 140: 
             return;
 
@@ -140,7 +140,7 @@ public final class Sprite
             return;
         }
 
-        case 84: // 'T'
+        case 84:
         {
             if(GameCanvas.guardMenu)
                 return;
@@ -156,13 +156,13 @@ public final class Sprite
             return;
         }
 
-        case 30: // '\036'
+        case 30:
             if(GameCanvas.guardMenu)
                 return;
             GameObject2.processCommand((GameObject)((GameObject)node.refs[0]).refs[11]);
             return;
 
-        case 83: // 'S'
+        case 83:
             if(GameCanvas.guardMenu)
                 return;
             if(i == 3)
@@ -176,20 +176,20 @@ public final class Sprite
     {
         switch(node.count)
         {
-        case 1: // '\001'
+        case 1:
             return node.refs[0] != null && canAct((GameObject)node.refs[0]);
 
-        case 11: // '\013'
+        case 11:
             return (byte)node.index == 6;
 
-        case 38: // '&'
+        case 38:
             return !GameCanvas.guardMain && hasTarget(node);
 
-        case 43: // '+'
+        case 43:
             return TileImage.canAct(node) && TileImage.hasReadyChild((GameObject)((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[8]).refs[1]);
 
-        case 48: // '0'
-        case 93: // ']'
+        case 48:
+        case 93:
         case 130: 
             return hasTarget(node);
 
@@ -475,30 +475,30 @@ public final class Sprite
                 TileImage.handleCommand(-103, node);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 TileImage.setSlot(2, match);
                 TileImage.handleCommand(127, node);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 GameObject2.setLevel(0, match);
                 TileImage.handleCommand(23, node);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 GameObject2.setLevel(1, match);
                 TileImage.handleCommand(23, node);
                 break;
 
-            case 21: // '\025'
+            case 21:
                 GameObject2.setFrame(2, getParent((GameObject)node.refs[0]));
                 break;
 
-            case 22: // '\026'
+            case 22:
                 GameObject2.setFrame(7, getParent((GameObject)node.refs[0]));
                 break;
 
-            case 23: // '\027'
+            case 23:
                 if(TileImage.getSlot(match) != 0)
                 {
                     TileImage.handleCommand(-99, node);
@@ -507,13 +507,13 @@ public final class Sprite
                 TileImage.handleCommand(-54, node);
                 break;
 
-            case 25: // '\031'
+            case 25:
                 TileImage.setSlot(0, match);
                 GameObject2.setLevel(0, match);
                 TileImage.handleCommand(26, node);
                 break;
 
-            case 26: // '\032'
+            case 26:
                 TileImage.handleCommand(-99, node);
                 break;
 
@@ -544,13 +544,13 @@ public final class Sprite
         default:
             return;
 
-        case 45: // '-'
+        case 45:
             if(GameCanvas.guardMenu)
                 return;
             GameObject2.setFrame(10, node);
             return;
 
-        case 102: // 'f'
+        case 102:
         {
             if(GameCanvas.guardMenu)
                 return;
@@ -569,7 +569,7 @@ public final class Sprite
             return;
         }
 
-        case 79: // 'O'
+        case 79:
             if(GameCanvas.guardMenu)
                 return;
             while(!TileImage.isLoaded((GameObject)node.refs[1]))
@@ -582,13 +582,13 @@ public final class Sprite
             GameObject2.setFrame(7, node);
             return;
 
-        case 84: // 'T'
+        case 84:
             if(GameCanvas.guardMenu)
                 return;
             node.index = 1;
             return;
 
-        case 30: // '\036'
+        case 30:
         {
             if(GameCanvas.guardMenu)
                 return;
@@ -732,7 +732,7 @@ public final class Sprite
                 GameCanvas.selectTab(3, true, (GameObject)node.refs[1]);
             return false;
 
-        case 38: // '&'
+        case 38:
             if(!GameCanvas.guardMain)
             {
                 GameObject go1 = (GameObject)node.refs[9];
@@ -742,7 +742,7 @@ public final class Sprite
             }
             return false;
 
-        case 83: // 'S'
+        case 83:
             if(command == 5)
                 node.index = 1;
             return false;
@@ -844,14 +844,14 @@ public final class Sprite
     {
         switch(j)
         {
-        case 0: // '\0'
+        case 0:
             // 1441792 is 22.0, 5242880 is 80.0 and 10485760 is 160.0 in 16.16.
             return GameObject2.interpolate(i, 0, 1441792, node);
 
-        case 1: // '\001'
+        case 1:
             return GameObject2.interpolate(i, 5242880, 1441792, node);
 
-        case 2: // '\002'
+        case 2:
             return GameObject2.interpolate(i, 10485760, 1441792, node);
 
         default:
@@ -1071,10 +1071,10 @@ public final class Sprite
             return 22;
         if(keyCode == -8)
             return 23;
-        // '*' (42) and '#' (35) map to 17 and 18.
-        if(keyCode == 42)
+        // '*' and '#' map to 17 and 18.
+        if(keyCode == Canvas.KEY_STAR)
             return 17;
-        if(keyCode == 35)
+        if(keyCode == Canvas.KEY_POUND)
             return 18;
         if(keyCode == -5)
             return 20;
@@ -1086,60 +1086,50 @@ public final class Sprite
             return 25;
         if(keyCode == -9997)
             return 25;
-        if(keyCode == 42)
-            return 17;
-        if(keyCode == 35)
-            return 18;
-        // '0'..'9' (48..57) map to 7..16.
-        if(keyCode == 48)
+        // '0'..'9' map to 7..16.
+        if(keyCode == Canvas.KEY_NUM0)
             return 7;
-        if(keyCode == 49)
+        if(keyCode == Canvas.KEY_NUM1)
             return 8;
-        if(keyCode == 50)
+        if(keyCode == Canvas.KEY_NUM2)
             return 9;
-        if(keyCode == 51)
+        if(keyCode == Canvas.KEY_NUM3)
             return 10;
-        if(keyCode == 52)
+        if(keyCode == Canvas.KEY_NUM4)
             return 11;
-        if(keyCode == 53)
+        if(keyCode == Canvas.KEY_NUM5)
             return 12;
-        if(keyCode == 54)
+        if(keyCode == Canvas.KEY_NUM6)
             return 13;
-        if(keyCode == 55)
+        if(keyCode == Canvas.KEY_NUM7)
             return 14;
-        if(keyCode == 56)
+        if(keyCode == Canvas.KEY_NUM8)
             return 15;
-        if(keyCode == 57)
+        if(keyCode == Canvas.KEY_NUM9)
             return 16;
         if(keyCode == -10)
-            return 0;
-        if(keyCode == 99999)
-            return 0;
-        if(keyCode == 99999)
-            return 0;
-        if(keyCode == 99999)
             return 0;
         if(keyCode == 0)
             return 0;
         try
         {
-            // Canvas game actions UP (1), LEFT (2), RIGHT (5), DOWN (6) and FIRE (8) map to 1, 3,
-            // 4, 2 and 20, matching the raw codes 1, 2, 5 and 6 tested above.
+            // The game actions UP, LEFT, RIGHT, DOWN and FIRE map to 1, 3, 4, 2 and 20, matching the
+            // raw codes 1, 2, 5 and 6 tested above.
             switch(canvas.getGameAction(keyCode))
             {
-            case 1: // '\001'
+            case Canvas.UP:
                 return 1;
 
-            case 2: // '\002'
+            case Canvas.LEFT:
                 return 3;
 
-            case 5: // '\005'
+            case Canvas.RIGHT:
                 return 4;
 
-            case 6: // '\006'
+            case Canvas.DOWN:
                 return 2;
 
-            case 8: // '\b'
+            case Canvas.FIRE:
                 break;
 
             default:
@@ -1200,14 +1190,14 @@ public final class Sprite
             return;
         switch(TileImage.getSlot(node))
         {
-        case 0: // '\0'
-        case 2: // '\002'
+        case 0:
+        case 2:
             node.values[7] = 2;
             ((GameObject[])node.refs[3])[0] = new GameObject(0, 33);
             ((GameObject[])node.refs[3])[1] = new GameObject(1, 27);
             break;
 
-        case 1: // '\001'
+        case 1:
             node.values[7] = 2;
             ((GameObject[])node.refs[3])[0] = new GameObject(0, 33);
             ((GameObject[])node.refs[3])[1] = new GameObject(1, 33);
@@ -1253,21 +1243,21 @@ public final class Sprite
         default:
             return;
 
-        case 62: // '>'
+        case 62:
             if(GameCanvas.guardMenu)
                 return;
             GameObject2.detach((GameObject)node.refs[1]);
             MidletMain.initLinks((GameObject)node.refs[1]);
             return;
 
-        case 28: // '\034'
+        case 28:
         case 140: 
             if(GameCanvas.guardMenu)
                 return;
             MidletMain.initLinks((GameObject)node.refs[1]);
             return;
 
-        case 83: // 'S'
+        case 83:
             if(GameCanvas.guardMenu)
                 return;
             updateScroll((GameObject)node.refs[1]);
@@ -2133,7 +2123,7 @@ public final class Sprite
         ((GameObject)node.refs[2]).values[10] = ((GameObject)contact.refs[0]).values[2];
         int velAX = bodyA.dx;
         int velBX = bodyB.dx;
-        int relX = velAX + 0 - (velBX + 0);
+        int relX = velAX - velBX;
         int velAY = bodyA.dy;
         int velBY = bodyB.dy;
         // normalSpeed is the relative velocity of bodyA against bodyB along the normal (nx, ny); (tanX, tanY)
@@ -2141,7 +2131,7 @@ public final class Sprite
         // 1.0) and (0, 0) gives normalSpeed = 2.0, tanX = 0, tanY = 1.0 and so tanSpeed = 1.0.
         int normalSpeed = (int)((long)(velAX - velBX) * nx >> 16) + (int)((long)(velAY - velBY) * ny >> 16);
         int tanX = relX - (int)((long)nx * normalSpeed >> 16);
-        int tanY = velAY + 0 - (velBY + 0) - (int)((long)ny * normalSpeed >> 16);
+        int tanY = velAY - velBY - (int)((long)ny * normalSpeed >> 16);
         int tanSpeed = TileImage.computeSqrt(16, (int)((long)tanX * tanX >> 16) + (int)((long)tanY * tanY >> 16));
         // A remainder under 10 raw units has no usable direction. In that case the tangent is the
         // normal's perpendicular (ny, -nx) divided by the normal's length, and a normal also under
@@ -2264,9 +2254,9 @@ public final class Sprite
         int segY = way[1] - way[3];
         int segLength = TileImage.applyTransform(segX, segY, node);
         GameObject2.splitVector(segX, segY, unitX, unitY, (GameObject)node.refs[1], (GameObject)node.refs[2], node);
-        int headX = ((GameObject)node.refs[1]).values[0] + 0;
+        int headX = ((GameObject)node.refs[1]).values[0];
         int chosenX = headX;
-        int headY = ((GameObject)node.refs[1]).values[2] + 0;
+        int headY = ((GameObject)node.refs[1]).values[2];
         int chosenY = headY;
         int headLength = TileImage.applyTransform(headX, headY, node);
         int chosenLength = headLength;
@@ -2501,18 +2491,18 @@ public final class Sprite
     {
         switch(node.count)
         {
-        case 5: // '\005'
+        case 5:
             GameObject2.readHeader(stream, node);
             return;
 
-        case 15: // '\017'
+        case 15:
         {
             byte bytes[] = readBytes(GameCanvas.readInt(stream), stream);
             node.refs[0] = bytes;
             return;
         }
 
-        case 26: // '\032'
+        case 26:
         {
             node.values[1] = GameCanvas.readInt(stream);
             int count = node.values[1];
@@ -2539,7 +2529,7 @@ public final class Sprite
             return;
         }
 
-        case 47: // '/'
+        case 47:
         {
             initFrom(stream, node);
             int step = GameCanvas.readInt(stream);
@@ -2551,15 +2541,15 @@ public final class Sprite
             return;
         }
 
-        case 53: // '5'
+        case 53:
             TileImage.copyState(stream, node);
             return;
 
-        case 77: // 'M'
+        case 77:
             initFrom(stream, node);
             return;
 
-        case 80: // 'P'
+        case 80:
         {
             MidletMain.readHeader(stream, node);
             node.refs[4] = (GameObject)readObject((byte)-58, true, false, stream);
@@ -2571,7 +2561,7 @@ public final class Sprite
             return;
         }
 
-        case 103: // 'g'
+        case 103:
         {
             node.refs[2] = null;
             GameObject2.readHeader(stream, node);
@@ -2581,7 +2571,7 @@ public final class Sprite
             return;
         }
 
-        case 118: // 'v'
+        case 118:
         {
             TileImage.copyState(stream, node);
             node.refs[3] = null;
@@ -2663,7 +2653,7 @@ public final class Sprite
                 result = new Boolean(MidletMain.readBoolean(node));
                 break;
 
-            case 1: // '\001'
+            case 1:
             {
                 GameObject go1 = new GameObject(5);
                 readFields(node, go1);
@@ -2671,7 +2661,7 @@ public final class Sprite
                 break;
             }
 
-            case 2: // '\002'
+            case 2:
             {
                 TileImage tile = new TileImage(0);
                 GameObject2.decodeTile(node, tile);
@@ -2679,12 +2669,12 @@ public final class Sprite
                 break;
             }
 
-            case 3: // '\003'
+            case 3:
                 // Reads readShort * 3 + 4 bytes, so a count of 2 reads 10 bytes.
                 result = readBytes(readShort(node) * 3 + 4, node);
                 break;
 
-            case 4: // '\004'
+            case 4:
             {
                 GameObject go2 = new GameObject(109);
                 readFields(node, go2);
@@ -2692,7 +2682,7 @@ public final class Sprite
                 break;
             }
 
-            case 5: // '\005'
+            case 5:
             {
                 GameObject color = new GameObject(139);
                 readFields(node, color);
@@ -2700,7 +2690,7 @@ public final class Sprite
                 break;
             }
 
-            case 6: // '\006'
+            case 6:
             {
                 MidletMain text = new MidletMain();
                 short length = readShort(node);
@@ -2710,7 +2700,7 @@ public final class Sprite
                 break;
             }
 
-            case 7: // '\007'
+            case 7:
             {
                 GameObject label = new GameObject(118);
                 readFields(node, label);
@@ -2718,7 +2708,7 @@ public final class Sprite
                 break;
             }
 
-            case 8: // '\b'
+            case 8:
             {
                 GameObject go5 = new GameObject(103);
                 readFields(node, go5);
@@ -2726,7 +2716,7 @@ public final class Sprite
                 break;
             }
 
-            case 9: // '\t'
+            case 9:
             {
                 TileImage tile1 = new TileImage(3);
                 GameObject2.decodeTile(node, tile1);
@@ -2734,7 +2724,7 @@ public final class Sprite
                 break;
             }
 
-            case 10: // '\n'
+            case 10:
             {
                 // Each entry is 8 shorts, the stride drawRun uses for glyph coordinates (index <<
                 // 3).
@@ -2747,7 +2737,7 @@ public final class Sprite
                 break;
             }
 
-            case 11: // '\013'
+            case 11:
             {
                 GameObject go6 = new GameObject(26);
                 readFields(node, go6);
@@ -2755,7 +2745,7 @@ public final class Sprite
                 break;
             }
 
-            case 12: // '\f'
+            case 12:
             {
                 GameObject2 font = new GameObject2(1);
                 if(font.kind != 3)
@@ -2766,7 +2756,7 @@ public final class Sprite
                 break;
             }
 
-            case 13: // '\r'
+            case 13:
             {
                 GameObject2 gameobject2_1 = new GameObject2(0);
                 gameobject2_1.buffer = (short[])readObject((byte)10, false, false, node);
@@ -2777,7 +2767,7 @@ public final class Sprite
                 break;
             }
 
-            case 14: // '\016'
+            case 14:
             {
                 TileImage tile2 = new TileImage(4);
                 GameObject2.decodeTile(node, tile2);
@@ -2785,7 +2775,7 @@ public final class Sprite
                 break;
             }
 
-            case 15: // '\017'
+            case 15:
             {
                 short rgb[] = new short[3];
                 GameCanvas.readColor(node, rgb);
@@ -2793,7 +2783,7 @@ public final class Sprite
                 break;
             }
 
-            case 16: // '\020'
+            case 16:
             {
                 GameObject button = new GameObject(80);
                 readFields(node, button);
@@ -2801,7 +2791,7 @@ public final class Sprite
                 break;
             }
 
-            case 17: // '\021'
+            case 17:
             {
                 GameObject list = new GameObject(47);
                 readFields(node, list);
@@ -2809,7 +2799,7 @@ public final class Sprite
                 break;
             }
 
-            case 18: // '\022'
+            case 18:
             {
                 GameObject go9 = new GameObject(77);
                 readFields(node, go9);
@@ -2817,7 +2807,7 @@ public final class Sprite
                 break;
             }
 
-            case 19: // '\023'
+            case 19:
             {
                 GameObject go10 = new GameObject(133);
                 readFields(node, go10);
@@ -2825,11 +2815,11 @@ public final class Sprite
                 break;
             }
 
-            case 20: // '\024'
+            case 20:
                 result = new Integer(GameCanvas.readInt(node));
                 break;
 
-            case 21: // '\025'
+            case 21:
             {
                 GameObject2 font1 = new GameObject2(3);
                 if(font1.kind != 3)
@@ -3243,7 +3233,7 @@ check:
     {
         switch(node.count)
         {
-        case 1: // '\001'
+        case 1:
             node.refs[0] = GameCanvas.loadResource(65538, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4]);
             return;
 
@@ -3251,13 +3241,13 @@ check:
             node.refs[0] = GameCanvas.loadResource(0, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4]);
             return;
 
-        case 48: // '0'
-        case 93: // ']'
+        case 48:
+        case 93:
         case 130: 
             MidletMain.prepare(node);
             return;
 
-        case 38: // '&'
+        case 38:
             if(GameCanvas.guardMain)
                 return;
             MidletMain.prepare(node);
@@ -3267,7 +3257,7 @@ check:
             node.refs[0] = GameCanvas.loadResource(32769, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4]);
             return;
 
-        case 43: // '+'
+        case 43:
         {
             TileImage.initialize(node);
             GameObject holder = (GameObject)((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[8]).refs[1];

@@ -48,7 +48,7 @@ public final class TileImage {
             node.refs[3] = new Object[imageCount];
             node.values[4] = GameCanvas.readInt(node);
             node.refs[4] = new Object[node.values[4]];
-            // ints[0] is the next image to read. ints[3] and ints[4] keep the two table sizes.
+            // values[0] is the next image to read. values[3] and values[4] keep the two table sizes.
             node.values[0] = (node.values[2] = 0);
             node.index = (short) 4;
         }
@@ -247,7 +247,7 @@ public final class TileImage {
                             break;
                         }
                     }
-                    // refs[5] is enabled while a marked item (shorts[1] non-zero) lies after the
+                    // refs[5] is enabled while a marked item (sequence[1] non-zero) lies after the
                     // current index, and refs[6] while one lies before it. With no marked items,
                     // first and last both stay -1.
                     Sprite.setActive(desired < last, (GameObject) node.refs[5]);
@@ -413,7 +413,7 @@ public final class TileImage {
         if (GameCanvas.guardTurn) {
             return;
         }
-        // Bits 2 and 3 of ints[3] (mask 12) skip every update.
+        // Bits 2 and 3 of values[3] (mask 12) skip every update.
         if ((node.values[3] & 3 << 2) != 0) {
             return;
         }
@@ -442,7 +442,7 @@ public final class TileImage {
             }
         }
 
-        // Bit 8 gives 1 and bit 9 gives 0; with neither set, ints[8] becomes 3. Bit 8 wins when
+        // Bit 8 gives 1 and bit 9 gives 0; with neither set, values[8] becomes 3. Bit 8 wins when
         // both are set.
         if ((node.values[3] & 1 << 8) != 0) {
             node.values[8] = 1;
@@ -550,7 +550,7 @@ public final class TileImage {
         }
         GameObject dummyBase = (GameObject) node.refs[2];
         GameObject dummy = (GameObject) dummyBase.refs[0];
-        // Only when refs[5].ints[7] is 2 is the value picked through Sprite.randomRange. Otherwise it
+        // Only when refs[5].values[7] is 2 is the value picked through Sprite.randomRange. Otherwise it
         // is reset to 0, unless refs[2] is a root node.
         if (((GameObject) node.refs[5]).values[7] == 2) {
             short picked = Sprite.randomRange((short) 0, (short) 32700);
@@ -630,11 +630,11 @@ public final class TileImage {
             Image img = cursor.image;
 
             // The clip rectangle limits drawImage to the box, and the image is offset so the
-            // source position lines up with it. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+            // source position lines up with it.
             MidletMain.setClipRect(paintX, paintY, clipW, clipH, canvas);
 
             ((Graphics) canvas.refs[7]).drawImage(img, paintX - srcOffsetX,
-                    paintY - srcOffsetY, 20);
+                    paintY - srcOffsetY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -643,7 +643,7 @@ public final class TileImage {
     }
 
     /**
-     * Moves ints[2] between 0 and 65536 and reverses direction at each end: height 0 counts down,
+     * Moves values[2] between 0 and 65536 and reverses direction at each end: height 0 counts down,
      * non-zero counts up. The step is capped at 150 and multiplied by 64, so 150 moves 9600.
      */
     public static void adjustRate(int step, GameObject node) {
@@ -717,7 +717,7 @@ public final class TileImage {
 
     /**
      * Takes one reference off entry, from the count loadResource keeps in the low 14 bits of
-     * ints[1]. It then recursively does the same to each dependency of the id that MidletMain.getIndex
+     * values[1]. It then recursively does the same to each dependency of the id that MidletMain.getIndex
      * returns for entry. Dependencies are released even while entry stays referenced, matching
      * loadResource, which adds one to each dependency on every call.
      */
@@ -829,9 +829,9 @@ public final class TileImage {
     }
 
     /**
-     * The phase is in ints[3]. Phases 0 and 1 wait out the delay in ints[4]; phase 2 repeats every
-     * ints[2]; any other phase is stopped. Each period that falls due fires one MidletMain.setState /
-     * Sprite.setOffset pair. Example: a delay of 100, elapsed 150 and period 40 leave ints[4] at
+     * The phase is in values[3]. Phases 0 and 1 wait out the delay in values[4]; phase 2 repeats every
+     * values[2]; any other phase is stopped. Each period that falls due fires one MidletMain.setState /
+     * Sprite.setOffset pair. Example: a delay of 100, elapsed 150 and period 40 leave values[4] at
      * -50, fire twice, and end at 30.
      */
     public static void tickTimer(int elapsed, GameObject node) {
@@ -853,7 +853,7 @@ public final class TileImage {
         }
 
         node.values[4] = node.values[4] - elapsed;
-        // ints[2] must be positive, or this loop never ends.
+        // values[2] must be positive, or this loop never ends.
         while (node.values[4] <= 0) {
             int baseStore = node.values[0];
             int baseTick = node.values[1];
@@ -864,7 +864,7 @@ public final class TileImage {
     }
 
     /**
-     * Bit 1 of ints[5] makes this run only once. Bit 2 is added when there is no body, or when the
+     * Bit 1 of values[5] makes this run only once. Bit 2 is added when there is no body, or when the
      * body's id is index, flags & 7 is set, and MidletMain.canReach fails.
      */
     public static void markDirty(GameObject obj, int index, GameObject node) {
@@ -905,7 +905,7 @@ public final class TileImage {
             Sprite.onActivate(Sprite.getCurrent(node));
         }
 
-        // ints[6] is the pending slot and ints[5] the current one. Both are cleared before the
+        // values[6] is the pending slot and values[5] the current one. Both are cleared before the
         // calls below, so anything those calls queue is picked up by the recursive call at the
         // end. That recursion runs until no slot is pending.
         if (node.values[6] != -1) {
@@ -923,7 +923,7 @@ public final class TileImage {
             GameObject2.setTimer(pendingSlot, (GameObject) node.refs[9]);
             node.values[5] = pendingSlot;
 
-            // ints[7] is cleared once the slot it names becomes current.
+            // values[7] is cleared once the slot it names becomes current.
             if (node.values[7] == node.values[5]) {
                 node.values[7] = -1;
             }
@@ -983,7 +983,7 @@ public final class TileImage {
     }
 
     /**
-     * Splits the text in node.refs[1], starting from the cursor node.ints[0], into words separated
+     * Splits the text in node.refs[1], starting from the cursor node.values[0], into words separated
      * by bytes that GameObject2.containsByte accepts; spaces are trimmed from each word. A count of 0 or
      * less returns null. Unused slots stay null, and more words than count throw
      * ArrayIndexOutOfBoundsException.
@@ -1094,11 +1094,11 @@ public final class TileImage {
     }
 
     /**
-     * Bit 1 of the manager's ints[3] blocks every entry.
+     * Bit 1 of the manager's values[3] blocks every entry.
      */
     public static boolean isSelectable(int x, GameObject node) {
         GameObject manager = (GameObject) node.refs[0];
-        if ((manager.values[3] & 2 << 0) != 0) {
+        if ((manager.values[3] & 2) != 0) {
             return false;
         }
 
@@ -1163,7 +1163,7 @@ public final class TileImage {
     }
 
     /**
-     * The band lies 52 from the top and from the bottom of a 182-high view scrolled by shorts[1],
+     * The band lies 52 from the top and from the bottom of a 182-high view scrolled by sequence[1],
      * which runs from 0 to 130. This fails only when the cursor is outside the band and the scroll
      * can still move that way. With no refs[7] it returns true.
      */
@@ -1194,9 +1194,9 @@ public final class TileImage {
         GameObject origin = ((GameObject[]) node.refs[8])[0];
 
         // refs[32] goes 10 up and 10 left of the first item, with y corrected by the scroll in
-        // shorts[1].
-        short destX = (short) (GameObject2.getPosX(origin) - 10 - 0);
-        short destY = (short) (GameObject2.getPosY(origin) - 10 - 0 - node.sequence[1]);
+        // sequence[1].
+        short destX = (short) (GameObject2.getPosX(origin) - 10);
+        short destY = (short) (GameObject2.getPosY(origin) - 10 - node.sequence[1]);
 
         place(destX, destY, (GameObject) node.refs[32]);
         GameCanvas.invalidate(node);
@@ -1228,7 +1228,7 @@ public final class TileImage {
     }
 
     /**
-     * The middle component is always 0. The second argument goes into ints[2].
+     * The middle component is always 0. The second argument goes into values[2].
      */
     public static int applyTransform(int dx, int dy, GameObject node) {
         ((GameObject) node.refs[3]).values[0] = dx;
@@ -1239,7 +1239,7 @@ public final class TileImage {
 
     /**
      * Returns the last enabled item whose refs[1] matches refs[7], or the last item when none
-     * matches. ints[1] must be at least 1.
+     * matches. values[1] must be at least 1.
      */
     public static GameObject findActiveItem(GameObject node) {
         GameObject[] items = (GameObject[]) node.refs[4];
@@ -1408,7 +1408,7 @@ public final class TileImage {
      */
     public static boolean isUnlocked(GameObject player) {
         // The player has the cue ball in hand, so his turn starts by placing it: the shot's kind
-        // (the rules' ints[7], as updateMetrics and Sprite.moveBy read it) is not 3, a plain
+        // (the rules' values[7], as updateMetrics and Sprite.moveBy read it) is not 3, a plain
         // shot; 0 and the break (2) keep it behind the head string, 1 lets it go anywhere.
         GameObject rules = (GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[5];
         return rules.values[7] != 3;
@@ -1418,8 +1418,8 @@ public final class TileImage {
         if (GameCanvas.guardFoul) {
             return;
         }
-        // Sets bit 4 of node.ints[5] when its bit 0 is clear and the first flag in rules is false.
-        if ((node.values[5] & 1 << 0) != 1
+        // Sets bit 4 of node.values[5] when its bit 0 is clear and the first flag in rules is false.
+        if ((node.values[5] & 1) != 1
                 && !((boolean[]) rules.refs[0])[0]) {
             node.values[5] = node.values[5] | 1 << 4;
         }
@@ -1692,7 +1692,7 @@ public final class TileImage {
     }
 
     /**
-     * Returns false unless state is 0 and ints[9] is none of -1, 9 and 10.
+     * Returns false unless state is 0 and values[9] is none of -1, 9 and 10.
      */
     public static boolean isVisibleState(GameObject node) {
         if (node.index != 0) {
@@ -1716,8 +1716,8 @@ public final class TileImage {
     }
 
     /**
-     * Puts tickTimer into its delay phase with duration in ints[4]. Nodes of type 3 keep their
-     * ints[5].
+     * Puts tickTimer into its delay phase with duration in values[4]. Nodes of type 3 keep their
+     * values[5].
      */
     public static void setTimer(int duration, GameObject node) {
         node.values[3] = 1;
@@ -1732,7 +1732,7 @@ public final class TileImage {
 
     /**
      * Pops a vector from GameCanvas.pool while poolTop is 0 or more, and allocates a new one
-     * otherwise. Only ints[0..2] are overwritten.
+     * otherwise. Only values[0..2] are overwritten.
      */
     public static GameObject obtainVector(int x, int y, int z) {
         if (GameCanvas.poolTop >= 0) {
@@ -1758,7 +1758,7 @@ public final class TileImage {
     }
 
     /**
-     * Sends -115 only once. shorts[2] records that this has run, even when there is no parent.
+     * Sends -115 only once. sequence[2] records that this has run, even when there is no parent.
      */
     public static void ensureReady() {
         GameObject root = MidletMain.getRoot();
@@ -1780,7 +1780,7 @@ public final class TileImage {
     }
 
     /**
-     * Blocks only while state is non-zero and cycles is at most ints[3].
+     * Blocks only while state is non-zero and cycles is at most values[3].
      */
     public static boolean canProceed(int cycles, GameObject node) {
         if (node.index != 0 && cycles <= node.values[3]) {
@@ -1795,8 +1795,8 @@ public final class TileImage {
      * shown through setAimPoint and Sprite.aimAt, and the cue ball is placed at the best one.
      */
     public static boolean isTracing(GameObject ai) {
-        // Ball in hand anywhere on the table: the kind of this shot (the rules' ints[7], from
-        // ints[8], which updateFlags sets to 1 after a foul with bit 0x100) is 1.
+        // Ball in hand anywhere on the table: the kind of this shot (the rules' values[7], from
+        // values[8], which updateFlags sets to 1 after a foul with bit 0x100) is 1.
         GameObject rules = (GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[5];
         return rules.values[7] == 1;
     }
@@ -1966,7 +1966,7 @@ public final class TileImage {
     /**
      * Apart from the two early returns, every path ends in exactly one call to GameCanvas.recordPair
      * or GameObject2.addCandidate. Positions, velocities and times are 16.16 fixed point, and the recorded
-     * times are node.ints[2] plus an offset. Integer.MAX_VALUE is the time given to pairs whose
+     * times are node.values[2] plus an offset. Integer.MAX_VALUE is the time given to pairs whose
      * flags rule out contact.
      */
     public static void connectCells(Sprite host, Sprite other, GameObject node) {
@@ -2331,7 +2331,6 @@ public final class TileImage {
                 node.values[0] = node.values[0] + 1;
                 node.values[0] = node.values[0] - 1;
                 GameObject2.updateTrack(Sprite.newTemp(16), false, node);
-                node.mode = (short) node.mode;
                 Sprite.fixPath(node);
                 GameCanvas.resetAim(node);
                 GameCanvas.setShot(new Sprite(1, 3), node);
@@ -2372,9 +2371,6 @@ public final class TileImage {
                 MidletMain.setMode(node.values[8], node);
                 Sprite.resetRound(0, node);
                 MidletMain.endTurn(node);
-                node.index = (short) node.index;
-                node.mode = (short) node.mode;
-                node.values[6] = node.values[6];
                 node.mode = 0;
 
                 resetCursor(node);
@@ -2544,7 +2540,6 @@ public final class TileImage {
                 GameCanvas.repaint(node);
                 GameObject2.setSlotFlag(-1, false, node);
                 resetPlayer(node);
-                node.index = (short) node.index;
                 GameCanvas.repaint(node);
                 GameCanvas.setSoftKey(-1, false, node);
                 GameCanvas.repaint(node);
@@ -2780,7 +2775,7 @@ public final class TileImage {
                     GameObject hit = GameObject2.childAt(0, item);
                     GameObject probe = hit;
                     // Depth 5 swaps between images 4 and 6, or 3 and 5, of the loaded set,
-                    // following shorts[3]. The set is released again with moveItem.
+                    // following sequence[3]. The set is released again with moveItem.
                     if (cmd == -127 && depth == 5) {
                         TileImage current = (TileImage) hit.refs[3];
                         GameObject manager = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4];
@@ -2820,7 +2815,7 @@ public final class TileImage {
                 }
             }
 
-            if ((node.values[4] & 2 << 0) != 0 && cmd == -127 && flag == 1) {
+            if ((node.values[4] & 2) != 0 && cmd == -127 && flag == 1) {
                 GameObject popup = (GameObject) node.refs[7];
                 if (popup != null && item != null &&
                         isAncestor(item.count, (short) 80)) {
@@ -2841,10 +2836,10 @@ public final class TileImage {
                             place(lineX, (short) 0, line);
 
                             GameObject wrapper = (GameObject) popup.refs[1];
-                            Sprite.setSize(GameCanvas.getWidth((GameObject) popup.refs[1]), (short) (lineHeight + 0), wrapper);
+                            Sprite.setSize(GameCanvas.getWidth((GameObject) popup.refs[1]), lineHeight, wrapper);
                         }
 
-                        short itemY = (short) (Sprite.getBounds(item)[1] - 0);
+                        short itemY = Sprite.getBounds(item)[1];
                         GameObject box = (GameObject) popup.refs[1];
                         GameObject parent = (GameObject) popup.refs[1];
                         place(GameCanvas.makeBounds(getShortStat(parent), GameCanvas.getY(parent))[0], itemY, box);
@@ -2862,7 +2857,7 @@ public final class TileImage {
         switch (cmd) {
             case -125:
                 handled = false;
-                // The item's action runs on release (flag 0), and only for an item whose shorts[1]
+                // The item's action runs on release (flag 0), and only for an item whose sequence[1]
                 // is set.
                 if (flag == 0 && item.sequence[1] != 0) {
                     handled = handleAction((byte) item.sequence[4], node);
@@ -2970,7 +2965,7 @@ public final class TileImage {
 
     /**
      * Writes node's fields to stream, with nested nodes written depth first. The order for each type
-     * is the stored format, and any reader must follow it. Types without a case write ints[0] as a
+     * is the stored format, and any reader must follow it. Types without a case write values[0] as a
      * byte and continue into refs[0], which must lead to a handled type.
      */
     public static void writeState(GameObject stream, GameObject node) {
@@ -3119,7 +3114,7 @@ public final class TileImage {
                             (GameObject) node.refs[5]);
 
                     // A child narrower than refs[5] gets half the spare width (100 against 60
-                    // gives 20), and restarts the timer only when shorts[2] is set. A child that
+                    // gives 20), and restarts the timer only when sequence[2] is set. A child that
                     // is not narrower uses the full width and always restarts the timer.
                     if (GameCanvas.getWidth(slot) < GameCanvas.getWidth((GameObject) node.refs[5])) {
                         MidletMain.setState((short) ((GameCanvas.getWidth((GameObject) node.refs[5])
@@ -3146,7 +3141,7 @@ public final class TileImage {
                 ((GameObject) node.refs[3]).values[3] = 0;
                 return;
             case 89:
-                node.mode = (short) (1 + 0);
+                node.mode = 1;
                 node.values[0] = 0;
                 return;
             case 52:
@@ -3176,7 +3171,7 @@ public final class TileImage {
                 Sprite.resetVector((GameObject) node.refs[1]);
                 Sprite.resetVector((GameObject) node.refs[2]);
                 Sprite.resetVector((GameObject) node.refs[0]);
-                node.index = (short) (1 + 0);
+                node.index = 1;
                 return;
             case 97:
                 node.index = 1;
@@ -3310,7 +3305,7 @@ public final class TileImage {
     /**
      * First loads everything listDependencies names for id, recursively, and then the resource
      * itself. Every call adds 1, through MidletMain.addBits, within the 16383 mask of the entry's
-     * ints[1]. moveItem takes one such call back, so the two must stay paired.
+     * values[1]. moveItem takes one such call back, so the two must stay paired.
      */
     public static GameObject loadResource(int id, short index, int param, GameObject node) {
         int[] deps = new int[21];
@@ -3485,8 +3480,8 @@ public final class TileImage {
     }
 
     /**
-     * matrix.ints is a 3 by 4 row-major matrix with the translation in ints[3], ints[7] and
-     * ints[11]. bits is the fraction width of its terms.
+     * matrix.values is a 3 by 4 row-major matrix with the translation in values[3], values[7] and
+     * values[11]. bits is the fraction width of its terms.
      */
     public static void transformPoint(GameObject out, int x, int y, int z, int bits, GameObject matrix) {
         out.values[0] = (int) ((long) matrix.values[0] * x >> bits) + (int) ((long) matrix.values[1] * y >> bits)
@@ -3506,7 +3501,7 @@ public final class TileImage {
             return;
         }
         // Only modes 0 and 1 lay out bodies. The row of orders is picked by Sprite.randomRange(0, 5),
-        // and its entries index bodies 1 to 15. ints[0] - 1 bodies are placed.
+        // and its entries index bodies 1 to 15. values[0] - 1 bodies are placed.
         node.values[0] = GameCanvas.ballCounts[mode];
         Sprite.spawnEffect(0, 1, false, node);
         if (mode == 0 || mode == 1) {
