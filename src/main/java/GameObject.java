@@ -1069,39 +1069,23 @@ public final class GameObject
                                             values[1] = 0;
                                             index = 1;
 
-                                            GameObject candidates = new GameObject(98);
-
                                             values[2] = 0;
 
-                                            GameObject gameNode4 = new GameObject(6);
+                                            refs[1] = new GameObject(98);
 
-                                            GameObject gameNode6 = new GameObject(6);
+                                            refs[2] = new GameObject(6);
 
-                                            GameObject gameNode8 = new GameObject(68);
+                                            refs[3] = new GameObject(6);
 
-                                            GameObject gameNode10 = new GameObject(68);
+                                            refs[4] = new GameObject(68);
 
-                                            GameObject gameNode12 = new GameObject(68);
+                                            refs[5] = new GameObject(68);
 
-                                            GameObject gameNode14 = new GameObject(68);
+                                            refs[7] = new GameObject(68);
 
-                                            GameObject gameNode16 = new GameObject(68);
+                                            refs[6] = new GameObject(68);
 
-                                            refs[1] = candidates;
-
-                                            refs[2] = gameNode4;
-
-                                            refs[3] = gameNode6;
-
-                                            refs[4] = gameNode8;
-
-                                            refs[5] = gameNode10;
-
-                                            refs[7] = gameNode12;
-
-                                            refs[6] = gameNode14;
-
-                                            refs[8] = gameNode16;
+                                            refs[8] = new GameObject(68);
 
                                             // refs[2] and refs[3] must already hold their tag 6
                                             // nodes when setIdentity runs on them.
@@ -1266,7 +1250,7 @@ public final class GameObject
 
                             refs[13] = new GameObject(68);
 
-                            GameObject gameNode18 = new GameObject(68);
+                            new GameObject(68);
 
                             // refs[8] and refs[5] are not assigned in this branch, so by now they
                             // must hold at least 16 GameObjects and 6 booleans. Each child's
@@ -1286,7 +1270,7 @@ public final class GameObject
 
                             refs[14] = new GameObject(68);
 
-                            GameObject gameNode45 = new GameObject(100);
+                            new GameObject(100);
 
                             TileImage.dispatchOp(this);
                             return;
@@ -1315,7 +1299,7 @@ public final class GameObject
                     values[1] = 131072;
                     refs[3] = objectNode;
 
-                    GameObject obj5 = new GameObject(0, 68);
+                    new GameObject(0, 68);
 
                     values[5] = 0;
                     values[3] = 0;
@@ -1331,25 +1315,13 @@ public final class GameObject
                     // + 19, refreshLayer sees v + 20, and the field ends at v + 38.
                     values[6] = values[6] + 16;
 
-                    Sprite[] spriteArray1 = (Sprite[])refs[1];
-                    int id0 = values[6];
-                    values[6] = id0 + 1;
-                    spriteArray1[0] = new Sprite(id0, 0, 0, 4);
+                    ((Sprite[])refs[1])[0] = new Sprite(values[6]++, 0, 0, 4);
 
-                    Sprite[] spriteArray2 = (Sprite[])refs[1];
-                    int id1 = values[6];
-                    values[6] = id1 + 1;
-                    spriteArray2[1] = new Sprite(id1, 1, values[7], 4);
+                    ((Sprite[])refs[1])[1] = new Sprite(values[6]++, 1, values[7], 4);
 
-                    Sprite[] spriteArray3 = (Sprite[])refs[1];
-                    int id2 = values[6];
-                    values[6] = id2 + 1;
-                    spriteArray3[2] = new Sprite(id2, 2, 0, 4);
+                    ((Sprite[])refs[1])[2] = new Sprite(values[6]++, 2, 0, 4);
 
-                    Sprite[] spriteArray4 = (Sprite[])refs[1];
-                    int id3 = values[6];
-                    values[6] = id3 + 1;
-                    spriteArray4[3] = new Sprite(id3, 3, values[1], 4);
+                    ((Sprite[])refs[1])[3] = new Sprite(values[6]++, 3, values[1], 4);
 
                     Sprite[] rails = (Sprite[])refs[1];
                     values[5] = rails[2].flags + 2168;
