@@ -400,13 +400,13 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static GameObject loadResource(int id, GameObject manager)
     {
-        return TileImage.loadResource(id, currentOwner(), 0, manager);
+        return TileImage.loadResource(id, currentLanguage(), 0, manager);
     }
 
     public static boolean isCached(GameObject entry)
     {
         // A localised entry (bit 14) is reused only in the language it was loaded in.
-        return (entry.values[1] & 0x4000) == 0 || Sprite.getMode(entry) == currentOwner();
+        return (entry.values[1] & 0x4000) == 0 || Sprite.getLanguage(entry) == currentLanguage();
     }
 
     public static void resetCursor(GameObject entry)
@@ -416,9 +416,9 @@ public class GameCanvas extends Canvas implements Runnable
         ((GameObject[])manager.refs[1])[Sprite.extractBits(entry.values[0], 32767, 0)] = null;
     }
 
-    public static short currentOwner()
+    public static short currentLanguage()
     {
-        return Sprite.getMode((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[7]);
+        return Sprite.getLanguage((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[7]);
     }
 
     public static short getPreferred()
@@ -427,9 +427,9 @@ public class GameCanvas extends Canvas implements Runnable
         return locale == null ? 1 : GameObject2.nearestKnown(toByteString(locale));
     }
 
-    public static void setLevel(short code)
+    public static void setLanguage(short code)
     {
-        GameObject2.setShort(code, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[7]);
+        GameObject2.setLanguage(code, (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[7]);
     }
 
     public static void copyVector(GameObject source, GameObject target)
@@ -1215,7 +1215,7 @@ public class GameCanvas extends Canvas implements Runnable
             // A language screen closed on a choice (TileImage.handleAction): from now on the
             // strings load in that language.
             if(shown.count == 76 && shown.index != 0)
-                setLevel(shown.index);
+                setLanguage(shown.index);
             switch(shown.count)
             {
             case 48:
@@ -1736,7 +1736,7 @@ public class GameCanvas extends Canvas implements Runnable
             writeShort((short)0, entry);
             writeShort((short)0, entry);
             MidletMain.writeByte((byte)0, entry);
-            GameObject2.writeInt(currentOwner(), entry);
+            GameObject2.writeInt(currentLanguage(), entry);
             MidletMain.writeBoolean(node.index != 0, entry);
             MidletMain.writeBoolean(node.mode != 0, entry);
             writeShort((short)node.values[0], entry);

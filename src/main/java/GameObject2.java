@@ -1231,7 +1231,7 @@ public final class GameObject2 {
         }
     }
 
-    public static void setShort(short code, GameObject node)
+    public static void setLanguage(short code, GameObject node)
     {
         if(node.count != 135)
             node.values[1] = MidletMain.insertBits(node.values[1], code, 16711680, 16);
@@ -1787,8 +1787,8 @@ public final class GameObject2 {
         {
             GameObject options = (GameObject)((GameObject)root.refs[9]).refs[12];
             short preferred = GameCanvas.getPreferred();
-            if(options.index == 0 && preferred != 2 && preferred != 1 && preferred != GameCanvas.currentOwner())
-                GameCanvas.setLevel(preferred);
+            if(options.index == 0 && preferred != 2 && preferred != 1 && preferred != GameCanvas.currentLanguage())
+                GameCanvas.setLanguage(preferred);
             Sprite.prepareTarget(config);
             stage = 5;
         }
@@ -2714,7 +2714,7 @@ public final class GameObject2 {
                     GameObject sound = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[8];
                     setEnabled(soundOn, sound);
                     Sprite.randomFrom((short)255, sound);
-                    GameCanvas.setLevel((short)code);
+                    GameCanvas.setLanguage((short)code);
                 }
                 return;
             }

@@ -371,7 +371,7 @@ public final class MidletMain
         }
     }
 
-    public static void readFont(GameObject stream, GameObject2 sound)
+    public static void readSound(GameObject stream, GameObject2 sound)
     {
         // A sound (object type 12, GameObject2 kind 1; data/gamelib.txt): int n, the n bytes of
         // the clip, then its mime type as a string object, e.g. "audio/x-wav". The tag-15 clip

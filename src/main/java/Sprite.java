@@ -374,7 +374,7 @@ public final class Sprite
             short itemHeight = MidletMain.getHeight(item);
             GameObject2.linkNode(content, item);
             // Items are stacked from y = 0 in array order; total is the running total height.
-            TileImage.place(TileImage.getShortStat(item), (short)total, item);
+            TileImage.place(TileImage.getX(item), (short)total, item);
             total += itemHeight;
         }
 
@@ -383,7 +383,7 @@ public final class Sprite
         // max(bar's height, reserve). If no item fits, that height minus the reserve is used.
         if(total >= fullHeight - reserve)
         {
-            TileImage.place(TileImage.getShortStat(bar), (short)(fullHeight - barHeight), bar);
+            TileImage.place(TileImage.getX(bar), (short)(fullHeight - barHeight), bar);
             int fitted = 0;
             short barHeight1 = MidletMain.getHeight(bar);
             short reserved = (short)reserve;
@@ -1795,9 +1795,9 @@ public final class Sprite
         return 2168 + i;
     }
 
-    public static short getMode(GameObject node)
+    public static short getLanguage(GameObject node)
     {
-        // Bits 16..23 of values[1]; count 135 keeps its mode in index instead.
+        // Bits 16..23 of values[1]; count 135 keeps it in index instead.
         if(node.count != 135)
             return (short)extractBits(node.values[1], 0xff0000, 16);
         else
@@ -2747,12 +2747,12 @@ public final class Sprite
 
             case 12:
             {
-                GameObject2 font = new GameObject2(1);
-                if(font.kind != 3)
-                    MidletMain.readFont(node, font);
+                GameObject2 sound = new GameObject2(1);
+                if(sound.kind != 3)
+                    MidletMain.readSound(node, sound);
                 else
-                    GameCanvas.readFont(node, font);
-                result = font;
+                    GameCanvas.readFont(node, sound);
+                result = sound;
                 break;
             }
 
@@ -2821,12 +2821,12 @@ public final class Sprite
 
             case 21:
             {
-                GameObject2 font1 = new GameObject2(3);
-                if(font1.kind != 3)
-                    MidletMain.readFont(node, font1);
+                GameObject2 font = new GameObject2(3);
+                if(font.kind != 3)
+                    MidletMain.readSound(node, font);
                 else
-                    GameCanvas.readFont(node, font1);
-                result = font1;
+                    GameCanvas.readFont(node, font);
+                result = font;
                 break;
             }
 

@@ -540,7 +540,7 @@ public final class TileImage {
         return allowed;
     }
 
-    public static short getShortStat(GameObject node) {
+    public static short getX(GameObject node) {
         return node.visible;
     }
 
@@ -722,20 +722,20 @@ public final class TileImage {
      * loadResource, which adds one to each dependency on every call.
      */
     public static void moveItem(GameObject entry, GameObject manager) {
-        short owner = Sprite.getMode(entry);
+        short language = Sprite.getLanguage(entry);
         entry.values[1] = MidletMain.addBits(entry.values[1], -1, 16383, 0);
         int remaining = Sprite.extractBits(entry.values[1], 16383, 0);
         int id = MidletMain.getIndex(entry);
 
         // At zero references the cursor is reset, unless the slot is free. A free slot still
-        // resets when bit 14 is set and the owner differs from the current one.
+        // resets when bit 14 is set and the language differs from the current one.
         if (remaining == 0 && !GameObject2.hasEntry(id, manager)) {
             GameCanvas.resetCursor(entry);
         }
 
         if (remaining == 0 && GameObject2.hasEntry(id, manager)) {
             boolean shift = (entry.values[1] & 1 << 14) != 0;
-            if (shift && owner != GameCanvas.currentOwner()) {
+            if (shift && language != GameCanvas.currentLanguage()) {
                 GameCanvas.resetCursor(entry);
             }
         }
@@ -1933,7 +1933,7 @@ public final class TileImage {
 
     public static short getLaneIndex(GameObject node) {
         GameObject resource = GameObject2.childAt(0, (GameObject) node.refs[5]);
-        return getShortStat(resource);
+        return getX(resource);
     }
 
     public static int[][] newGrid(int rows, int cols) {
@@ -2842,7 +2842,7 @@ public final class TileImage {
                         short itemY = Sprite.getBounds(item)[1];
                         GameObject box = (GameObject) popup.refs[1];
                         GameObject parent = (GameObject) popup.refs[1];
-                        place(GameCanvas.makeBounds(getShortStat(parent), GameCanvas.getY(parent))[0], itemY, box);
+                        place(GameCanvas.makeBounds(getX(parent), GameCanvas.getY(parent))[0], itemY, box);
 
                         GameCanvas.setVisible(item.sequence[3] != 0, (GameObject) popup.refs[1]);
 
@@ -3307,7 +3307,7 @@ public final class TileImage {
      * itself. Every call adds 1, through MidletMain.addBits, within the 16383 mask of the entry's
      * values[1]. moveItem takes one such call back, so the two must stay paired.
      */
-    public static GameObject loadResource(int id, short index, int param, GameObject node) {
+    public static GameObject loadResource(int id, short language, int param, GameObject node) {
         int[] deps = new int[21];
         int total = listDependencies(id, deps, node);
         GameObject existing = GameObject2.itemAt(id, node);
@@ -3321,10 +3321,10 @@ public final class TileImage {
             GameObject root = (GameObject) node.refs[0];
             int base = Sprite.extractBits(id, 1073709056, 15);
             int extra = 0;
-            // For ids with bit 31 set, an index looked up in the app table is added to the base
+            // For ids with bit 31 set, the language's index in the app table is added to the base
             // taken from the id's masked bits.
             if ((id & 0x80000000) != 0) {
-                extra = Sprite.indexOfKey(index, (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[7]);
+                extra = Sprite.indexOfKey(language, (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[7]);
             }
 
             GameObject created = new GameObject(11);
@@ -3341,7 +3341,7 @@ public final class TileImage {
 
         int flagged = 0;
         for (int i = 0; i < total; i++) {
-            GameObject dependency = loadResource(deps[i], index, param, node);
+            GameObject dependency = loadResource(deps[i], language, param, node);
             if (!reuse) {
                 ((GameObject[]) holder.refs[2])[i] = (GameObject) dependency.refs[0];
             }
@@ -3388,7 +3388,7 @@ public final class TileImage {
             entry.refs[0] = holder;
             entry.values[0] = id;
 
-            GameObject2.setShort(index, entry);
+            GameObject2.setLanguage(language, entry);
 
             if ((id & 0x80000000) != 0) {
                 entry.values[1] = entry.values[1] | 0x4000;
