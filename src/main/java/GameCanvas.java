@@ -72,7 +72,7 @@ public class GameCanvas extends Canvas implements Runnable
         Sprite.acquireLock();
         new GameObject(57);
         GameObject loader = new GameObject(60);
-        GameObject2.releaseCounter();
+        GameObject2.releaseLock();
         long last = currentTime();
         while(midletInstance == this && !destroyed)
         {
@@ -112,7 +112,7 @@ public class GameCanvas extends Canvas implements Runnable
                 clearNode(elapsed, 0, shown);
                 GameObject2.tick(elapsed, (GameObject)((GameObject)shown.refs[9]).refs[1]);
             }
-            GameObject2.releaseCounter();
+            GameObject2.releaseLock();
             if(display.values[2] > 0)
             {
                 repaint();
@@ -148,21 +148,21 @@ public class GameCanvas extends Canvas implements Runnable
         display.values[2] = 0;
         // The Graphics stays with the display: tag 64's default sequence (TileImage.dispatchOp)
         // draws through it outside paint, a point at -1, -1.
-        GameObject2.releaseCounter();
+        GameObject2.releaseLock();
     }
 
     protected void keyPressed(int keyCode)
     {
         Sprite.acquireLock();
-        GameObject2.switchTo(Sprite.keyToAction(keyCode, this), false, MidletMain.getRoot());
-        GameObject2.releaseCounter();
+        GameObject2.onKey(Sprite.keyToAction(keyCode, this), false, MidletMain.getRoot());
+        GameObject2.releaseLock();
     }
 
     protected void keyReleased(int keyCode)
     {
         Sprite.acquireLock();
-        GameObject2.switchTo(Sprite.keyToAction(keyCode, this), true, MidletMain.getRoot());
-        GameObject2.releaseCounter();
+        GameObject2.onKey(Sprite.keyToAction(keyCode, this), true, MidletMain.getRoot());
+        GameObject2.releaseLock();
     }
 
     protected void keyRepeated(int keyCode)
@@ -251,7 +251,7 @@ public class GameCanvas extends Canvas implements Runnable
         case 66:
             if(stream.values[2] >= stream.values[4])
             {
-                MidletMain.updateDown(stream);
+                MidletMain.closeChunk(stream);
                 GameObject2.openResource(++stream.values[0], stream);
             }
             stream.values[2]++;
@@ -295,7 +295,7 @@ public class GameCanvas extends Canvas implements Runnable
             rgb[i] = (short)(readByte(stream) & 0xff);
     }
 
-    public static void readPalette(GameObject stream, Sprite ball)
+    public static void readSprite(GameObject stream, Sprite ball)
     {
         if(guardBall)
             return;
@@ -309,7 +309,7 @@ public class GameCanvas extends Canvas implements Runnable
     {
         // Our font record (data/gamelib.txt): char map (type 13), glyph sheet (type 9: 8 shorts
         // per glyph and the image), line spacing byte. The char map's short table holds the
-        // first code, the count and one glyph index per code; getByteAt reads them from
+        // first code, the count and one glyph index per code; glyphIndex reads them from
         // coords[1..], after the line height in coords[0].
         GameObject2 map = (GameObject2)Sprite.readObject((byte)13, false, false, stream);
         System.arraycopy(map.buffer, 0, map.coords, 1, map.coords.length - 1);
@@ -469,8 +469,8 @@ public class GameCanvas extends Canvas implements Runnable
             return 11796480;
         long dot = ((long)ax * cx >> 16) + ((long)ay * cy >> 16);
         int cos = (int)((dot << 16) / length);
-        // GameObject2.scaleValue gives radians (pi = 205887).
-        return (int)((long)GameObject2.scaleValue(cos) * 11796480L / 205887L);
+        // GameObject2.acos gives radians (pi = 205887).
+        return (int)((long)GameObject2.acos(cos) * 11796480L / 205887L);
     }
 
     public static void recordPair(int idA, int idB, int time, GameObject physics)
@@ -484,7 +484,7 @@ public class GameCanvas extends Canvas implements Runnable
             ((int[][])physics.refs[13])[idB][idA] = time;
     }
 
-    public static long pairDistance(Sprite a, Sprite b, GameObject physics)
+    public static long relativeSpeedSquared(Sprite a, Sprite b, GameObject physics)
     {
         // The squared relative speed: TileImage.connectCells divides the squared gap by it to get
         // the squared time before the pair can touch. At least 16, so that even a gap as long as
@@ -504,8 +504,8 @@ public class GameCanvas extends Canvas implements Runnable
             return;
         // The rail is a line (weight = side, flags = where it lies) whose normal points into the
         // table; gap is the distance the ball still has to go before it touches it.
-        int nx = getDirectionAlong(rail);
-        int ny = GameObject2.getFlags(rail);
+        int nx = getNormalX(rail);
+        int ny = GameObject2.getNormalY(rail);
         int gap = (int)((long)(ball.worldX - rail.flags) * nx >> 16) + (int)((long)(ball.worldY - rail.flags) * ny >> 16) - 2168;
         long time = contactTime(gap, nx, ny, rail, ball, physics);
         if(time < 0)
@@ -552,8 +552,8 @@ public class GameCanvas extends Canvas implements Runnable
         // A jaw is a side wall of the pocket the ball is in: the line through the jaw's point
         // whose normal (weight, flags) faces the pocket's mouth. As for a rail, gap is the way
         // the ball still has to go before it touches it.
-        int nx = getDirectionAlong(jaw);
-        int ny = GameObject2.getFlags(jaw);
+        int nx = getNormalX(jaw);
+        int ny = GameObject2.getNormalY(jaw);
         int gap = sideOf(ball.worldX, ball.worldY, true, jaw) - 2168;
         long time = contactTime(gap, nx, ny, jaw, ball, physics);
         if(time < 0)
@@ -599,13 +599,13 @@ public class GameCanvas extends Canvas implements Runnable
         // normal: along the normal when flag is set, else against it. A pocket mouth's normal
         // points out of the table, so GameObject2.markVisited (flag false) reads zero or more as
         // the table side.
-        int d = (int)((long)(x - edge.screenX) * getDirectionAlong(edge) >> 16) + (int)((long)(y - edge.screenY) * GameObject2.getFlags(edge) >> 16);
+        int d = (int)((long)(x - edge.screenX) * getNormalX(edge) >> 16) + (int)((long)(y - edge.screenY) * GameObject2.getNormalY(edge) >> 16);
         return flag ? d : -d;
     }
 
-    public static int getDirectionAlong(Sprite edge)
+    public static int getNormalX(Sprite edge)
     {
-        // The x of the edge normal; GameObject2.getFlags gives its y.
+        // The x of the edge normal; GameObject2.getNormalY gives its y.
         if(edge.kind != 4)
             return edge.weight;
         int nx = 0;
@@ -617,7 +617,7 @@ public class GameCanvas extends Canvas implements Runnable
         return nx;
     }
 
-    public static void setVelocity(int vx, int vy, Sprite ball)
+    public static void addVelocity(int vx, int vy, Sprite ball)
     {
         // Adds to the velocity: Sprite.updateRoute passes a collision's change of velocity, and
         // GameObject2.markVisited pulls a ball into the pocket a little on every step.
@@ -695,7 +695,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static short toScreenX(int x, GameObject view)
     {
-        // As Sprite.getOffset does for y: the table's scale (values[0]), 20 in from the view's edge.
+        // As Sprite.toScreenY does for y: the table's scale (values[0]), 20 in from the view's edge.
         return (short)(GameObject2.scaleShort(x, view) + 20);
     }
 
@@ -748,8 +748,8 @@ public class GameCanvas extends Canvas implements Runnable
         // A bank from (x0, y0) to (x1, y1) off the rail: the ball's centre turns a radius (2168)
         // in front of the rail's line. Mirrored in that line the end point lies straight ahead,
         // and the way to the mirror image crosses the line at the bounce point, put in out.
-        int nx = getDirectionAlong(rail);
-        int ny = GameObject2.getFlags(rail);
+        int nx = getNormalX(rail);
+        int ny = GameObject2.getNormalY(rail);
         int line = (int)((long)rail.flags * (nx + ny) >> 16) + 2168;
         int d0 = (int)((long)x0 * nx >> 16) + (int)((long)y0 * ny >> 16) - line;
         int d1 = (int)((long)x1 * nx >> 16) + (int)((long)y1 * ny >> 16) - line;
@@ -818,7 +818,7 @@ public class GameCanvas extends Canvas implements Runnable
         return 0;
     }
 
-    public static boolean isRootNode(GameObject player)
+    public static boolean isComputer(GameObject player)
     {
         // The computer (tag 27; a player at the keys is tag 33): its turn is state 1 (Sprite.onActivate
         // 102; a player at the keys places the cue ball in hand, state 2, or aims, state 3); the
@@ -1133,7 +1133,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void fillRectColor(short x, short y, short w, short h, int r, int g, int b, GameObject graphics)
     {
-        // For a graphics other than the display (GameObject2.fillRect2); the program draws on no other.
+        // For a graphics other than the display (GameObject2.fillRect); the program draws on no other.
     }
 
     public static void decodeImage(byte[] source, byte[] work, TileImage image)
@@ -1285,7 +1285,7 @@ public class GameCanvas extends Canvas implements Runnable
         if(node.values[2] == 0 && node.refs[2] != null)
         {
             GameObject manager = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4];
-            TileImage.moveItem(GameObject2.itemAt(node.values[1], manager), manager);
+            TileImage.releaseResource(GameObject2.itemAt(node.values[1], manager), manager);
             node.refs[2] = null;
         }
     }
@@ -1702,14 +1702,14 @@ public class GameCanvas extends Canvas implements Runnable
             return;
     }
 
-    public static int scaleRatio(int action, GameObject node)
+    public static int mapAction(int action, GameObject node)
     {
         // The root's key remap (TileImage.resetAll) turns fire and the soft keys into 5 and 6.
         short mapped = ((short[])node.refs[7])[action];
         return mapped != 0 ? mapped : action;
     }
 
-    public static void setMode(GameObject entry, GameObject node)
+    public static void writePacket(GameObject entry, GameObject node)
     {
         // The writer of GameObject2.readPacket, field for field: node goes into the stream entry.
         switch(node.count)
@@ -1746,19 +1746,19 @@ public class GameCanvas extends Canvas implements Runnable
         entry.values[1] = MidletMain.setBit(entry.values[1], true, 0x4000000);
     }
 
-    public static void setSlotFlag(int track, boolean loop, GameObject node)
+    public static void playSound(int track, boolean loop, GameObject node)
     {
         // Plays sound `track` of the bank (resource 6, in the tag-37 holder refs[1]), looped when loop
         // is set; nothing while the sound is off or the bank is still loading.
         if(node.mode == 0 || !TileImage.hasReadyChild((GameObject)node.refs[1]))
             return;
-        setSoftKey(track, loop, node);
-        repaint(node);
+        loadSound(track, loop, node);
+        startSound(node);
     }
 
-    public static void repaint(GameObject sound)
+    public static void startSound(GameObject sound)
     {
-        // Starts the clip setSoftKey put on the channel, if the sound is on; visible marks the
+        // Starts the clip loadSound put on the channel, if the sound is on; visible marks the
         // start until TileImage.resetNode gives the channel a fresh Player.
         GameObject channel = ((GameObject2)sound.refs[0]).tail;
         Sprite.acquireLock();
@@ -1771,10 +1771,10 @@ public class GameCanvas extends Canvas implements Runnable
             }
             catch(Exception ignored) { }
         }
-        GameObject2.releaseCounter();
+        GameObject2.releaseLock();
     }
 
-    public static void setSoftKey(int track, boolean loop, GameObject sound)
+    public static void loadSound(int track, boolean loop, GameObject sound)
     {
         // Puts sound `track` of the bank on the channel, with a new realized Player at the
         // channel's volume and loop, not started; the clip it replaces loses its Player. -1 leaves
@@ -1795,18 +1795,18 @@ public class GameCanvas extends Canvas implements Runnable
             channel.index = (short)(loop ? 1 : 0);
             TileImage.resetNode(channel);
         }
-        GameObject2.releaseCounter();
+        GameObject2.releaseLock();
     }
 
-    public static boolean isSpecialState(GameObject channel)
+    public static boolean isPlaying(GameObject channel)
     {
         // The channel's Player is playing.
         return TileImage.getPlayerState((GameObject)channel.refs[0]) == Player.STARTED;
     }
 
-    public static boolean hasPendingChange(GameObject channel)
+    public static boolean wasStarted(GameObject channel)
     {
-        // A start since the last reset (repaint sets it, TileImage.resetNode clears it).
+        // A start since the last reset (startSound sets it, TileImage.resetNode clears it).
         return channel.visible != 0;
     }
 }

@@ -44,7 +44,7 @@ public final class GameMidlet extends MIDlet
         }
         finally
         {
-            GameObject2.releaseCounter();
+            GameObject2.releaseLock();
         }
     }
 }

@@ -254,9 +254,9 @@ public final class GameObject2 {
                 for(; segment > last; segment--)
                 {
                     short x0 = GameCanvas.toScreenX(Sprite.getCell(segment, 0, aim), node);
-                    short y0 = Sprite.getOffset(Sprite.getCell(segment, 1, aim), node);
+                    short y0 = Sprite.toScreenY(Sprite.getCell(segment, 1, aim), node);
                     short x1 = GameCanvas.toScreenX(Sprite.getCell(segment, 2, aim), node);
-                    short y1 = Sprite.getOffset(Sprite.getCell(segment, 3, aim), node);
+                    short y1 = Sprite.toScreenY(Sprite.getCell(segment, 3, aim), node);
                     y0 = (short)(y0 - node.sequence[1]);
                     y1 = (short)(y1 - node.sequence[1]);
                     short rgb[] = GameCanvas.hasFlag(segment, aim) ? (short[])node.refs[35] : (short[])node.refs[36];
@@ -387,7 +387,7 @@ public final class GameObject2 {
         }
     }
 
-    public static int scaleValue(int cos)
+    public static int acos(int cos)
     {
         if(cos > 0x10000)
             cos = 0x10000;
@@ -422,7 +422,7 @@ public final class GameObject2 {
         int x = ((GameObject)node.refs[14]).values[0];
         int y = ((GameObject)node.refs[14]).values[2];
         short screenX = GameCanvas.toScreenX(x, node);
-        short screenY = Sprite.getOffset(y, node);
+        short screenY = Sprite.toScreenY(y, node);
         GameObject marker = ((GameObject[])node.refs[8])[slot];
         if(GameCanvas.isVisible(marker) != shown)
             GameCanvas.setVisible(shown, marker);
@@ -449,7 +449,7 @@ public final class GameObject2 {
         if(shown)
         {
             Sprite point = (Sprite)aim.refs[4];
-            setPos(GameCanvas.toScreenX(point.screenX, node), Sprite.getOffset(point.screenY, node), (GameObject)node.refs[6]);
+            setPos(GameCanvas.toScreenX(point.screenX, node), Sprite.toScreenY(point.screenY, node), (GameObject)node.refs[6]);
         }
         GameCanvas.setVisible(shown, (GameObject)node.refs[6]);
     }
@@ -461,7 +461,7 @@ public final class GameObject2 {
         node.sequence[1] = (short)(selected ? 1 : 0);
         if(selected)
         {
-            switchTo(node.values[1], true, node);
+            onKey(node.values[1], true, node);
             short bounds[] = (short[])node.refs[8];
             short size[] = GameCanvas.makeBounds(GameCanvas.getWidth(node), MidletMain.getHeight(node));
             bounds[0] = size[0];
@@ -632,7 +632,7 @@ public final class GameObject2 {
         else
         if(type == 1)
             MidletMain.refreshState(node);
-        if(node.values[5] != 0 && GameCanvas.isRootNode((GameObject)match.refs[2]))
+        if(node.values[5] != 0 && GameCanvas.isComputer((GameObject)match.refs[2]))
             node.values[5] |= 0x40000;
         if(node.mode != 0)
             node.values[5] |= 32768;
@@ -705,7 +705,7 @@ public final class GameObject2 {
             }
             catch(Exception ignored) { }
             node.refs[2] = null;
-            releaseCounter();
+            releaseLock();
             return;
         }
         if((byte)node.mode != 0)
@@ -742,7 +742,7 @@ public final class GameObject2 {
             } else
             {
                 node.values[0] = block;
-                MidletMain.updateDown(node);
+                MidletMain.closeChunk(node);
                 openResource(node.values[0], node);
             }
             int skipped = 0;
@@ -765,11 +765,11 @@ public final class GameObject2 {
         }
     }
 
-    public static boolean switchTo(int action, boolean released, GameObject node)
+    public static boolean onKey(int action, boolean released, GameObject node)
     {
         if(action == 0)
             return false;
-        int mapped = GameCanvas.scaleRatio(action, node);
+        int mapped = GameCanvas.mapAction(action, node);
         int held = node.values[1];
         GameObject target = (GameObject)node.refs[4];
         if(released)
@@ -781,14 +781,14 @@ public final class GameObject2 {
             } else
             if(node.sequence[3] != 0)
             {
-                switchTo(held, true, node);
+                onKey(held, true, node);
             }
         } else
         if(held != 0)
         {
-            switchTo(held, true, node);
+            onKey(held, true, node);
             if(node.sequence[3] == 0)
-                switchTo(action, false, node);
+                onKey(action, false, node);
         } else
         {
             node.values[1] = action;
@@ -1017,13 +1017,13 @@ public final class GameObject2 {
             if(node.refs[0] == null)
                 return;
             Sprite.acquireLock();
-            if(!GameCanvas.isSpecialState(node) && !GameCanvas.hasPendingChange(node))
+            if(!GameCanvas.isPlaying(node) && !GameCanvas.wasStarted(node))
             {
-                releaseCounter();
+                releaseLock();
                 return;
             }
             TileImage.resetNode(node);
-            releaseCounter();
+            releaseLock();
             return;
         }
     }
@@ -1062,7 +1062,7 @@ public final class GameObject2 {
         GameCanvas.placeBall(index, ball.screenX + dx, ball.screenY + dy, check, false, node);
     }
 
-    public static int getFlags(Sprite edge)
+    public static int getNormalY(Sprite edge)
     {
         if(edge.kind != 4)
             return edge.flags;
@@ -1112,7 +1112,7 @@ public final class GameObject2 {
         return true;
     }
 
-    public static void fillRect2(short x, short y, short w, short h, int r, int g, int b,
+    public static void fillRect(short x, short y, short w, short h, int r, int g, int b,
             GameObject node)
     {
         if(node.count != 50)
@@ -1208,7 +1208,7 @@ public final class GameObject2 {
             }
             catch(Exception ignored) { }
         }
-        releaseCounter();
+        releaseLock();
     }
 
     public static void setLevel(int level, GameObject node)
@@ -1328,7 +1328,7 @@ public final class GameObject2 {
         return false;
     }
 
-    public static int getByteAt(byte ch, GameObject2 font)
+    public static int glyphIndex(byte ch, GameObject2 font)
     {
         short index = (short)((ch & 0xff) - (font.coords[1] & 0xff));
         if(index >= 0 && index < (font.coords[2] & 0xff))
@@ -1407,7 +1407,7 @@ public final class GameObject2 {
         return TileImage.obtainVector(0, 0, 0);
     }
 
-    public static int getColor(Sprite sprite)
+    public static int getRestitution(Sprite sprite)
     {
         if(GameCanvas.guardPhysics)
             return 0;
@@ -1417,7 +1417,7 @@ public final class GameObject2 {
     public static void updateChildren(GameObject node)
     {
         GameObject saves = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[2];
-        GameCanvas.setMode(Sprite.getChild(1, saves), node);
+        GameCanvas.writePacket(Sprite.getChild(1, saves), node);
     }
 
     public static int computeSize(TileImage tile)
@@ -1438,10 +1438,10 @@ public final class GameObject2 {
         return Sprite.extractBits(((int[])node.refs[2])[Sprite.extractBits(i, 32767, 0)], 65535, 0) > 0;
     }
 
-    public static void setSlotFlag(int i, boolean flag, GameObject node)
+    public static void playSound(int i, boolean flag, GameObject node)
     {
         if(i != -1)
-            GameCanvas.setSlotFlag(i, flag, node);
+            GameCanvas.playSound(i, flag, node);
     }
 
     public static Object nextItem(int index, GameObject node)
@@ -1984,7 +1984,7 @@ public final class GameObject2 {
                     int dy = link.screenY - ball.screenY;
                     int inv = (int)(4611686018427387904L
                             / TileImage.computeSqrt(16, (int)((long)dx * dx >> 16) + (int)((long)dy * dy >> 16)) >> 30);
-                    GameCanvas.setVelocity((int)((long)(int)((long)inv * dx >> 16) * 4500L >> 16),
+                    GameCanvas.addVelocity((int)((long)(int)((long)inv * dx >> 16) * 4500L >> 16),
                             (int)((long)(int)((long)inv * dy >> 16) * 4500L >> 16), ball);
                 }
             }
@@ -1996,7 +1996,7 @@ public final class GameObject2 {
         {
             int vx = ball.dx;
             int vy = ball.dy;
-            if((int)((long)vx * GameCanvas.getDirectionAlong(edge) >> 16) + (int)((long)vy * getFlags(edge) >> 16) < 0)
+            if((int)((long)vx * GameCanvas.getNormalX(edge) >> 16) + (int)((long)vy * getNormalY(edge) >> 16) < 0)
             {
                 ball.anchor = null;
                 return;
@@ -2019,9 +2019,9 @@ public final class GameObject2 {
     {
         if(GameCanvas.guardRack)
             return;
-        Sprite jawA = new Sprite(id, x0, y0, -MidletMain.sin(16, angleA), -TileImage.computeCurve(16, angleA), 0);
+        Sprite jawA = new Sprite(id, x0, y0, -MidletMain.sin(16, angleA), -TileImage.cos(16, angleA), 0);
         int idB = id + 1;
-        Sprite jawB = new Sprite(idB, x1, y1, MidletMain.sin(16, angleB), TileImage.computeCurve(16, angleB), 0);
+        Sprite jawB = new Sprite(idB, x1, y1, MidletMain.sin(16, angleB), TileImage.cos(16, angleB), 0);
         int halfX = x1 - x0 >> 1;
         int halfY = y1 - y0 >> 1;
         int midY = y0 + halfY;
@@ -2240,7 +2240,7 @@ public final class GameObject2 {
         return target;
     }
 
-    public static int nextSize(GameObject2 font)
+    public static int getLineHeight(GameObject2 font)
     {
         return font.next.coords[0];
     }
@@ -2258,7 +2258,7 @@ public final class GameObject2 {
             dy = segment[1] - (cue.screenY + (int)((long)direction.values[2] * 2168L >> 16));
             node.values[1] = TileImage.applyTransform(dx, dy, node);
         }
-        splitVector((int)(((long)dx << 16) / node.values[1]), (int)(((long)dy << 16) / node.values[1]), GameCanvas.getDirectionAlong(rail), -getFlags(rail),
+        splitVector((int)(((long)dx << 16) / node.values[1]), (int)(((long)dy << 16) / node.values[1]), GameCanvas.getNormalX(rail), -getNormalY(rail),
                 (GameObject)node.refs[1], (GameObject)node.refs[2], node);
         int outX = -((GameObject)node.refs[1]).values[0] + ((GameObject)node.refs[2]).values[0] << 3;
         int outY = -((GameObject)node.refs[1]).values[2] + ((GameObject)node.refs[2]).values[2] << 3;
@@ -2417,7 +2417,7 @@ public final class GameObject2 {
         node.refs[5] = widths;
         node.sequence[1] = value;
         node.sequence[0] = count;
-        short lineHeight = (short)nextSize(font);
+        short lineHeight = (short)getLineHeight(font);
         short spacing = (short)font.enabledFlag;
         Sprite.setSize(value, (short)((lineHeight + spacing) * node.sequence[0] - spacing), node);
     }
@@ -2497,7 +2497,7 @@ public final class GameObject2 {
                 return;
             node.values[0] = GameCanvas.readInt(stream);
             for(int i = 0; i < 16; i++)
-                GameCanvas.readPalette(stream, ((Sprite[])node.refs[0])[i]);
+                GameCanvas.readSprite(stream, ((Sprite[])node.refs[0])[i]);
 
             return;
 
@@ -2560,7 +2560,7 @@ public final class GameObject2 {
         }
     }
 
-    public static void releaseCounter()
+    public static void releaseLock()
     {
         int counters[] = GameCanvas.counters;
         counters[Thread.currentThread() == GameCanvas.midletInstance.thread ? 1 : 0]--;
@@ -2713,7 +2713,7 @@ public final class GameObject2 {
                     node.values[0] = readShort(entry);
                     GameObject sound = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[8];
                     setEnabled(soundOn, sound);
-                    Sprite.randomFrom((short)255, sound);
+                    Sprite.setMasterVolume((short)255, sound);
                     GameCanvas.setLanguage((short)code);
                 }
                 return;

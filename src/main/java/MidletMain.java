@@ -382,7 +382,7 @@ public final class MidletMain
     }
 
     // Closes the current chunk of a tag-66 stream; it may be null when its resource was missing.
-    public static void updateDown(GameObject stream)
+    public static void closeChunk(GameObject stream)
     {
         try
         {
@@ -444,7 +444,7 @@ public final class MidletMain
         {
             return 0;
         }
-        int glyph = GameObject2.getByteAt(c, map);
+        int glyph = GameObject2.glyphIndex(c, map);
         if (glyph == 255)
         {
             return 0;
@@ -511,7 +511,7 @@ public final class MidletMain
                     // Graphics anchor bits HCENTER or RIGHT, VCENTER or BOTTOM.
                     short[] starts = (short[]) child.refs[4];
                     short[] widths = (short[]) child.refs[5];
-                    int line = GameObject2.nextSize(font) + font.enabledFlag;
+                    int line = GameObject2.getLineHeight(font) + font.enabledFlag;
                     int spare = height - line * child.sequence[0] + font.enabledFlag;
                     int lineY = 0;
                     if ((child.state & Graphics.VCENTER) != 0)
@@ -564,7 +564,7 @@ public final class MidletMain
             {
                 short[] rgb = (short[]) child.refs[2];
                 TileImage.applyPalette(display);
-                GameObject2.fillRect2(display.state, display.originX, width, height, rgb[0], rgb[1], rgb[2], display);
+                GameObject2.fillRect(display.state, display.originX, width, height, rgb[0], rgb[1], rgb[2], display);
                 break;
             }
 
@@ -730,7 +730,7 @@ public final class MidletMain
     public static void relinkChildren(GameObject ctrl)
     {
         GameObject stack = (GameObject) ctrl.refs[0];
-        updateDown(stack.values[0] - 1, stack);
+        popTo(stack.values[0] - 1, stack);
         if (stack.refs[1] != null)
         {
             Sprite.tryLink((GameObject) stack.refs[1], (GameObject) ctrl.refs[1]);
@@ -739,7 +739,7 @@ public final class MidletMain
 
     // Pops the screen stack (tag 17: refs[0] bottom, refs[1] top, values[0] count, each screen's
     // refs[0] the one below) down to depth screens.
-    public static void updateDown(int depth, GameObject navigator)
+    public static void popTo(int depth, GameObject navigator)
     {
         while (navigator.values[0] > depth)
         {
@@ -781,7 +781,7 @@ public final class MidletMain
         // written: the settings, and the match of slot (tag 55) when there is one. Continue (-112)
         // resumes it if it is still in progress, and drops it if it is not.
         GameObject saves = (GameObject) ((GameObject) getRoot().refs[9]).refs[2];
-        GameCanvas.setMode(Sprite.getChild(0, saves), (GameObject) ((GameObject) getRoot().refs[9]).refs[12]);
+        GameCanvas.writePacket(Sprite.getChild(0, saves), (GameObject) ((GameObject) getRoot().refs[9]).refs[12]);
         if (GameObject2.isNotDone((GameObject) slot.refs[0]))
             GameObject2.updateChildren(slot);
         markDirtyWith(1, (GameObject) saves.refs[0]);
@@ -818,7 +818,7 @@ public final class MidletMain
             GameObject2.writeInt(record.values[0], stream);
             GameObject2.writeInt(record.values[1], stream);
             for (int i = 0; i < record.values[0]; i++)
-                GameCanvas.setMode(stream, ((GameObject[]) record.refs[0])[i]);
+                GameCanvas.writePacket(stream, ((GameObject[]) record.refs[0])[i]);
         }
         else if (stream.refs[0] != null)
         {
@@ -933,7 +933,7 @@ public final class MidletMain
             node.refs[35] = GameObject2.nextItem(8, art);
             node.refs[36] = GameObject2.nextItem(9, art);
             node.refs[4] = art;
-            TileImage.moveItem(entry, manager);
+            TileImage.releaseResource(entry, manager);
             return;
         }
 
@@ -959,7 +959,7 @@ public final class MidletMain
         GameObject entry = GameCanvas.loadResource(node.values[1], manager);
         if (node.refs[2] != null)
         {
-            TileImage.moveItem(entry, manager);
+            TileImage.releaseResource(entry, manager);
         }
         node.refs[2] = entry.refs[0];
     }
@@ -992,7 +992,7 @@ public final class MidletMain
             GameObject texts = GameCanvas.loadResource(-2146435044, manager);
             GameCanvas.setText((MidletMain) GameObject2.nextItem(node.count == 105 ? node.values[6] : node.values[0], (GameObject) texts.refs[0]),
                     (GameObject) GameObject2.nextItem(3, layout));
-            TileImage.moveItem(texts, manager);
+            TileImage.releaseResource(texts, manager);
             if (node.count == 105)
             {
                 GameCanvas.setText((MidletMain) GameObject2.nextItem(node.values[7], (GameObject) ((GameObject) node.refs[11]).refs[0]),
@@ -1019,17 +1019,17 @@ public final class MidletMain
         channel.parent = owner;
     }
 
-    // Plays sound `sound` as GameObject2.setSlotFlag does, but leaves a loop of the same sound
-    // running. -1 is no sound, as in GameObject2.setSlotFlag; the tag-87 constructor passes it.
+    // Plays sound `sound` as GameObject2.playSound does, but leaves a loop of the same sound
+    // running. -1 is no sound, as in GameObject2.playSound; the tag-87 constructor passes it.
     public static void notifyFocus(int sound, boolean loop, GameObject node)
     {
         GameObject2 slot = (GameObject2) node.refs[0];
-        if (sound == -1 || slot.parent != null && slot.tail.index != 0 && GameCanvas.hasPendingChange(slot.tail)
+        if (sound == -1 || slot.parent != null && slot.tail.index != 0 && GameCanvas.wasStarted(slot.tail)
                 && slot.parent == GameObject2.nextItem(sound, (GameObject) ((GameObject) ((GameObject) node.refs[1]).refs[0]).refs[0]))
         {
             return;
         }
-        GameObject2.setSlotFlag(sound, loop, node);
+        GameObject2.playSound(sound, loop, node);
     }
 
     // ---- Physics and AI
@@ -1147,7 +1147,7 @@ public final class MidletMain
         TileImage.setCell(x, y, ball);
         ball.anchor = null;
         ball.flags = 1;
-        TileImage.setPosition(0, 0, ball);
+        TileImage.setVelocity(0, 0, ball);
     }
 
     // Turns the cue (tag 54) to angle about the vertical, as TileImage.alignTo does for a
@@ -1363,7 +1363,7 @@ public final class MidletMain
         GameObject2.linkNode(node, (GameObject) GameObject2.nextItem(0, panel));
         TileImage.linkGroups(panel, node);
         GameCanvas.setVisible(false, (GameObject) node.refs[11]);
-        TileImage.moveItem(entry, manager);
+        TileImage.releaseResource(entry, manager);
     }
 
     public static void setColumn(int c, GameObject node)
@@ -1444,9 +1444,9 @@ public final class MidletMain
         int near = cue.values[0];
         int far = near + 39322;
         short x0 = GameCanvas.toScreenX(ball.screenX - (int) ((long) dir.values[0] * near >> 16), node);
-        short y0 = (short) (Sprite.getOffset(ball.screenY - (int) ((long) dir.values[2] * near >> 16), node) - node.sequence[1]);
+        short y0 = (short) (Sprite.toScreenY(ball.screenY - (int) ((long) dir.values[2] * near >> 16), node) - node.sequence[1]);
         short x1 = GameCanvas.toScreenX(ball.screenX - (int) ((long) dir.values[0] * far >> 16), node);
-        short y1 = (short) (Sprite.getOffset(ball.screenY - (int) ((long) dir.values[2] * far >> 16), node) - node.sequence[1]);
+        short y1 = (short) (Sprite.toScreenY(ball.screenY - (int) ((long) dir.values[2] * far >> 16), node) - node.sequence[1]);
         Sprite.drawLine(x0, y0, x1, y1, (short[]) GameObject2.nextItem(10, (GameObject) node.refs[4]), display);
     }
 
@@ -1473,7 +1473,7 @@ public final class MidletMain
         {
             texts[i] = (MidletMain) GameObject2.nextItem(i, (GameObject) entry.refs[0]);
         }
-        TileImage.moveItem(entry, manager);
+        TileImage.releaseResource(entry, manager);
     }
 
     public static void closePanel(GameObject node)

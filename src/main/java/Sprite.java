@@ -135,7 +135,7 @@ public final class Sprite
                 return;
             GameObject player = (GameObject)((GameObject)node.refs[2]).refs[2];
             MidletMain.refreshAll((GameObject)node.refs[1]);
-            if(!GameCanvas.isRootNode(player))
+            if(!GameCanvas.isComputer(player))
                 GameObject2.setEnabledFlag(false, (GameObject)node.refs[1]);
             return;
         }
@@ -404,7 +404,7 @@ public final class Sprite
                 // text items are cut at a whole line
                 if(item1 != null && TileImage.isAncestor(item1.count, (short)118))
                 {
-                    int lineHeight = GameObject2.nextSize((GameObject2)item1.refs[2]);
+                    int lineHeight = GameObject2.getLineHeight((GameObject2)item1.refs[2]);
                     // Example: 50 units left with lines of 12 adds 48.
                     fitted += (viewHeight - fitted) / lineHeight * lineHeight;
                 }
@@ -555,7 +555,7 @@ public final class Sprite
             if(GameCanvas.guardMenu)
                 return;
             GameObject player = (GameObject)((GameObject)node.refs[2]).refs[2];
-            if(GameCanvas.isRootNode(player))
+            if(GameCanvas.isComputer(player))
             {
                 GameObject2.setFrame(1, node);
                 return;
@@ -760,7 +760,7 @@ public final class Sprite
             y = (int)((long)y * 72090 >> 16);
         }
         Sprite cue = ((Sprite[])((GameObject)((GameObject)node.refs[9]).refs[4]).refs[0])[0];
-        TileImage.setPosition(x, y, cue);
+        TileImage.setVelocity(x, y, cue);
         cue.dirty = true;
         cue.visible = true;
         node.index = 0;
@@ -915,7 +915,7 @@ public final class Sprite
             // Bytes filtered to 0 and glyph index 255 draw nothing but still count toward remaining.
             if(ch != 0)
             {
-                int glyph = GameObject2.getByteAt(ch, map);
+                int glyph = GameObject2.glyphIndex(ch, map);
                 if(glyph != 255)
                 {
                     short drawX = x;
@@ -966,7 +966,7 @@ public final class Sprite
             if(on == 0)
                 setSource(font, label);
         }
-        TileImage.moveItem(resource, manager);
+        TileImage.releaseResource(resource, manager);
     }
 
     public static int countRuns(GameObject node)
@@ -1178,7 +1178,7 @@ public final class Sprite
                 boolean flag = (result & 4) != 0;
                 // Sets 0x1000 when bit 4's side disagrees with whether player is the root node and
                 // 0x800 when it agrees; skipped in phase 2.
-                boolean flag1 = flag != GameCanvas.isRootNode(player);
+                boolean flag1 = flag != GameCanvas.isComputer(player);
                 node.values[5] = node.values[5] | (flag1 ? 4096 : 2048);
             }
         }
@@ -1495,7 +1495,7 @@ public final class Sprite
             }
         }
         catch(Exception exception) { }
-        GameObject2.releaseCounter();
+        GameObject2.releaseLock();
     }
 
     public static boolean isReady(GameObject node)
@@ -1572,7 +1572,7 @@ public final class Sprite
         catch(Throwable throwable) { }
         // Released outside the try, so the lock taken above is given back even when creating or
         // realizing fails. On failure refs[2] keeps its old value or holds an unrealized player.
-        GameObject2.releaseCounter();
+        GameObject2.releaseLock();
     }
 
     public static void setPercent(short value, GameObject node)
@@ -1625,7 +1625,7 @@ public final class Sprite
     {
         if(GameCanvas.guardPhysics)
             return;
-        GameCanvas.setVelocity(((GameObject)node.refs[6]).values[0], ((GameObject)node.refs[6]).values[2], ball);
+        GameCanvas.addVelocity(((GameObject)node.refs[6]).values[0], ((GameObject)node.refs[6]).values[2], ball);
     }
 
     public static GameObject getChild(int index, GameObject node)
@@ -1729,7 +1729,7 @@ public final class Sprite
         return data;
     }
 
-    private static int zoneOf(Sprite sprite)
+    private static int getFriction(Sprite sprite)
     {
         if(GameCanvas.guardPhysics)
             return 0;
@@ -1832,7 +1832,7 @@ public final class Sprite
         tile.payload = new byte[height * (short)GameObject2.computeSize(tile)];
     }
 
-    public static void randomFrom(short volume, GameObject node)
+    public static void setMasterVolume(short volume, GameObject node)
     {
         // Master volume of the sound manager (tag 87): the volume of its channel.
         setVolume(volume, ((GameObject2)node.refs[0]).tail);
@@ -1955,7 +1955,7 @@ public final class Sprite
         return (value & mask) >>> shift;
     }
 
-    public static short getOffset(int y, GameObject node)
+    public static short toScreenY(int y, GameObject node)
     {
         return (short)(GameObject2.scaleShort(y, node) + 20);
     }
@@ -2173,8 +2173,8 @@ public final class Sprite
         ((GameObject)node.refs[2]).values[6] = 0;
         TileImage.transformPoint((GameObject)node.refs[4], armAX, 0, armAY, 16, (GameObject)node.refs[2]);
         TileImage.transformPoint((GameObject)node.refs[5], armBX, 0, armBY, 16, (GameObject)node.refs[2]);
-        int restitution = GameObject2.getColor((Sprite)contact.refs[2]);
-        int friction = zoneOf((Sprite)contact.refs[2]);
+        int restitution = GameObject2.getRestitution((Sprite)contact.refs[2]);
+        int friction = getFriction((Sprite)contact.refs[2]);
         int invMassA;
         // Only an anchored sprite (movable) adds its terms to the denominators and receives an
         // impulse; otherwise invMassA and invInertiaA are 0.
@@ -2198,7 +2198,7 @@ public final class Sprite
         if(targetSpeed > -1966)
             targetSpeed = -1966;
         int normalImpulse = (int)(((long)(targetSpeed - normalSpeed) << 16) / normalMass);
-        // friction comes from zoneOf: 655 for an anchored sprite, 13107 otherwise, scaling normalImpulse by about
+        // friction comes from getFriction: 655 for an anchored sprite, 13107 otherwise, scaling normalImpulse by about
         // 0.01 or 0.2.
         int tangentImpulse = (int)((long)normalImpulse * friction >> 16);
         int minTangent = (int)(((long)-tanSpeed << 16) / tangentMass);
@@ -2478,7 +2478,7 @@ public final class Sprite
             int dot = (int)(0L * dirX >> 16) + (int)((long)65536 * dirY >> 16);
             if(length != 0)
             {
-                int angle = GameObject2.scaleValue((int)(((long)dot << 16) / length));
+                int angle = GameObject2.acos((int)(((long)dot << 16) / length));
                 int signedAngle = angle;
                 if(dirX < 0)
                     signedAngle = -angle;

@@ -138,20 +138,20 @@ public final class TileImage {
                     MidletMain.relinkChildren(node);
                     break;
                 case -100:
-                    MidletMain.updateDown(0, formState);
+                    MidletMain.popTo(0, formState);
                     GameObject screen2 = Sprite.createScreen(-39, node);
                     GameCanvas.transferState(screen2, node);
                     break;
                 case -81:
-                    MidletMain.updateDown(0, formState);
+                    MidletMain.popTo(0, formState);
                     break;
                 case -104:
-                    MidletMain.updateDown(0, formState);
+                    MidletMain.popTo(0, formState);
                     GameObject screen3 = Sprite.createScreen(-8, node);
                     GameCanvas.transferState(screen3, node);
                     break;
                 case -103:
-                    MidletMain.updateDown(0, formState);
+                    MidletMain.popTo(0, formState);
                     GameObject screen4 = Sprite.createScreen(-7, node);
                     GameCanvas.transferState(screen4, node);
                     break;
@@ -191,7 +191,7 @@ public final class TileImage {
         int factor = 28 - bias;
         int value = scale >> 1;
         int sinv = MidletMain.sin(bias, value);
-        dst.values[0] = computeCurve(bias, value) << factor;
+        dst.values[0] = cos(bias, value) << factor;
         dst.values[1] = src.values[0];
         dst.values[2] = src.values[1];
         dst.values[3] = src.values[2];
@@ -472,7 +472,7 @@ public final class TileImage {
         node.refs[15] = new GameObject(133);
     }
 
-    public static void setPosition(int x, int y, Sprite sprite) {
+    public static void setVelocity(int x, int y, Sprite sprite) {
         sprite.dx = x;
         sprite.dy = y;
         GameCanvas.updateFlags(sprite);
@@ -556,7 +556,7 @@ public final class TileImage {
             short picked = Sprite.randomRange((short) 0, (short) 32700);
             Sprite.randomRange((short) 0, (short) 6554);
             dummy.values[1] = picked;
-        } else if (!GameCanvas.isRootNode((GameObject) node.refs[2])) {
+        } else if (!GameCanvas.isComputer((GameObject) node.refs[2])) {
             dummy.values[1] = 0;
         }
 
@@ -721,7 +721,7 @@ public final class TileImage {
      * returns for entry. Dependencies are released even while entry stays referenced, matching
      * loadResource, which adds one to each dependency on every call.
      */
-    public static void moveItem(GameObject entry, GameObject manager) {
+    public static void releaseResource(GameObject entry, GameObject manager) {
         short language = Sprite.getLanguage(entry);
         entry.values[1] = MidletMain.addBits(entry.values[1], -1, 16383, 0);
         int remaining = Sprite.extractBits(entry.values[1], 16383, 0);
@@ -747,7 +747,7 @@ public final class TileImage {
         int j = 0;
         while (j < depCount) {
             GameObject dependency = GameObject2.itemAt(deps[j], manager);
-            moveItem(dependency, manager);
+            releaseResource(dependency, manager);
             j++;
         }
     }
@@ -1082,7 +1082,7 @@ public final class TileImage {
         }
 
         // Index 5 writes into refs[4], and any other index into refs[3]. The pair loaded here is
-        // released by moveItem once its item is written.
+        // released by releaseResource once its item is written.
         GameObject container = (index == 5) ? (GameObject) node.refs[4] : (GameObject) node.refs[3];
         GameObject manager = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4];
         GameObject instance = GameCanvas.loadResource(-2146435044, manager);
@@ -1090,7 +1090,7 @@ public final class TileImage {
         MidletMain item = (MidletMain) GameObject2.nextItem(itemIdx, (GameObject) instance.refs[0]);
         GameCanvas.setText(item, container);
 
-        moveItem(instance, manager);
+        releaseResource(instance, manager);
     }
 
     /**
@@ -1286,7 +1286,7 @@ public final class TileImage {
     /**
      * Writes the ids a resource needs into buffer and returns how many there are. Unlisted ids
      * have none and leave buffer untouched. buffer must hold at least 7 entries. No id may lead
-     * back to itself through these lists, because loadResource and moveItem recurse through them.
+     * back to itself through these lists, because loadResource and releaseResource recurse through them.
      */
     public static int listDependencies(int id, int[] buffer, GameObject node) {
         int count = 0;
@@ -1404,7 +1404,7 @@ public final class TileImage {
 
     /**
      * A predicate on the current player of the match (type 33 or 27), which the result screen
-     * tests after GameCanvas.isRootNode.
+     * tests after GameCanvas.isComputer.
      */
     public static boolean isUnlocked(GameObject player) {
         // The player has the cue ball in hand, so his turn starts by placing it: the shot's kind
@@ -1589,13 +1589,13 @@ public final class TileImage {
         short rightTopY = (short) (0 - node.sequence[1]);
         short rightBottomY = (short) (299 - node.sequence[1]);
 
-        GameObject2.fillRect2((short) 163, rightTopY, (short) 13,
+        GameObject2.fillRect((short) 163, rightTopY, (short) 13,
                 (short) 13, 33, 56, 24, graphics);
-        GameObject2.fillRect2((short) 163, rightBottomY, (short) 13,
+        GameObject2.fillRect((short) 163, rightBottomY, (short) 13,
                 (short) 13, 33, 56, 24, graphics);
-        GameObject2.fillRect2((short) 0, leftTopY, (short) 13,
+        GameObject2.fillRect((short) 0, leftTopY, (short) 13,
                 (short) 13, 33, 56, 24, graphics);
-        GameObject2.fillRect2((short) 0, leftBottomY, (short) 13,
+        GameObject2.fillRect((short) 0, leftBottomY, (short) 13,
                 (short) 13, 33, 56, 24, graphics);
 
         applyPalette(graphics);
@@ -1707,7 +1707,7 @@ public final class TileImage {
     }
 
     public static boolean fitsWidth(GameObject node) {
-        short childRight = lastRow(GameObject2.childAt(0, (GameObject) node.refs[5]));
+        short childRight = getRight(GameObject2.childAt(0, (GameObject) node.refs[5]));
         short limit = GameCanvas.getWidth((GameObject) node.refs[5]);
         if (childRight > limit) {
             return false;
@@ -1749,12 +1749,12 @@ public final class TileImage {
         GameObject2.setEnabled(flag, (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[8]);
     }
 
-    public static short readLastGlyph(GameObject node) {
-        GameObject container = ((GameObject2) node.refs[0]).tail;
+    public static short getVolume(GameObject node) {
+        GameObject channel = ((GameObject2) node.refs[0]).tail;
         Sprite.acquireLock();
-        short glyph = container.alpha;
-        GameObject2.releaseCounter();
-        return glyph;
+        short volume = channel.alpha;
+        GameObject2.releaseLock();
+        return volume;
     }
 
     /**
@@ -1864,7 +1864,7 @@ public final class TileImage {
             }
         }
 
-        GameObject2.releaseCounter();
+        GameObject2.releaseLock();
     }
 
     public static void resetPlayer(GameObject node) {
@@ -1959,7 +1959,7 @@ public final class TileImage {
             value = ((Player) node.refs[2]).getState();
         }
 
-        GameObject2.releaseCounter();
+        GameObject2.releaseLock();
         return value;
     }
 
@@ -1992,7 +1992,7 @@ public final class TileImage {
         // Only pairs farther apart than 646 get the coarse estimate. A ratio of 65536 or more puts
         // the pair at the full step offset of 65536.
         if (distSq > 646) {
-            long span = GameCanvas.pairDistance(host, other, node);
+            long span = GameCanvas.relativeSpeedSquared(host, other, node);
             int gap = max(dx, dy) - 4337;
             int ratio = (int) (((long) (int) ((long) gap * gap >> 16) << 16) / span);
 
@@ -2314,7 +2314,7 @@ public final class TileImage {
                 if (!GameCanvas.guardRack) {
                     Sprite primary = ((Sprite[]) node.refs[0])[1];
                     GameCanvas.placeBall(1, primary.screenX + (int) ((long) MidletMain.sin(16, 0) * 4337 >> 16),
-                            primary.screenY + (int) ((long) computeCurve(16, 0) * 4337 >> 16),
+                            primary.screenY + (int) ((long) cos(16, 0) * 4337 >> 16),
                             false, false, node);
                 }
                 GameObject2.drawPart(1, 0, 0, false, node);
@@ -2537,15 +2537,15 @@ public final class TileImage {
                 return;
             default:
                 MidletMain.notifyFocus(-1, false, node);
-                GameCanvas.repaint(node);
-                GameObject2.setSlotFlag(-1, false, node);
+                GameCanvas.startSound(node);
+                GameObject2.playSound(-1, false, node);
                 resetPlayer(node);
-                GameCanvas.repaint(node);
-                GameCanvas.setSoftKey(-1, false, node);
-                GameCanvas.repaint(node);
+                GameCanvas.startSound(node);
+                GameCanvas.loadSound(-1, false, node);
+                GameCanvas.startSound(node);
                 GameObject2.setEnabled(node.mode != 0, node);
 
-                Sprite.randomFrom(readLastGlyph(node), node);
+                Sprite.setMasterVolume(getVolume(node), node);
                 return;
         }
     }
@@ -2775,7 +2775,7 @@ public final class TileImage {
                     GameObject hit = GameObject2.childAt(0, item);
                     GameObject probe = hit;
                     // Depth 5 swaps between images 4 and 6, or 3 and 5, of the loaded set,
-                    // following sequence[3]. The set is released again with moveItem.
+                    // following sequence[3]. The set is released again with releaseResource.
                     if (cmd == -127 && depth == 5) {
                         TileImage current = (TileImage) hit.refs[3];
                         GameObject manager = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[4];
@@ -2798,7 +2798,7 @@ public final class TileImage {
                             GameObject2.setTileImage(imgB, hit);
                         }
 
-                        moveItem(pair, manager);
+                        releaseResource(pair, manager);
                     } else if (depth == 14) {
                         probe = GameObject2.childAt(1, item);
                     }
@@ -2942,14 +2942,14 @@ public final class TileImage {
                 + (int) ((long) down.values[2] * dir.values[2] >> 16);
 
         int angle;
-        // Dot products at or beyond plus or minus 1.0 are mapped to 0 or 205887 before GameObject2.scaleValue
+        // Dot products at or beyond plus or minus 1.0 are mapped to 0 or 205887 before GameObject2.acos
         // can see them.
         if (dot >= 65536) {
             angle = 0;
         } else if (dot <= -65536) {
             angle = 205887;
         } else {
-            angle = GameObject2.scaleValue(dot);
+            angle = GameObject2.acos(dot);
             // The sign of this cross-product term picks the half turn, so the angle covers 0 up to
             // twice 205887.
             if ((int) ((long) down.values[2] * unit.values[0] >> 16) - (int) ((long) down.values[0] * unit.values[2] >> 16) < 0) {
@@ -3159,11 +3159,11 @@ public final class TileImage {
                 Sprite.acquireLock();
                 GameObject2.closeStream(stream);
                 Sprite.createPlayer(stream);
-                GameObject2.releaseCounter();
+                GameObject2.releaseLock();
                 Sprite.setVolume(node.alpha, node);
                 GameObject2.setLoop(node.index != 0,
                         node);
-                GameObject2.releaseCounter();
+                GameObject2.releaseLock();
                 return;
             case 54:
                 Sprite.resetCounter(node);
@@ -3179,7 +3179,7 @@ public final class TileImage {
                 MidletMain.resetPhysics(node);
                 for (int i = 0; i < 16; i++) {
                     Sprite sprite = ((Sprite[]) ((GameObject) ((GameObject) node.refs[9]).refs[4]).refs[0])[i];
-                    setPosition(0, 0, sprite);
+                    setVelocity(0, 0, sprite);
                     sprite.dirty = false;
                     sprite.visible = false;
                 }
@@ -3224,7 +3224,7 @@ public final class TileImage {
             boolean handled = Sprite.isOn(code);
             GameObject menu = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[8];
             if (closeMenu) {
-                GameObject2.setSlotFlag(3, false, menu);
+                GameObject2.playSound(3, false, menu);
             }
             return handled;
         }
@@ -3305,7 +3305,7 @@ public final class TileImage {
     /**
      * First loads everything listDependencies names for id, recursively, and then the resource
      * itself. Every call adds 1, through MidletMain.addBits, within the 16383 mask of the entry's
-     * values[1]. moveItem takes one such call back, so the two must stay paired.
+     * values[1]. releaseResource takes one such call back, so the two must stay paired.
      */
     public static GameObject loadResource(int id, short language, int param, GameObject node) {
         int[] deps = new int[21];
@@ -3345,7 +3345,7 @@ public final class TileImage {
             if (!reuse) {
                 ((GameObject[]) holder.refs[2])[i] = (GameObject) dependency.refs[0];
             }
-            // 0x4000 is bit 14, the same bit moveItem tests. It ends up on this entry when any
+            // 0x4000 is bit 14, the same bit releaseResource tests. It ends up on this entry when any
             // dependency carries it or when the id has bit 31 set.
             if ((dependency.values[1] & 0x4000) != 0) {
                 flagged++;
@@ -3412,7 +3412,7 @@ public final class TileImage {
     }
 
     // Fixed-point cosine with the given number of fraction bits; 205887 is pi in 16.16.
-    public static int computeCurve(int bits, int angle) {
+    public static int cos(int bits, int angle) {
         int pi;
         if (bits == 16) {
             pi = 205887;
@@ -3475,7 +3475,7 @@ public final class TileImage {
     /**
      * This is an inclusive end: left 10 with mode 5 gives 14.
      */
-    public static short lastColumn(GameObject node) {
+    public static short getBottom(GameObject node) {
         return (short) (node.alpha + node.mode - 1);
     }
 
@@ -3492,7 +3492,7 @@ public final class TileImage {
                 + (int) ((long) matrix.values[10] * z >> bits) + matrix.values[11];
     }
 
-    public static short lastRow(GameObject node) {
+    public static short getRight(GameObject node) {
         return (short) (node.visible + node.originY - 1);
     }
 

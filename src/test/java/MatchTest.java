@@ -194,7 +194,7 @@ public class MatchTest
         }
         finally
         {
-            Phone.call("GameObject2", "releaseCounter", new Class<?>[0]);
+            Phone.call("GameObject2", "releaseLock", new Class<?>[0]);
         }
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForScreen(59, 19);

@@ -119,7 +119,7 @@ final class Phone
 
     static void unlock() throws Exception
     {
-        call("GameObject2", "releaseCounter", new Class<?>[0]);
+        call("GameObject2", "releaseLock", new Class<?>[0]);
     }
 
     static Object field(Object node, String name) throws Exception
