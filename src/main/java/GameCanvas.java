@@ -824,7 +824,7 @@ public class GameCanvas extends Canvas implements Runnable
         // 102; a player at the keys places the cue ball in hand, state 2, or aims, state 3); the
         // miss GameObject2.step gives its cue (values[1]) is kept when it strikes, a player's is
         // cleared (TileImage.refreshState); leaving the cue ball in hand (106) hides a player's
-        // marker of it (Sprite.applyAction).
+        // marker of it (Sprite.leaveState).
         return player.count == 27;
     }
 
@@ -1006,7 +1006,7 @@ public class GameCanvas extends Canvas implements Runnable
         case -96:
             // Yes to leaving a match still in play (-13, MidletMain.isSimple): it is over, so the
             // main menu does not keep it.
-            GameObject2.setTimer(10, TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]));
+            GameObject2.setScreenState(10, TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]));
             TileImage.handleCommand(-103, screen);
             return true;
 
@@ -1344,24 +1344,24 @@ public class GameCanvas extends Canvas implements Runnable
         ((boolean[])tabs.refs[5])[tab] = held;
     }
 
-    public static void setSelectionIndex(int i, GameObject menu)
+    public static void enterState(int previous, GameObject node)
     {
         if(guardMenu)
             return;
-        // A state of the game screen is entered (TileImage.switchTo, pumpQueue); i is the state
-        // left, -1 for none. refs[0] is the screen, refs[2] the match.
-        GameObject screen = (GameObject)menu.refs[0];
-        GameObject match = (GameObject)menu.refs[2];
+        // A state of the game screen is entered (TileImage.switchTo, pumpQueue); previous is the
+        // state left, -1 for none. refs[0] is the screen, refs[2] the match.
+        GameObject screen = (GameObject)node.refs[0];
+        GameObject match = (GameObject)node.refs[2];
         GameObject view = (GameObject)screen.refs[7];
         GameObject meter = (GameObject)((GameObject)screen.refs[6]).refs[11];
-        switch(menu.count)
+        switch(node.count)
         {
         case 102:
             // A turn: the balls at rest where they are, whose turn it is, then the player's
             // first state (Sprite.onActivate).
             TileImage.resetNode((GameObject)match.refs[1]);
             MidletMain.updateTurn(screen);
-            Sprite.onActivate(menu);
+            Sprite.onActivate(node);
             return;
 
         case 106:
@@ -1369,7 +1369,7 @@ public class GameCanvas extends Canvas implements Runnable
             GameObject2.setSlot(0, view);
             GameObject2.setEnabledFlag(true, view);
             MidletMain.initLinks(view);
-            TileImage.dispatchEvent(menu);
+            TileImage.dispatchEvent(node);
             return;
 
         case 114:
@@ -1386,7 +1386,7 @@ public class GameCanvas extends Canvas implements Runnable
         case 140:
             // The stroke, timed in values[1], from the balls at rest where they are.
             setVisible(false, meter);
-            menu.values[1] = 0;
+            node.values[1] = 0;
             TileImage.resetNode((GameObject)match.refs[1]);
             return;
 
@@ -1397,10 +1397,10 @@ public class GameCanvas extends Canvas implements Runnable
 
         case 84:
         case 30:
-            // 84: the shot is judged as it is left (Sprite.applyAction); the view shows the last
+            // 84: the shot is judged as it is left (Sprite.leaveState); the view shows the last
             // ball pocketed. 30: the match is over (10 and the result) or the next turn starts (0).
-            Sprite.onActivate(menu);
-            TileImage.dispatchEvent(menu);
+            Sprite.onActivate(node);
+            TileImage.dispatchEvent(node);
             return;
 
         default:
@@ -1451,7 +1451,7 @@ public class GameCanvas extends Canvas implements Runnable
                 return;
             }
             Sprite.setFlagL2(false, match);
-            GameObject2.setFrame(5, node);
+            GameObject2.requestState(5, node);
             return;
 
         case 106:
@@ -1508,7 +1508,7 @@ public class GameCanvas extends Canvas implements Runnable
         case 83:
             // The power goes up and down until fire (Sprite.handleCommand sets index).
             if(node.index != 0)
-                GameObject2.setFrame(5, node);
+                GameObject2.requestState(5, node);
             else
                 TileImage.adjustRate(elapsed, cue);
             return;
@@ -1540,14 +1540,14 @@ public class GameCanvas extends Canvas implements Runnable
             }
             else
             if(TileImage.isLoaded(phys))
-                GameObject2.setFrame(8, node);
+                GameObject2.requestState(8, node);
             MidletMain.initLinks(view);
             return;
         }
 
         case 84:
             if(node.index != 0)
-                GameObject2.setFrame(9, node);
+                GameObject2.requestState(9, node);
             return;
 
         default:
@@ -1577,7 +1577,7 @@ public class GameCanvas extends Canvas implements Runnable
             // Aiming: fire let go sets the power.
             if(direction == 5)
             {
-                GameObject2.setFrame(4, node);
+                GameObject2.requestState(4, node);
                 return true;
             }
             return false;
@@ -1586,10 +1586,10 @@ public class GameCanvas extends Canvas implements Runnable
             if(guardMenu)
                 return false;
             // The power: a way key goes back to aiming, which puts the power back to 0
-            // (Sprite.applyAction).
+            // (Sprite.leaveState).
             if(direction >= 1 && direction <= 4)
             {
-                GameObject2.setFrame(3, node);
+                GameObject2.requestState(3, node);
                 return true;
             }
             return false;
@@ -1601,7 +1601,7 @@ public class GameCanvas extends Canvas implements Runnable
             // it (tabs as in Sprite.handleCommand).
             if(direction == 5)
             {
-                GameObject2.setFrame(3, node);
+                GameObject2.requestState(3, node);
                 return true;
             }
             if(direction >= 1 && direction <= 4)

@@ -238,7 +238,7 @@ public final class GameObject2 {
         boolean guideOff = ((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[12]).mode == 0;
         if(!guideOff)
         {
-            int state = MidletMain.getCounter((GameObject)node.refs[9]);
+            int state = MidletMain.getScreenState((GameObject)node.refs[9]);
             if(state == 3 || state == 4)
             {
                 boolean shown = GameCanvas.isVisible((GameObject)node.refs[6]);
@@ -443,7 +443,7 @@ public final class GameObject2 {
         boolean shown = false;
         if(((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[12]).mode != 0)
         {
-            int state = MidletMain.getCounter((GameObject)node.refs[9]);
+            int state = MidletMain.getScreenState((GameObject)node.refs[9]);
             shown = (state == 3 || state == 4) && aim.index != 0;
         }
         if(shown)
@@ -502,9 +502,9 @@ public final class GameObject2 {
         return (short)((short)((GameCanvas.readByte(node) << 8) & 65280) | GameCanvas.readByte(node) & 0xff);
     }
 
-    public static void setTimer(int time, GameObject node)
+    public static void setScreenState(int state, GameObject node)
     {
-        node.values[9] = time;
+        node.values[9] = state;
     }
 
     public static void setParent(GameObject parentNode, GameObject node)
@@ -1357,7 +1357,7 @@ public final class GameObject2 {
         return (short)((int)((long)node.values[0] * value >> 16) >> 16);
     }
 
-    public static void setFrame(int frame, GameObject node)
+    public static void requestState(int state, GameObject node)
     {
         if(node.count != 38)
         {
@@ -1366,7 +1366,7 @@ public final class GameObject2 {
                 return;
             } else
             {
-                setFrame(frame, (GameObject)node.refs[0]);
+                requestState(state, (GameObject)node.refs[0]);
                 return;
             }
         }
@@ -1375,7 +1375,7 @@ public final class GameObject2 {
             return;
         } else
         {
-            node.values[6] = frame;
+            node.values[6] = state;
             return;
         }
     }

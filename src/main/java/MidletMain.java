@@ -615,7 +615,7 @@ public final class MidletMain
 
     // The game screen's state, which the match keeps in values[9] (TileImage.pumpQueue): 2 the
     // cue ball in hand, 3 aiming, 4 the power, 5 to 7 the shot.
-    public static int getCounter(GameObject match)
+    public static int getScreenState(GameObject match)
     {
         return match.values[9];
     }
@@ -878,7 +878,7 @@ public final class MidletMain
         markDirtyWith(1, (GameObject) saves.refs[0]);
     }
 
-    // The cue ball in hand is put down (Sprite.applyAction 106): the table view (tag 64) lets go
+    // The cue ball in hand is put down (Sprite.leaveState 106): the table view (tag 64) lets go
     // of the ways it was pushed (GameCanvas.selectTab).
     public static void refreshAll(GameObject node)
     {
@@ -897,7 +897,7 @@ public final class MidletMain
             GameObject2.updateSlot(i, node);
         }
         GameObject2.updateState(node);
-        if (getCounter((GameObject) node.refs[9]) == 2)
+        if (getScreenState((GameObject) node.refs[9]) == 2)
         {
             TileImage.flushMenu(node);
         }
@@ -1433,7 +1433,7 @@ public final class MidletMain
         // against its aim (Sprite.conjugate), values[0] back from the ball's centre (the stroke,
         // Sprite.updateSpeed), 0.6 long.
         GameObject match = (GameObject) node.refs[9];
-        int state = getCounter(match);
+        int state = getScreenState(match);
         if (state < 3 || state > 5)
         {
             return;

@@ -118,7 +118,7 @@ public final class Sprite
         return false;
     }
 
-    public static void applyAction(int i, GameObject node)
+    public static void leaveState(int next, GameObject node)
     {
         switch(node.count)
         {
@@ -165,7 +165,7 @@ public final class Sprite
         case 83:
             if(GameCanvas.guardMenu)
                 return;
-            if(i == 3)
+            if(next == 3)
                 resetCounter((GameObject)((GameObject)((GameObject)node.refs[2]).refs[2]).refs[0]);
             node.index = 0;
             return;
@@ -491,11 +491,11 @@ public final class Sprite
                 break;
 
             case 21:
-                GameObject2.setFrame(2, getParent((GameObject)node.refs[0]));
+                GameObject2.requestState(2, getParent((GameObject)node.refs[0]));
                 break;
 
             case 22:
-                GameObject2.setFrame(7, getParent((GameObject)node.refs[0]));
+                GameObject2.requestState(7, getParent((GameObject)node.refs[0]));
                 break;
 
             case 23:
@@ -547,7 +547,7 @@ public final class Sprite
         case 45:
             if(GameCanvas.guardMenu)
                 return;
-            GameObject2.setFrame(10, node);
+            GameObject2.requestState(10, node);
             return;
 
         case 102:
@@ -557,15 +557,15 @@ public final class Sprite
             GameObject player = (GameObject)((GameObject)node.refs[2]).refs[2];
             if(GameCanvas.isComputer(player))
             {
-                GameObject2.setFrame(1, node);
+                GameObject2.requestState(1, node);
                 return;
             }
             if(TileImage.isUnlocked(player))
             {
-                GameObject2.setFrame(2, node);
+                GameObject2.requestState(2, node);
                 return;
             }
-            GameObject2.setFrame(3, node);
+            GameObject2.requestState(3, node);
             return;
         }
 
@@ -579,7 +579,7 @@ public final class Sprite
         case 140: 
             if(GameCanvas.guardMenu)
                 return;
-            GameObject2.setFrame(7, node);
+            GameObject2.requestState(7, node);
             return;
 
         case 84:
@@ -595,7 +595,7 @@ public final class Sprite
             GameObject match = (GameObject)node.refs[2];
             if(match.index != 0)
             {
-                GameObject2.setFrame(10, node);
+                GameObject2.requestState(10, node);
                 GameObject screen = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[3];
                 if(TileImage.getSlot(match) == 0)
                 {
@@ -605,7 +605,7 @@ public final class Sprite
                 TileImage.handleCommand(-47, screen);
                 return;
             }
-            GameObject2.setFrame(0, node);
+            GameObject2.requestState(0, node);
             return;
         }
         }
@@ -828,7 +828,7 @@ public final class Sprite
             if(flag)
             {
                 // With counter 2 the first child is skipped.
-                boolean skipped = k == 0 && MidletMain.getCounter((GameObject)node.refs[9]) == 2;
+                boolean skipped = k == 0 && MidletMain.getScreenState((GameObject)node.refs[9]) == 2;
                 if(!skipped && GameCanvas.isVisible(item))
                 {
                     short x = GameObject2.getPosX(item);
@@ -1588,7 +1588,7 @@ public final class Sprite
         if(node.sequence[1] != value)
         {
             node.sequence[1] = value;
-            if(MidletMain.getCounter((GameObject)node.refs[9]) == 2)
+            if(MidletMain.getScreenState((GameObject)node.refs[9]) == 2)
                 TileImage.flushMenu(node);
             GameCanvas.invalidate(node);
         }

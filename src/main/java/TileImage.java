@@ -915,12 +915,12 @@ public final class TileImage {
             node.values[5] = -1;
             node.values[6] = -1;
 
-            GameObject lookupSource = GameCanvas.guardMain
+            GameObject leaving = GameCanvas.guardMain
                     ? null
                     : ((GameObject[]) node.refs[8])[currentSlot];
-            Sprite.applyAction(pendingSlot, lookupSource);
+            Sprite.leaveState(pendingSlot, leaving);
 
-            GameObject2.setTimer(pendingSlot, (GameObject) node.refs[9]);
+            GameObject2.setScreenState(pendingSlot, (GameObject) node.refs[9]);
             node.values[5] = pendingSlot;
 
             // values[7] is cleared once the slot it names becomes current.
@@ -928,7 +928,7 @@ public final class TileImage {
                 node.values[7] = -1;
             }
 
-            GameCanvas.setSelectionIndex(currentSlot, Sprite.getCurrent(node));
+            GameCanvas.enterState(currentSlot, Sprite.getCurrent(node));
             pumpQueue(node);
         }
     }
@@ -1546,14 +1546,14 @@ public final class TileImage {
             return;
         }
 
-        GameObject2.setTimer(index, (GameObject) node.refs[9]);
+        GameObject2.setScreenState(index, (GameObject) node.refs[9]);
         node.values[5] = index;
 
         GameObject menu = null;
         if (!GameCanvas.guardMain) {
             menu = ((GameObject[]) node.refs[8])[index];
         }
-        GameCanvas.setSelectionIndex(-1, menu);
+        GameCanvas.enterState(-1, menu);
 
         pumpQueue(node);
     }
@@ -1673,7 +1673,7 @@ public final class TileImage {
         MidletMain.resetRules((GameObject) node.refs[5]);
 
         node.index = 0;
-        GameObject2.setTimer(state, node);
+        GameObject2.setScreenState(state, node);
         node.values[3] = state;
     }
 
@@ -2191,16 +2191,16 @@ public final class TileImage {
         switch (node.count) {
             case 28:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, node);
-                Sprite.applyAction(-1, node);
+                GameCanvas.enterState(-1, node);
+                Sprite.leaveState(-1, node);
                 GameCanvas.clearNode(0, 0, node);
                 Sprite.processInput(node);
                 GameCanvas.guardMenu = false;
                 return;
             case 30:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, node);
-                Sprite.applyAction(-1, node);
+                GameCanvas.enterState(-1, node);
+                Sprite.leaveState(-1, node);
                 GameCanvas.clearNode(0, 0, node);
                 Sprite.onActivate(node);
                 GameCanvas.guardMenu = false;
@@ -2227,7 +2227,7 @@ public final class TileImage {
                 MidletMain.closePanel(node);
                 GameObject2.clearSlots(node);
                 switchTo(-1, node);
-                GameObject2.setFrame(-1, node);
+                GameObject2.requestState(-1, node);
                 showText((MidletMain) null, node);
                 MidletMain.updateTurn(node);
                 pumpQueue(node);
@@ -2238,15 +2238,15 @@ public final class TileImage {
             return;
             case 39:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, node);
-                Sprite.applyAction(-1, node);
+                GameCanvas.enterState(-1, node);
+                Sprite.leaveState(-1, node);
                 GameCanvas.clearNode(0, 0, node);
                 GameCanvas.guardMenu = false;
                 return;
             case 45:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, node);
-                Sprite.applyAction(-1, node);
+                GameCanvas.enterState(-1, node);
+                Sprite.leaveState(-1, node);
                 GameCanvas.clearNode(0, 0, node);
                 Sprite.onActivate(node);
                 GameCanvas.guardMenu = false;
@@ -2265,8 +2265,8 @@ public final class TileImage {
             return;
             case 62:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, node);
-                Sprite.applyAction(-1, node);
+                GameCanvas.enterState(-1, node);
+                Sprite.leaveState(-1, node);
                 GameCanvas.clearNode(0, 0, node);
                 GameCanvas.handleToggle(0, node);
                 Sprite.onActivate(node);
@@ -2365,7 +2365,7 @@ public final class TileImage {
 
                 writeState(null, node);
                 GameObject2.readState(null, node);
-                GameObject2.setTimer(node.values[9], node);
+                GameObject2.setScreenState(node.values[9], node);
                 Sprite.setFlagL2(node.visible != 0, node);
                 refreshState(node);
                 MidletMain.setMode(node.values[8], node);
@@ -2403,16 +2403,16 @@ public final class TileImage {
                 return;
             case 79:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, node);
-                Sprite.applyAction(-1, node);
+                GameCanvas.enterState(-1, node);
+                Sprite.leaveState(-1, node);
                 GameCanvas.clearNode(0, 0, node);
                 Sprite.onActivate(node);
                 GameCanvas.guardMenu = false;
                 return;
             case 83:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, node);
-                Sprite.applyAction(-1, node);
+                GameCanvas.enterState(-1, node);
+                Sprite.leaveState(-1, node);
                 GameCanvas.clearNode(0, 0, node);
                 Sprite.handleCommand(0, node);
                 GameCanvas.handleToggle(0, node);
@@ -2421,8 +2421,8 @@ public final class TileImage {
                 return;
             case 84:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, node);
-                Sprite.applyAction(-1, node);
+                GameCanvas.enterState(-1, node);
+                Sprite.leaveState(-1, node);
                 GameCanvas.clearNode(0, 0, node);
                 dispatchEvent(node);
                 Sprite.onActivate(node);
@@ -2455,15 +2455,15 @@ public final class TileImage {
             return;
             case 102:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, node);
-                Sprite.applyAction(-1, node);
+                GameCanvas.enterState(-1, node);
+                Sprite.leaveState(-1, node);
                 Sprite.onActivate(node);
                 GameCanvas.guardMenu = false;
                 return;
             case 106:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, node);
-                Sprite.applyAction(-1, node);
+                GameCanvas.enterState(-1, node);
+                Sprite.leaveState(-1, node);
                 GameCanvas.clearNode(0, 0, node);
                 Sprite.handleCommand(0, node);
                 GameCanvas.handleToggle(0, node);
@@ -2492,15 +2492,15 @@ public final class TileImage {
             return;
             case 114:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, node);
-                Sprite.applyAction(-1, node);
+                GameCanvas.enterState(-1, node);
+                Sprite.leaveState(-1, node);
                 Sprite.handleCommand(0, node);
                 GameCanvas.handleToggle(0, node);
                 GameCanvas.clearNode(0, 0, node);
                 Sprite.processInput(node);
                 dispatchEvent(node);
                 Sprite.onActivate(node);
-                GameObject2.setFrame(-1, node);
+                GameObject2.requestState(-1, node);
                 GameCanvas.guardMenu = false;
                 return;
             case 117:
@@ -2527,8 +2527,8 @@ public final class TileImage {
                 return;
             case 140:
                 GameCanvas.guardMenu = true;
-                GameCanvas.setSelectionIndex(-1, node);
-                Sprite.applyAction(-1, node);
+                GameCanvas.enterState(-1, node);
+                Sprite.leaveState(-1, node);
                 GameCanvas.clearNode(0, 0, node);
                 Sprite.processInput(node);
                 Sprite.onActivate(node);

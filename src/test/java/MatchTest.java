@@ -183,7 +183,7 @@ public class MatchTest
     public void aMatchOverShowsTheResultAndGoesBackToTheMainMenu() throws Exception
     {
         startTwoPlayerMatch();
-        // The rules' verdict that the match is over (TileImage.writeState, Sprite.applyAction 84).
+        // The rules' verdict that the match is over (TileImage.writeState, Sprite.leaveState 84).
         Phone.call("Sprite", "acquireLock", new Class<?>[0]);
         try
         {

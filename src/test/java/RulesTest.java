@@ -11,7 +11,7 @@ import org.junit.Test;
  * sets up a plain shot for player 1 (Sprite.resetRound), tells the rules what the physics met in
  * the shot (MidletMain.setPocketCall for a contact, setTarget for a ball that dropped, the ball
  * taken off the table), then judges it as the game does once the balls stop
- * (TileImage.writeState case 73, Sprite.applyAction case 84).
+ * (TileImage.writeState case 73, Sprite.leaveState case 84).
  */
 public class RulesTest
 {
