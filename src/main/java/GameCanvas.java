@@ -575,12 +575,12 @@ public class GameCanvas extends Canvas implements Runnable
             return;
     }
 
-    public static void applyForces(Sprite a, Sprite b, boolean far, int time, GameObject game)
+    public static void onBallContact(Sprite a, Sprite b, boolean far, int time, GameObject game)
     {
         // Two balls have met: the rules judge the cue ball's first contact, and the match keeps
-        // every contact in its event list (MidletMain.markDirty kind 0, or 4 when b is at y >= 1.5).
-        MidletMain.setPocketCall(a.id, b.id, far, (GameObject)game.refs[5]);
-        MidletMain.markDirty(far ? 4 : 0, a.id << 8 | b.id, 16, game);
+        // every contact in its event list (MidletMain.logEvent kind 0, or 4 when b is at y >= 1.5).
+        MidletMain.noteBallContact(a.id, b.id, far, (GameObject)game.refs[5]);
+        MidletMain.logEvent(far ? 4 : 0, a.id << 8 | b.id, 16, game);
     }
 
     public static boolean isBall(Sprite sprite)
@@ -879,9 +879,9 @@ public class GameCanvas extends Canvas implements Runnable
             return;
         // A new shot (Sprite.resetRound, once the turn has passed or stayed): nothing is pocketed
         // (refs[0]), met or judged yet; values[0..2] count the balls met, cushions met and balls
-        // pocketed (MidletMain.setPocketCall/setOption/setTarget), values[4] is the first ball
-        // the cue ball meets (18 none) and alpha whether that was legal. The shot is of the kind
-        // the last one left in values[8] (TileImage.updateFlags: 0 ball in hand behind the head
+        // pocketed (MidletMain.noteBallContact, noteCushionContact, notePocketed), values[4] is
+        // the first ball the cue ball meets (18 none) and alpha whether that was legal. The shot
+        // is of the kind the last one left in values[8] (TileImage.updateFlags: 0 ball in hand behind the head
         // string, 1 ball in hand anywhere, 3 a plain shot; 2 the break, MidletMain.resetRules).
         // visible: the shooter has cleared his group and plays the 8.
         for(int i = 0; i < 16; i++)

@@ -176,7 +176,7 @@ public final class GameObject
 
             case 5:
                 GameCanvas.initNode((short)5, 3, 1, 0, this);
-                MidletMain.markDirty(this);
+                MidletMain.initWidget(this);
                 return;
 
             case 6:
@@ -372,7 +372,7 @@ public final class GameObject
             case 47:
                 // state is set after markDirty, so -1 holds whatever markDirty wrote.
                 GameCanvas.initNode((short)47, 8, 5, 4, this);
-                MidletMain.markDirty(this);
+                MidletMain.initWidget(this);
                 state = -1;
                 sequence[1] = 1;
                 values[2] = -1;
@@ -400,7 +400,7 @@ public final class GameObject
 
             case 53:
                 GameCanvas.initNode((short)53, 2, 0, 0, this);
-                MidletMain.markDirty(this);
+                MidletMain.initWidget(this);
                 return;
 
             case 54:
@@ -501,7 +501,7 @@ public final class GameObject
 
             case 67:
                 GameCanvas.initNode((short)67, 5, 1, 0, this);
-                MidletMain.markDirty(this);
+                MidletMain.initWidget(this);
                 state = -1;
                 return;
 
@@ -565,7 +565,7 @@ public final class GameObject
 
             case 77:
                 GameCanvas.initNode((short)77, 8, 3, 2, this);
-                MidletMain.markDirty(this);
+                MidletMain.initWidget(this);
                 state = -1;
                 sequence[1] = 1;
                 return;
@@ -576,7 +576,7 @@ public final class GameObject
 
             case 80:
                 GameCanvas.initNode((short)80, 5, 6, 0, this);
-                MidletMain.markDirty(this);
+                MidletMain.initWidget(this);
                 state = -1;
                 sequence[5] = -1;
                 return;
@@ -678,7 +678,7 @@ public final class GameObject
 
             case 103:
                 GameCanvas.initNode((short)103, 5, 1, 1, this);
-                MidletMain.markDirty(this);
+                MidletMain.initWidget(this);
 
                 int arraySize = 1;
                 refs[4] = new int[arraySize];
@@ -704,7 +704,7 @@ public final class GameObject
 
             case 109:
                 GameCanvas.initNode((short)109, 4, 1, 0, this);
-                MidletMain.markDirty(this);
+                MidletMain.initWidget(this);
                 state = -1;
                 return;
 
@@ -743,7 +743,7 @@ public final class GameObject
 
             case 118:
                 GameCanvas.initNode((short)118, 6, 2, 0, this);
-                MidletMain.markDirty(this);
+                MidletMain.initWidget(this);
                 state = 0;
                 refs[3] = new MidletMain();
                 // state starts at 0 here, not -1 as in the other markDirty cases.
@@ -777,7 +777,7 @@ public final class GameObject
 
             case 128:
                 GameCanvas.initNode((short)128, 5, 1, 0, this);
-                MidletMain.markDirty(this);
+                MidletMain.initWidget(this);
                 state = -1;
                 return;
 
@@ -829,7 +829,7 @@ public final class GameObject
             default:
                 // Any unlisted number, 2, 7 or 20 for example, becomes tag 139.
                 GameCanvas.initNode((short)139, 3, 0, 0, this);
-                MidletMain.markDirty(this);
+                MidletMain.initWidget(this);
                 refs[2] = new short[3];
                 return;
         }

@@ -287,7 +287,7 @@ public final class GameObject2 {
                     ball.flags = 2048;
                     ball.dirty = false;
                     if((ball.flags & 64) == 0)
-                        setValue(ball, node.values[2], (GameObject)node.refs[9]);
+                        onPocketed(ball, node.values[2], (GameObject)node.refs[9]);
                 }
                 node.index = 0;
             }
@@ -1151,14 +1151,14 @@ public final class GameObject2 {
         }
     }
 
-    public static void setValue(Sprite ball, int time, GameObject node)
+    public static void onPocketed(Sprite ball, int time, GameObject node)
     {
         if(GameCanvas.guardMatch)
             return;
         if(node.refs[5] != null)
-            MidletMain.setTarget(ball, (GameObject)node.refs[5]);
+            MidletMain.notePocketed(ball, (GameObject)node.refs[5]);
         ((int[])node.refs[12])[ball.id] = time;
-        MidletMain.markDirty(2, ball.id, 16, node);
+        MidletMain.logEvent(2, ball.id, 16, node);
     }
 
     private static void applyQuad(int score, Sprite cue, Sprite target, Sprite pocket, GameObject candidate, GameObject node)
@@ -1169,12 +1169,12 @@ public final class GameObject2 {
         candidate.index = 1;
     }
 
-    public static void applyForces(Sprite ball, Sprite other, int time, GameObject node)
+    public static void onBallContact(Sprite ball, Sprite other, int time, GameObject node)
     {
         if(GameCanvas.guardPhysics)
             return;
         boolean far = other.screenY >= 0x18000;
-        GameCanvas.applyForces(ball, other, far, time, (GameObject)node.refs[9]);
+        GameCanvas.onBallContact(ball, other, far, time, (GameObject)node.refs[9]);
         MidletMain.clampSprite(ball);
         MidletMain.clampSprite(other);
     }
@@ -1767,8 +1767,8 @@ public final class GameObject2 {
         if(stage == 3)
         {
             GameObject saves = (GameObject)((GameObject)root.refs[9]).refs[2];
-            MidletMain.markDirtyWith(0, (GameObject)saves.refs[0]);
-            MidletMain.markDirtyWith(0, (GameObject)saves.refs[1]);
+            MidletMain.syncRecord(0, (GameObject)saves.refs[0]);
+            MidletMain.syncRecord(0, (GameObject)saves.refs[1]);
             if(((GameObject)saves.refs[1]).values[1] > ((GameObject)saves.refs[0]).values[1])
             {
                 GameCanvas.copyString((MidletMain)((GameObject)saves.refs[0]).refs[1], (MidletMain)((GameObject)saves.refs[1]).refs[1]);

@@ -98,7 +98,7 @@ public final class MidletMain
     // ---- Base initialisers called from the GameObject constructors
 
     // Widget base. Tag 53 has only refs[0] (next sibling) and refs[1] (parent) and no arrays.
-    public static void markDirty(GameObject node)
+    public static void initWidget(GameObject node)
     {
         node.refs[0] = null;
         node.refs[1] = null;
@@ -141,7 +141,7 @@ public final class MidletMain
     // (TileImage.tickTimer).
     public static void initWithFlag(boolean flag, GameObject node)
     {
-        markDirty(node);
+        initWidget(node);
         node.sequence[2] = (short) (flag ? 1 : 0);
         node.values[0] = -1;
         node.values[1] = 0;
@@ -784,7 +784,7 @@ public final class MidletMain
         GameCanvas.writePacket(Sprite.getChild(0, saves), (GameObject) ((GameObject) getRoot().refs[9]).refs[12]);
         if (GameObject2.isNotDone((GameObject) slot.refs[0]))
             GameObject2.updateChildren(slot);
-        markDirtyWith(1, (GameObject) saves.refs[0]);
+        syncRecord(1, (GameObject) saves.refs[0]);
     }
 
     public static void sendCommand(int resId, GameObject manager)
@@ -806,7 +806,7 @@ public final class MidletMain
         record.values[1] = generation;
     }
 
-    public static void markDirtyWith(int mode, GameObject record)
+    public static void syncRecord(int mode, GameObject record)
     {
         // Mode 0 loads the record store named in refs[1], mode 1 writes it, one generation newer:
         // after the CRC, the entry count and the generation, then each entry. A missing or damaged
@@ -875,7 +875,7 @@ public final class MidletMain
         // Continue (-112) found the kept match of slot over: it is dropped from the save.
         GameObject saves = (GameObject) ((GameObject) getRoot().refs[9]).refs[2];
         Sprite.updateFlags(false, Sprite.getChild(1, saves));
-        markDirtyWith(1, (GameObject) saves.refs[0]);
+        syncRecord(1, (GameObject) saves.refs[0]);
     }
 
     // The cue ball in hand is put down (Sprite.leaveState 106): the table view (tag 64) lets go
@@ -1095,7 +1095,7 @@ public final class MidletMain
     // it): refs[7] holds kind << shift | id, refs[8] the physics time, values[0] the count. Kinds: 0
     // two balls met (id = first << 8 | second), 1 a ball met a cushion or jaw, 2 a ball dropped;
     // 4 is added when the ball was at y >= 1.5.
-    public static void markDirty(int kind, int id, int shift, GameObject match)
+    public static void logEvent(int kind, int id, int shift, GameObject match)
     {
         if (match.values[0] < 50)
         {
@@ -1118,16 +1118,16 @@ public final class MidletMain
         ball.weight = ball.weight < 0 ? 1 : ball.weight + 1;
     }
 
-    // Always on the match (tag 73): TileImage.applySprite passes phys.refs[9]. Ball id met a
-    // cushion or a jaw, f when it was at y >= 1.5 (markDirty kind 1 or 5).
-    public static void setFlagsAll(int id, boolean f, GameObject match)
+    // Always on the match (tag 73): TileImage.onCushionContact passes phys.refs[9]. Ball id met a
+    // cushion or a jaw, f when it was at y >= 1.5 (logEvent kind 1 or 5).
+    public static void onCushionContact(int id, boolean f, GameObject match)
     {
         if (GameCanvas.guardMatch)
         {
             return;
         }
-        markDirty(f ? 5 : 1, id, 16, match);
-        setOption(id, f, (GameObject) match.refs[5]);
+        logEvent(f ? 5 : 1, id, 16, match);
+        noteCushionContact(id, f, (GameObject) match.refs[5]);
     }
 
     // The cue ball's velocity for the cue (tag 54): the aim, (0, 0, -1) turned by the
@@ -1205,14 +1205,14 @@ public final class MidletMain
         Sprite.updateRoute(contact, phys);
         if (GameCanvas.isBall(host))
         {
-            GameObject2.applyForces(host, other, phys.values[2], phys);
+            GameObject2.onBallContact(host, other, phys.values[2], phys);
             host.dirty = true;
             host.visible = true;
             TileImage.clearRow(host.id, phys);
         }
         else
         {
-            TileImage.applySprite(other, phys.values[2], phys);
+            TileImage.onCushionContact(other, phys.values[2], phys);
         }
         other.dirty = true;
         other.visible = true;
@@ -1541,13 +1541,13 @@ public final class MidletMain
         }
     }
 
-    public static void setPocketCall(int a, int b, boolean f, GameObject node)
+    public static void noteBallContact(int a, int b, boolean f, GameObject node)
     {
         if (GameCanvas.guardTurn)
         {
             return;
         }
-        // Balls a and b have met (the rules' side of the match's contact, GameCanvas.applyForces;
+        // Balls a and b have met (the rules' side of the match's contact, GameCanvas.onBallContact;
         // f: b was at y >= 1.5). The cue ball's first contact decides whether the shot is legal:
         // TileImage.canUpdate (own group, the 8 once the group is cleared, any but the 8 on an
         // open table) adds the foul bits 4 or 8; Sprite.computeButtons reads alpha.
@@ -1559,25 +1559,25 @@ public final class MidletMain
         }
     }
 
-    public static void setOption(int a, boolean f, GameObject node)
+    public static void noteCushionContact(int a, boolean f, GameObject node)
     {
         if (GameCanvas.guardTurn)
         {
             return;
         }
-        // Ball a has met a cushion (the rules' side of the match's setFlagsAll; f: at y >= 1.5).
+        // Ball a has met a cushion (the rules' side of the match's onCushionContact; f: at y >= 1.5).
         // A shot that meets neither a ball nor a cushion is the foul 0x20 of
         // Sprite.computeButtons.
         node.values[1]++;
     }
 
-    public static void setTarget(Sprite ball, GameObject node)
+    public static void notePocketed(Sprite ball, GameObject node)
     {
         if (GameCanvas.guardTurn)
         {
             return;
         }
-        // The ball has dropped (the rules' side of the match's GameObject2.setValue): it is marked
+        // The ball has dropped (the rules' side of the match's GameObject2.onPocketed): it is marked
         // for the shot (Sprite.computeButtons reads 0, the cue ball, and 8, dominantSide the
         // groups) and the object balls are counted. One of the
         // shooter's group, or any but the 8 on an open table, keeps the turn (originY).

@@ -206,7 +206,7 @@ public final class TileImage {
     }
 
     public static void resetState(GameObject node) {
-        MidletMain.markDirty(node);
+        MidletMain.initWidget(node);
         node.state = -1;
     }
 
@@ -667,15 +667,15 @@ public final class TileImage {
         node.values[2] = val;
     }
 
-    public static void applySprite(Sprite sprite, int layer, GameObject node) {
+    public static void onCushionContact(Sprite sprite, int time, GameObject node) {
         if (GameCanvas.guardPhysics) {
             return;
         }
 
-        boolean flag = sprite.screenY >= 98304;
+        boolean far = sprite.screenY >= 98304;
         GameObject match = (GameObject) node.refs[9];
 
-        MidletMain.setFlagsAll(sprite.id, flag, match);
+        MidletMain.onCushionContact(sprite.id, far, match);
         MidletMain.markLocked(sprite);
     }
 
@@ -691,7 +691,7 @@ public final class TileImage {
     }
 
     public static void resetAll(GameObject node) {
-        MidletMain.markDirty(node);
+        MidletMain.initWidget(node);
         node.state = -1;
         node.refs[7] = new short[26];
         node.values[1] = 0;
@@ -2375,8 +2375,8 @@ public final class TileImage {
 
                 resetCursor(node);
                 GameCanvas.showDialog(null, null, false, 0, node);
-                MidletMain.setFlagsAll(0, false, node);
-                GameObject2.setValue(null, 0, node);
+                MidletMain.onCushionContact(0, false, node);
+                GameObject2.onPocketed(null, 0, node);
                 GameObject2.setActive(node.alpha != 0, node);
                 node.values[4] = node.values[4];
                 addScore(0, node);
@@ -2447,8 +2447,8 @@ public final class TileImage {
                 connectCells(null, null, node);
                 Sprite.updateRoute(null, node);
                 Sprite.applyImpulse((Sprite) null, node);
-                GameObject2.applyForces(null, null, 0, node);
-                applySprite((Sprite) null, 0, node);
+                GameObject2.onBallContact(null, null, 0, node);
+                onCushionContact((Sprite) null, 0, node);
                 Sprite.updateAll(node);
                 GameCanvas.guardPhysics = false;
             }
@@ -2476,9 +2476,9 @@ public final class TileImage {
                 GameObject2.readState(null, node);
                 MidletMain.resetRules(node);
                 GameObject2.updateAndGetSize(node);
-                MidletMain.setPocketCall(0, 0, false, node);
-                MidletMain.setOption(0, false, node);
-                MidletMain.setTarget((Sprite) null, node);
+                MidletMain.noteBallContact(0, 0, false, node);
+                MidletMain.noteCushionContact(0, false, node);
+                MidletMain.notePocketed((Sprite) null, node);
                 MidletMain.endTurn(node);
                 GameCanvas.checkRules(node);
                 canUpdate(node);

@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * The rules (tag 111) on the match the phone builds. Each test racks (TileImage.refreshScreen),
  * sets up a plain shot for player 1 (Sprite.resetRound), tells the rules what the physics met in
- * the shot (MidletMain.setPocketCall for a contact, setTarget for a ball that dropped, the ball
+ * the shot (MidletMain.noteBallContact for a contact, setTarget for a ball that dropped, the ball
  * taken off the table), then judges it as the game does once the balls stop
  * (TileImage.writeState case 73, Sprite.leaveState case 84).
  */
@@ -155,7 +155,7 @@ public class RulesTest
         Phone.lock();
         try
         {
-            Phone.call("MidletMain", "setPocketCall", new Class<?>[] {int.class, int.class, boolean.class, rules.getClass()}, a, b, false, rules);
+            Phone.call("MidletMain", "noteBallContact", new Class<?>[] {int.class, int.class, boolean.class, rules.getClass()}, a, b, false, rules);
         }
         finally
         {
@@ -170,7 +170,7 @@ public class RulesTest
         try
         {
             set(balls[id], "flags", (short) OFF_TABLE);
-            Phone.call("MidletMain", "setTarget", new Class<?>[] {balls[id].getClass(), rules.getClass()}, balls[id], rules);
+            Phone.call("MidletMain", "notePocketed", new Class<?>[] {balls[id].getClass(), rules.getClass()}, balls[id], rules);
         }
         finally
         {
