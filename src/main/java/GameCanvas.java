@@ -62,7 +62,7 @@ public class GameCanvas extends Canvas implements Runnable
         typeParents = new short[141];
         for(int i = 0; i < typeParents.length; i++)
             typeParents[i] = -1;
-        GameObject2.createHolder(new int[] {getWidth(), getHeight(), 0});
+        GameObject2.createDisplay(new int[] {getWidth(), getHeight(), 0});
         thread = new Thread(this);
         thread.start();
     }
@@ -441,7 +441,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static int magnitude(GameObject vector)
     {
-        return GameObject2.scaleSum(16, vector);
+        return GameObject2.vectorLength(16, vector);
     }
 
     public static short[] makeBounds(short a, short b)
@@ -515,7 +515,7 @@ public class GameCanvas extends Canvas implements Runnable
         int x = ball.worldX + (int)((long)ball.dx * time >> 16) - (int)((long)nx * 2168 >> 16);
         int y = ball.worldY + (int)((long)ball.dy * time >> 16) - (int)((long)ny * 2168 >> 16);
         GameObject table = (GameObject)((GameObject)physics.refs[9]).refs[4];
-        int zone = Sprite.edgeZone(x, y, table);
+        int zone = Sprite.pocketAt(x, y, table);
         if(zone != 7)
         {
             ball.anchor = ((Sprite[])table.refs[2])[zone];
@@ -1297,7 +1297,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     public static void updateCounter(GameObject node)
     {
-        // The cue's power is back at 0 (Sprite.resetCounter): the meter goes up from there
+        // The cue's power is back at 0 (Sprite.resetPower): the meter goes up from there
         // (TileImage.adjustRate).
         node.visible = 1;
     }

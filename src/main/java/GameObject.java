@@ -611,7 +611,7 @@ public final class GameObject
 
                 // Requires the root's refs[1] to be a GameObject2 array with at least one entry.
                 // Otherwise the cast or the [0] index throws.
-                GameObject audio = MidletMain.getOrCreateRoot();
+                GameObject audio = MidletMain.getAudio();
                 refs[0] = ((GameObject2[])audio.refs[1])[0];
                 mode = 1;
 
@@ -1312,7 +1312,7 @@ public final class GameObject
                     }
 
                     // values[6] is a running id. Starting from v, the four sprites get v + 16 to v
-                    // + 19, refreshLayer sees v + 20, and the field ends at v + 38.
+                    // + 19, createPockets sees v + 20, and the field ends at v + 38.
                     values[6] = values[6] + 16;
 
                     ((Sprite[])refs[1])[0] = new Sprite(values[6]++, 0, 0, 4);
@@ -1329,7 +1329,7 @@ public final class GameObject
                     values[2] = rails[1].flags - 2168;
                     values[4] = rails[0].flags + 2168;
 
-                    TileImage.refreshLayer(values[6], this);
+                    TileImage.createPockets(values[6], this);
 
                     values[6] = values[6] + 18;
 

@@ -610,7 +610,7 @@ public final class GameObject2 {
         TileImage.applyScroll(node);
     }
 
-    public static int scaleSum(int bits, GameObject node)
+    public static int vectorLength(int bits, GameObject node)
     {
         int x = node.values[0];
         int y = node.values[1];
@@ -697,7 +697,7 @@ public final class GameObject2 {
         if(node.count != 35)
         {
             Sprite.acquireLock();
-            GameObject list = (GameObject)MidletMain.getOrCreateRoot().refs[0];
+            GameObject list = (GameObject)MidletMain.getAudio().refs[0];
             TileImage.removeChild(node, list);
             try
             {
@@ -1402,7 +1402,7 @@ public final class GameObject2 {
         return empty && (isEnabled(node) || node.refs[3] != null);
     }
 
-    public static GameObject getRoot()
+    public static GameObject zeroVector()
     {
         return TileImage.obtainVector(0, 0, 0);
     }
@@ -1651,7 +1651,7 @@ public final class GameObject2 {
                                 GameCanvas.project(target.screenX, target.screenY, pocket.worldX, pocket.worldY, rail, bounce, node);
                                 GameObject table4 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
                                 boolean reachable;
-                                if(Sprite.edgeZone(bounce.screenX, bounce.screenY, table4) != 7)
+                                if(Sprite.pocketAt(bounce.screenX, bounce.screenY, table4) != 7)
                                 {
                                     reachable = false;
                                 } else
@@ -1665,7 +1665,7 @@ public final class GameObject2 {
                                     if(TileImage.canProceed(score, bank))
                                         TileImage.addSegment(score, cue, target, pocket, bounce, false, bank, node);
                                 } else
-                                if(bank.index == 0 && !TileImage.isPathBlocked(cue, target, node) && Sprite.edgeZone(bounce.worldX, bounce.worldY, table3) == 7)
+                                if(bank.index == 0 && !TileImage.isPathBlocked(cue, target, node) && Sprite.pocketAt(bounce.worldX, bounce.worldY, table3) == 7)
                                 {
                                     TileImage.addSegment(0, cue, target, pocket, bounce, false, bank, node);
                                     bank.values[2] = 49152;
@@ -1673,14 +1673,14 @@ public final class GameObject2 {
                                 setAimPoint(target, pocket, (Sprite)node.refs[5], node);
                                 GameCanvas.project(cue.screenX, cue.screenY, ((Sprite)node.refs[5]).screenX, ((Sprite)node.refs[5]).screenY, rail, bounce, node);
                                 GameObject table5 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
-                                if(Sprite.edgeZone(bounce.screenX, bounce.screenY, table5) == 7 && MidletMain.canPass(cue, bounce, target, false, node)
+                                if(Sprite.pocketAt(bounce.screenX, bounce.screenY, table5) == 7 && MidletMain.canPass(cue, bounce, target, false, node)
                                         && MidletMain.canPass(bounce, target, pocket, true, node))
                                 {
                                     int score = blendCost(cue, bounce, target, pocket, true, node);
                                     if(TileImage.canProceed(score, bank))
                                         TileImage.addSegment(score, cue, target, pocket, bounce, true, bank, node);
                                 } else
-                                if(bank.index == 0 && Sprite.edgeZone(bounce.worldX, bounce.worldY, table3) == 7)
+                                if(bank.index == 0 && Sprite.pocketAt(bounce.worldX, bounce.worldY, table3) == 7)
                                 {
                                     TileImage.addSegment(0, cue, target, pocket, bounce, true, bank, node);
                                     bank.values[2] = 49152;
@@ -1717,7 +1717,7 @@ public final class GameObject2 {
                 {
                     ((GameObject)node.refs[0]).values[1] = 0;
                 }
-                int length = scaleSum(16, (GameObject)((GameObject)node.refs[3]).refs[0]);
+                int length = vectorLength(16, (GameObject)((GameObject)node.refs[3]).refs[0]);
                 if(length == 0)
                 {
                     Sprite target = ((Sprite[])((GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4]).refs[0])[(byte)((GameObject)node.refs[3]).visible];
@@ -2204,7 +2204,7 @@ public final class GameObject2 {
         Sprite rail = GameCanvas.getPrimary(node);
         int dx = segment[0] - segment[2];
         int dy = segment[1] - segment[3];
-        node.values[1] = TileImage.applyTransform(dx, dy, node);
+        node.values[1] = TileImage.length2D(dx, dy, node);
         node.index = 1;
         if(node.values[1] < 4337)
         {
@@ -2256,13 +2256,13 @@ public final class GameObject2 {
         {
             dx = segment[0] - (cue.screenX + (int)((long)direction.values[0] * 2168L >> 16));
             dy = segment[1] - (cue.screenY + (int)((long)direction.values[2] * 2168L >> 16));
-            node.values[1] = TileImage.applyTransform(dx, dy, node);
+            node.values[1] = TileImage.length2D(dx, dy, node);
         }
         splitVector((int)(((long)dx << 16) / node.values[1]), (int)(((long)dy << 16) / node.values[1]), GameCanvas.getNormalX(rail), -getNormalY(rail),
                 (GameObject)node.refs[1], (GameObject)node.refs[2], node);
         int outX = -((GameObject)node.refs[1]).values[0] + ((GameObject)node.refs[2]).values[0] << 3;
         int outY = -((GameObject)node.refs[1]).values[2] + ((GameObject)node.refs[2]).values[2] << 3;
-        int outLength = TileImage.applyTransform(outX, outY, node);
+        int outLength = TileImage.length2D(outX, outY, node);
         int endY = segment[3];
         int target[] = ((int[][])node.refs[6])[node.values[0] - 1];
         int endX = segment[2];
@@ -2756,7 +2756,7 @@ public final class GameObject2 {
         return node;
     }
 
-    public static boolean createHolder(int[] size)
+    public static boolean createDisplay(int[] size)
     {
         GameObject holder = new GameObject(size, 50);
         GameCanvas.display = null;
@@ -2782,7 +2782,7 @@ public final class GameObject2 {
         else
         if(side == 3)
             y = py + 2168;
-        int zone = Sprite.edgeZone(x, y, table);
+        int zone = Sprite.pocketAt(x, y, table);
         boolean flag = false;
         if(zone != 7)
         {

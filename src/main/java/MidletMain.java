@@ -46,7 +46,7 @@ public final class MidletMain
     }
 
     // The sound manager (tag 46); its constructor registers it in mainNode.refs[1].
-    public static GameObject getOrCreateRoot()
+    public static GameObject getAudio()
     {
         if (GameCanvas.mainNode.refs[1] == null)
         {
@@ -56,7 +56,7 @@ public final class MidletMain
     }
 
     // The widget that takes the focus when it is given to start.
-    public static GameObject getRoot(GameObject start)
+    public static GameObject focusTarget(GameObject start)
     {
         switch (start.count)
         {
@@ -84,7 +84,7 @@ public final class MidletMain
             {
                 if (GameCanvas.isVisible(child))
                 {
-                    GameObject found = getRoot(child);
+                    GameObject found = focusTarget(child);
                     if (found != child || child.count == 47 || child.count == 77)
                     {
                         return found;
@@ -285,7 +285,7 @@ public final class MidletMain
     }
 
     // The rotation axis of TileImage.alignTo, whose angle lies in the x-z plane: +y.
-    public static GameObject identity(int bits)
+    public static GameObject unitY(int bits)
     {
         return TileImage.obtainVector(0, 1 << bits, 0);
     }
@@ -757,7 +757,7 @@ public final class MidletMain
 
     // The language a language screen's item picks (TileImage.handleAction, tag 76): command
     // -110 - code, so -114 .. -119 are the codes 4 .. 9 of tag 135.
-    public static short toActionCode(int cmd)
+    public static short toLanguageCode(int cmd)
     {
         return (short) (-110 - cmd);
     }
@@ -1154,7 +1154,7 @@ public final class MidletMain
     // direction: its aim (0, 0, -1) then points that way.
     public static void setRotation(int angle, GameObject aim)
     {
-        TileImage.transformInto(identity(16), angle, 16, (GameObject) aim.refs[2]);
+        TileImage.transformInto(unitY(16), angle, 16, (GameObject) aim.refs[2]);
         aim.index = 1;
     }
 
@@ -1586,7 +1586,7 @@ public final class MidletMain
         {
             node.values[2]++;
             int group = ((GameObject) ((GameObject) node.refs[2]).refs[2]).values[0];
-            if (ball.id != 8 && (group == -1 || group == Sprite.zoneIndex(ball.id)))
+            if (ball.id != 8 && (group == -1 || group == Sprite.groupOf(ball.id)))
             {
                 node.originY = 1;
             }

@@ -166,7 +166,7 @@ public final class Sprite
             if(GameCanvas.guardMenu)
                 return;
             if(next == 3)
-                resetCounter((GameObject)((GameObject)((GameObject)node.refs[2]).refs[2]).refs[0]);
+                resetPower((GameObject)((GameObject)((GameObject)node.refs[2]).refs[2]).refs[0]);
             node.index = 0;
             return;
         }
@@ -225,7 +225,7 @@ public final class Sprite
                 int seg0[] = ((int[][])node.refs[6])[0];
                 int seg1[] = ((int[][])node.refs[6])[1];
                 int seg2[] = ((int[][])node.refs[6])[2];
-                int distance = TileImage.applyTransform(seg0[0] - seg0[2], seg0[1] - seg0[3], node);
+                int distance = TileImage.length2D(seg0[0] - seg0[2], seg0[1] - seg0[3], node);
                 if(distance < node.values[1])
                 {
                     // When a new nearest is within 655 raw (about 0.01) of the previous best, the
@@ -289,12 +289,12 @@ public final class Sprite
         GameObject table = (GameObject)node.refs[4];
         // 0x200 takes precedence over 0x100; 0x400 adds a second effect independently.
         if((result & 0x200) != 0)
-            spawnEffect(0, 1, true, table);
+            spotBall(0, 1, true, table);
         else
         if((result & 0x100) != 0)
-            spawnEffect(0, 0, true, table);
+            spotBall(0, 0, true, table);
         if((result & 0x400) != 0)
-            spawnEffect(8, 2, true, table);
+            spotBall(8, 2, true, table);
         for(int j = 15; j >= 0; j--)
         {
             ((int[])node.refs[12])[j] = 0;
@@ -611,7 +611,7 @@ public final class Sprite
         }
     }
 
-    public static int edgeZone(int x, int y, GameObject node)
+    public static int pocketAt(int x, int y, GameObject node)
     {
         int zone = 7;
         // Thresholds are 16.16: 6766 ≈ 0.103, 58770 ≈ 0.897, 124306 ≈ 1.897, and the middle band
@@ -934,7 +934,7 @@ public final class Sprite
         } while(--remaining > 0);
     }
 
-    public static void spawnEffect(int index, int spot, boolean commit, GameObject node)
+    public static void spotBall(int index, int spot, boolean commit, GameObject node)
     {
         if(GameCanvas.guardRack)
             return;
@@ -998,7 +998,7 @@ public final class Sprite
             return index == 8;
         if(group == -1)
             return index != 8;
-        return group == zoneIndex(index);
+        return group == groupOf(index);
     }
 
     public static void resetSprite(GameObject node)
@@ -1299,7 +1299,7 @@ public final class Sprite
             {
                 if(((boolean[])node.refs[0])[k])
                 {
-                    int zone = zoneIndex(k);
+                    int zone = groupOf(k);
                     if(zone == 1)
                         high = 1;
                     if(zone == 0)
@@ -1675,7 +1675,7 @@ public final class Sprite
         GameCanvas.invalidate(node);
     }
 
-    public static GameObject newTemp(int bits)
+    public static GameObject unitX(int bits)
     {
         return TileImage.obtainVector(1 << bits, 0, 0);
     }
@@ -1778,7 +1778,7 @@ public final class Sprite
         GameObject2.seekTo(0, node);
     }
 
-    public static void resetCounter(GameObject node)
+    public static void resetPower(GameObject node)
     {
         node.values[2] = 0;
         GameCanvas.updateCounter(node);
@@ -1965,7 +1965,7 @@ public final class Sprite
         return node.originY;
     }
 
-    public static int zoneIndex(int index)
+    public static int groupOf(int index)
     {
         // 1..7 is zone 0 and 9..15 is zone 1; 0, 8 and every other value give -1.
         if(1 <= index && index <= 7)
@@ -2246,19 +2246,19 @@ public final class Sprite
         int seg2[] = ((int[][])node.refs[6])[2];
         int toX = way[2] - seg1[0];
         int toY = way[3] - seg1[1];
-        int toLength = TileImage.applyTransform(toX, toY, node);
+        int toLength = TileImage.length2D(toX, toY, node);
         // (unitX, unitY) is the unit direction from seg1's start toward way's end, in 16.16.
         int unitX = (int)(((long)toX << 16) / toLength);
         int unitY = (int)(((long)toY << 16) / toLength);
         int segX = way[0] - way[2];
         int segY = way[1] - way[3];
-        int segLength = TileImage.applyTransform(segX, segY, node);
+        int segLength = TileImage.length2D(segX, segY, node);
         GameObject2.splitVector(segX, segY, unitX, unitY, (GameObject)node.refs[1], (GameObject)node.refs[2], node);
         int headX = ((GameObject)node.refs[1]).values[0];
         int chosenX = headX;
         int headY = ((GameObject)node.refs[1]).values[2];
         int chosenY = headY;
-        int headLength = TileImage.applyTransform(headX, headY, node);
+        int headLength = TileImage.length2D(headX, headY, node);
         int chosenLength = headLength;
         int dot = (int)((long)headX * segX >> 16) + (int)((long)headY * segY >> 16);
         // absCos is |cos| of the angle between the projected heading (headX, headY) and the segment (segX,
@@ -2292,7 +2292,7 @@ public final class Sprite
             ((boolean[])node.refs[0])[2] = true;
             int pushX = 0 + ((GameObject)node.refs[2]).values[0];
             int pushY = 0 + ((GameObject)node.refs[2]).values[2];
-            int pushLength = TileImage.applyTransform(pushX, pushY, node);
+            int pushLength = TileImage.length2D(pushX, pushY, node);
             int pushDot = (int)((long)pushX * segX >> 16) + (int)((long)pushY * segY >> 16);
             if(pushLength > 0 && pushDot >= 2)
             {
@@ -3189,7 +3189,7 @@ check:
             int seg[] = ((int[][])node.refs[6])[i];
             int dirX = seg[0] - seg[2];
             int dirY = seg[1] - seg[3];
-            int length = TileImage.applyTransform(dirX, dirY, node);
+            int length = TileImage.length2D(dirX, dirY, node);
             // Segments are walked last to first. A first segment no longer than 2168 raw (about
             // 0.033) clears flag 0 instead of moving.
             if(i == 0 && length <= 2168)

@@ -275,7 +275,7 @@ public final class TileImage {
         return (int[]) node.refs[1];
     }
 
-    public static void refreshLayer(int y, GameObject parent) {
+    public static void createPockets(int y, GameObject parent) {
         if (GameCanvas.guardRack) {
             return;
         }
@@ -529,7 +529,7 @@ public final class TileImage {
                         allowed = false;
                     }
                 } else {
-                    if (match != Sprite.zoneIndex(node.values[4])) {
+                    if (match != Sprite.groupOf(node.values[4])) {
                         node.values[5] = node.values[5] | 2 << 1;
                         allowed = false;
                     }
@@ -938,7 +938,7 @@ public final class TileImage {
      */
     public static int computeScore(GameObject node) {
         int[] coords = ((int[][]) node.refs[6])[0];
-        int delta = 43690 - applyTransform(coords[0] - coords[2], coords[1] - coords[3], node);
+        int delta = 43690 - length2D(coords[0] - coords[2], coords[1] - coords[3], node);
         return max(delta, Sprite.computeTimeout(node));
     }
 
@@ -1207,7 +1207,7 @@ public final class TileImage {
      * given the growth: 5 new against 3 old gives 2.
      */
     public static void relinkChildren(GameObject parent, GameObject node) {
-        GameObject head = MidletMain.getRoot(parent);
+        GameObject head = MidletMain.focusTarget(parent);
         GameObject previous = (GameObject) node.refs[4];
 
         node.refs[4] = head;
@@ -1230,7 +1230,7 @@ public final class TileImage {
     /**
      * The middle component is always 0. The second argument goes into values[2].
      */
-    public static int applyTransform(int dx, int dy, GameObject node) {
+    public static int length2D(int dx, int dy, GameObject node) {
         ((GameObject) node.refs[3]).values[0] = dx;
         ((GameObject) node.refs[3]).values[1] = 0;
         ((GameObject) node.refs[3]).values[2] = dy;
@@ -2309,7 +2309,7 @@ public final class TileImage {
                 GameCanvas.guardRack = true;
                 writeState(null, node);
                 GameObject2.readState(null, node);
-                Sprite.spawnEffect(1, 0, false, node);
+                Sprite.spotBall(1, 0, false, node);
                 GameCanvas.placeBall(1, 0, 0, false, false, node);
                 if (!GameCanvas.guardRack) {
                     Sprite primary = ((Sprite[]) node.refs[0])[1];
@@ -2321,7 +2321,7 @@ public final class TileImage {
                 rackBalls(0, node);
                 GameCanvas.linkPockets(null, null, node);
                 findNearest(0, 0, 0, 0, new GameObject(68), node);
-                refreshLayer(0, node);
+                createPockets(0, node);
                 GameObject2.createEdge(0, 0, 0, 0, 0, 0, 0, 0, 0, node);
                 GameCanvas.guardRack = false;
             }
@@ -2330,16 +2330,16 @@ public final class TileImage {
                 GameCanvas.guardAim = true;
                 node.values[0] = node.values[0] + 1;
                 node.values[0] = node.values[0] - 1;
-                GameObject2.updateTrack(Sprite.newTemp(16), false, node);
+                GameObject2.updateTrack(Sprite.unitX(16), false, node);
                 Sprite.fixPath(node);
                 GameCanvas.resetAim(node);
                 GameCanvas.setShot(new Sprite(1, 3), node);
                 Sprite.scanTargets(node);
-                applyTransform(0, 0, node);
+                length2D(0, 0, node);
 
                 int[] values = newIntArray(1);
                 Sprite.steer(values, node);
-                GameObject2.stepAlong(values, 0, 0, GameObject2.getRoot(), null, node);
+                GameObject2.stepAlong(values, 0, 0, GameObject2.zeroVector(), null, node);
 
                 GameObject zeroNode = new GameObject(68);
                 GameObject2.splitVector(0, 0, 0, 0, zeroNode, zeroNode, node);
@@ -2932,7 +2932,7 @@ public final class TileImage {
 
         // 2^62 divided by the length and shifted 30 is 2^32 divided by the length. The multiply
         // and 16-bit shift below then scale each component to unit length in 16.16.
-        int inv = (int) (4611686018427387904L / GameObject2.scaleSum(16, dir) >> 30);
+        int inv = (int) (4611686018427387904L / GameObject2.vectorLength(16, dir) >> 30);
         dir.values[0] = (int) ((long) dir.values[0] * inv >> 16);
         dir.values[1] = (int) ((long) dir.values[1] * inv >> 16);
         dir.values[2] = (int) ((long) dir.values[2] * inv >> 16);
@@ -2958,7 +2958,7 @@ public final class TileImage {
         }
 
         GameObject matrix = (GameObject) node.refs[2];
-        transformInto(MidletMain.identity(16), angle, 16, matrix);
+        transformInto(MidletMain.unitY(16), angle, 16, matrix);
 
         node.index = 1;
     }
@@ -3166,7 +3166,7 @@ public final class TileImage {
                 GameObject2.releaseLock();
                 return;
             case 54:
-                Sprite.resetCounter(node);
+                Sprite.resetPower(node);
                 node.values[1] = 0;
                 Sprite.resetVector((GameObject) node.refs[1]);
                 Sprite.resetVector((GameObject) node.refs[2]);
@@ -3285,7 +3285,7 @@ public final class TileImage {
             // retried as -106.
             if (!found && cmd <= -114 && cmd >= -128) {
                 GameObject state = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[12];
-                node.index = MidletMain.toActionCode(cmd);
+                node.index = MidletMain.toLanguageCode(cmd);
                 state.index = 1;
                 found = Sprite.isOn(-106);
             }
@@ -3503,7 +3503,7 @@ public final class TileImage {
         // Only modes 0 and 1 lay out bodies. The row of orders is picked by Sprite.randomRange(0, 5),
         // and its entries index bodies 1 to 15. values[0] - 1 bodies are placed.
         node.values[0] = GameCanvas.ballCounts[mode];
-        Sprite.spawnEffect(0, 1, false, node);
+        Sprite.spotBall(0, 1, false, node);
         if (mode == 0 || mode == 1) {
             int[][] orders = {
                     {1, 10, 9, 3, 8, 2, 13, 6, 11, 12, 14, 4, 7, 15, 5},
@@ -3599,7 +3599,7 @@ public final class TileImage {
         int dy = ref[3] - last[1];
 
         // dx and dy must not both be 0, because the length is used as a divisor.
-        int length = applyTransform(dx, dy, node);
+        int length = length2D(dx, dy, node);
         int mx = (int) (((long) dx << 16) / length);
         int my = (int) (((long) dy << 16) / length);
 
