@@ -141,7 +141,7 @@ public class GameCanvas extends Canvas implements Runnable
             display.originY = ry[i];
             display.flags = rw[i];
             display.visible = rh[i];
-            TileImage.applyPalette(display);
+            TileImage.resetClip(display);
             if(root != null)
                 MidletMain.drawChild(display, root);
         }
@@ -192,7 +192,7 @@ public class GameCanvas extends Canvas implements Runnable
         node.refs[4] = new GameObject(22);
     }
 
-    public static void setupPanel(GameObject archive)
+    public static void readDirectory(GameObject archive)
     {
         // The directory after the 8-byte header: a count, then the offset of each resource.
         GameObject stream = new GameObject((MidletMain)archive.refs[1], 0);
@@ -207,7 +207,7 @@ public class GameCanvas extends Canvas implements Runnable
     public static void initBuffers(GameObject archive)
     {
         if(archive.refs[0] == null)
-            setupPanel(archive);
+            readDirectory(archive);
     }
 
     public static void initEntry(MidletMain name, byte kind, int size, boolean verify, GameObject record)
@@ -218,21 +218,21 @@ public class GameCanvas extends Canvas implements Runnable
         record.refs[2] = new MidletMain(name);
         if(kind != 0)
         {
-            record.refs[0] = new byte[size + readPos()];
-            record.values[1] = readPos();
-            record.values[2] = readPos();
+            record.refs[0] = new byte[size + crcSize()];
+            record.values[1] = crcSize();
+            record.values[2] = crcSize();
             return;
         }
         byte[] data = Sprite.readRecord(name, null, -1, false);
-        if(data == null || data.length < readPos())
+        if(data == null || data.length < crcSize())
             return;
         record.refs[0] = data;
         record.values[2] = data.length;
         // The CRC is read from offset 0, where GameObject2.closeStream wrote it.
         record.values[1] = 0;
-        if(verify && readInt(record) != (int)GameObject2.crc32(data, readPos(), data.length - readPos()))
+        if(verify && readInt(record) != (int)GameObject2.crc32(data, crcSize(), data.length - crcSize()))
             record.refs[0] = null;
-        record.values[1] = readPos();
+        record.values[1] = crcSize();
     }
 
     public static long currentTime()
@@ -283,7 +283,7 @@ public class GameCanvas extends Canvas implements Runnable
         return readInt(stream);
     }
 
-    public static int readPos()
+    public static int crcSize()
     {
         // A tag-35 record starts with its CRC; the payload follows it.
         return 4;
@@ -409,7 +409,7 @@ public class GameCanvas extends Canvas implements Runnable
         return (entry.values[1] & 0x4000) == 0 || Sprite.getLanguage(entry) == currentLanguage();
     }
 
-    public static void resetCursor(GameObject entry)
+    public static void unloadResource(GameObject entry)
     {
         // Unloads the resource: the next loadResource of its id builds a new entry and holder.
         GameObject manager = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[4];
@@ -873,7 +873,7 @@ public class GameCanvas extends Canvas implements Runnable
         ((int[])match.refs[11])[0] = -1;
     }
 
-    public static void checkRules(GameObject rules)
+    public static void startShot(GameObject rules)
     {
         if(guardTurn)
             return;
@@ -881,8 +881,9 @@ public class GameCanvas extends Canvas implements Runnable
         // (refs[0]), met or judged yet; values[0..2] count the balls met, cushions met and balls
         // pocketed (MidletMain.noteBallContact, noteCushionContact, notePocketed), values[4] is
         // the first ball the cue ball meets (18 none) and alpha whether that was legal. The shot
-        // is of the kind the last one left in values[8] (TileImage.updateFlags: 0 ball in hand behind the head
-        // string, 1 ball in hand anywhere, 3 a plain shot; 2 the break, MidletMain.resetRules).
+        // is of the kind the last one left in values[8] (TileImage.updateFlags: 0 ball in hand
+        // behind the head string, 1 ball in hand anywhere, 3 a plain shot; 2 the break,
+        // MidletMain.resetRules).
         // visible: the shooter has cleared his group and plays the 8.
         for(int i = 0; i < 16; i++)
             ((boolean[])rules.refs[0])[i] = false;
@@ -1004,7 +1005,7 @@ public class GameCanvas extends Canvas implements Runnable
             return true;
 
         case -96:
-            // Yes to leaving a match still in play (-13, MidletMain.isSimple): it is over, so the
+            // Yes to leaving a match still in play (-13, MidletMain.isOver): it is over, so the
             // main menu does not keep it.
             GameObject2.setScreenState(10, TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]));
             TileImage.handleCommand(-103, screen);
@@ -1029,7 +1030,7 @@ public class GameCanvas extends Canvas implements Runnable
     public static void setClipRect(GameObject node)
     {
         if (node.count == 50)
-            TileImage.applyPalette(node);
+            TileImage.resetClip(node);
     }
 
     public static short getWidth(GameObject node)

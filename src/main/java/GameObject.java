@@ -131,10 +131,10 @@ public final class GameObject
         else
         {
             GameCanvas.initNode((short)42, 3, 0, 0, this);
-            // refs[2] is cleared before setupPanel runs, so setupPanel always sees it null.
+            // refs[2] is cleared before readDirectory runs, so readDirectory always sees it null.
             refs[2] = null;
             refs[1] = new MidletMain(name);
-            GameCanvas.setupPanel(this);
+            GameCanvas.readDirectory(this);
         }
     }
 

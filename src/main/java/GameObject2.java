@@ -96,7 +96,7 @@ public final class GameObject2 {
 
         case -13:
             dialog = new GameObject(29);
-            Sprite.setFields(24, 655380, MidletMain.isSimple(match) ? -29 : -96, -97, 8, dialog);
+            Sprite.setFields(24, 655380, MidletMain.isOver(match) ? -29 : -96, -97, 8, dialog);
             break;
 
         case -12:
@@ -186,7 +186,7 @@ public final class GameObject2 {
                     for(int l = 3; l >= 0; l--)
                     {
                         Sprite rail = ((Sprite[])table.refs[1])[l];
-                        if(MidletMain.compareCell(ballId, rail.id, time, node))
+                        if(MidletMain.needsTest(ballId, rail.id, time, node))
                             GameCanvas.recordContact(rail, ball, node);
                     }
 
@@ -198,7 +198,7 @@ public final class GameObject2 {
                 {
                     Sprite other = ((Sprite[])table.refs[0])[i1];
                     boolean otherPocketed = (other.flags & 2112) != 0;
-                    if(!otherPocketed && (marked || other.visible) && MidletMain.compareCell(ballId, other.id, time, node))
+                    if(!otherPocketed && (marked || other.visible) && MidletMain.needsTest(ballId, other.id, time, node))
                         TileImage.connectCells(ball, other, node);
                 }
 
@@ -624,7 +624,7 @@ public final class GameObject2 {
             return 0;
         GameObject match = TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]);
         int type = GameCanvas.getGameType((GameObject)node.refs[2]);
-        if(TileImage.getSlot(match) == 2)
+        if(TileImage.getPlayMode(match) == 2)
             MidletMain.updateFlagsFor(node);
         else
         if(type == 0)
@@ -710,7 +710,7 @@ public final class GameObject2 {
         }
         if((byte)node.mode != 0)
         {
-            int crc = (int)crc32((byte[])node.refs[0], GameCanvas.readPos(), node.values[2] - GameCanvas.readPos());
+            int crc = (int)crc32((byte[])node.refs[0], GameCanvas.crcSize(), node.values[2] - GameCanvas.crcSize());
             node.values[1] = 0;
             writeIntTo(crc, node);
             Sprite.readRecord((MidletMain)node.refs[2], (byte[])node.refs[0], node.values[2], true);
@@ -1054,7 +1054,7 @@ public final class GameObject2 {
         node.values[0] = node.values[0] + 1;
     }
 
-    public static void drawPart(int index, int dx, int dy, boolean check, GameObject node)
+    public static void moveBallBy(int index, int dx, int dy, boolean check, GameObject node)
     {
         if(GameCanvas.guardRack)
             return;
@@ -1543,13 +1543,13 @@ public final class GameObject2 {
             // direct passes
             for(int id = first; id <= directEnd; id++)
             {
-                if(cue.id != id && TileImage.isKeyBound(id))
+                if(cue.id != id && TileImage.canTarget(id))
                 {
                     Sprite target = ((Sprite[])table2.refs[0])[id];
                     for(int p = 0; p < 6; p++)
                     {
                         Sprite pocket = ((Sprite[])table2.refs[2])[p];
-                        if(!GameCanvas.isAutoPlay() && TileImage.isTracing(node))
+                        if(!GameCanvas.isAutoPlay() && TileImage.isBallInHandAnywhere(node))
                         {
                             setAimPoint(target, pocket, (Sprite)node.refs[5], node);
                             Sprite.aimAt(target, node);
@@ -1574,7 +1574,7 @@ public final class GameObject2 {
                 Sprite cueBall = ((Sprite[])table3.refs[0])[0];
                 for(int mid = first; mid < to; mid++)
                 {
-                    if(TileImage.isKeyBound(mid))
+                    if(TileImage.canTarget(mid))
                     {
                         Sprite middle = ((Sprite[])table3.refs[0])[mid];
                         GameObject candidates[] = (GameObject[])node.refs[4];
@@ -1606,7 +1606,7 @@ public final class GameObject2 {
                             GameObject candidate = ((GameObject[])node.refs[4])[c];
                             Sprite via = ((Sprite[])table3.refs[0])[mid];
                             Sprite goal = ((Sprite[])table3.refs[0])[(byte)candidate.visible];
-                            if(!GameCanvas.isAutoPlay() && TileImage.isTracing(node))
+                            if(!GameCanvas.isAutoPlay() && TileImage.isBallInHandAnywhere(node))
                             {
                                 setAimPoint(via, (Sprite)candidate.refs[1], (Sprite)node.refs[5], node);
                                 Sprite.aimAt(via, node);
@@ -1633,13 +1633,13 @@ public final class GameObject2 {
                 GameObject table3 = (GameObject)TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5]).refs[4];
                 for(int id = first; id <= bankEnd; id++)
                 {
-                    if(cue.id != id && TileImage.isKeyBound(id))
+                    if(cue.id != id && TileImage.canTarget(id))
                     {
                         Sprite target = ((Sprite[])table3.refs[0])[id];
                         for(int p = 0; p < 6; p++)
                         {
                             Sprite pocket = ((Sprite[])table3.refs[2])[p];
-                            if(!GameCanvas.isAutoPlay() && TileImage.isTracing(node))
+                            if(!GameCanvas.isAutoPlay() && TileImage.isBallInHandAnywhere(node))
                             {
                                 setAimPoint(target, pocket, (Sprite)node.refs[5], node);
                                 Sprite.aimAt(target, node);
@@ -1697,7 +1697,7 @@ public final class GameObject2 {
             if(auto)
                 Sprite.aimTowardNearest(node);
             else
-            if(TileImage.isTracing(node))
+            if(TileImage.isBallInHandAnywhere(node))
                 GameCanvas.placeBall(0, ((GameObject)node.refs[3]).values[0], ((GameObject)node.refs[3]).values[1], false, false, table3);
             if(auto)
             {
@@ -2003,10 +2003,10 @@ public final class GameObject2 {
             }
         }
         Sprite endA = link.child;
-        if(MidletMain.compareCell(ball.id, endA.id, time, node))
+        if(MidletMain.needsTest(ball.id, endA.id, time, node))
             GameCanvas.bounceOff(endA, ball, node);
         Sprite endB = link.next;
-        if(MidletMain.compareCell(ball.id, endB.id, time, node))
+        if(MidletMain.needsTest(ball.id, endB.id, time, node))
             GameCanvas.bounceOff(endB, ball, node);
     }
 

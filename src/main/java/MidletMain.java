@@ -550,12 +550,12 @@ public final class MidletMain
             case 64:
                 // The table view: the table, the balls going down, the pockets, the balls, the
                 // cue and the guide, then its children (the cue ball in hand).
-                applyHeader(display, child);
+                drawTable(display, child);
                 Sprite.notifyChildren(display, 0, child);
-                TileImage.applyPalette(display);
+                TileImage.resetClip(display);
                 TileImage.layoutIcons(display, child);
                 Sprite.notifyChildren(display, 1, child);
-                drawBody(display, false, child);
+                drawCue(display, false, child);
                 GameObject2.applyEffect(display, child);
                 GameObject2.drawChildren(display, child);
                 break;
@@ -563,7 +563,7 @@ public final class MidletMain
             case 139:
             {
                 short[] rgb = (short[]) child.refs[2];
-                TileImage.applyPalette(display);
+                TileImage.resetClip(display);
                 GameObject2.fillRect(display.state, display.originX, width, height, rgb[0], rgb[1], rgb[2], display);
                 break;
             }
@@ -768,11 +768,11 @@ public final class MidletMain
         return node.values[0] == 0;
     }
 
-    // Leaving a match (-13): one still in play (TileImage.isVisibleState) is ended (-96), one
+    // Leaving a match (-13): one still in play (TileImage.isInProgress) is ended (-96), one
     // that is over is just left (-29).
-    public static boolean isSimple(GameObject match)
+    public static boolean isOver(GameObject match)
     {
-        return !TileImage.isVisibleState(match);
+        return !TileImage.isInProgress(match);
     }
 
     public static void refreshPair(GameObject slot)
@@ -1039,7 +1039,7 @@ public final class MidletMain
 
     // The pair table refs[13] (larger id first) holds the time up to which a pair is known not to
     // touch; a pair needs testing when that is before time (cleared rows hold -65536).
-    public static boolean compareCell(int idA, int idB, int time, GameObject phys)
+    public static boolean needsTest(int idA, int idB, int time, GameObject phys)
     {
         int[][] pairs = (int[][]) phys.refs[13];
         return (idA > idB ? pairs[idA][idB] : pairs[idB][idA]) < time;
@@ -1278,11 +1278,11 @@ public final class MidletMain
             return;
         }
         // A new rack (TileImage.refreshScreen, after rackBalls, once Sprite.initPattern has made
-        // the players without a group): a new shot (GameCanvas.checkRules) whose kind is the
+        // the players without a group): a new shot (GameCanvas.startShot) whose kind is the
         // break, this shot and the next one. values[6] is how many balls the rack has.
         rules.values[6] = ((GameObject) ((GameObject) rules.refs[2]).refs[4]).values[0];
         rules.values[8] = 2;
-        GameCanvas.checkRules(rules);
+        GameCanvas.startShot(rules);
     }
 
     // Every pair untested, no contact waiting, no step under way.
@@ -1395,7 +1395,7 @@ public final class MidletMain
         }
     }
 
-    public static void applyHeader(GameObject display, GameObject node)
+    public static void drawTable(GameObject display, GameObject node)
     {
         if (GameCanvas.guardDraw)
         {
@@ -1423,7 +1423,7 @@ public final class MidletMain
         }
     }
 
-    public static void drawBody(GameObject display, boolean f, GameObject node)
+    public static void drawCue(GameObject display, boolean f, GameObject node)
     {
         if (GameCanvas.guardDraw)
         {

@@ -317,7 +317,7 @@ public final class Sprite
             attach(((GameObject[])node.refs[3])[playerIndex], node);
         }
         TileImage.resetNode((GameObject)((GameObject)node.refs[2]).refs[0]);
-        GameCanvas.checkRules((GameObject)node.refs[5]);
+        GameCanvas.startShot((GameObject)node.refs[5]);
         TileImage.resetNode((GameObject)node.refs[1]);
         TileImage.resetNode((GameObject)node.refs[6]);
     }
@@ -439,7 +439,7 @@ public final class Sprite
                 {
                     if(!GameObject2.isNotDone(match))
                         GameObject2.readPacket(getChild(1, saves), game);
-                    if(TileImage.isVisibleState(match))
+                    if(TileImage.isInProgress(match))
                         reply = -101;
                     else
                         MidletMain.commit(game);
@@ -462,12 +462,12 @@ public final class Sprite
                 break;
 
             case -41: 
-                TileImage.setSlot(1, match);
+                TileImage.setPlayMode(1, match);
                 TileImage.handleCommand(127, node);
                 break;
 
             case -40: 
-                TileImage.setSlot(0, match);
+                TileImage.setPlayMode(0, match);
                 TileImage.handleCommand(-112, node);
                 break;
 
@@ -476,7 +476,7 @@ public final class Sprite
                 break;
 
             case 1:
-                TileImage.setSlot(2, match);
+                TileImage.setPlayMode(2, match);
                 TileImage.handleCommand(127, node);
                 break;
 
@@ -499,7 +499,7 @@ public final class Sprite
                 break;
 
             case 23:
-                if(TileImage.getSlot(match) != 0)
+                if(TileImage.getPlayMode(match) != 0)
                 {
                     TileImage.handleCommand(-99, node);
                     break;
@@ -508,7 +508,7 @@ public final class Sprite
                 break;
 
             case 25:
-                TileImage.setSlot(0, match);
+                TileImage.setPlayMode(0, match);
                 GameObject2.setLevel(0, match);
                 TileImage.handleCommand(26, node);
                 break;
@@ -560,7 +560,7 @@ public final class Sprite
                 GameObject2.requestState(1, node);
                 return;
             }
-            if(TileImage.isUnlocked(player))
+            if(TileImage.hasBallInHand(player))
             {
                 GameObject2.requestState(2, node);
                 return;
@@ -597,7 +597,7 @@ public final class Sprite
             {
                 GameObject2.requestState(10, node);
                 GameObject screen = (GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[3];
-                if(TileImage.getSlot(match) == 0)
+                if(TileImage.getPlayMode(match) == 0)
                 {
                     onCommand(-48, screen);
                     return;
@@ -988,7 +988,7 @@ public final class Sprite
         // Phase 2, or a state other than 0 or 1, accepts any index. Otherwise a visible node accepts
         // only 8, an unset zone (group == -1) accepts anything but 8, and in all other cases the
         // index's zone must equal group.
-        if(TileImage.getSlot((GameObject)node.refs[2]) == 2)
+        if(TileImage.getPlayMode((GameObject)node.refs[2]) == 2)
             return true;
         int type = GameCanvas.getGameType((GameObject)node.refs[2]);
         if(type != 0 && type != 1)
@@ -1170,7 +1170,7 @@ public final class Sprite
     {
         if(GameCanvas.guardFoul)
             return;
-        if(TileImage.getSlot(TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5])) != 2)
+        if(TileImage.getPlayMode(TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5])) != 2)
         {
             int result = rules.values[3];
             if((result & 0xc) != 0)
@@ -1188,7 +1188,7 @@ public final class Sprite
     {
         if(GameCanvas.guardMatch)
             return;
-        switch(TileImage.getSlot(node))
+        switch(TileImage.getPlayMode(node))
         {
         case 0:
         case 2:
@@ -2916,7 +2916,7 @@ public final class Sprite
             node.values[3] = node.values[3] | 0x200;
             return;
         }
-        if(((boolean[])node.refs[0])[8] && TileImage.getSlot(TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5])) != 2)
+        if(((boolean[])node.refs[0])[8] && TileImage.getPlayMode(TileImage.getParent((GameObject)((GameObject)MidletMain.getRoot().refs[9]).refs[5])) != 2)
         {
             boolean flag = node.alpha != 0 && node.visible != 0 && !((boolean[])node.refs[0])[0];
             node.values[3] = node.values[3] | (flag ? 4 : 8);

@@ -496,9 +496,9 @@ public final class TileImage {
         GameObject trail = (GameObject) animator.refs[4];
 
         if (direction == 3 || direction == 4) {
-            GameObject2.drawPart(0, delta, 0, multi, trail);
+            GameObject2.moveBallBy(0, delta, 0, multi, trail);
         } else if (direction == 1 || direction == 2) {
-            GameObject2.drawPart(0, 0, delta, multi, trail);
+            GameObject2.moveBallBy(0, 0, delta, multi, trail);
         }
 
         GameObject2.setActive(true, animator);
@@ -514,7 +514,7 @@ public final class TileImage {
             allowed = false;
         } else if (node.values[4] == 18) {
             allowed = false;
-        } else if (getSlot(getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5])) == 2) {
+        } else if (getPlayMode(getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5])) == 2) {
             allowed = true;
         } else {
             int status = GameCanvas.getGameType((GameObject) node.refs[2]);
@@ -730,13 +730,13 @@ public final class TileImage {
         // At zero references the cursor is reset, unless the slot is free. A free slot still
         // resets when bit 14 is set and the language differs from the current one.
         if (remaining == 0 && !GameObject2.hasEntry(id, manager)) {
-            GameCanvas.resetCursor(entry);
+            GameCanvas.unloadResource(entry);
         }
 
         if (remaining == 0 && GameObject2.hasEntry(id, manager)) {
             boolean shift = (entry.values[1] & 1 << 14) != 0;
             if (shift && language != GameCanvas.currentLanguage()) {
-                GameCanvas.resetCursor(entry);
+                GameCanvas.unloadResource(entry);
             }
         }
 
@@ -790,7 +790,7 @@ public final class TileImage {
             return null;
         }
 
-        int challengeState = getSlot((GameObject) node.refs[9]);
+        int challengeState = getPlayMode((GameObject) node.refs[9]);
         int answerState = GameCanvas.getGameType((GameObject) node.refs[9]);
         GameObject answerNode = (GameObject) ((GameObject) node.refs[9]).refs[2];
         MidletMain msg = new MidletMain();
@@ -818,7 +818,7 @@ public final class TileImage {
         return msg;
     }
 
-    public static boolean isKeyBound(int code) {
+    public static boolean canTarget(int code) {
         GameObject table = (GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[4];
         Sprite ball = ((Sprite[]) table.refs[0])[code];
 
@@ -1406,7 +1406,7 @@ public final class TileImage {
      * A predicate on the current player of the match (type 33 or 27), which the result screen
      * tests after GameCanvas.isComputer.
      */
-    public static boolean isUnlocked(GameObject player) {
+    public static boolean hasBallInHand(GameObject player) {
         // The player has the cue ball in hand, so his turn starts by placing it: the shot's kind
         // (the rules' values[7], as updateMetrics and Sprite.moveBy read it) is not 3, a plain
         // shot; 0 and the break (2) keep it behind the head string, 1 lets it go anywhere.
@@ -1559,22 +1559,22 @@ public final class TileImage {
     }
 
     /**
-     * Nodes other than type 55 forward to the app node at refs[9].refs[5], as getSlot does. That
+     * Nodes other than type 55 forward to the app node at refs[9].refs[5], as getPlayMode does. That
      * node must be of type 55, or the call recurses without end.
      */
-    public static void setSlot(int slot, GameObject node) {
+    public static void setPlayMode(int slot, GameObject node) {
         if (node.count != 55) {
             GameObject actual = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5];
-            setSlot(slot, actual);
+            setPlayMode(slot, actual);
         } else {
             node.values[0] = slot;
         }
     }
 
-    public static int getSlot(GameObject node) {
+    public static int getPlayMode(GameObject node) {
         if (node.count != 55) {
             GameObject actual = (GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5];
-            return getSlot(actual);
+            return getPlayMode(actual);
         }
         return node.values[0];
     }
@@ -1598,7 +1598,7 @@ public final class TileImage {
         GameObject2.fillRect((short) 0, leftBottomY, (short) 13,
                 (short) 13, 33, 56, 24, graphics);
 
-        applyPalette(graphics);
+        resetClip(graphics);
     }
 
     /**
@@ -1694,7 +1694,7 @@ public final class TileImage {
     /**
      * Returns false unless state is 0 and values[9] is none of -1, 9 and 10.
      */
-    public static boolean isVisibleState(GameObject node) {
+    public static boolean isInProgress(GameObject node) {
         if (node.index != 0) {
             return false;
         }
@@ -1771,7 +1771,7 @@ public final class TileImage {
         }
     }
 
-    public static void applyPalette(GameObject node) {
+    public static void resetClip(GameObject node) {
         if (node.count != 50) {
             return;
         }
@@ -1794,7 +1794,7 @@ public final class TileImage {
      * Asked by GameObject2.step for the computer player (type 27): when true, each candidate is
      * shown through setAimPoint and Sprite.aimAt, and the cue ball is placed at the best one.
      */
-    public static boolean isTracing(GameObject ai) {
+    public static boolean isBallInHandAnywhere(GameObject ai) {
         // Ball in hand anywhere on the table: the kind of this shot (the rules' values[7], from
         // values[8], which updateFlags sets to 1 after a foul with bit 0x100) is 1.
         GameObject rules = (GameObject) getParent((GameObject) ((GameObject) MidletMain.getRoot().refs[9]).refs[5]).refs[5];
@@ -2295,11 +2295,11 @@ public final class TileImage {
                 adjustScroll(0, node);
                 Sprite.setPercent((short) 0, node);
                 Sprite.notifyChildren(display, 0, node);
-                MidletMain.applyHeader(display, node);
+                MidletMain.drawTable(display, node);
                 MidletMain.drawHeader(display, node);
                 MidletMain.drawFooter(display, node);
                 GameObject2.applyEffect(display, node);
-                MidletMain.drawBody(display, false, node);
+                MidletMain.drawCue(display, false, node);
                 layoutIcons(display, node);
 
                 GameCanvas.guardDraw = false;
@@ -2317,7 +2317,7 @@ public final class TileImage {
                             primary.screenY + (int) ((long) cos(16, 0) * 4337 >> 16),
                             false, false, node);
                 }
-                GameObject2.drawPart(1, 0, 0, false, node);
+                GameObject2.moveBallBy(1, 0, 0, false, node);
                 rackBalls(0, node);
                 GameCanvas.linkPockets(null, null, node);
                 findNearest(0, 0, 0, 0, new GameObject(68), node);
@@ -2480,7 +2480,7 @@ public final class TileImage {
                 MidletMain.noteCushionContact(0, false, node);
                 MidletMain.notePocketed((Sprite) null, node);
                 MidletMain.endTurn(node);
-                GameCanvas.checkRules(node);
+                GameCanvas.startShot(node);
                 canUpdate(node);
                 Sprite.computeButtons(node);
                 updateFlags(node);

@@ -130,7 +130,7 @@ public class MatchTest
     {
         Object game = startTwoPlayerMatch();
         Object view = Phone.ref(game, 7);
-        assertTrue("the cue ball in hand is shown", (Boolean) Phone.call("GameCanvas", "isVisible", new Class<?>[] {view.getClass()}, Phone.ref(view, 32)));
+        Phone.waitFor("the cue ball in hand shown", 5000, () -> (Boolean) Phone.call("GameCanvas", "isVisible", new Class<?>[] {view.getClass()}, Phone.ref(view, 32)));
         int x = place(ball(0))[0];
         hold(Phone.RIGHT, 300);
         Phone.waitFor("the cue ball moved right", 5000, () -> place(ball(0))[0] > x);
