@@ -6,7 +6,7 @@
 # It reads data/gamelib.txt, then data/match.txt (the match's resources), and writes src/main/resources/gamelib.0, the one archive slice the game
 # reads (GameObject2.openResource). Big-endian throughout. The file is:
 #   int 0 (slice size: a single slice), int total size,
-#   int 47, then 47 int absolute offsets by file number (0 = absent; GameCanvas.setupPanel),
+#   int 47, then 47 int absolute offsets by file number (0 = absent; GameCanvas.readDirectory),
 #   then the resource bodies (TileImage.step): bool false, int nDeps, nDeps cshort (skipped by the
 #   reader), int nExports, int nLocals (objects read), the exports (Sprite.readObject).
 # gamelib.txt explains the objects; each writer below mirrors the Java reader named beside it.
@@ -212,7 +212,7 @@ def w_menu(b):  # Sprite.readFields tag 47: as tag 77, then int selected, 2 bool
     b.out += i32(b.num()) + bytes([b.num(), b.num()])
 
 
-def w_sound(b):  # MidletMain.readFont (type 12): int n, n bytes of the clip, the mime type (a string)
+def w_sound(b):  # MidletMain.readSound (type 12): int n, n bytes of the clip, the mime type (a string)
     # The clip: a silent WAV of MS milliseconds, RIFF/WAVE PCM 8000 Hz, 16 bit signed, mono
     # (16 bytes a millisecond, all zero), with the plain 44-byte header.
     n = b.num() * 16
