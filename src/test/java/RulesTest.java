@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * The rules (tag 111) on the match the phone builds. Each test racks (TileImage.refreshScreen),
  * sets up a plain shot for player 1 (Sprite.resetRound), tells the rules what the physics met in
- * the shot (MidletMain.noteBallContact for a contact, setTarget for a ball that dropped, the ball
+ * the shot (MidletMain.noteBallContact for a contact, notePocketed for a ball that dropped, the ball
  * taken off the table), then judges it as the game does once the balls stop
  * (TileImage.writeState case 73, Sprite.leaveState case 84).
  */
